@@ -1,0 +1,28 @@
+package com.galvivo.auth
+
+import com.galvivo.Auth
+import com.galvivo.logger.LoggerImpl
+import kotlinx.coroutines.launch
+
+internal class FirstAfterAgreementListener : AuthImpl.AfterAgreementListener {
+
+    override fun onAgreementUIFinish(resultCode : Int, isAgreementSuccess: Boolean) {
+        AuthImpl.initializeScope.launch {
+            LoggerImpl.i(Auth.getTAG(), "initialize, AfterAgreementListener onAgreementUIFinish, resultCode : $resultCode, isAgreementSuccess : $isAgreementSuccess")
+            try {
+                // A result of 0 runs PGS login and then requests promotion download info. A result
+                // of 1 runs login only. Any other result stops here.
+                when (AuthImpl.requestDidAndSendAgreement(isAgreementSuccess)) {
+                    0 -> {
+                        AuthImpl.pgsLoginProc()
+                        AuthImpl.requestPromotionDownloadInfo()
+                    }
+                    1 -> AuthImpl.pgsLoginProc()
+                }
+            }
+            catch (e : Exception) {
+                // Failures end the coroutine without further action
+            }
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.galvivo.authv4.provider
+
+import com.galvivo.AuthV4
+import com.galvivo.HiveActivity
+import com.galvivo.ResultAPI
+import com.galvivo.authv4.AuthV4Impl
+import com.galvivo.authv4.AuthV4Keys
+import com.galvivo.authv4.AuthV4Network
+import com.galvivo.base.Property
+import com.galvivo.logger.LoggerImpl
+import com.galvivo.module.HiveModuleManager
+import com.galvivo.module.interfaces.authv4.provider.ProviderHiveMembership
+
+internal object AuthV4ProviderHive: AuthV4ProviderAdapter(AuthV4.ProviderType.HIVE) {
+    /**
+     * Resolved once, on first access. It stays null when the membership module is not registered.
+     * Every call below then returns null or a -13 CommonLibraryMissing result.
+     */
+    private val hiveMembership: ProviderHiveMembership? by lazy {
+        HiveModuleManager.getHiveModule(ProviderHiveMembership::class.java.name) as? ProviderHiveMembership
+    }
+
+    private var userToken: String? = null
+
+    /* ****************************************************************************************************************
+     *
+     * MEMBERSHIP 연동 API
+     *
+     * ****************************************************************************************************************/
+    fun getMembershipSession(): String? {
+        return hiveMembership?.getMemberSession()
+    }
+
+    fun getMembershipSessionFromPlayerInfo(playerInfo: AuthV4.PlayerInfo, listener: (ResultAPI) -> Unit) {
+        if (hiveMembership != null) {
+            hiveMembership?.getSession(playerInfo) { result, hiveSession, memberSession ->
+                listener.invoke(AuthV4Network.toResultAPI(result.response))
+            }
+        } else {
+            // This is the same -13 CommonLibraryMissing result that login gives when the
+            // membership module is absent.
+            listener.invoke(ResultAPI(-13, ResultAPI.Code.CommonLibraryMissing, "HiveMembership does not exist."))
+        }
+    }
+
+    /* ****************************************************************************************************************
+     *
+     * 상속 API
+     *
+     * ****************************************************************************************************************/
+    override fun getFriends(listener: ProviderFriendsListener) {
+        val msg = "[Provider ${idpType}] [getFriends] Hive is not supported provider."
+        LoggerImpl.w(msg)
+        // The result is posted to the main-thread handler, so the listener never runs inside this
+        // call.
+        getMainThreadHandler().post { listener.onProviderFriendsListener(ResultAPI(-2, ResultAPI.Code.AuthV4ProviderNotSupportGetFriends, msg), null) }
+    }
+
+    override fun getProfile() { getProfile(null) }
+
+    override fun getUserToken(): String? {
+        // The session is read from the membership module on each call, not from userToken.
+        return hiveMembership?.getHiveSession()
+    }
+
+    override fun isProvisionalKey(): Boolean {
+        // Always true for this provider.
+        return true
+    }
+
+    override fun login(listener: ProviderLoginListener) {
+        LoggerImpl.d("[Provider Hive] Login")
+
+        if (hiveMembership == null) {
+            LoggerImpl.w("[Provider Hive] login - HiveMembership does not exist.")
+            listener.onProviderLoginListener(ResultAPI(-13, ResultAPI.Code.CommonLibraryMissing, "HiveMembership does not exist."))
+        } else {
+            val deviceId = Property.INSTANCE.getValue(AuthV4Keys.getDID())
+
+            hiveMembership?.login(HiveActivity.getRecentActivity(), AuthV4Impl.getPlayerInfo(), deviceId) { hiveId: String?, hiveToken: String?, memberSession: String? ->
+                var result = ResultAPI()
+
+                // All three values must be non-blank. If any is missing, the login is reported as
+                // a user cancel (-6) and the provider user id and login flag are left unchanged.
+                if (hiveId.isNullOrBlank() || hiveToken.isNullOrBlank() || memberSession.isNullOrBlank()) {
+                    result = ResultAPI(-6, ResultAPI.Code.AuthV4HIVECancel, "Canceled.")
+                } else {
+                    // Only the success path records the user id and the login flag.
+                    getMyProviderInfo().setProviderUserId(hiveId)
+                    setLogIn(true)
+                }
+
+                toMainThread(result, listener)
+            } ?: listener.onProviderLoginListener(ResultAPI(-13, ResultAPI.Code.CommonLibraryMissing, "HiveMembership does not exist."))
+        }
+    }
+
+    override fun logout(listener: ProviderLogoutListener) {
+        LoggerImpl.d("[Provider Hive] logout")
+        hiveMembership?.logout()
+
+        // Local state is cleared whatever the module's logout does, and the listener always
+        // receives success.
+        getMyProviderInfo().setProviderUserId("")
+        setLogIn(false)
+
+        getMainThreadHandler().post {
+            LoggerImpl.d("[Provider Hive] logout success.")
+            toMainThread(ResultAPI(), listener)
+        }
+    }
+
+    /**
+     * bRemoveProviderAlso is ignored, so both overloads behave the same.
+     */
+    override fun logout(logoutListener: ProviderLogoutListener, bRemoveProviderAlso: Boolean) {
+        logout(logoutListener)
+    }
+
+    override fun setUserToken(userToken: String?) {
+        AuthV4ProviderHive.userToken = userToken
+    }
+
+    override fun getProfile(listener: ProviderGetProfileListener?) {
+        LoggerImpl.i("[Provider ${idpType}] getProfile.")
+        // A missing module or value is stored as an empty string, not null, before the base
+        // getProfile runs.
+        setUserProfileImage(hiveMembership?.getProfileImg() ?: "")
+        setUserName(hiveMembership?.getProfileName() ?: "")
+
+        super.getProfile(listener)
+    }
+}

@@ -1,0 +1,652 @@
+package com.galvivo.iapv4.market.google
+
+import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.b_2
+import com.android.billingclient.api.d_2
+import com.android.billingclient.api.e_2
+import com.android.billingclient.api.f_2
+import com.android.billingclient.api.g_2
+import com.android.billingclient.api.h_2
+import com.android.billingclient.api.i_2
+import com.galvivo.logger.LoggerImpl
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.resume
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
+
+/**
+ * Wraps one cached billing client tied to the given activity. Any purchase update that the pending
+ * purchase flow does not claim ends in iapUpdatedListener on the main thread.
+ */
+class PlayStoreHelper(
+    private val activity: Activity,
+    private val iapUpdatedListener: () -> Unit
+) {
+    private class PurchaseFlowListener(
+        val productDetail: h_2,
+        val obfuscatedAccountId: String?,
+        val outerListener: (e_2, Purchase?) -> Unit
+    )
+
+    /**
+     * Set by onPause and cleared by onResume. While true, onResumeTimeout does nothing.
+     */
+    private var isPause: Boolean = false
+    private var isConnected = false
+    /**
+     * Every CoroutineScope(ioDispatcher) shares this SupervisorJob, so one failing child does not
+     * cancel the others.
+     */
+    private val ioDispatcher: CoroutineContext = Dispatchers.IO + SupervisorJob()
+    private val mainDispatcher = Dispatchers.Main
+    /**
+     * At most one flow is pending. purchaseFlow overwrites an earlier one without calling its
+     * listener.
+     */
+    private var purchaseListener: PurchaseFlowListener? = null
+    private var billingClient: b_2? = null
+
+    /**
+     * Drops the cached client when d() is 3 or 0 and builds a new one. Callers then check f() and
+     * isConnected and reconnect when either fails.
+     */
+    private fun getBillingClient(): b_2 {
+        val connectionState = billingClient?.d()
+        if (connectionState == 3
+            || connectionState == 0
+        ) {
+            billingClient = null
+        }
+        billingClient?.let { return it }
+        val client = b_2.h(activity)
+            .b(
+                g_2.c()
+                    .b()
+                    .a()
+            )
+            .c { responseCode, purchaseList ->
+                CoroutineScope(ioDispatcher).launch {
+                    // Logging runs on IO. Listener calls run on main, so in this callback
+                    // outerListener and iapUpdatedListener always run on the main thread.
+                    LoggerImpl.i("[HiveIAP] PlayStoreHelper billingResult: ${responseCode.b()} (${responseCode.a()})")
+                    // The field is read once here because another thread may clear it while this
+                    // coroutine runs.
+                    val purchaseListener = purchaseListener
+                    if (purchaseListener != null) {
+                        withContext(mainDispatcher) {
+                            val obfuscatedAccountId = purchaseListener.obfuscatedAccountId
+                            // A success code with a null list takes the else branch and fails the
+                            // pending flow with no purchase.
+                            if (responseCode.b() == 0 && purchaseList != null) {
+                                purchaseList.forEach { purchase ->
+                                    LoggerImpl.dL("[HiveIAP] PlayStoreHelper Billing State Updated $purchase")
+                                    LoggerImpl.dR("[HiveIAP] PlayStoreHelper Billing State Updated ")
+
+                                    // Only the first product id of each purchase is compared, and
+                                    // the first matching purchase wins.
+                                    if (purchaseListener.productDetail.d() == purchase.f().first()
+                                        && obfuscatedAccountId == purchase.a()?.a()
+                                    ) {
+                                        purchaseListener.outerListener(responseCode, purchaseList.first())
+                                        // Cleared after delivery so a later update cannot reach
+                                        // the same listener twice and onResumeTimeout finds
+                                        // nothing.
+                                        this@PlayStoreHelper.purchaseListener = null
+                                        // Leaves withContext, so iapUpdatedListener is skipped for
+                                        // this batch.
+                                        return@withContext
+                                    }
+                                }
+
+                                // No purchase matched. The flow stays pending and the batch is
+                                // reported as a general update.
+                                LoggerImpl.iL("[HiveIAP] PlayStoreHelper PurchaseUpdated queued interwork://iap/iapupdated : $purchaseList \nbut now Purchasing!")
+                                LoggerImpl.iR("[HiveIAP] PlayStoreHelper PurchaseUpdated queued interwork://iap/iapupdated \nbut now Purchasing!")
+                                iapUpdatedListener()
+                            } else {
+                                // Any non-zero code, or success without a list, ends the pending
+                                // flow.
+                                purchaseListener.outerListener(responseCode, null)
+                                this@PlayStoreHelper.purchaseListener = null
+                            }
+                        }
+                    } else {
+                        // With no pending flow, iapUpdatedListener fires on every update, even
+                        // failed or empty ones. This check only decides what is logged.
+                        if (responseCode.b() == 0 && !purchaseList.isNullOrEmpty()) {
+                            purchaseList.forEach { purchase ->
+                                LoggerImpl.iL("[HiveIAP] PlayStoreHelper PurchaseUpdated queued interwork://iap/iapupdated : $purchase")
+                                LoggerImpl.iR("[HiveIAP] PlayStoreHelper PurchaseUpdated queued interwork://iap/iapupdated")
+                            }
+                        }
+                        withContext(mainDispatcher) {
+                            iapUpdatedListener()
+                        }
+                    }
+                }
+            }
+            .a()
+        billingClient = client
+        return client
+    }
+
+    /**
+     * Suspends until setup finishes or the service disconnects, and returns true only for setup
+     * code 0. Every failure path closes and drops the client, so the next getBillingClient builds
+     * a fresh one. The isActive checks stop a second resume.
+     */
+    suspend fun awaitStartConnection(): Boolean {
+        LoggerImpl.i("[HiveIAP] PlayStoreHelper awaitStartConnection")
+        return suspendCancellableCoroutine { continuation ->
+            CoroutineScope(mainDispatcher).launch {
+                try {
+                    getBillingClient().l(object : e.d_2 {
+                        override fun onBillingServiceDisconnected() {
+                            LoggerImpl.w("[HiveIAP] PlayStoreHelper onBillingServiceDisconnected")
+                            // This can also fire after a successful setup. The continuation is
+                            // then already resumed, and only the state is reset.
+                            isConnected = false
+                            billingClient?.c()
+                            billingClient = null
+                            if (continuation.isActive) {
+                                continuation.resume(value = false)
+                            }
+                        }
+
+                        override fun onBillingSetupFinished(responseCode: e_2) {
+                            LoggerImpl.d("[HiveIAP] PlayStoreHelper setup Result: ${responseCode.b()} (${responseCode.a()})")
+                            if (responseCode.b() == 0) {
+                                // Each feature check calls getBillingClient again, and the results
+                                // only feed this log.
+                                LoggerImpl.d(
+                                    "[HiveIAP] PlayStoreHelper isSupported?\n" +
+                                            "    PRODUCT_DETAILS : ${
+                                                getBillingClient().e(
+                                                    "fff"
+                                                ).b() == 0
+                                            }\n" +
+                                            "    SUBSCRIPTIONS : ${
+                                                getBillingClient().e(
+                                                    "subscriptions"
+                                                ).b() == 0
+                                            }\n" +
+                                            "    SUBSCRIPTIONS_UPDATE : ${
+                                                getBillingClient().e(
+                                                    "subscriptionsUpdate"
+                                                ).b() == 0
+                                            }\n" +
+                                            "    PRICE_CHANGE_CONFIRMATION : ${
+                                                getBillingClient().e(
+                                                    "priceChangeConfirmation"
+                                                ).b() == 0
+                                            }\n" +
+                                            "    IN_APP_MESSAGING : ${
+                                                getBillingClient().e(
+                                                    "bbb"
+                                                ).b() == 0
+                                            }\n"
+                                )
+                                // Set before resuming so the caller sees the connection as live
+                                // when it continues.
+                                isConnected = true
+                                if (continuation.isActive) {
+                                    continuation.resume(value = true)
+                                }
+                            } else {
+                                LoggerImpl.e("[HiveIAP] PlayStoreHelper connecting failed")
+                                isConnected = false
+                                billingClient?.c()
+                                billingClient = null
+                                if (continuation.isActive) {
+                                    continuation.resume(value = false)
+                                }
+                            }
+                        }
+                    })
+                } catch (e: Throwable) {
+                    LoggerImpl.e("[HiveIAP] PlayStoreHelper connecting exception : $e")
+                    isConnected = false
+                    billingClient?.c()
+                    billingClient = null
+                    if (continuation.isActive) {
+                        continuation.resume(value = false)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Closes on main, the same thread that starts the connection.
+     */
+    fun onDestroy() {
+        CoroutineScope(mainDispatcher).launch {
+            billingClient?.c()
+            billingClient = null
+        }
+    }
+
+    /**
+     * Runs 5000 ms after an onResume. If the activity was paused again in between it does nothing.
+     * Otherwise a still-pending flow fails with code 6 and is cleared.
+     */
+    private fun onResumeTimeout() {
+        if (!isPause) {
+            purchaseListener?.let { purchaseListener ->
+                val billingResult = e_2.c()
+                    .c(6)
+                    .b("PlayStoreHelper onResume purchase failed, timeout")
+                    .a()
+                LoggerImpl.w("[HiveIAP] PlayStoreHelper onResume purchase failed, timeout")
+                purchaseListener.outerListener(billingResult, null)
+                this.purchaseListener = null
+            }
+        }
+    }
+
+    fun onResume() {
+        isPause = false
+        if (purchaseListener != null) {
+            // Timeouts are never cancelled, so each onResume adds one. Example: resume at 0 s,
+            // pause at 1 s, resume at 2 s. The first timeout fires at 5 s, finds isPause false and
+            // fails the flow 3 s after the latest resume.
+            val handler = Handler(Looper.getMainLooper())
+            handler.postDelayed(
+                { onResumeTimeout() },
+                5000
+            )
+        }
+    }
+
+    fun onPause() {
+        isPause = true
+    }
+
+    private suspend fun queryProductDetailsAsync(
+        productList: ArrayList<String>,
+        productType: String
+    ): List<h_2>? {
+        LoggerImpl.i("[HiveIAP] PlayStoreHelper queryProductDetailsAsync ProductType: ($productType)")
+        // A failed reconnect returns null, the same as a failed query, so callers cannot tell the
+        // two apart.
+        if (!getBillingClient().f() || !isConnected) {
+            if (!awaitStartConnection()) {
+                LoggerImpl.e("[HiveIAP] PlayStoreHelper queryProductDetailsAsync reconnect failed")
+                return null
+            }
+        }
+
+        // Every id gets the same productType. An empty productList still sends a query with an
+        // empty list.
+        val productListBuilder = ArrayList<i_2.b_2>()
+
+        productList.forEach { item ->
+            productListBuilder.add(
+                i_2.b_2.a()
+                    .b(item)
+                    .c(productType)
+                    .a()
+            )
+        }
+
+        val queryProductDetailsParams: i_2 = i_2.a()
+            .b(productListBuilder)
+            .a()
+
+        return suspendCancellableCoroutine { continuation ->
+            try {
+                getBillingClient().i(queryProductDetailsParams,
+                    object : e.i_2 {
+                        override fun onProductDetailsResponse(
+                            billingResult: e_2,
+                            productDetailsList: MutableList<h_2>
+                        ) {
+                            LoggerImpl.d("[HiveIAP] PlayStoreHelper queryProductDetailsAsync Result: ${billingResult.b()} (${billingResult.a()})")
+                            // Any non-zero code returns null and drops whatever list came with it.
+                            if (billingResult.b() == 0) {
+                                if (continuation.isActive)
+                                    continuation.resume(productDetailsList)
+                            } else {
+                                if (continuation.isActive)
+                                    continuation.resume(null)
+                            }
+                        }
+                    }
+                )
+            } catch (e: Throwable) {
+                LoggerImpl.e("[HiveIAP] PlayStoreHelper queryProductDetailsAsync exception: $e")
+                if (continuation.isActive)
+                    continuation.resume(null)
+            }
+        }
+    }
+
+    suspend fun awaitQuerySubsProductDetails(
+        productList: ArrayList<String>
+    ): List<h_2>? {
+        return queryProductDetailsAsync(productList, "subs")
+    }
+
+    suspend fun awaitQueryConsumableProductDetails(
+        productList: ArrayList<String>
+    ): List<h_2>? {
+        return queryProductDetailsAsync(productList, "inapp")
+    }
+
+    private suspend fun awaitFindPurchase(productId: String, productType: String): Purchase? {
+        LoggerImpl.d("[HiveIAP] PlayStoreHelper awaitFindPurchase: $productId")
+        // Null covers reconnect failure, query error, an exception and no match alike. Matching
+        // uses the first product id only, and the first match wins.
+        return suspendCancellableCoroutine { continuation ->
+            CoroutineScope(ioDispatcher).launch {
+                if (!getBillingClient().f() || !isConnected) {
+                    if (!awaitStartConnection()) {
+                        LoggerImpl.e("[HiveIAP] PlayStoreHelper findPurchase reconnect failed")
+                        if (continuation.isActive)
+                            continuation.resume(value = null)
+                        return@launch
+                    }
+                }
+                try {
+                    val (responseCode, purchaseList) = queryPurchasesAsync(productType)
+                    if (purchaseList != null) {
+                        val purchase = purchaseList.find { purchase ->
+                            purchase?.f()?.get(0) == productId
+                        }
+                        if (purchase != null) {
+                            LoggerImpl.d("[HiveIAP] PlayStoreHelper awaitFindPurchase find on queryPurchasesAsync: $productId")
+                            if (continuation.isActive)
+                                continuation.resume(value = purchase)
+                            return@launch
+                        }
+                    }
+                    // no owned purchase matches the product id
+                    if (continuation.isActive)
+                        continuation.resume(value = null)
+                } catch (e: Throwable) {
+                    LoggerImpl.w("[HiveIAP] PlayStoreHelper awaitFindPurchase queryPurchasesAsync exception: $e")
+                    if (continuation.isActive)
+                        continuation.resume(value = null)
+                }
+            }
+        }
+    }
+
+    /**
+     * Searches only "subs" purchases. If none matches, a built result with code 8 and a null
+     * purchase is returned. Otherwise the callback result is passed through whatever its code.
+     */
+    suspend fun awaitAcknowledgePurchase(productId: String): Pair<e_2, Purchase?> {
+        LoggerImpl.i("[HiveIAP] PlayStoreHelper awaitAcknowledgePurchase: $productId")
+        return suspendCancellableCoroutine { continuation ->
+            CoroutineScope(ioDispatcher).launch {
+                awaitFindPurchase(productId, "subs")?.let { purchase ->
+                    val acknowledgePurchaseParams = e.a_2.b()
+                        .b(purchase.i())
+                        .a()
+                    getBillingClient().a(acknowledgePurchaseParams,
+                        object : e.b_2 {
+                            override fun onAcknowledgePurchaseResponse(billingResult: e_2) {
+                                LoggerImpl.i("[HiveIAP] PlayStoreHelper awaitAcknowledgePurchase Result: ${billingResult.b()} (${billingResult.a()})")
+                                if (continuation.isActive)
+                                    continuation.resume(Pair(billingResult, purchase))
+                            }
+                        }
+                    )
+                } ?: run {
+                    val billingResult = e_2.c()
+                        .c(8)
+                        .b("PlayStoreHelper awaitAcknowledgePurchase item not owned: $productId")
+                        .a()
+                    if (continuation.isActive)
+                        continuation.resume(Pair(billingResult, null))
+                }
+            }
+        }
+    }
+
+    /**
+     * Searches only "inapp" purchases. Otherwise this works like awaitAcknowledgePurchase, with
+     * code 8 when nothing matches.
+     */
+    suspend fun awaitConsumePurchase(productId: String): Pair<e_2, Purchase?> {
+        LoggerImpl.i("[HiveIAP] PlayStoreHelper awaitConsumePurchase: $productId")
+        return suspendCancellableCoroutine { continuation ->
+            CoroutineScope(ioDispatcher).launch {
+                awaitFindPurchase(productId, "inapp")?.let { purchase ->
+                    val consumeParams = e.e_2.b()
+                        .b(purchase.i())
+                        .a()
+                    getBillingClient().b(consumeParams,
+                        object : e.f_2 {
+                            override fun onConsumeResponse(
+                                billingResult: e_2,
+                                purchaseToken: String
+                            ) {
+                                LoggerImpl.i("[HiveIAP] PlayStoreHelper awaitConsumePurchase Result: ${billingResult.b()} (${billingResult.a()})")
+                                if (continuation.isActive)
+                                    continuation.resume(Pair(billingResult, purchase))
+                            }
+                        }
+                    )
+                } ?: run {
+                    val billingResult = e_2.c()
+                        .c(8)
+                        .b("PlayStoreHelper awaitConsumePurchase item not owned: $productId")
+                        .a()
+                    if (continuation.isActive)
+                        continuation.resume(Pair(billingResult, null))
+                }
+            }
+        }
+    }
+
+    /**
+     * A null list means failure: a reconnect failure gives a built code 2, and a non-zero query
+     * code is passed through. When nothing is owned, a success comes with the returned list.
+     */
+    suspend fun queryPurchasesAsync(productType: String): Pair<e_2, List<Purchase>?> {
+        LoggerImpl.i("[HiveIAP] PlayStoreHelper queryPurchasesAsync")
+        if (!getBillingClient().f() || !isConnected) {
+            if (!awaitStartConnection()) {
+                LoggerImpl.e("[HiveIAP] PlayStoreHelper queryPurchasesAsync reconnect failed")
+                val billingResult = e_2.c()
+                    .c(2)
+                    .b("PlayStoreHelper queryPurchasesAsync reconnect failed")
+                    .a()
+                return Pair(billingResult, null)
+            }
+        }
+        return suspendCancellableCoroutine { continuation ->
+            getBillingClient().j(e.m_2.a().b(productType).a(),
+                object : e.k_2 {
+                    override fun onQueryPurchasesResponse(
+                        billingResult: e_2,
+                        purchasesList: MutableList<Purchase>
+                    ) {
+                        LoggerImpl.d("HiveIAP] PlayStoreHelper queryPurchasesAsync Result: ${billingResult.b()} (${billingResult.a()})")
+                        if (billingResult.b() == 0) {
+                            if (continuation.isActive)
+                                continuation.resume(Pair(billingResult, purchasesList))
+                        } else {
+                            if (continuation.isActive)
+                                continuation.resume(Pair(billingResult, null))
+                        }
+                    }
+
+                }
+            )
+        }
+    }
+
+    /**
+     * Failures before launch call listener directly. After a successful launch, the result arrives
+     * later through the update callback or the resume timeout.
+     */
+    fun purchaseFlow(
+        activity: Activity,
+        productDetails: h_2,
+        offerToken: String?,
+        oldPurchase: Purchase?,
+        obfuscatedAccountId: String?,
+        listener: (e_2, Purchase?) -> Unit
+    ) {
+        LoggerImpl.iL(
+            "[HiveIAP] PlayStoreHelper purchaseFlow: $productDetails\n" +
+                    "    offerToken: $offerToken\n" +
+                    "    oldPurchase: $oldPurchase"
+        )
+        LoggerImpl.iR("[HiveIAP] PlayStoreHelper purchaseFlow")
+        CoroutineScope(ioDispatcher).launch {
+            if (!getBillingClient().f() || !isConnected) {
+                if (!awaitStartConnection()) {
+                    LoggerImpl.e("[HiveIAP] PlayStoreHelper purchaseFlow reconnect failed")
+                    val billingResult = e_2.c()
+                        .c(2)
+                        .b("PlayStoreHelper purchaseFlow reconnect failed")
+                        .a()
+                    // This call runs on the IO coroutine, not on main.
+                    listener(billingResult, null)
+                    return@launch
+                }
+            }
+
+            val flowParamsBuilder =
+                d_2.a()
+                var realOfferToken: String? = offerToken
+                val productDetailsParamsList =
+                    d_2.b_2.a()
+                        .c(productDetails)
+                        .also {
+                            // For "subs" products, a null or blank offerToken becomes the first
+                            // offer's a(), or "" when there is none. flowParamsBuilder.b(true) is
+                            // set only for "subs".
+                            if (productDetails.e() == "subs") {
+                                if (offerToken.isNullOrBlank()) {
+                                    realOfferToken = productDetails.f()?.let { offers ->
+                                        offers[0].a() ?: ""
+                                    } ?: ""
+                                }
+                                // realOfferToken is non-null here. It is either the given
+                                // non-blank token or a fallback that defaults to "".
+                                it.b(realOfferToken!!)
+                                flowParamsBuilder.b(true)
+                            }
+                        }
+                        .a()
+
+                flowParamsBuilder.d(listOf(productDetailsParamsList))
+
+                // Requires oldPurchase.i() to be non-null. A throw here is outside the try below,
+                // so it reaches no listener.
+                oldPurchase?.let { oldPurchase ->
+                    val updateParams = d_2.c_2.a()
+                        .b(oldPurchase.i()!!)
+                        .d(1)
+                        .a()
+                    flowParamsBuilder.e(updateParams)
+                }
+
+                obfuscatedAccountId?.let { obfuscatedAccountId ->
+                    flowParamsBuilder.c(obfuscatedAccountId)
+                }
+
+                val flowParams = flowParamsBuilder.a()
+
+                // Launch the billing flow
+                withContext(mainDispatcher) {
+                    try {
+                        val result =
+                            getBillingClient().g(activity, flowParams)
+                        LoggerImpl.d("HiveIAP] PlayStoreHelper purchaseFlow launchBillingFlow Result: ${result.b()} (${result.a()})")
+                        // A non-zero launch result is reported at once and leaves nothing pending.
+                        if (result.b() != 0) {
+                            listener(result, null)
+                        } else {
+                            // Stored only after a successful launch, so updates before this point
+                            // see no pending flow.
+                            purchaseListener =
+                                PurchaseFlowListener(productDetails, obfuscatedAccountId, listener)
+                        }
+                    } catch (e: Throwable) {
+                        LoggerImpl.e("[HiveIAP] PlayStoreHelper purchaseFlow launchBillingFlow exception: $e")
+                        // Any exception while launching is reported as code 3.
+                        val billingResult = e_2.c()
+                            .c(3)
+                            .b("PlayStoreHelper purchaseFlow launchBillingFlow exception")
+                            .a()
+                        listener(billingResult, null)
+                    }
+                }
+            }
+        }
+
+    fun showInAppMessages(categoryId: Int, listener: ((resultCode: Int) -> Unit)? = null) {
+        // Only 2 and 3 get names, and only for the log. The raw categoryId is what is sent.
+        val categoryName = when (categoryId) {
+            2 -> "TRANSACTIONAL"
+            3 -> "PROMOTIONAL"
+            else -> categoryId.toString()
+        }
+        LoggerImpl.d("[HiveIAP] PlayStoreHelper showInAppMessages($categoryName)")
+        CoroutineScope(mainDispatcher).launch {
+            val inAppMessageParams = f_2.a()
+                .a(
+                    categoryId
+                )
+                .b()
+            // listener can receive the callback's own code, or -2, -1 or -99 mapped from the
+            // immediate result. Code 0 from the immediate result calls nothing here.
+            getBillingClient().k(activity, inAppMessageParams) { inAppMessageResult: e.h_2 ->
+                when (inAppMessageResult.a()) {
+                    0 -> {
+                        LoggerImpl.d("[HiveIAP] PlayStoreHelper showInAppMessages NO_ACTION_NEEDED")
+                    }
+
+                    1 -> {
+                        LoggerImpl.d("[HiveIAP] PlayStoreHelper showInAppMessages SUBSCRIPTION_STATUS_UPDATED")
+                        // Code 1 also triggers iapUpdatedListener so the caller refreshes.
+                        iapUpdatedListener()
+                    }
+
+                    2 -> {
+                        LoggerImpl.d("[HiveIAP] PlayStoreHelper showInAppMessages NAVIGATE_TO_DEV_APP_STORE")
+                    }
+
+                    else -> {
+                        LoggerImpl.d("[HiveIAP] PlayStoreHelper showInAppMessages ${inAppMessageResult.a()}")
+                    }
+                }
+                listener?.let { it(inAppMessageResult.a()) }
+            }.let { response: e_2 ->
+                when (response.b()) {
+                    0 -> {
+                    }
+
+                    -2 -> {
+                        LoggerImpl.d("[HiveIAP] PlayStoreHelper showInAppMessages FEATURE_NOT_SUPPORTED")
+                        listener?.let { it(-2) }
+                    }
+
+                    -1 -> {
+                        LoggerImpl.d("[HiveIAP] PlayStoreHelper showInAppMessages SERVICE_DISCONNECTED")
+                        listener?.let { it(-1) }
+                    }
+
+                    else -> {
+                        LoggerImpl.d("[HiveIAP] PlayStoreHelper showInAppMessages BillingResponseCode Error(${response.b()})")
+                        // Every other non-zero immediate result collapses to -99.
+                        listener?.let { it(-99) }
+                    }
+                }
+            }
+        }
+    }
+}

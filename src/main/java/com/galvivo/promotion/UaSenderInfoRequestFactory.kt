@@ -1,0 +1,13 @@
+package com.galvivo.promotion
+
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.promotionv2.UaSenderInfo
+
+/**
+ * Each call builds a new UaSenderInfo through reflection, so UaSenderInfo needs a no-argument
+ * constructor or this call throws.
+ */
+object UaSenderInfoRequestFactory : () -> ProtocolRequest {
+    override fun invoke(): ProtocolRequest =
+        UaSenderInfo::class.java.getDeclaredConstructor().newInstance()
+}

@@ -1,0 +1,9 @@
+package com.galvivo.promotion
+
+import com.galvivo.protocol.ProtocolRequest
+import com.galvivo.protocol.promotionv2.UaUser
+
+object UaUserRequestFactory : () -> ProtocolRequest {
+    override fun invoke(): ProtocolRequest =
+        UaUser::class.java.getDeclaredConstructor().newInstance()
+}

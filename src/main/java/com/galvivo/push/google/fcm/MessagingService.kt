@@ -1,0 +1,73 @@
+package com.galvivo.push.google.fcm
+
+import android.content.Context
+import android.content.Intent
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.logger.LoggerImpl
+import com.galvivo.push.PushConfig
+
+class MessagingService : FirebaseMessagingService() {
+
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+
+        // Messages carrying this key are dropped before any processing or logging.
+        if (remoteMessage.data.containsKey("af-uinstall-tracking")) return
+
+        // Firebase Messaging Service에서 콜백 받았을 시 context 처리
+        val context: Context = if (HiveCoreInitializer.isInitContextInitialized) {
+            HiveCoreInitializer.initContext
+        } else {
+            baseContext.also { HiveCoreInitializer.initContext = it.applicationContext }
+        }
+
+        LoggerImpl.dL("[FirebaseMsgService] From: ${remoteMessage.from}")
+        LoggerImpl.dR("[FirebaseMsgService] From")
+
+        val data = remoteMessage.data
+        if (data.isNotEmpty()) {
+            LoggerImpl.dL( "[FirebaseMsgService] Message data payload: $data")
+            LoggerImpl.dR( "[FirebaseMsgService] Message data payload")
+            val intent = Intent()
+            data.keys.forEach {
+                LoggerImpl.dL("[FirebaseMsgService] $it = ${data[it]}")
+                intent.putExtra(it, data[it])
+            }
+            // Numeric payload values arrive as strings; store them as Int extras.
+            runCatching {
+                intent.getStringExtra("noticeID")?.let {
+                    intent.putExtra("noticeID", it.toInt())
+                }
+                intent.getStringExtra("buckettype")?.let {
+                    intent.putExtra("buckettype", it.toInt())
+                }
+                intent.getStringExtra("bucketsize")?.let {
+                    intent.putExtra("bucketsize", it.toInt())
+                }
+            }
+            intent.putExtra("isRemotePush", true)
+
+            // A null result ends the callback, so the notification body below is not logged.
+            PushConfig.setReceiveData(context, receiveData = PushConfig.setReceiveDataNew(context, receiveData = intent))?.apply receiveData@{
+                // The flag defaults to true when absent. False returns from the whole method.
+                if (!getBooleanExtra("isRemotePushOperation", true)) return
+                LoggerImpl.d( message = "[FirebaseMsgService] setPushType")
+                PushConfig.setPushType(context, intent = this)
+                getStringExtra("broadcastAction").also { broadcastAction ->
+                    if (broadcastAction.isNullOrBlank()) return@also
+                    LoggerImpl.d( message = "[FirebaseMsgService] start broadcasting : $broadcastAction")
+                    // The broadcast carries every extra of the processed intent.
+                    Intent(broadcastAction).apply {
+                        putExtras(this@receiveData)
+                        LoggerImpl.d( message = "[FirebaseMsgService] context.getPackageName() : ${context.packageName}")
+                        context.sendBroadcast(this)
+                    }
+                }
+            } ?: return
+        }
+        remoteMessage.notification?.let {
+            LoggerImpl.d( message = "[FirebaseMsgService] Message Notification Body: ${it.body}")
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.galvivo.social
+
+import com.galvivo.protocol.socialapi.DeviceRegistered
+
+internal class DeviceRegisteredHandler(private val callback: (Any?, DeviceRegistered) -> Unit) :
+    Function1<DeviceRegistered, Unit> {
+    override fun invoke(it: DeviceRegistered) {
+        // Only it.response is converted; the callback also receives the protocol object as
+        // received.
+        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+    }
+}

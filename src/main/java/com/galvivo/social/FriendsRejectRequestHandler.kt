@@ -1,0 +1,12 @@
+package com.galvivo.social
+
+import com.galvivo.protocol.socialfriendapi.FriendsRejectRequest
+
+internal class FriendsRejectRequestHandler(private val callback: (Any?, FriendsRejectRequest) -> Unit) :
+    Function1<FriendsRejectRequest, Unit> {
+    override fun invoke(it: FriendsRejectRequest) {
+        // Only it.response is converted; the callback also receives the protocol object as
+        // received.
+        callback.invoke(HiveGraph.toResultAPI(it.response), it)
+    }
+}

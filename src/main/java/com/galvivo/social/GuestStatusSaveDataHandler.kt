@@ -1,0 +1,13 @@
+package com.galvivo.social
+
+import com.galvivo.protocol.socialapi.GuestStatusSaveData
+
+/**
+ * Only it.response is converted; the callback also receives the protocol object as received.
+ */
+internal class GuestStatusSaveDataHandler(private val callback: (Any?, GuestStatusSaveData) -> Unit) :
+    Function1<GuestStatusSaveData, Unit> {
+    override fun invoke(it: GuestStatusSaveData) {
+        callback(HiveGraph.toResultAPI(it.response), it)
+    }
+}
