@@ -232,7 +232,7 @@ object Analytics {
         var trackerEvents: Map<String, String> = HashMap()
     }
 
-    interface ConsentModeListener {
+    fun interface ConsentModeListener {
         fun onConsentModeDismissed(result: ResultAPI, statusList: List<ConsentMode.ConsentStatus>)
     }
 

@@ -12,6 +12,9 @@ object Auth {
     @JvmStatic
     val TAG: String = Auth::class.java.simpleName
 
+    /** The API name error reports give initialize. */
+    internal const val INTERNAL_API_INITIALIZE = "Auth.initialize"
+
     /** 로그인 인증 유형 **/
     enum class LoginType(val value: String) {
         GUEST("guest"),
@@ -75,12 +78,12 @@ object Auth {
     }
 
     /** 초기화 결과 콜백 인터페이스 **/
-    interface AuthInitializeListener {
+    fun interface AuthInitializeListener {
         /**
          * @param result 응답 결과.
          * @param authInitResult 초기화 결과 정보.
          */
-        fun onAuthInitialize(result: ResultAPI, authInitResult: AuthInitResult)
+        fun onAuthInitialize(result: ResultAPI, authInitResult: AuthInitResult?)
     }
 
     /** 최종 SDK 초기화 결과값 **/

@@ -65,7 +65,7 @@ object AuthV4 {
     }
 
     interface AuthV4SetupListener {
-        fun onAuthV4Setup(result: ResultAPI, isAutoSignIn: Boolean, did: String, providerTypeList: ArrayList<ProviderType>)
+        fun onAuthV4Setup(result: ResultAPI, isAutoSignIn: Boolean, did: String?, providerTypeList: ArrayList<ProviderType>?)
     }
 
     interface AuthV4ShowInquiryListener {
@@ -93,7 +93,7 @@ object AuthV4 {
     }
 
     interface AuthV4SignInListener {
-        fun onAuthV4SignIn(result: ResultAPI, playerInfo: PlayerInfo)
+        fun onAuthV4SignIn(result: ResultAPI, playerInfo: PlayerInfo?)
     }
 
     interface AuthV4SignOutListener {
@@ -351,7 +351,7 @@ object AuthV4 {
     @JvmStatic
     fun getIdpList(): List<ProviderType> {
         LoggerImpl.apiCalledLog(TAG, "")
-        val result = AuthV4Impl.getIdpList()
+        val result = AuthV4Impl.idpList
         LoggerImpl.apiReturnLog(TAG, "getIDPList")
         return result
     }
@@ -362,7 +362,7 @@ object AuthV4 {
     @JvmStatic
     fun getPlayerInfo(): PlayerInfo? {
         LoggerImpl.apiCalledLog(TAG, "")
-        val playerInfo: PlayerInfo? = AuthV4Impl.getPlayerInfo()
+        val playerInfo: PlayerInfo? = AuthV4Impl.playerInfo
         LoggerImpl.iL(TAG, "PlayerInfo : $playerInfo")
         LoggerImpl.apiReturnLog(TAG, "getPlayerInfo : ${playerInfo?.playerId}")
         return playerInfo
@@ -399,7 +399,7 @@ object AuthV4 {
     @JvmStatic
     fun isAutoSignIn(): Boolean {
         LoggerImpl.apiCalledLog(TAG, "")
-        val result = AuthV4Impl.isAutoSignIn()
+        val result = AuthV4Impl.isAutoSignIn
         LoggerImpl.apiReturnLog(TAG, "isAutoSignIn : $result")
         return result
     }
@@ -1120,7 +1120,7 @@ object AuthV4 {
 
 
         interface AuthV4HelperListener {
-            fun onAuthV4Helper(result: ResultAPI, playerInfo: PlayerInfo)
+            fun onAuthV4Helper(result: ResultAPI, playerInfo: PlayerInfo?)
         }
     }
 

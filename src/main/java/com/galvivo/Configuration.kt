@@ -192,7 +192,7 @@ object Configuration {
      */
     @JvmStatic
     var context: Context
-        get() = if(HiveActivity.isActivityInitialized()) HiveActivity.getRecentActivity() else HiveCoreInitializer.getInitContext()
+        get() = if(HiveActivity.isActivityInitialized) HiveActivity.getRecentActivity() else HiveCoreInitializer.getInitContext()
         set(value) {
             // The application context is stored so that a passed Activity is not retained. The
             // value itself is used only when it has no application context.
@@ -375,11 +375,11 @@ object Configuration {
         // configType is logged by its string value, for example "adjustKey".
         val serverMethod = "configType: ${configType.value}, value: $value"
         LoggerImpl.apiCalledLog(
-            AuthV4.getTAG(),
+            AuthV4.TAG,
             serverMethod
         )
         // The value is passed through as given. An empty string is not rejected here.
         ConfigurationImpl.setConfigurations(configType, value)
-        LoggerImpl.apiReturnLog(AuthV4.getTAG(), "")
+        LoggerImpl.apiReturnLog(AuthV4.TAG, "")
     }
 }

@@ -12,7 +12,7 @@ object DataStore {
         HiveModuleManager.getHiveModule(HiveDataStore::class.java.name) as? HiveDataStore
     }
 
-    interface DataStoreGetListener
+    fun interface DataStoreGetListener
     {
         fun onDataStoreGet(result: ResultAPI, data: String?)
     }
@@ -25,7 +25,7 @@ object DataStore {
         dataStore?.get(key, listener) ?: listener.onDataStoreGet(libraryMissingError, null)
     }
 
-    interface DataStoreSetListener
+    fun interface DataStoreSetListener
     {
         fun onDataStoreSet(result: ResultAPI)
     }
@@ -42,7 +42,7 @@ object DataStore {
         dataStore?.set(data, listener) ?: listener.onDataStoreSet(libraryMissingError)
     }
 
-    interface DataStoreMyDataListener
+    fun interface DataStoreMyDataListener
     {
         fun onDataStoreMyData(result: ResultAPI, myData: Map<String, String>)
     }
@@ -55,7 +55,7 @@ object DataStore {
         dataStore?.getMyData(listener) ?: listener.onDataStoreMyData(libraryMissingError, emptyMap())
     }
 
-    interface DataStoreUsersDataListener
+    fun interface DataStoreUsersDataListener
     {
         fun onDataStoreUsersData(result: ResultAPI, key: String?, usersData: Map<Long, String>)
     }

@@ -265,5 +265,8 @@ object HiveActivity {
      * A strong reference to the last activity passed in. None of the hooks here clears it,
      * including onDestroy.
      */
+    @get:JvmName("recentActivityValue")
     lateinit var recentActivity: Activity
+
+    fun getRecentActivity(): Activity = recentActivity
 }

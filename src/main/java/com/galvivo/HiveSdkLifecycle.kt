@@ -41,7 +41,7 @@ internal object HiveSdkLifecycle : OnActivityLifecycle(), HiveLifecycle.HiveLife
     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
         Util.setOnSystemUiVisibilityChangeListener(activity.window?.decorView)
 
-        Configuration.setContext(activity)
+        Configuration.context = activity
 
         PushImpl.onCreate(activity, savedInstanceState)
         AuthV4ProviderAdapter.onActivityCreated(activity, savedInstanceState)

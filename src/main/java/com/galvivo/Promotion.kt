@@ -854,7 +854,7 @@ object Promotion {
         // with code -13 CommonLibraryMissing and CLOSED, so callers always receive a callback.
         hivePromotion?.run {
             // null is passed as the third argument. The other show methods pass a Boolean there.
-            showPromotion(promotionType, isForced, null, listener)
+            showPromotion(promotionType, isForced, "", listener)
         } ?: listener.onPromotionView(ResultAPI(-13, ResultAPI.Code.CommonLibraryMissing, "HivePromotion"), PromotionViewResultType.CLOSED)
 
         LoggerImpl.apiReturnLog(TAG, "")
@@ -928,7 +928,7 @@ object Promotion {
         LoggerImpl.apiCalledLog(TAG, logText)
 
         hivePromotion?.run {
-            setAdditionalInfo(additionalInfo)
+            this.additionalInfo = additionalInfo
         } ?: LoggerImpl.w("Promotion Library Missing.")
 
         LoggerImpl.apiReturnLog(TAG, "")
@@ -1044,7 +1044,7 @@ object Promotion {
             // UNKNOWN is returned when the module is absent, so callers cannot tell a missing
             // module from an unknown state.
             val state = hivePromotion?.run {
-                getOfferwallState()
+                this.offerwallState
             } ?: OfferwallState.UNKNOWN
 
             LoggerImpl.apiReturnLog(TAG, state.value)

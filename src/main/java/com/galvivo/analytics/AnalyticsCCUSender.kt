@@ -197,7 +197,7 @@ internal object AnalyticsCCUSender {
                                 }
                                 prevLatency = response.responseLatency
                             } else {
-                                LoggerImpl.wL(TAG, "AnalyticsNetwork.concurrent is failed. ${response.getLogContent()}")
+                                LoggerImpl.wL(TAG, "AnalyticsNetwork.concurrent is failed. ${response.logContent}")
                                 LoggerImpl.wR(TAG, "AnalyticsNetwork.concurrent is failed.")
                             }
                         }

@@ -15,6 +15,7 @@ import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.core.HiveKeys
 import com.galvivo.core.Logger
 import com.galvivo.core.Platform
+import com.galvivo.core.PropertyManager
 import com.galvivo.core.Response
 import com.galvivo.core.StringUtil
 import com.galvivo.logger.LoggerImpl
@@ -87,7 +88,7 @@ object AnalyticsImpl : HiveAnalytics {
         // The log transfer is set up before sendInstallOrUpdate, because that method already sends
         // Hive logs. When the U13 age gate is on, third-party providers are never initialized.
         AnalyticsLogTransfer.initialize()
-        if (!Configuration.getAgeGateU13()) {
+        if (!Configuration.ageGateU13) {
             AnalyticsProviderAdapter.initializeProviders(did, analyticsId)
         }
         sendInstallOrUpdate()
@@ -101,8 +102,8 @@ object AnalyticsImpl : HiveAnalytics {
      */
     private fun sendInstallOrUpdate() {
         var eventName: String? = null
-        Property(this::class.java.simpleName).apply {
-            val src = getValue(HiveKeys.KEY_appVer.value, "")
+        PropertyManager.getInstance(this::class.java.simpleName).apply {
+            val src = get(HiveKeys.KEY_appVer.value, "")
             // An empty stored version means Install. A stored version that differs from the
             // running one means Update. A matching version means Open.
             eventName = when {
@@ -122,14 +123,14 @@ object AnalyticsImpl : HiveAnalytics {
                 sendEvent(eventName!!)
                 // A null app version is stored as an empty string, so the next launch is again
                 // treated as Install.
-                setValue(HiveKeys.KEY_appVer.value, Android.getAppVersion() ?: "")
-                setValue(HiveKeys.KEY_recentlySentType.value, eventName!!)
-                setValue(
+                set(HiveKeys.KEY_appVer.value, Android.getAppVersion() ?: "")
+                set(HiveKeys.KEY_recentlySentType.value, eventName!!)
+                set(
                     HiveKeys.KEY_sentTime.value,
                     SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
                         .format(Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.US).time)
                 )
-                writeProperties()
+                write()
             }
         }
         AnalyticsReferrerSender.sendToThirdParty(HiveCoreInitializer.getInitContext())
@@ -148,7 +149,7 @@ object AnalyticsImpl : HiveAnalytics {
             // not deactivated.
             return
         }
-        if (!Configuration.isCcuDeactivate()) {
+        if (!Configuration.isCcuDeactivate) {
             AnalyticsCCUSender.onStart()
         }
     }
@@ -280,19 +281,19 @@ object AnalyticsImpl : HiveAnalytics {
         AnalyticsProviderAdapter.AnalyticsProviderType.values().forEach {
             // Firebase consent is read under the key "google". Every other type is read under its
             // value in lower case.
-            val providerName = if (it.getValue() == "Firebase") {
+            val providerName = if (it.value == "Firebase") {
                 "google"
             } else {
-                it.getValue().lowercase()
+                it.value.lowercase()
             }
-            AnalyticsProviderAdapter.setConsent(it.getValue(), getConsent(providerName))
+            AnalyticsProviderAdapter.setConsent(it.value, getConsent(providerName))
         }
     }
 
     /**
      * consent 를 트래킹 하는 모든 도구에 적용
      */
-    private fun consentTrackingTool(statusList: MutableList<Analytics.ConsentMode.ConsentStatus>) {
+    private fun consentTrackingTool(statusList: List<Analytics.ConsentMode.ConsentStatus>) {
         // Every flag starts as "denied". A flag only becomes "granted" when a status explicitly
         // grants it.
         val property = mutableMapOf<String, String>().apply {
@@ -301,12 +302,12 @@ object AnalyticsImpl : HiveAnalytics {
             put("ad_personalization", "denied")
             put("analytics_storage", "denied")
         }
-        val status = statusList.firstOrNull { status -> status.getProviderName() == "main" }
+        val status = statusList.firstOrNull { status -> status.providerName == "main" }
         // If a "main" status exists and denies data usage, every provider type gets all four flags
         // denied. Per-provider statuses are then ignored.
-        if (status != null && !status.isGrantedDataUsage()) {
+        if (status != null && !status.isGrantedDataUsage) {
             AnalyticsProviderAdapter.AnalyticsProviderType.values().forEach {
-                setConsent(it.getValue(), property)
+                setConsent(it.value, property)
             }
             return
         }
@@ -316,38 +317,38 @@ object AnalyticsImpl : HiveAnalytics {
             // and ad_personalization "denied".
             val propertyCopy = mutableMapOf<String, String>().apply {
                 putAll(property)
-                if (it.isGrantedDataUsage()) {
+                if (it.isGrantedDataUsage) {
                     put("ad_storage", "granted")
                     put("ad_user_data", "granted")
                     put("analytics_storage", "granted")
                 }
-                if (it.isGrantedPersonalization()) {
+                if (it.isGrantedPersonalization) {
                     put("ad_personalization", "granted")
                 }
             }
             // Names are matched case-insensitively. Unknown names, including "main", are skipped.
-            when (it.getProviderName().lowercase()) {
+            when (it.providerName.lowercase()) {
                 "google" -> {
                     setConsent(
-                        AnalyticsProviderAdapter.AnalyticsProviderType.FIREBASE.getValue(),
+                        AnalyticsProviderAdapter.AnalyticsProviderType.FIREBASE.value,
                         propertyCopy
                     )
                 }
                 "appsflyer" -> {
                     setConsent(
-                        AnalyticsProviderAdapter.AnalyticsProviderType.APPSFLYER.getValue(),
+                        AnalyticsProviderAdapter.AnalyticsProviderType.APPSFLYER.value,
                         propertyCopy
                     )
                 }
                 "adjust" -> {
                     setConsent(
-                        AnalyticsProviderAdapter.AnalyticsProviderType.ADJUST.getValue(),
+                        AnalyticsProviderAdapter.AnalyticsProviderType.ADJUST.value,
                         propertyCopy
                     )
                 }
                 "singular" -> {
                     setConsent(
-                        AnalyticsProviderAdapter.AnalyticsProviderType.SINGULAR.getValue(),
+                        AnalyticsProviderAdapter.AnalyticsProviderType.SINGULAR.value,
                         propertyCopy
                     )
                 }
@@ -459,7 +460,7 @@ object AnalyticsImpl : HiveAnalytics {
                     put(HiveKeys.KEY_category.value, "pub_device_info")
                     put(HiveKeys.KEY_playerId.value, HiveLifecycle.getAccount().vid)
                     put(HiveKeys.KEY_emulator.value, Android.isEmulator())
-                    put(HiveKeys.KEY_sessionId.value, Configuration.getSessionId())
+                    put(HiveKeys.KEY_sessionId.value, Configuration.sessionId)
                     put(HiveKeys.KEY_memSize.value, Platform.getDeviceMemorySize())
                     put(HiveKeys.KEY_storageSize.value, Platform.getDeviceDiskSpace())
                     put(HiveKeys.KEY_resW.value, resW)
@@ -491,7 +492,7 @@ object AnalyticsImpl : HiveAnalytics {
             // A JSONException is caught inside apply, so a partly filled object is still sent.
             try {
                 put(HiveKeys.KEY_category.value, "hive_first_open")
-                put(HiveKeys.KEY_referrer.value, AnalyticsReferrerSender.getReferrer())
+                put(HiveKeys.KEY_referrer.value, AnalyticsReferrerSender.referrer)
                 put(HiveKeys.KEY_adid.value, Android.getAdvertisingId())
                 put(HiveKeys.KEY_installType.value, installType)
             } catch (e: JSONException) {

@@ -28,7 +28,7 @@ internal class AnalyticsLifeCycle : OnActivityLifecycle(), HiveLifecycleListener
      * then sets transfer readiness from the current network availability.
      */
     private fun analyticsInit() {
-        val analyticsId = Configuration.getAnalyticsId()
+        val analyticsId = Configuration.analyticsId.toString()
         HiveLifecycle.getAccount().also {
             AnalyticsImpl.initialize(it?.did, analyticsId)
             AnalyticsImpl.setTransferReadyState(HiveLifecycle.getNetworkAvailable())
@@ -42,7 +42,7 @@ internal class AnalyticsLifeCycle : OnActivityLifecycle(), HiveLifecycleListener
 
     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
         // Attached on every activity create and detached again in onSignIn.
-        NetworkObserver.attach(AnalyticsImpl.getNetworkResponseObserver())
+        NetworkObserver.attach(AnalyticsImpl.networkResponseObserver)
         AnalyticsImpl.onCreate(activity.intent)
     }
 
@@ -78,7 +78,7 @@ internal class AnalyticsLifeCycle : OnActivityLifecycle(), HiveLifecycleListener
         if (ConfigurationImpl.isAgreementDetermineBaseAccount) {
             analyticsInit()
         }
-        NetworkObserver.detach(AnalyticsImpl.getNetworkResponseObserver())
+        NetworkObserver.detach(AnalyticsImpl.networkResponseObserver)
         // Prefer the vid, fall back to the uid.
         val identify: String? = when {
             hiveAccount.vid.isNullOrBlank().not() -> hiveAccount.vid

@@ -12,7 +12,7 @@ package com.galvivo.analytics
 import android.content.Context
 import android.text.format.Time
 import android.util.Log
-import com.galvivo.base.Crypto
+import com.galvivo.core.Crypto
 import com.galvivo.core.Crypto.HashType
 import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.ui.Resource
@@ -270,7 +270,7 @@ class AnalyticsLogPersisterV2(_logPath: String) {
 
         // Puts the taken logs back at the front of the persister's queue.
         fun rollback() {
-            for (json in logs) {
+            for (json in logs.descendingIterator()) {
                 mLogPersister.pushFrontLogs(json)
             }
         }

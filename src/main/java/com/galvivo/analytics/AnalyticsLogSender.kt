@@ -132,12 +132,12 @@ internal class AnalyticsLogSender(path: String, maxSendLogCount: Int, maxSaveLog
 
         val log = Protocol<AnalyticsLog> { AnalyticsLog::class.java.getDeclaredConstructor().newInstance() }
         // A failed batch is rolled back below instead of being retried inside this request.
-        log.setRetryNetwork(false)
+        log.retryNetwork = false
         addLogHeader(log)
 
         // Takes at most maxSendLogCount logs. Example: a limit of 1000 with 250 buffered sends
         // 250.
-        val sendCount = if (maxSendLogCount < logPersister.logCount) maxSendLogCount else logPersister.logCount
+        val sendCount = if (maxSendLogCount < logPersister.getLogCount()) maxSendLogCount else logPersister.getLogCount()
         val transaction = logPersister.getLogTransaction(sendCount)
 
         if (transaction.logs.size == 0) {

@@ -101,7 +101,7 @@ object AnalyticsLogTransfer {
      * @return Buffered logs count.
      */
     fun remainLogCount(): Int {
-        return analyticsSender.logPersister.logCount
+        return analyticsSender.logPersister.getLogCount()
     }
 
     /**
@@ -110,7 +110,7 @@ object AnalyticsLogTransfer {
     fun saveAndClearLog() {
         analyticsSender.logPersister.apply {
             // Does nothing when the buffer is empty.
-            if (logCount > 0) saveLogFile(true)
+            if (getLogCount() > 0) saveLogFile(true)
         }
     }
 
@@ -139,7 +139,7 @@ object AnalyticsLogTransfer {
     fun sendAnalyticsLog(jsonLogData: JSONObject): Boolean {
         // The limit counts in-flight plus buffered logs. Example: a limit of 100 with 30 sending
         // and 70 buffered rejects the log.
-        if ((analyticsSender.currentSendingCount + analyticsSender.logPersister.logCount) < AnalyticsImpl.analyticsQueueLimit) {
+        if ((analyticsSender.currentSendingCount + analyticsSender.logPersister.getLogCount()) < AnalyticsImpl.analyticsQueueLimit) {
             return sendAnalyticsLog(jsonLogData, false, analyticsSender.logPersister)
         }
         return false;

@@ -7,7 +7,7 @@ import com.galvivo.module.HiveModuleManager
 import com.galvivo.module.HiveModuleName
 
 internal interface AnalyticsModule : HiveModule {
-    val providerModuleInstance: AnalyticsProviderAdapter
+    fun getProviderModuleInstance(): AnalyticsProviderAdapter
 
     companion object {
 
@@ -36,7 +36,7 @@ internal interface AnalyticsModule : HiveModule {
         }
 
         internal fun getProvider(hiveModule: HiveModule): AnalyticsModule? {
-            return getProvider(hiveModule.hiveModuleName)
+            return getProvider(hiveModule.getHiveModuleName())
         }
 
         internal fun getProvider(providerType: AnalyticsProviderType): AnalyticsModule? {

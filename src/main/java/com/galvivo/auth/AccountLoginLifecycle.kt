@@ -48,7 +48,7 @@ internal class AccountLoginLifecycle constructor(
      */
     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
         super.onCreate(activity, savedInstanceState)
-        socialDialog = SocialDialog.loginHive(activity, SocialHiveImpl.authDialogClear,
+        socialDialog = SocialDialog.loginHive(activity, SocialHiveImpl.getAuthDialogClear(),
             object : SocialHive.ShowHiveDialogDataListener {
                 override fun onShowHiveDialogWithData(loginHiveResult: ResultAPI, jsonData: JSONObject?) {
                     val dLTag = "internalAccountLogin onShowHiveDialogWithData"
@@ -181,7 +181,7 @@ internal class AccountLoginLifecycle constructor(
                                         Property.INSTANCE.writeProperties()
                                         HiveUiActivity.launch(
                                             HiveActivity.recentActivity, intent,
-                                            AccountRelaunchCallback(it, fApiName, listener)
+                                            LogoutHiveLifecycle(it, fApiName, listener)
                                         )
                                     } else if (it.response.errno == 2000) {
                                         val logMsg =
@@ -205,8 +205,8 @@ internal class AccountLoginLifecycle constructor(
                                             -1,
                                             it.response.block_customerButton,
                                             it.response.block_customerLink,
-                                            null,
-                                            null,
+                                            "",
+                                            "",
                                             null,
                                             MaintenanceDialog.MaintenanceDialogType.BLACKLIST
                                         )
@@ -217,7 +217,7 @@ internal class AccountLoginLifecycle constructor(
                                         val blacklistIntent = Intent()
                                         blacklistIntent.putExtra("hive_ui_clear_background", true)
                                         HiveUiActivity.launch(HiveActivity.recentActivity, blacklistIntent,
-                                            BlacklistLoginCallback(
+                                            MaintenanceLifecycle(
                                                 maintenanceModel, it, uid, did, logMsg, fApiName, listener))
                                     } else {
                                         // Any other errno on an unsuccessful response falls

@@ -23,7 +23,7 @@ internal class AdultConfirmLifecycle(private val fApiName: String, private val l
         // The listener logs the result, forwards it and then finishes the hosting activity.
         adultConfirmView = AdultConfirmView(activity, object : Auth.AuthAdultConfirmListener {
             override fun onAuthAdultConfirm(result: ResultAPI) {
-                LoggerImpl.apiCallbackLog(AuthV4.getTAG(), fApiName, result.toString())
+                LoggerImpl.apiCallbackLog(AuthV4.TAG, fApiName, result.toString())
                 listener.onAuthAdultConfirm(result)
                 activity.finish()
             }

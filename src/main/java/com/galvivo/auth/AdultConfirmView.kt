@@ -35,7 +35,7 @@ import com.galvivo.social.SocialKeys
 import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.ViewResizer
 import com.galvivo.ui.view.HiveAnimationButton
-import com.galvivo.webview.HiveSchemeHandler
+import com.galvivo.core.webview.SchemeHandler as HiveSchemeHandler
 import java.io.UnsupportedEncodingException
 import java.util.Locale
 import org.json.JSONObject

@@ -12,7 +12,7 @@ import com.galvivo.ui.OnActivityLifecycle
  * Hosts the agreement view for the lifetime of the activity. Both deny and finish end by finishing
  * the activity.
  */
-class AgreementShowingLifecycle(
+internal class AgreementShowingLifecycle(
     private val agreementArrayList: ArrayList<AuthV4Impl.Agreement>
 ) : OnActivityLifecycle() {
 
@@ -28,7 +28,7 @@ class AgreementShowingLifecycle(
         authV4AgreementView =
             AuthV4AgreementView(activity, agreementArrayList, object :
                 AuthV4AgreementView.AuthV4AgreementDialogListener {
-                override fun onAgreementDeny(resultAPI: ResultAPI) {
+                override fun onAgreementDeny(resultAPI: ResultAPI?) {
                     // On deny, internalAfterAgreementListener (if set) receives 0 and false.
                     // userAgreeListener is not called.
                     AuthImpl.internalAfterAgreementListener?.onAgreementUIFinish(0, false)
@@ -36,8 +36,8 @@ class AgreementShowingLifecycle(
                 }
 
                 override fun onAgreementFinish(
-                    agreementList: ArrayList<AuthV4Impl.Agreement>,
-                    jsMessage: String
+                    agreementList: ArrayList<AuthV4Impl.Agreement>?,
+                    jsMessage: String?
                 ) {
                     // The agreement result is stored before userAgreeListener receives 1000.
                     AuthImpl.onAgreementUiResult(agreementList)

@@ -10,7 +10,7 @@ import com.galvivo.module.interfaces.HiveUserEngagement
  * Steps run in order: settings, then whitelist domains, then agreement. A failed step returns
  * early and skips everything after it.
  */
-internal suspend fun AuthImpl.initialize(initializeListener: Auth.AuthInitializeListener, engagementListener: HiveUserEngagement.UserEngagementListener) {
+internal suspend fun AuthImpl.initialize(initializeListener: Auth.AuthInitializeListener, engagementListener: HiveUserEngagement.UserEngagementListener?) {
     try {
         val initSettingsCompletion = initializeSettings(initializeListener, engagementListener)
         if (initSettingsCompletion == 0) {

@@ -9,7 +9,7 @@ import com.galvivo.logger.LoggerImpl
 import com.galvivo.module.interfaces.HiveUserEngagement
 import com.galvivo.standalone.HiveLifecycle
 
-internal suspend fun AuthImpl.initializeSDKV1(zone: HiveZoneType, initializeListener: Auth.AuthInitializeListener, engagementListener: HiveUserEngagement.UserEngagementListener) {
+internal suspend fun AuthImpl.initializeSDKV1(zone: HiveZoneType, initializeListener: Auth.AuthInitializeListener, engagementListener: HiveUserEngagement.UserEngagementListener?) {
     LoggerImpl.i(tag = Auth.TAG, message = "initializeSDKV1, server state set (isSDK" + "v1: ${!HiveLifecycle.isStandAlone()})")
     // Blocks re-entry. This function never clears the flag;
     // AuthInitializeListenerWrapper.onAuthInitialize does.

@@ -15,6 +15,7 @@ import com.galvivo.core.NetworkSessionDelimiter
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.module.HiveModuleManager
 import com.galvivo.module.interfaces.HiveUserEngagement
+import com.galvivo.protocol.activeuser.Referrer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -26,14 +27,14 @@ import kotlin.coroutines.resume
  * Resumes with 0 once setup has started and -99 when it is refused. The initialize result itself
  * arrives later through internalAuthInitializeListener, not through this return value.
  */
-suspend fun initializeSettings(engagementListener: HiveUserEngagement.UserEngagementListener?, initializeListener: Auth.AuthInitializeListener?) =
+suspend fun initializeSettings(initializeListener: Auth.AuthInitializeListener?, engagementListener: HiveUserEngagement.UserEngagementListener?) =
     suspendCancellableCoroutine<Int> {continuation ->
 
         LoggerImpl.i(Auth.TAG, "initializeSettings")
 
         // This refusal leaves isInProgressInitialize untouched, so nothing has to be cleared on
         // this path.
-        if (AuthV4Impl.isSetup()) {
+        if (AuthV4Impl.isSetup) {
             Handler(Looper.getMainLooper()).post {
                 AuthImpl.onInitializeFail(-99, "AuthV4", initializeListener)
             }
@@ -70,7 +71,7 @@ suspend fun initializeSettings(engagementListener: HiveUserEngagement.UserEngage
         val caller = LoggerImpl.getCallMethodName(2)
         val sb = StringBuffer()
         sb.append("\n=== SDK Version ===\n")
-        sb.append("HIVE SDK=" + Configuration.getHiveSDKVersion())
+        sb.append("HIVE SDK=" + Configuration.hiveSDKVersion)
         sb.append("\n=== SDK Version ===\n\n\n")
         LoggerImpl.d(Auth.TAG, sb.toString())
 
@@ -116,7 +117,7 @@ suspend fun initializeSettings(engagementListener: HiveUserEngagement.UserEngage
         RemoteLoggerV2.discardStackedLog()
 
         // Runs on the Main dispatcher. Both flags are cleared before any callback or retry runs.
-        AuthImpl.internalAuthInitializeListener = Auth.AuthInitializeListener { result ->
+        AuthImpl.internalAuthInitializeListener = Auth.AuthInitializeListener { result, authInitResult ->
             CoroutineScope(Dispatchers.Main + Job()).launch {
 
                 AuthImpl.isInProgressInitialize = false
@@ -130,7 +131,7 @@ suspend fun initializeSettings(engagementListener: HiveUserEngagement.UserEngage
                     if (initializeListener != null) {
                         Handler(Looper.getMainLooper()).post {
                             try {
-                                initializeListener.onInitializeCallback(result)
+                                initializeListener.onAuthInitialize(result, authInitResult)
                             } catch (e: Exception) {
                                 LoggerImpl.wL(Auth.TAG, "initialize failed analytics success : $e")
                                 AuthLog.errorAnalytics(AuthLog.sInitizlizeSuccessMethodName, e.message)
@@ -149,7 +150,7 @@ suspend fun initializeSettings(engagementListener: HiveUserEngagement.UserEngage
                     AuthImpl.checkMaintenance()
                 } else {
                     // 최초 재 시도 : 해쉬키를 전송하지 못했을 경우, 인증 패킷에 해쉬키를 다시 전송한다.
-                    if (result.errorCode == ResultAPI.Code.NetworkErrorInvaildHashKey && AuthImpl.rehashPacketInvalideHashKey) {
+                    if (result.code == ResultAPI.Code.NetworkErrorInvaildHashKey && AuthImpl.rehashPacketInvalideHashKey) {
                         val message = result.message
                         LoggerImpl.wR(Auth.TAG, "[RETRY][INITIALIZE]NetworkErrorInvaildHashKey. fApiName : $caller, message = $message")
 
@@ -172,7 +173,7 @@ suspend fun initializeSettings(engagementListener: HiveUserEngagement.UserEngage
                             "[Initialize] Network Error : " + result.errorCode + ", msg : " + result.message
                         )
 
-                        initializeListener?.onInitializeCallback(result)
+                        initializeListener?.onAuthInitialize(result, authInitResult)
                     }
                 }
             }

@@ -13,7 +13,7 @@ import kotlin.coroutines.resume
  * 본 동의 설정 요청
  * @return -> Agreement Flow 진행 or 기존 Flow 계속 유지
  */
-internal suspend fun requestDidAndSendAgreement(_isAgreementSuccess: Boolean): Int {
+internal suspend fun AuthImpl.requestDidAndSendAgreement(_isAgreementSuccess: Boolean): Int {
     LoggerImpl.i(Auth.TAG,"requestDidAndSendAgreement")
     return suspendCancellableCoroutine { coroutine ->
 

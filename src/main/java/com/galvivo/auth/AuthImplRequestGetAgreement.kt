@@ -10,10 +10,10 @@ import kotlin.coroutines.resume
 /**
  * 약관 정보 요청
  */
-internal suspend fun requestGetAgreement(): Any {
+internal suspend fun requestGetAgreement(): com.galvivo.protocol.activeuser.GetAgreement.GetAgreementResponse {
     LoggerImpl.i(Auth.TAG,"[requestGetAgreement (initialize flow 3). 약관 정보 요청]")
     return suspendCancellableCoroutine { coroutine ->
-        AuthNetwork.ActiveUser.agreement.request {
+        AuthNetwork.ActiveUser.getAgreement().request {
 
             AnalyticsImpl.sendUserEntryFunnelsLogs(AnalyticsImpl.FunnelsTrack.SDK_BEGIN)
 

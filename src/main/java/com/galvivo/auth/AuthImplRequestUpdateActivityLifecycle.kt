@@ -14,10 +14,10 @@ import com.galvivo.ui.OnActivityLifecycle
  * activity and reports one result to listener.
  */
 internal class AuthImplRequestUpdateActivityLifecycle(
-        private val maintenanceModel: MaintenanceDialog.MaintenanceModel?,
+        private val maintenanceModel: MaintenanceDialog.MaintenanceModel,
         private val update: Update,
         private val uid: String,
-        private val did: String,
+        private val did: String?,
         private val logMsg: String,
         private val fApiName: String?,
         private val listener: Auth.AuthLoginListener?,

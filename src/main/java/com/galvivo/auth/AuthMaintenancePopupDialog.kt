@@ -161,7 +161,7 @@ class AuthMaintenancePopupDialog(P: HivePopupDialogParams): HivePopupDialog(P){
         // HiveAnimationButton's callback provides no view, so closeButtonView is passed explicitly
         // and the id-based dispatch still finds the close branch.
         closeButtonView.setOnClickedListener(object: HiveAnimationButton.OnClickedListener {
-            override fun onClicked() {
+            override fun onClick() {
                 onModalButtonClickListener.onClick(closeButtonView)
             }
         })

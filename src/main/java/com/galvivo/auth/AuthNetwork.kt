@@ -41,7 +41,7 @@ import com.galvivo.protocol.logincenter.PreLogin
 import com.galvivo.protocol.logincenter.SignOut
 import com.galvivo.protocol.logincenter.Update
 import com.galvivo.social.SocialKeys
-import com.galvivo.userengagement.appendQueryParameters
+import com.galvivo.protocol.userengagement.appendQueryParameters
 import java.util.TimeZone
 import org.json.JSONArray
 import org.json.JSONObject
@@ -101,7 +101,7 @@ internal object AuthNetwork
             }
             catch (e: Exception)
             {
-                LoggerImpl.w(Auth.tag, "[AuthNetwork] agreement Exception: $e")
+                LoggerImpl.w(Auth.TAG, "[AuthNetwork] agreement Exception: $e")
             }
 
             return protocol
@@ -133,7 +133,7 @@ internal object AuthNetwork
                     // Passes this same JSONObject so ModuleChecker can add per-module version
                     // entries next to the core ones.
                     ModuleChecker.includeJsonDataHiveModuleVersionInfo(
-                        jsObject = this@apply
+                        jsonData = this@apply
                     )
                 }
                 catch (e: Exception)
@@ -170,7 +170,7 @@ internal object AuthNetwork
             }
             catch (e: Exception)
             {
-                LoggerImpl.w(Auth.tag, "[AuthNetwork] download Exception: $e")
+                LoggerImpl.w(Auth.TAG, "[AuthNetwork] download Exception: $e")
             }
 
             return protocol
@@ -216,7 +216,7 @@ internal object AuthNetwork
             }
             catch (e: Exception)
             {
-                LoggerImpl.w(Auth.tag, "[AuthNetwork] getAgreement Exception: $e")
+                LoggerImpl.w(Auth.TAG, "[AuthNetwork] getAgreement Exception: $e")
             }
 
             return protocol
@@ -257,7 +257,7 @@ internal object AuthNetwork
             }
             catch (e: Exception)
             {
-                LoggerImpl.w(Auth.tag, "[AuthNetwork] getNotice Exception: $e")
+                LoggerImpl.w(Auth.TAG, "[AuthNetwork] getNotice Exception: $e")
             }
 
             protocol.request { response ->
@@ -300,7 +300,7 @@ internal object AuthNetwork
 
                                     exButtons.add(
                                         Auth.AuthMaintenanceExtraButton(
-                                            actionType = objActionType,
+                                            action = objActionType,
                                             url = objUrl,
                                             button = objButton
                                         )
@@ -311,7 +311,7 @@ internal object AuthNetwork
                             {
                                 // A parse failure drops only that one button; the loop goes on
                                 // with the next index.
-                                LoggerImpl.w(Auth.tag, "[AuthNetwork] getNotice exButtons parse Exception: $e")
+                                LoggerImpl.w(Auth.TAG, "[AuthNetwork] getNotice exButtons parse Exception: $e")
                             }
                         }
                     }
@@ -323,11 +323,11 @@ internal object AuthNetwork
                         title = res.response.notice_title,
                         message = res.response.notice_message,
                         button = res.response.notice_button,
-                        actionType = actionType,
+                        action = actionType,
                         url = res.response.notice_url,
-                        remainSeconds = res.response.remaining_time,
+                        remainingTime = res.response.remaining_time,
                         exButtons = exButtons,
-                        data = res.response.contentString
+                        originResponse = res.response.contentString
                     )
 
                     callback.invoke(res, info)
@@ -376,8 +376,8 @@ internal object AuthNetwork
             }
             catch (e: Exception)
             {
-                // Logs under AuthV4.tag, while the other builders here use Auth.tag.
-                LoggerImpl.w(AuthV4.tag, "[AuthNetwork] getWhiteListDomainWithActiveUser Exception: $e")
+                // Logs under AuthV4.tag, while the other builders here use Auth.TAG.
+                LoggerImpl.w(AuthV4.TAG, "[AuthNetwork] getWhiteListDomainWithActiveUser Exception: $e")
             }
 
             protocol.request { response ->
@@ -422,11 +422,11 @@ internal object AuthNetwork
                 val res = response
                 if (res.response.isSuccess)
                 {
-                    LoggerImpl.d(Auth.tag, "[AuthNetwork] Send Referrer success")
+                    LoggerImpl.d(Auth.TAG, "[AuthNetwork] Send Referrer success")
                 }
                 else
                 {
-                    LoggerImpl.d(Auth.tag, "[AuthNetwork] Send Referrer failed")
+                    LoggerImpl.d(Auth.TAG, "[AuthNetwork] Send Referrer failed")
                 }
 
                 callback.invoke(res)
@@ -468,7 +468,7 @@ internal object AuthNetwork
             }
             catch (e: Exception)
             {
-                LoggerImpl.w(Auth.tag, "[AuthNetwork] sessionLog Exception: $e")
+                LoggerImpl.w(Auth.TAG, "[AuthNetwork] sessionLog Exception: $e")
             }
 
             return protocol
@@ -508,7 +508,7 @@ internal object AuthNetwork
             }
             catch (e: Exception)
             {
-                LoggerImpl.w(Auth.tag, "[AuthNetwork] updateDid Exception: $e")
+                LoggerImpl.w(Auth.TAG, "[AuthNetwork] updateDid Exception: $e")
             }
 
 
@@ -602,7 +602,7 @@ internal object AuthNetwork
             }
             catch (e: Exception)
             {
-                LoggerImpl.w(Auth.tag, "[AuthNetwork] getUid Exception: $e")
+                LoggerImpl.w(Auth.TAG, "[AuthNetwork] getUid Exception: $e")
             }
 
             return protocol
@@ -684,7 +684,7 @@ internal object AuthNetwork
             }
             catch (e: Exception)
             {
-                LoggerImpl.w(Auth.tag, "[AuthNetwork] getVid Exception: $e")
+                LoggerImpl.w(Auth.TAG, "[AuthNetwork] getVid Exception: $e")
             }
 
             return protocol
@@ -723,7 +723,7 @@ internal object AuthNetwork
             }
             catch (e: Exception)
             {
-                LoggerImpl.w(Auth.tag, "[AuthNetwork] guestLogin Exception: $e")
+                LoggerImpl.w(Auth.TAG, "[AuthNetwork] guestLogin Exception: $e")
             }
 
             return protocol
@@ -809,7 +809,7 @@ internal object AuthNetwork
             }
             catch (e: Exception)
             {
-                LoggerImpl.w(Auth.tag, "[AuthNetwork] login Exception: $e")
+                LoggerImpl.w(Auth.TAG, "[AuthNetwork] login Exception: $e")
             }
 
             return protocol
@@ -909,7 +909,7 @@ internal object AuthNetwork
             }
             catch (e: Exception)
             {
-                LoggerImpl.w(Auth.tag, "[AuthNetwork] preLogin Exception: $e")
+                LoggerImpl.w(Auth.TAG, "[AuthNetwork] preLogin Exception: $e")
             }
 
             return protocol
@@ -1017,7 +1017,7 @@ internal object AuthNetwork
             }
             catch (e: Exception)
             {
-                LoggerImpl.w(Auth.tag, "[AuthNetwork] update Exception: $e")
+                LoggerImpl.w(Auth.TAG, "[AuthNetwork] update Exception: $e")
             }
 
             return protocol

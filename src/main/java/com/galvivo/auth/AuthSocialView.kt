@@ -36,7 +36,7 @@ import com.galvivo.social.HiveGraph
 import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.ViewResizer
 import com.galvivo.ui.view.HiveAnimationButton
-import com.galvivo.webview.HiveSchemeHandler
+import com.galvivo.core.webview.SchemeHandler as HiveSchemeHandler
 import org.json.JSONObject
 
 @SuppressLint("SetJavaScriptEnabled")

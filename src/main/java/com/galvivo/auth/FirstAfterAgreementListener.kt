@@ -8,7 +8,7 @@ internal class FirstAfterAgreementListener : AuthImpl.AfterAgreementListener {
 
     override fun onAgreementUIFinish(resultCode : Int, isAgreementSuccess: Boolean) {
         AuthImpl.initializeScope.launch {
-            LoggerImpl.i(Auth.getTAG(), "initialize, AfterAgreementListener onAgreementUIFinish, resultCode : $resultCode, isAgreementSuccess : $isAgreementSuccess")
+            LoggerImpl.i(Auth.TAG, "initialize, AfterAgreementListener onAgreementUIFinish, resultCode : $resultCode, isAgreementSuccess : $isAgreementSuccess")
             try {
                 // A result of 0 runs PGS login and then requests promotion download info. A result
                 // of 1 runs login only. Any other result stops here.

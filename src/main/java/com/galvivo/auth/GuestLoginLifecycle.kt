@@ -24,7 +24,7 @@ import com.galvivo.ui.OnActivityLifecycle
 internal class GuestLoginLifecycle constructor(
     private val maintenanceModel: MaintenanceDialog.MaintenanceModel,
     private val login: GuestLogin,
-    private val did: String,
+    private val did: String?,
     private val logMsg: String,
     private val fApiName: String,
     private val listener: Auth.AuthLoginListener

@@ -102,19 +102,19 @@ internal class InternalGuestLoginCallback(
                         -1,
                         it.response.block_customerButton,
                         it.response.block_customerLink,
-                        type = MaintenanceDialog.MaintenanceDialogType.BLACKLIST
+                        dialogType = MaintenanceDialog.MaintenanceDialogType.BLACKLIST
                     )
 
                     // isLoginInProgress is not reset and onLoginFinish is not called on this path.
                     // The response, did and listener go to the launched action instead.
                     HiveUiActivity.launch(
                         HiveActivity.recentActivity,
-                        InternalGuestLoginBlackListAction(
-                            model = model,
-                            it = it,
+                        GuestLoginLifecycle(
+                            maintenanceModel = model,
+                            login = it,
                             did = did,
-                            message = message,
-                            apiName = apiName,
+                            logMsg = message,
+                            fApiName = apiName,
                             listener = listener,
                         )
                     )

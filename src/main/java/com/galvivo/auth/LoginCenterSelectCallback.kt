@@ -26,7 +26,7 @@ internal class LoginCenterSelectCallback(private val listener: Auth.AuthLoginLis
             // show the Hive logout dialog and report the login as canceled
             val intent = Intent()
             // Extra added only when authDialogClear is false.
-            if (!SocialHiveImpl.authDialogClear)
+            if (!SocialHiveImpl.getAuthDialogClear())
                 intent.putExtra("hive_ui_clear_background", true)
 
             // The cancel result is delivered from the dialog callback, after this callback has
@@ -39,7 +39,7 @@ internal class LoginCenterSelectCallback(private val listener: Auth.AuthLoginLis
                     SocialDialog.logoutHive(activity, object : SocialHive.ShowHiveDialogDataListener {
                         override fun onShowHiveDialogWithData(result: ResultAPI, jsonObject: JSONObject?) {
                             val message = "[selectLogin] webView select error (canceled)"
-                            LoggerImpl.w(Auth.getTAG(), message)
+                            LoggerImpl.w(Auth.TAG, message)
                             AuthImpl.loginType = Auth.LoginType.AUTO
                             AuthImpl.isLoginInProgress = false
                             val finalResult = ResultAPI(-6, ResultAPI.Code.AuthCanceled, message)

@@ -25,7 +25,7 @@ internal class LoginSelectionProfileListener (
     private val currentVidData: Map<String, Any?>,
     private val usedVidData: Map<String, Any?>,
     private val fApiName: String,
-    private val listener: Auth.AuthLoginListener?
+    private val listener: Auth.AuthLoginListener
 ) : SocialHive.ProfileListener {
     override fun onProfile(hiveProfileResult: ResultAPI, profileList: ArrayList<SocialHive.ProfileHive>?) {
         if (hiveProfileResult.isFailure) {
@@ -83,7 +83,7 @@ internal class LoginSelectionProfileListener (
                     activity,
                     selectUrl,
                     postData,
-                    LoginSelectCallback(listener, fApiName, activity)
+                    LoginCenterSelectCallback(listener, fApiName, activity)
                 )
                 dialog.show()
             }

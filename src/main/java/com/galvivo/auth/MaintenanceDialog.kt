@@ -87,7 +87,7 @@ class MaintenanceDialog(activity: Activity, maintenanceModel: MaintenanceModel, 
     )
 
     interface OnDismissListener : DialogInterface.OnDismissListener {
-        fun onDismissWithButtonAction(dialog: DialogInterface?, buttonAction: MaintenanceActionType?)
+        fun onDismissWithButtonAction(dialog: DialogInterface, buttonAction: MaintenanceActionType)
     }
 
     private fun executeButtonAction(activity: Activity, actionType: MaintenanceActionType, url: String?, listener: OnDismissListener?) {

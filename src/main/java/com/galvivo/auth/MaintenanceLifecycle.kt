@@ -17,7 +17,7 @@ internal class MaintenanceLifecycle(
     private val maintenanceModel: MaintenanceDialog.MaintenanceModel,
     private val login: Login,
     private val uid: String,
-    private val did: String,
+    private val did: String?,
     private val logMsg: String,
     private val fApiName: String,
     private val listener: Auth.AuthLoginListener

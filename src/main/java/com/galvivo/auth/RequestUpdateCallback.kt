@@ -22,7 +22,7 @@ internal class RequestUpdateCallback(private val fApiName: String, private val l
 
         if (!update.response.result.isSuccess()) {
             val message = "[selectLogin] UpdateUser network error : ${update.response.result}"
-            LoggerImpl.i(Auth.getTAG(), message)
+            LoggerImpl.i(Auth.TAG, message)
             AuthImpl.loginType = Auth.LoginType.AUTO
             AuthImpl.isLoginInProgress = false
             result = ResultAPI(-5, ResultAPI.Code.AuthNetworkErrorRequestUpdate, message)
@@ -48,7 +48,7 @@ internal class RequestUpdateCallback(private val fApiName: String, private val l
             Property.INSTANCE.writeProperties()
 
             val message = "[selectLogin] success."
-            LoggerImpl.i(Auth.getTAG(), message)
+            LoggerImpl.i(Auth.TAG, message)
             AuthImpl.loginType = Auth.LoginType.AUTO
             AuthImpl.setCurrentAccount(
                 Auth.Account(
@@ -68,7 +68,7 @@ internal class RequestUpdateCallback(private val fApiName: String, private val l
             AuthImpl.onLoginFinish(result, Auth.LoginType.ACCOUNT, AuthImpl.currentAccount, null, fApiName, listener)
         } else if (update.response.errno == 2000) {
             val message = "[Login] [selectLogin] black list user : ${update.response.block_message}"
-            LoggerImpl.w(Auth.getTAG(), message)
+            LoggerImpl.w(Auth.TAG, message)
             // Only block_action 1 maps to EXIT. Any other value, including 2, maps to DONE.
             val actionType = when (update.response.block_action) {
                 2 -> MaintenanceActionType.DONE
@@ -79,16 +79,16 @@ internal class RequestUpdateCallback(private val fApiName: String, private val l
                 message = update.response.block_message,
                 htmlMessage = update.response.block_html_message,
                 button = update.response.block_button,
-                maintenanceActionType = actionType,
+                action = actionType,
                 "",
                 -1,
                 customerButton = update.response.block_customerButton,
                 customerLink = update.response.block_customerLink,
-                maintenanceDialogType = MaintenanceDialogType.BLACKLIST
+                dialogType = MaintenanceDialogType.BLACKLIST
             )
 
             // Launch black list dialog
-            val onActivityLifecycle = BlackListLifecycle(
+            val onActivityLifecycle = AuthImplRequestUpdateActivityLifecycle(
                 blackListModel,
                 update,
                 uid,
@@ -101,7 +101,7 @@ internal class RequestUpdateCallback(private val fApiName: String, private val l
             HiveUiActivity.launch(HiveActivity.recentActivity, onActivityLifecycle)
         } else {
             val message = "[selectLogin] UpdateUser error."
-            LoggerImpl.i(Auth.getTAG(), message)
+            LoggerImpl.i(Auth.TAG, message)
             AuthImpl.loginType = Auth.LoginType.AUTO
             AuthImpl.isLoginInProgress = false
             result = ResultAPI(-8, ResultAPI.Code.AuthServerResponseNotSuccessful, message)

@@ -16,7 +16,7 @@ internal class ResetLogoutListener : Auth.AuthLogoutListener {
         Property.INSTANCE.deletePropertyFile()
 
         // Reset variables
-        AuthImpl.isInitialize = false
+        AuthImpl.setInitialize(false)
         AuthImpl.memoryReset()
     }
 }

@@ -8,7 +8,7 @@ internal class SecondAfterAgreementListener : AuthImpl.AfterAgreementListener {
 
     override fun onAgreementUIFinish(resultCode : Int, isAgreementSuccess: Boolean) {
         AuthImpl.initializeScope.launch {
-            LoggerImpl.i(Auth.getTAG(), "initializeSDKV1, AfterAgreementListener onAgreementUIFinish, resultCode : $resultCode, isAgreementSuccess : $isAgreementSuccess")
+            LoggerImpl.i(Auth.TAG, "initializeSDKV1, AfterAgreementListener onAgreementUIFinish, resultCode : $resultCode, isAgreementSuccess : $isAgreementSuccess")
             try {
                 // Uses the same result codes as FirstAfterAgreementListener. A result of 0
                 // finishes initialization and requests promotion info. A result of 1 only finishes

@@ -9,7 +9,7 @@ object SendAgreementLogCallback : (Agreement) -> Unit {
         if (agreement.response.isSuccess()) {
             AuthImpl.setAgreementVidInfo(AuthImpl.currentLoginVid)
         } else {
-            LoggerImpl.w(Auth.getTAG(), "[Agreement] request failed : ${agreement.response.result}")
+            LoggerImpl.w(Auth.TAG, "[Agreement] request failed : ${agreement.response.result}")
         }
         // Cleared whether or not the request succeeded, so the success branch must read it first.
         AuthImpl.currentLoginVid = ""

@@ -11,7 +11,7 @@ import com.galvivo.Auth
 import com.galvivo.authv4.webviewflow.AuthV4TermsView
 import com.galvivo.ui.OnActivityLifecycle
 
-internal class TermsLifecycle(private val reviewUrl: String?, private val listener: Auth.AuthShowTermsListener?, private val fApiName: String?) : OnActivityLifecycle() {
+internal class TermsLifecycle(private val reviewUrl: String, private val listener: Auth.AuthShowTermsListener?, private val fApiName: String?) : OnActivityLifecycle() {
     lateinit var authV4TermsView: AuthV4TermsView
 
 

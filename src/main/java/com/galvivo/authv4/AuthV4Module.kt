@@ -40,7 +40,7 @@ interface AuthV4Module : HiveModule {
         internal fun getProvider(hiveModule: HiveModule): AuthV4Module? {
             // Looked up again by name, so the result is whatever module is registered under that
             // name, not necessarily the instance passed in.
-            return getProvider(hiveModule.hiveModuleName)
+            return getProvider(hiveModule.getHiveModuleName())
         }
 
         internal fun getProvider(providerType: ProviderType): AuthV4Module? {

@@ -24,7 +24,7 @@ internal suspend fun connectCoroutine(
     playerInfo: AuthV4.PlayerInfo,
     callback: (ResultAPI, Connect, AuthV4.PlayerInfo?) -> Unit
 ) {
-    val protocol = Protocol<Connect>(ConnectRequestFactory)
+    val protocol = Protocol<Connect> { ConnectRequestFactory() as Connect }
     val did = Property.INSTANCE.getValue(AuthV4Keys.DID)
     try {
         protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
@@ -37,9 +37,9 @@ internal suspend fun connectCoroutine(
         protocol.setParam(HiveKeys.KEY_country, Android.country)
         protocol.setParam(HiveKeys.KEY_game_language, ConfigurationImpl.hiveLanguage)
         protocol.setParam(HiveKeys.KEY_idp_id, provider.idpType.value)
-        protocol.setParam(HiveKeys.KEY_idp_user_id, provider.getUserId())
-        protocol.setParam(HiveKeys.KEY_idp_token, provider.getUserToken())
-        protocol.setParam(HiveKeys.KEY_idp_code, provider.getUserCode())
+        protocol.setParam(HiveKeys.KEY_idp_user_id, provider.userId)
+        protocol.setParam(HiveKeys.KEY_idp_token, provider.userToken)
+        protocol.setParam(HiveKeys.KEY_idp_code, provider.userCode)
         protocol.setParam(HiveKeys.KEY_player_id, playerInfo.playerId)
         protocol.setParam(HiveKeys.KEY_idp_appid, provider.idpAppId)
 
@@ -67,7 +67,7 @@ internal suspend fun connectCoroutine(
     // Only a conflict response carries player data worth parsing.
     if (api.code == ResultAPI.Code.AuthV4ConflictPlayer) {
         try {
-            val data = response.response.getData()
+            val data = response.response.data
             if (data != null) {
                 val playerId = data.getLong("player_id")
                 val providerUserId = data.getString("idp_user_id")

@@ -19,7 +19,7 @@ internal class CustomAuthConnectHandler(
         var customAuthKey: String? = null
         if (api.code == ResultAPI.Code.AuthV4ConflictPlayer) {
             try {
-                val data = response.getData()
+                val data = response.data
                 if (data != null) {
                     // This is read before the other fields and is not reset in the catch. So it
                     // can still reach the callback when the rest of the conflict data fails to

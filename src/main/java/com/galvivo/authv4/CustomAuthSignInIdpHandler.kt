@@ -25,7 +25,7 @@ internal class CustomAuthSignInIdpHandler(
             val playerInfoImpl = AuthV4.PlayerInfo()
             var providerUserId: String?
             try {
-                val data = protocol.response.getData() ?: throw Exception("player id is empty")
+                val data = protocol.response.data ?: throw Exception("player id is empty")
                 playerInfoImpl.playerId = data.getLong("player_id")
                 // The token comes from the response header, not the data body.
                 playerInfoImpl.playerToken = protocol.response.header["Authorization"] as String?
@@ -33,11 +33,11 @@ internal class CustomAuthSignInIdpHandler(
                 // A missing DID is stored as an empty string rather than failing the sign-in.
                 playerInfoImpl.did = Property.INSTANCE.getValue(AuthV4Keys.DID) ?: ""
 
-                providerUserId = protocol.response.getData()?.getString("idp_user_id")
+                providerUserId = protocol.response.data?.getString("idp_user_id")
                     ?: throw Exception("invalid provider user id.")
                 // This is stored in the outer variable, so the error callback still receives it if
                 // a later step throws.
-                providerId = protocol.response.getData()?.getString("idp_id")
+                providerId = protocol.response.data?.getString("idp_id")
                     ?: throw Exception("invalid provider type.")
 
                 val providerType = AuthV4.ProviderType.getProviderType(providerId)

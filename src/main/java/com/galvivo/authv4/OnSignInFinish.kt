@@ -164,7 +164,7 @@ suspend fun CoroutineScope.onSignInFinish(
 
             // HIVE 유저 토큰이 없으면 플레이어 정보로 멤버십 세션 조회.
             val hiveProviderInfo = playerInfo.providerInfoData[AuthV4.ProviderType.HIVE]
-            val userToken = AuthV4ProviderHive.getUserToken()
+            val userToken = AuthV4ProviderHive.userToken
             // The session lookup runs only for HIVE-linked accounts with no user token, and the
             // profile request below does not wait for it.
             if (hiveProviderInfo != null && userToken.isNullOrBlank()) {

@@ -9,7 +9,7 @@ import com.galvivo.logger.LoggerImpl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun parseXmlConfiguration(setupListener: AuthV4.AuthV4SetupListener?): Boolean {
+internal suspend fun parseXmlConfiguration(setupListener: AuthV4.AuthV4SetupListener?): Boolean {
     val parsedConfigurationXml = ConfigurationImpl.parseXmlConfigurationFile()
     if (parsedConfigurationXml) {
         val ageGateU13 = Configuration.ageGateU13

@@ -11,7 +11,7 @@ import java.util.HashMap
  * Fills the provider maps in playerInfo from a successful sign-in response. callback runs exactly
  * once, whether the call succeeded, failed, or hit a parse error.
  */
-private class SignInPlayerHandler(private val signInPlayer: Protocol<SignInPlayer>, private val callback: (ResultAPI, SignInPlayer, AuthV4.PlayerInfo) -> Unit, private val playerInfo: AuthV4.PlayerInfo) :
+internal class SignInPlayerHandler(private val signInPlayer: Protocol<SignInPlayer>, private val callback: (ResultAPI, SignInPlayer, AuthV4.PlayerInfo) -> Unit, private val playerInfo: AuthV4.PlayerInfo) :
         (SignInPlayer) -> Unit {
 
     override fun invoke(it: SignInPlayer) {

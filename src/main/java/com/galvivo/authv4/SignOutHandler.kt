@@ -6,7 +6,7 @@ import com.galvivo.protocol.authv4.SignOut
 /**
  * Converts the sign-out response to a ResultAPI and passes both to callback.
  */
-private class SignOutHandler(private val callback: (ResultAPI, SignOut) -> Unit) :
+internal class SignOutHandler(private val callback: (ResultAPI, SignOut) -> Unit) :
         (SignOut) -> Unit {
 
     override fun invoke(it: SignOut) {

@@ -119,7 +119,7 @@ object ModuleChecker {
         // A missing resource gives a null stream, so bufferedReader throws. runCatching turns
         // that, and any read error, into a null result. Trimming drops the trailing newline.
         val result = runCatching {
-            val version = Configuration.getContext().classLoader.getResourceAsStream(fileName)
+            val version = Configuration.context.classLoader.getResourceAsStream(fileName)
             version.bufferedReader().use { it.readText().trim() }
         }.getOrNull()
         return result

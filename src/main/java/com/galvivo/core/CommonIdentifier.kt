@@ -1,8 +1,8 @@
 package com.galvivo.core
 
-import com.galvivo.Configuration
-import com.galvivo.Platform
-import com.galvivo.Product
+import com.galvivo.core.Configuration
+import com.galvivo.core.Platform
+import com.galvivo.core.Product
 import org.json.JSONObject
 
 //**********************************************************************************************
@@ -21,7 +21,7 @@ fun checkJsonNull(ref: Any?): Any {
 /**
  * 添加空值数据
  */
-fun JSONObject.put(key: HiveKeys): JSONObject {
+infix fun JSONObject.put(key: HiveKeys): JSONObject {
     // The key is always written, holding JSON null.
     return this.putCheck(key.value, JSONObject.NULL)
 }
@@ -36,37 +36,37 @@ fun JSONObject.putCI(): JSONObject {
         putCheck(HiveKeys.KEY_language.value, Platform.getLanguage()) //设备语言
     }
     if (this.isNull(HiveKeys.KEY_game_language.value)) {
-        putCheck(HiveKeys.KEY_game_language.value, Configuration.getGameLanguage()) //游戏语言
+        putCheck(HiveKeys.KEY_game_language.value, Configuration.gameLanguage) //游戏语言
     }
     if (this.isNull(HiveKeys.KEY_device_country.value)) {
         putCheck(HiveKeys.KEY_device_country.value, Platform.getCountry()) //设备国家
     }
     if (this.isNull(HiveKeys.KEY_hive_country.value)) {
-        putCheck(HiveKeys.KEY_hive_country.value, Configuration.getHiveCountry()) //Hive国家
+        putCheck(HiveKeys.KEY_hive_country.value, Configuration.hiveCountry) //Hive国家
     }
     if (this.isNull(HiveKeys.KEY_server_id.value)) {
-        putCheck(HiveKeys.KEY_server_id.value, Configuration.getServerId()) //服务器Id
+        putCheck(HiveKeys.KEY_server_id.value, Configuration.serverId) //服务器Id
     }
     if (this.isNull(HiveKeys.KEY_sdk_version.value)) {
-        putCheck(HiveKeys.KEY_sdk_version.value, Configuration.getSdkVersion()) //SDK版本号
+        putCheck(HiveKeys.KEY_sdk_version.value, Configuration.sdkVersion) //SDK版本号
     }
     if (this.isNull(HiveKeys.KEY_track.value)) {
-        putCheck(HiveKeys.KEY_track.value, Configuration.getTrackVersion()) //Track设置
+        putCheck(HiveKeys.KEY_track.value, Configuration.trackVersion) //Track设置
     }
     if (this.isNull(HiveKeys.KEY_interface_version.value)) {
-        putCheck(HiveKeys.KEY_interface_version.value, Configuration.getInterfaceVersion()) //接口版本
+        putCheck(HiveKeys.KEY_interface_version.value, Configuration.interfaceVersion) //接口版本
     }
     if (this.isNull(HiveKeys.KEY_build_time.value)) {
         putCheck(
             HiveKeys.KEY_build_time.value,
-            Configuration.getSdkBuildTime()
+            Configuration.sdkBuildTime
         ) //SDK打包时间
     }
     if (this.isNull(HiveKeys.KEY_timezone.value)) {
-        putCheck(HiveKeys.KEY_timezone.value, Configuration.getTimezone()) //时区
+        putCheck(HiveKeys.KEY_timezone.value, Configuration.timezone) //时区
     }
     if (this.isNull(HiveKeys.KEY_analytics_id.value)) {
-        putCheck(HiveKeys.KEY_analytics_id.value, Configuration.getAnalyticsId()) //分析Id
+        putCheck(HiveKeys.KEY_analytics_id.value, Configuration.analyticsId) //分析Id
     }
     if (this.isNull(HiveKeys.KEY_app_version.value)) {
         putCheck(HiveKeys.KEY_app_version.value, Product.getBuildVersion()) //app版本号
@@ -81,14 +81,14 @@ fun JSONObject.putCI(): JSONObject {
     // The flag is written only when true. When false, the key stays absent rather than being set
     // to false.
     if (this.isNull(HiveKeys.KEY_age_gate_u13.value)) {
-        if (Configuration.getAgeGateU13()) {
+        if (Configuration.ageGateU13) {
             putCheck(HiveKeys.KEY_age_gate_u13.value, true) //年龄门信息
         }
     }
     if (this.isNull(HiveKeys.KEY_is_url_encode.value)) {
         putCheck(
             HiveKeys.KEY_is_url_encode.value,
-            Configuration.isUrlEncode()
+            Configuration.isUrlEncode
         ) //是否URL编码
     }
 

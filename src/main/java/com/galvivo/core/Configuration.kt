@@ -263,7 +263,7 @@ object Configuration {
         // The stored ID is reused when it parses as a UUID; a missing or unparsable value is
         // replaced by a new random UUID, which is written back so later launches report the same
         // ID.
-        PropertyManager.getInstance(CORE_CONFIG).get(HIVE_ANALYTICS_ID)?.let {
+        (PropertyManager.getInstance(CORE_CONFIG).get(HIVE_ANALYTICS_ID)?.let {
             try {
                 UUID.fromString(it)
             } catch (e: Exception) {
@@ -274,7 +274,7 @@ object Configuration {
             PropertyManager.getInstance(CORE_CONFIG).set(HIVE_ANALYTICS_ID, it.toString())
             PropertyManager.getInstance(CORE_CONFIG).write()
             it
-        }.let { uuid ->
+        }).let { uuid ->
             // UUID를 byte array로 변환
             val byteBuffer = ByteBuffer.wrap(ByteArray(16))
             // Little-endian puts with the low half first give the UUID's standard 16-byte order

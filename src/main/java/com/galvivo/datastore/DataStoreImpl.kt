@@ -74,8 +74,8 @@ object DataStoreImpl : HiveDataStore {
         return super<HiveDataStore>.getHiveModuleName()
     }
 
-    override fun getVersionInfo(): Map<String, String?> {
-        val map = hashMapOf<String, String?>()
+    override fun getVersionInfo(): Map<String, String> {
+        val map = hashMapOf<String, String>()
         map[ModuleCheckName.hive_Datastore] = "24.3.0"
         return map
     }

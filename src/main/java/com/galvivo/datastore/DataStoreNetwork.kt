@@ -20,7 +20,7 @@ object DataStoreNetwork {
      * parameters.
      */
     private suspend fun <T : DataStore> setBasePostBody(protocol: Protocol<T>): Protocol<T> {
-        protocol.protocol.publicKey = DataStoreImpl.getPublicKey()
+        protocol.getProtocol().publicKey = DataStoreImpl.getPublicKey()
         val account = HiveLifecycle.account
         // The player id prefers vid over uid, and the token below falls back to uidSession the
         // same way.
@@ -32,7 +32,7 @@ object DataStoreNetwork {
         return protocol
     }
 
-    suspend fun get(key: String): Any? {
+    suspend fun get(key: String): Get {
         val protocol = Protocol<Get> {
             Get::class.java.getDeclaredConstructor().newInstance()
         }
@@ -42,7 +42,7 @@ object DataStoreNetwork {
         return protocol.request()
     }
 
-    suspend fun getDataKey(key: String): Any? {
+    suspend fun getDataKey(key: String): GetDataKey {
         val protocol = Protocol<GetDataKey> {
             GetDataKey::class.java.getDeclaredConstructor().newInstance()
         }
@@ -51,7 +51,7 @@ object DataStoreNetwork {
         return protocol.request()
     }
 
-    suspend fun getUserKey(): Any? {
+    suspend fun getUserKey(): GetUserKey {
         val protocol = Protocol<GetUserKey> {
             GetUserKey::class.java.getDeclaredConstructor().newInstance()
         }
@@ -62,7 +62,7 @@ object DataStoreNetwork {
     /**
      * Each map entry becomes one field of a single JSON object sent as KEY_data.
      */
-    suspend fun insert(data: Map<String, String>): Any? {
+    suspend fun insert(data: Map<String, String>): Insert {
         val dataJson = JSONObject()
         data.forEach {
             dataJson.putCheck(it.key, it.value)
@@ -74,6 +74,8 @@ object DataStoreNetwork {
         protocol.setParam(HiveKeys.KEY_data, dataJson)
         return protocol.request()
     }
+
+    fun resultApi(response: DataStore.DataStoreResponse): ResultAPI = response.resultApi()
 
     fun DataStore.DataStoreResponse.resultApi(): ResultAPI {
         return if (isSuccess) {

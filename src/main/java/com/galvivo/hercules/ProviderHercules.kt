@@ -14,7 +14,7 @@ object ProviderHercules {
 
     fun initialize() {
         // Init hiveHercules
-        val gameId = Configuration.getGameId()
+        val gameId = Configuration.gameId
         // A blank game id leaves the provider uninitialized instead of passing it to Hercules.
         if (gameId.isBlank()) {
             LoggerImpl.e("[Hercules] ProviderHercules Not set game id.")

@@ -44,7 +44,7 @@ abstract class BaseMarketAPI {
     abstract fun marketConnect(listener: IAPV4MarketInfoListener)
     abstract fun getProductInfo(listener: IAPV4ProductInfoListener)
 
-    abstract fun purchase(marketPid: String, iapPayload: String, listener: IAPV4PurchaseListener)
+    abstract fun purchase(marketPid: String, iapPayload: String?, listener: IAPV4PurchaseListener)
     abstract fun transactionFinish(marketPid: String, listener: IAPV4TransactionFinishListener)
     abstract fun restore(listener: IAPV4RestoreListener)
 

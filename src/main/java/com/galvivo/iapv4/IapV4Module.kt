@@ -44,7 +44,7 @@ interface IapV4Module : HiveModule {
         }
 
         @JvmSynthetic
-        internal fun getMarket(hiveModule: HiveModule) = getMarket(hiveModuleName = hiveModule.hiveModuleName)
+        internal fun getMarket(hiveModule: HiveModule) = getMarket(hiveModuleName = hiveModule.getHiveModuleName())
 
         /**
          * Null when the type has no market module mapping, so the registry is never queried for

@@ -14,7 +14,7 @@ object IapV4NetworkCache {
      */
     data class CachedSpec(
         val appId: String = Configuration.appId,
-        val marketId: Int = IapV4Impl.selectedMarket,
+        val marketId: Int = IapV4Impl.selectedMarket.value,
         val hiveCountry: String = Configuration.hiveCountry,
         val pidType: String
     ) {

@@ -73,14 +73,14 @@ annotation class HiveModuleName {
          * These are plain vals rather than const, so they are computed when the companion
          * initializes and cannot be passed as annotation arguments.
          */
-        val Service_Google_Base = GoogleBase::class.java.name
+        val service_Google_Base = GoogleBase::class.java.name
 
         val Analytics = HiveAnalytics::class.java.name
-        val Analytics_Consent_Mode = ConsentMode::class.java.name
-        val Analytics_Provider_Adjust = ProviderAdjust::class.java.name
-        val Analytics_Provider_AppsFlyer = ProviderAppsFlyer::class.java.name
-        val Analytics_Provider_Firebase = ProviderFirebase::class.java.name
-        val Analytics_Provider_Singular = ProviderSingular::class.java.name
+        val analytics_Consent_Mode = ConsentMode::class.java.name
+        val analytics_Provider_Adjust = ProviderAdjust::class.java.name
+        val analytics_Provider_AppsFlyer = ProviderAppsFlyer::class.java.name
+        val analytics_Provider_Firebase = ProviderFirebase::class.java.name
+        val analytics_Provider_Singular = ProviderSingular::class.java.name
 
         val Auth = HiveAuth::class.java.name
 
@@ -89,59 +89,59 @@ annotation class HiveModuleName {
          * and providers. Keep the same pattern when adding entries.
          */
         val AuthV4 = HiveAuthV4::class.java.name
-        val AuthV4_Google_InAppUpdate = GoogleInAppUpdate::class.java.name
-        val AuthV4_Google_Recaptcha = GoogleRecaptcha::class.java.name
-        val AuthV4_Device_Management = DeviceManagement::class.java.name
-        val AuthV4_Real_Name_Verification= RealNameVerification::class.java.name
-        val AuthV4_Provider_Apple_SignIn = ProviderAppleSignIn::class.java.name
-        val AuthV4_Provider_Facebook = ProviderFacebook::class.java.name
-        val AuthV4_Provider_FacebookCloudGame = ProviderFacebookCloudGame::class.java.name
-        val AuthV4_Provider_Google_PlayGames = ProviderGooglePlayGames::class.java.name
-        val AuthV4_Provider_Google_SignIn = ProviderGoogleSignIn::class.java.name
-        val AuthV4_Provider_Hive_Membership = ProviderHiveMembership::class.java.name
-        val AuthV4_Provider_Huawei = ProviderHuawei::class.java.name
-        val AuthV4_Provider_Line = ProviderLine::class.java.name
-        val AuthV4_Provider_Oppo = ProviderOppo::class.java.name
-        val AuthV4_Provider_Qq = ProviderQq::class.java.name
-        val AuthV4_Provider_Vivo = ProviderVivo::class.java.name
-        val AuthV4_Provider_Vk = ProviderVk::class.java.name
-        val AuthV4_Provider_WeChat = ProviderWeChat::class.java.name
-        val AuthV4_Provider_Weverse = ProviderWeverse::class.java.name
-        val AuthV4_Provider_Xiaomi = ProviderXiaomi::class.java.name
+        val authV4_Google_InAppUpdate = GoogleInAppUpdate::class.java.name
+        val authV4_Google_Recaptcha = GoogleRecaptcha::class.java.name
+        val authV4_Device_Management = DeviceManagement::class.java.name
+        val authV4_Real_Name_Verification= RealNameVerification::class.java.name
+        val authV4_Provider_Apple_SignIn = ProviderAppleSignIn::class.java.name
+        val authV4_Provider_Facebook = ProviderFacebook::class.java.name
+        val authV4_Provider_FacebookCloudGame = ProviderFacebookCloudGame::class.java.name
+        val authV4_Provider_Google_PlayGames = ProviderGooglePlayGames::class.java.name
+        val authV4_Provider_Google_SignIn = ProviderGoogleSignIn::class.java.name
+        val authV4_Provider_Hive_Membership = ProviderHiveMembership::class.java.name
+        val authV4_Provider_Huawei = ProviderHuawei::class.java.name
+        val authV4_Provider_Line = ProviderLine::class.java.name
+        val authV4_Provider_Oppo = ProviderOppo::class.java.name
+        val authV4_Provider_Qq = ProviderQq::class.java.name
+        val authV4_Provider_Vivo = ProviderVivo::class.java.name
+        val authV4_Provider_Vk = ProviderVk::class.java.name
+        val authV4_Provider_WeChat = ProviderWeChat::class.java.name
+        val authV4_Provider_Weverse = ProviderWeverse::class.java.name
+        val authV4_Provider_Xiaomi = ProviderXiaomi::class.java.name
 
         val DataStore = HiveDataStore::class.java.name
 
         val Hercules = HiveHercules::class.java.name
 
         val IapV4 = HiveIapV4::class.java.name
-        val IapV4_Repayment = Repayment::class.java.name
-        val IapV4_Market_Amazon = MarketAmazon::class.java.name
-        val IapV4_Market_Facebook_CloudGame = MarketFacebookCloudGame::class.java.name
-        val IapV4_Market_Google = MarketGoogle::class.java.name
-        val IapV4_Market_HiveStore = MarketHiveStore::class.java.name
-        val IapV4_Market_Huawei = MarketHuawei::class.java.name
-        val IapV4_Market_Lebi = MarketLebi::class.java.name
-        val IapV4_Market_OneStore = MarketOneStore::class.java.name
+        val iapV4_Repayment = Repayment::class.java.name
+        val iapV4_Market_Amazon = MarketAmazon::class.java.name
+        val iapV4_Market_Facebook_CloudGame = MarketFacebookCloudGame::class.java.name
+        val iapV4_Market_Google = MarketGoogle::class.java.name
+        val iapV4_Market_HiveStore = MarketHiveStore::class.java.name
+        val iapV4_Market_Huawei = MarketHuawei::class.java.name
+        val iapV4_Market_Lebi = MarketLebi::class.java.name
+        val iapV4_Market_OneStore = MarketOneStore::class.java.name
         /**
          * OneStore and OneStoreV4 are separate interfaces, so they yield two distinct names and
          * must not be merged.
          */
-        val IapV4_Market_OneStoreV4 = MarketOneStoreV4::class.java.name
-        val IapV4_Market_Oppo = MarketOppo::class.java.name
-        val IapV4_Market_Samsung = MarketSamsung::class.java.name
-        val IapV4_Market_Vivo = MarketVivo::class.java.name
-        val IapV4_Market_Xiaomi = MarketXiaomi::class.java.name
+        val iapV4_Market_OneStoreV4 = MarketOneStoreV4::class.java.name
+        val iapV4_Market_Oppo = MarketOppo::class.java.name
+        val iapV4_Market_Samsung = MarketSamsung::class.java.name
+        val iapV4_Market_Vivo = MarketVivo::class.java.name
+        val iapV4_Market_Xiaomi = MarketXiaomi::class.java.name
 
         val Promotion = HivePromotion::class.java.name
-        val Promotion_Google_InAppReview = GoogleInAppReview::class.java.name
+        val promotion_Google_InAppReview = GoogleInAppReview::class.java.name
 
         /**
          * All push entries are named after their interface in com.galvivo.module.interfaces.push. For
          * example, Push_Google_Fcm is "com.galvivo.module.interfaces.push.GoogleFcm".
          */
-        val Push_Amazon_Adm = AmazonAdm::class.java.name
-        val Push_FacebookCloudGame_A2u = FacebookCloudGameA2u::class.java.name
-        val Push_Google_Fcm = GoogleFcm::class.java.name
+        val push_Amazon_Adm = AmazonAdm::class.java.name
+        val push_FacebookCloudGame_A2u = FacebookCloudGameA2u::class.java.name
+        val push_Google_Fcm = GoogleFcm::class.java.name
 
         val UserEngagement = HiveUserEngagement::class.java.name
 
@@ -152,6 +152,6 @@ annotation class HiveModuleName {
          * Plugin_C2s resolves to "com.galvivo.module.interfaces.plugin.C2s". It comes from the plugin
          * package, unlike the entries above it.
          */
-        val Plugin_C2s = C2s::class.java.name
+        val plugin_C2s = C2s::class.java.name
     }
 }

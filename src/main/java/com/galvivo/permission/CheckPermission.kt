@@ -12,7 +12,7 @@ import com.galvivo.HiveActivity
 import com.galvivo.PlatformHelper
 import com.galvivo.ResultAPI
 import com.galvivo.auth.AuthKeys
-import com.galvivo.auth.UserAgreeDialog
+import com.galvivo.permission.UserAgreeDialog
 import com.galvivo.base.Property
 import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.core.startActivityCatching

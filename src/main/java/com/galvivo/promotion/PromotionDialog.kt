@@ -42,8 +42,8 @@ class PromotionDialog private constructor(val activity: Activity, val webViewInf
     }
 
     var mMainLayout: FrameLayout
-    lateinit var schemeEventFunc: (String) -> Unit
-    lateinit var generatePostDataFunc: (PromotionView.WebViewInfo, String) -> String
+    lateinit var schemeEventFunc: (com.galvivo.core.Scheme) -> Boolean
+    lateinit var generatePostDataFunc: (PromotionView.WebViewInfo, String) -> String?
     var promotionWebChromeClient: WebChromeClient? = null
 
     var queuePromotionView: LinkedList<PromotionView>? = LinkedList<PromotionView>()
@@ -606,7 +606,7 @@ class PromotionDialog private constructor(val activity: Activity, val webViewInf
             return this
         }
 
-        fun setSchemeEventFunc(schemeEventFunc: (String) -> Unit): Builder {
+        fun setSchemeEventFunc(schemeEventFunc: (com.galvivo.core.Scheme) -> Boolean): Builder {
             promotionDialog.schemeEventFunc = schemeEventFunc
             return this
         }
@@ -616,7 +616,7 @@ class PromotionDialog private constructor(val activity: Activity, val webViewInf
             return this
         }
 
-        fun setGeneratePostDataFunc(generatePostDataFunc: (PromotionView.WebViewInfo, String) -> String): Builder {
+        fun setGeneratePostDataFunc(generatePostDataFunc: (PromotionView.WebViewInfo, String) -> String?): Builder {
             promotionDialog.generatePostDataFunc = generatePostDataFunc
             return this
         }

@@ -42,7 +42,7 @@ class TouchLogCallback(val webViewInfo: PromotionView.WebViewInfo) : (com.galviv
         // A key whose value cannot be read is skipped, and the other keys are still passed on.
         for (queryKey in landingUrl.getQueryParameterNames()) {
             try {
-                schemeInfo[queryKey] = landingUrl.getQueryParameter(queryKey)
+                schemeInfo[queryKey] = landingUrl.getQueryParameter(queryKey) ?: continue
             } catch (e: Exception) {
                 e.printStackTrace()
             }

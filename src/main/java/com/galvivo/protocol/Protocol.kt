@@ -201,6 +201,6 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
         var response: Response? = null
 
         // The handler is created lazily and needs the thread started first, or looper is null.
-        fun getThreadHandler(): Handler = mHandler ?: Handler(looper).also { mHandler = it }
+        override fun getThreadHandler(): Handler = mHandler ?: Handler(looper).also { mHandler = it }
     }
 }

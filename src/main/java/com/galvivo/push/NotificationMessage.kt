@@ -32,7 +32,7 @@ internal class NotificationMessage : Activity() {
         // Ensures later PushNetwork and PushConfig calls have a context even when the SDK has not
         // been initialized yet.
         if (!HiveCoreInitializer.isInitContextInitialized()) {
-            Configuration.setContext(applicationContext)
+            Configuration.context = applicationContext
         }
 
         //just click in open message

@@ -64,7 +64,7 @@ object PushNetwork {
             put(app, KEY_appid, ConfigurationImpl.appId)
             put(app, KEY_app_version_display, Android.appVersion)
             put(app, KEY_version, Android.appVersion)
-            put(app, KEY_sdk_version, Configuration.getHiveSDKVersion())
+            put(app, KEY_sdk_version, Configuration.hiveSDKVersion)
             put(app, KEY_game_language, ConfigurationImpl.hiveLanguage)
             put(app, KEY_server_id, ConfigurationImpl.serverId)
         } catch (e: Exception) {
@@ -233,7 +233,7 @@ object PushNetwork {
                 put(app, KEY_appid, ConfigurationImpl.appId)
                 put(app, KEY_app_version_display, Android.appVersion)
                 put(app, KEY_version, Android.appVersion)
-                put(app, KEY_sdk_version, Configuration.getHiveSDKVersion())
+                put(app, KEY_sdk_version, Configuration.hiveSDKVersion)
                 put(app, KEY_game_language, ConfigurationImpl.hiveLanguage)
                 put(app, KEY_server_id, ConfigurationImpl.serverId)
             } catch (e: Exception) {

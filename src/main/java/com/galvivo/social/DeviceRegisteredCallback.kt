@@ -12,9 +12,9 @@ import com.galvivo.protocol.socialapi.DeviceRegistered
 class DeviceRegisteredCallback(private val listener : SocialHive.AsyncRequestListener) : (ResultAPI, DeviceRegistered) -> Unit {
     override fun invoke(resultApi: ResultAPI, deviceRegistered: DeviceRegistered) {
         if(resultApi.isSuccess){
-            listener.onComplete(resultApi, deviceRegistered.response.getContentJSONObject())
+            listener.onComplete(resultApi, deviceRegistered.response.contentJSONObject)
         }else{
-            listener.onComplete(ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorDeviceRegistered, ""), deviceRegistered.response.getContentJSONObject())
+            listener.onComplete(ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorDeviceRegistered, ""), deviceRegistered.response.contentJSONObject)
         }
     }
 }

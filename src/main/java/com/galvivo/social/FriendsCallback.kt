@@ -9,10 +9,19 @@ package com.galvivo.social
 import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
 import com.galvivo.auth.AuthNetwork
+import com.galvivo.protocol.socialfriendapi.FriendsRequest
 
-class FriendsCallback(private val listener: SocialHive.ProfileListener) :
-    (ResultAPI, ArrayList<SocialHive.ProfileHive>) -> Unit {
+class FriendsCallback private constructor(
+    private val profileListener: SocialHive.ProfileListener?,
+    private val requestListener: SocialHive.AsyncRequestListener?
+) : (ResultAPI, ArrayList<SocialHive.ProfileHive>) -> Unit {
+    constructor(listener: SocialHive.ProfileListener) : this(listener, null)
+
+    /** For a friend request: the second invoke answers it to this listener. */
+    constructor(listener: SocialHive.AsyncRequestListener) : this(null, listener)
+
     override fun invoke(resultApi: ResultAPI, profileList: ArrayList<SocialHive.ProfileHive>) {
+        val listener = profileListener ?: return
         if (resultApi.isSuccess) {
             try {
                 val uidList = ArrayList<String>()
@@ -67,6 +76,17 @@ class FriendsCallback(private val listener: SocialHive.ProfileListener) :
                 ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorGetFriends, ""),
                 null
             )
+        }
+    }
+
+    internal operator fun invoke(resultApi: ResultAPI, friendsRequest: FriendsRequest) {
+        val listener = requestListener ?: return
+        if (resultApi.isSuccess) {
+            listener.onComplete(resultApi, friendsRequest.response.contentJSONObject)
+        } else {
+            // Failure becomes a fixed friends error with an empty message; content is forwarded
+            // either way.
+            listener.onComplete(ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorFriendsRequest, ""), friendsRequest.response.contentJSONObject)
         }
     }
 }

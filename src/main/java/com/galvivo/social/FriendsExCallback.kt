@@ -64,7 +64,7 @@ class FriendsExCallback(private val listener: SocialHive.ProfileListener) :
                     for (user in dataList) {
                         for (profile in profileList) {
                             if (profile.uid.equals(user.userId)) {
-                                profile.setProfileImageUrl(user.profileImg)
+                                profile.profileImageUrl = user.profileImg
                             }
                         }
                     }

@@ -28,7 +28,7 @@ class GuestApiDialogLifecycle(
     override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
         super.onCreate(activity, savedInstanceState)
 
-        val guestApiDialogListener = GuestApiDialogListener(listener, activity)
+        val guestApiDialogListener = ShowGuestApiDialogDataListener(listener, activity)
         dialog = SocialDialog(activity, url, isIntegratedAuth = false, SocialHiveImpl.isClear, guestApiDialogListener)
         dialog.show()
     }

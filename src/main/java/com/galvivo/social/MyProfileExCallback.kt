@@ -18,7 +18,7 @@ class MyProfileExCallback(private val listener: SocialHive.ProfileListener) :
                 ResultAPI(
                     -8,
                     ResultAPI.Code.SocialHIVEResponseFailGetProfiles,
-                    userMeEx.response.getErrorMsg()
+                    userMeEx.response.errorMsg
                 ), null
             )
             return
@@ -43,7 +43,7 @@ class MyProfileExCallback(private val listener: SocialHive.ProfileListener) :
             if (retCode == 0) {
                 for (user in dataList) {
                     if (myProfile.uid.equals(user.userId)) {
-                        myProfile.setProfileImageUrl(user.profileImg)
+                        myProfile.profileImageUrl = user.profileImg
                         myProfile.userName = user.profileName
                     }
                 }

@@ -11,7 +11,7 @@ import com.galvivo.protocol.socialfriendapi.MessageWrite
 class SendMessageWithParamCallback(private val listener: SocialHive.SendMessageListenerEx) : (ResultAPI, MessageWrite) -> Unit {
     override fun invoke(resultApi: ResultAPI, messageWrite: MessageWrite) {
         if (resultApi.isSuccess) {
-            listener.onSendMessage(resultApi, messageWrite.response.getContentJSONObject())
+            listener.onSendMessage(resultApi, messageWrite.response.contentJSONObject)
         } else {
             val networkError = ResultAPI(
                     ResultAPI.Code.SocialHIVENetworkErrorSendMessage, ""

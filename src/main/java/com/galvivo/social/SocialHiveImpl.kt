@@ -1109,7 +1109,7 @@ internal object SocialHiveImpl: HiveSocial {
         Thread(Runnable {
             // tmpVidList ends up holding only the vids not found in the cache. It is passed to the
             // callback together with profileMap.
-            val tmpVidList = vidLists.toMutableList()
+            val tmpVidList = ArrayList(vidLists.asList())
             val profileMap = ArrayMap<String, String>()
 
             // if cache contains, make to map auto
@@ -1209,7 +1209,7 @@ internal object SocialHiveImpl: HiveSocial {
             Thread(Runnable {
                 // Same cache-then-login-center resolution as getProfiles, but the uids go to
                 // usersInfo and the listener is non-null.
-                val tmpVidList = vidList.toMutableList()
+                val tmpVidList = ArrayList(vidList.asList())
                 val profileMap = ArrayMap<String, String>()
                 vidList.forEach {
                     val hiveProfile = HiveUserCache.getProfileByVID(it)

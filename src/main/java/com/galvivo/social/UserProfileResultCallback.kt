@@ -34,7 +34,7 @@ class UserProfileResultCallback(private val listener: SocialHive.ProfileListener
 
 
         // 프로필 수신 후 해당 uid 로 확장 프로필 정보를 요청
-        val uids : ArrayList<String> = arrayListOf(profileHive.uid)
-        HiveGraph.profileGetUserEx(uids, UserProfileExCallback(profileHive, listener, resultAPI))
+        val uids : ArrayList<String> = arrayListOf(profileHive.uid ?: "")
+        HiveGraph.profileGetUserEx(uids, UserProfileResultHandler(profileHive, listener, resultAPI))
     }
 }

@@ -10,12 +10,12 @@ import com.galvivo.protocol.socialapi.WallWrite
 class WallWriteCallback(private val listener: SocialHive.AsyncRequestListener) : (ResultAPI, WallWrite) -> Unit {
     override fun invoke(resultApi: ResultAPI, wallWrite: WallWrite) {
         if (resultApi.isSuccess) {
-            listener.onComplete(resultApi, wallWrite.response.getContentJSONObject())
+            listener.onComplete(resultApi, wallWrite.response.contentJSONObject)
         } else {
             // The response content is forwarded on failure too, so the listener receives the body
             // alongside the network error code.
             val networkError = ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorWallWrite, "")
-            listener.onComplete(networkError, wallWrite.response.getContentJSONObject())
+            listener.onComplete(networkError, wallWrite.response.contentJSONObject)
         }
     }
 }

@@ -116,9 +116,9 @@ class HbrwHive(private val mCertificateKey: String) {
      * Hive Configuration 설정을 초기화 한다
      */
     fun setup(callback: SdkBinderCallback) {
-        Configuration.setHiveCertificationKey(mCertificateKey)
-        Configuration.setUseLog(HbrwSDK.IsDebug)
-        Configuration.setUseHercules(true)
+        Configuration.hiveCertificationKey = mCertificateKey
+        Configuration.useLog = HbrwSDK.IsDebug
+        Configuration.useHercules = true
         // The certification key, log flag and Hercules flag are set before signing in, so the
         // sign-in runs with them in place. The same callback is handed to signIn, and the lambda
         // only adds the bookkeeping below.
@@ -137,130 +137,129 @@ class HbrwHive(private val mCertificateKey: String) {
      */
     fun setZone(useHiveRealZone: Boolean) {
         // true selects ZoneType.REAL and false selects ZoneType.SANDBOX.
-        Configuration.setZone(if (useHiveRealZone) ZoneType.REAL else ZoneType.SANDBOX)
+        Configuration.zone = if (useHiveRealZone) ZoneType.REAL else ZoneType.SANDBOX
     }
 
     fun setZone(zone: ZoneType) {
-        Configuration.setZone(zone)
+        Configuration.zone = zone
     }
 
     fun setServerId(serverId: String) {
-        Configuration.setServerId(serverId)
+        Configuration.serverId = serverId
     }
 
     // 회사명
     fun setCompany(company: String) {
-        Configuration.setCompany(company)
+        Configuration.company = company
     }
 
     fun setAppId(appId: String) {
-        Configuration.setAppId(appId)
+        Configuration.appId = appId
     }
 
     fun setCompanyIndex(companyIndex: Int) {
-        Configuration.setCompanyIndex(companyIndex)
+        Configuration.companyIndex = companyIndex
     }
 
     fun setGameLanguage(gameLanguage: String) {
-        Configuration.setGameLanguage(gameLanguage)
+        Configuration.gameLanguage = gameLanguage
     }
 
     fun setMaxGameLogSize(maxGameLogSize: Int) {
-        Configuration.setMaxGameLogSize(maxGameLogSize)
+        Configuration.maxGameLogSize = maxGameLogSize
     }
 
     fun setUseLog(useLog: Boolean) {
-        Configuration.setUseLog(useLog)
+        Configuration.useLog = useLog
     }
 
     fun setHttpConnectTimeout(httpConnectTimeout: Int) {
-        Configuration.setHttpConnectTimeout(
+        Configuration.httpConnectTimeout =
             httpConnectTimeout
-        )
     }
 
     fun setHttpReadTimeout(httpReadTimeout: Int) {
-        Configuration.setHttpReadTimeout(httpReadTimeout)
+        Configuration.httpReadTimeout = httpReadTimeout
     }
 
     fun getZone(): ZoneType {
-        return Configuration.getZone()
+        return Configuration.zone
     }
 
     fun getContext(): Context {
-        return Configuration.getContext()
+        return Configuration.context
     }
 
     fun getAppId(): String {
-        return Configuration.getAppId()
+        return Configuration.appId
     }
 
     fun getServerId(): String {
-        return Configuration.getServerId()
+        return Configuration.serverId
     }
 
     fun getConfiguration(): Map<String, Any> {
-        return Configuration.getConfiguration()
+        return Configuration.configuration ?: emptyMap()
     }
 
     fun getCompanyIndex(): Int {
-        return Configuration.getCompanyIndex()
+        return Configuration.companyIndex
     }
 
     fun getMaxGameLogSize(): Int {
-        return Configuration.getMaxGameLogSize()
+        return Configuration.maxGameLogSize
     }
 
     fun getUseLog(): Boolean {
-        return Configuration.getUseLog()
+        return Configuration.useLog
     }
 
     fun getHttpConnectTimeout(): Int {
-        return Configuration.getHttpConnectTimeout()
+        return Configuration.httpConnectTimeout
     }
 
     fun getCompany(): String {
-        return Configuration.getCompany()
+        return Configuration.company
     }
 
     fun getHttpReadTimeout(): Int {
-        return Configuration.getHttpReadTimeout()
+        return Configuration.httpReadTimeout
     }
 
     fun getAnalyticsSendCycleSeconds(): Float {
-        return Configuration.getAnalyticsSendCycleSeconds()
+        return Configuration.analyticsSendCycleSeconds
     }
 
     fun getAnalyticsSendLimit(): Int {
-        return Configuration.getAnalyticsSendLimit()
+        return Configuration.analyticsSendLimit
     }
 
     fun getAnalyticsQueueLimit(): Int {
-        return Configuration.getAnalyticsQueueLimit()
+        return Configuration.analyticsQueueLimit
     }
 
     fun getTrackers(): JSONArray {
-        return Configuration.getTrackers()
+        return Configuration.trackers
     }
 
     fun getHiveCountry(): String {
-        return Configuration.getHiveCountry()
+        return Configuration.hiveCountry
     }
 
     fun getAgeGateU13(): Boolean {
-        return Configuration.getAgeGateU13()
+        return Configuration.ageGateU13
     }
 
     fun getHiveSDKVersion(): String {
-        return Configuration.getHiveSDKVersion()
+        return Configuration.hiveSDKVersion
     }
 
     fun getReferenceSDKVersion(): String {
-        return Configuration.getReferenceSDKVersion()
+        return Configuration.referenceSDKVersion
     }
 
     fun getGameLanguage(): String {
-        return Configuration.getGameLanguage()
+        return Configuration.gameLanguage
     }
 
     fun checkSetupFinished(): Boolean {
@@ -315,8 +314,8 @@ class HbrwHive(private val mCertificateKey: String) {
         val setting: Push.PushSetting = Push.PushSetting()
         // Both flags only control whether pushes are shown while the app is running, as the setter
         // names say. They do not enable or disable push in general.
-        setting.setLocalPushEnabledWhileRunning(isEnabledLocalPush)
-        setting.setRemotePushEnabledWhileRunning(isEnabledRemotePush)
+        setting.isLocalPushEnabledWhileRunning = isEnabledLocalPush
+        setting.isRemotePushEnabledWhileRunning = isEnabledRemotePush
         Push.setForegroundPush(setting, PushSettingCallback(callback))
     }
 

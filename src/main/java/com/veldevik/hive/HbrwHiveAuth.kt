@@ -203,7 +203,7 @@ class HbrwHiveAuth {
             }
             playerInfo?.let {
                 val infoObj = it.toJSON()
-                infoObj.put("appid", Configuration.getAppId())
+                infoObj.put("appid", Configuration.appId)
                 jsonObject.put("info", infoObj)
             }
         } catch (e: JSONException) {

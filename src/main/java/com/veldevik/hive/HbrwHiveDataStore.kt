@@ -22,7 +22,7 @@ class HbrwHiveDataStore {
     }
 
     fun getMyDataAll(callback: SdkBinderCallback) {
-        DataStore.getMyData { result: ResultAPI?, map: Map<String?, String?>? ->
+        DataStore.getMyData { result: ResultAPI?, map: Map<String, String>? ->
             val keyValueJson = JSONObject()
             // A null map still yields an "info" entry holding an empty object. If a JSONException
             // occurs, the pairs added so far are kept.
@@ -43,7 +43,8 @@ class HbrwHiveDataStore {
     }
 
     fun getUsersData(key: String, callback: SdkBinderCallback) {
-        DataStore.getUsersData( key ) { result: ResultAPI?, data: JSONArray? ->
+        DataStore.getUsersData( key ) { result: ResultAPI?, _: String?, usersData: Map<Long, String> ->
+            val data = JSONArray(usersData.map { (playerId, value) -> JSONObject().put("playerId", playerId).put("value", value) })
             val resultObj =
                 HbrwHiveHelper.mergeResultWithInfo( result!!, data )
             callback.onFinish( "getUsersData", resultObj.toString())

@@ -18,7 +18,7 @@ class HbrwHivePromotion {
      * Holds a single receiver. EVENT and COUPON end results clear it after delivery, so each
      * registration gets at most one such reply.
      */
-    private var engagementCallback: SdkBinderCallback? = null
+    internal var engagementCallback: SdkBinderCallback? = null
 
     fun updatePromotionData()
     {
@@ -98,8 +98,8 @@ class HbrwHivePromotion {
     private val engagementListener: EngagementListener = object : EngagementListener {
         override fun onEngagement(
             result: ResultAPI,
-            engagementEventType: EngagementEventType,
-            engagementEventState: EngagementEventState,
+            engagementEventType: EngagementEventType?,
+            engagementEventState: EngagementEventState?,
             param: JSONObject?
         ) {
             Log.d("KAMI","engagementEventType : ${engagementEventType}")

@@ -55,10 +55,11 @@ class HbrwNotification : BroadcastReceiver() {
     }
 
     private fun deliverNotification(context: Context) { //컨텐츠 인텐트란, 알림영역에 노출될 인텐트이다.
-        val contentIntent = Intent(context, Activity::class.java)
+        val contentIntent = context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent()
         val contentPendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, contentIntent, PendingIntent.FLAG_IMMUTABLE)
         //빌더클래스를 활용하여 노티피케이션 객체가 가저야 할 정보를 정하고, 노티피케이션을 가저온다.
         val builder = NotificationCompat.Builder(context, CHANNEL_ID)
+            .setSmallIcon(context.applicationInfo.icon.takeIf { it != 0 } ?: android.R.drawable.ic_dialog_info)
             .setContentTitle("알람이개굴")
             .setContentText("알람 내용이개굴")
             .setContentIntent(contentPendingIntent)

@@ -131,7 +131,7 @@ object RemoteLoggerV2
     }
 
     @Synchronized
-    private fun sendStackedLog() {
+    fun sendStackedLog() {
         // Entries are buffered while only the temporary allowance is on, but are sent only after
         // verification turns remote logging on.
         if (!isEnableRemoteLogging) return

@@ -109,7 +109,7 @@ abstract class AnalyticsProviderAdapter(val providerType: AnalyticsProviderType)
          * for the type.
          */
         fun getInstance(providerType: AnalyticsProviderType): AnalyticsProviderAdapter? {
-            return AnalyticsModule.getProvider(providerType)?.providerModuleInstance
+            return AnalyticsModule.getProvider(providerType)?.getProviderModuleInstance()
         }
 
         fun initializeProviders(did: String?, analyticsId: String?) {

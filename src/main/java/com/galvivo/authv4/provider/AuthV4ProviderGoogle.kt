@@ -19,7 +19,7 @@ internal object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType
         HiveModuleManager.getHiveModule(ProviderGoogleSignIn::class.java.name) as? ProviderGoogleSignIn
     }
 
-    override fun getAuthSDKVersion(): String {
+    override val authSDKVersion: String get() {
         return try {
             Properties().let {
                 // A missing resource gives a null stream, which load rejects, falling through to

@@ -20,7 +20,11 @@ internal object AuthV4ProviderHive: AuthV4ProviderAdapter(AuthV4.ProviderType.HI
         HiveModuleManager.getHiveModule(ProviderHiveMembership::class.java.name) as? ProviderHiveMembership
     }
 
-    private var userToken: String? = null
+    /**
+     * Set by sign-in; read, it is the session the membership module holds now.
+     */
+    override var userToken: String? = null
+        get() = hiveMembership?.getHiveSession()
 
     /* ****************************************************************************************************************
      *
@@ -53,15 +57,10 @@ internal object AuthV4ProviderHive: AuthV4ProviderAdapter(AuthV4.ProviderType.HI
         LoggerImpl.w(msg)
         // The result is posted to the main-thread handler, so the listener never runs inside this
         // call.
-        getMainThreadHandler().post { listener.onProviderFriendsListener(ResultAPI(-2, ResultAPI.Code.AuthV4ProviderNotSupportGetFriends, msg), null) }
+        mainThreadHandler.post { listener.onProviderFriendsListener(ResultAPI(-2, ResultAPI.Code.AuthV4ProviderNotSupportGetFriends, msg), null) }
     }
 
     override fun getProfile() { getProfile(null) }
-
-    override fun getUserToken(): String? {
-        // The session is read from the membership module on each call, not from userToken.
-        return hiveMembership?.getHiveSession()
-    }
 
     override fun isProvisionalKey(): Boolean {
         // Always true for this provider.
@@ -75,9 +74,9 @@ internal object AuthV4ProviderHive: AuthV4ProviderAdapter(AuthV4.ProviderType.HI
             LoggerImpl.w("[Provider Hive] login - HiveMembership does not exist.")
             listener.onProviderLoginListener(ResultAPI(-13, ResultAPI.Code.CommonLibraryMissing, "HiveMembership does not exist."))
         } else {
-            val deviceId = Property.INSTANCE.getValue(AuthV4Keys.getDID())
+            val deviceId = Property.INSTANCE.getValue(AuthV4Keys.DID)
 
-            hiveMembership?.login(HiveActivity.getRecentActivity(), AuthV4Impl.getPlayerInfo(), deviceId) { hiveId: String?, hiveToken: String?, memberSession: String? ->
+            hiveMembership?.login(HiveActivity.getRecentActivity(), AuthV4Impl.playerInfo, deviceId) { hiveId: String?, hiveToken: String?, memberSession: String? ->
                 var result = ResultAPI()
 
                 // All three values must be non-blank. If any is missing, the login is reported as
@@ -86,8 +85,8 @@ internal object AuthV4ProviderHive: AuthV4ProviderAdapter(AuthV4.ProviderType.HI
                     result = ResultAPI(-6, ResultAPI.Code.AuthV4HIVECancel, "Canceled.")
                 } else {
                     // Only the success path records the user id and the login flag.
-                    getMyProviderInfo().setProviderUserId(hiveId)
-                    setLogIn(true)
+                    myProviderInfo.providerUserId = hiveId
+                    isLogIn = true
                 }
 
                 toMainThread(result, listener)
@@ -101,10 +100,10 @@ internal object AuthV4ProviderHive: AuthV4ProviderAdapter(AuthV4.ProviderType.HI
 
         // Local state is cleared whatever the module's logout does, and the listener always
         // receives success.
-        getMyProviderInfo().setProviderUserId("")
-        setLogIn(false)
+        myProviderInfo.providerUserId = ""
+        isLogIn = false
 
-        getMainThreadHandler().post {
+        mainThreadHandler.post {
             LoggerImpl.d("[Provider Hive] logout success.")
             toMainThread(ResultAPI(), listener)
         }
@@ -117,16 +116,12 @@ internal object AuthV4ProviderHive: AuthV4ProviderAdapter(AuthV4.ProviderType.HI
         logout(logoutListener)
     }
 
-    override fun setUserToken(userToken: String?) {
-        AuthV4ProviderHive.userToken = userToken
-    }
-
     override fun getProfile(listener: ProviderGetProfileListener?) {
         LoggerImpl.i("[Provider ${idpType}] getProfile.")
         // A missing module or value is stored as an empty string, not null, before the base
         // getProfile runs.
-        setUserProfileImage(hiveMembership?.getProfileImg() ?: "")
-        setUserName(hiveMembership?.getProfileName() ?: "")
+        userProfileImage = hiveMembership?.getProfileImg() ?: ""
+        userName = hiveMembership?.getProfileName() ?: ""
 
         super.getProfile(listener)
     }

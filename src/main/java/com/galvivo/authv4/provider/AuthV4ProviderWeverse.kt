@@ -26,7 +26,7 @@ internal object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderTyp
     override fun getFriends(listener: ProviderFriendsListener) {
         val message = "[AuthV4ProviderWeverse] getFriends() - not supported."
         LoggerImpl.w(message)
-        getMainThreadHandler().post {
+        mainThreadHandler.post {
             listener.onProviderFriendsListener(ResultAPI(-2, ResultAPI.Code.AuthV4WeverseNotSupported, message), null)
         }
     }
@@ -35,7 +35,7 @@ internal object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderTyp
         val message = "[AuthV4ProviderWeverse] getProfile() - not supported."
         LoggerImpl.w(message)
         // Always answers -2 not-supported on the main thread. A null listener gets nothing.
-        getMainThreadHandler().post {
+        mainThreadHandler.post {
             listener?.onProviderGetProfileListener(ResultAPI(-2, ResultAPI.Code.AuthV4WeverseNotSupported, message))
         }
     }
@@ -78,16 +78,16 @@ internal object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderTyp
             // Either value blank counts as a cancel. The user id, token and login flag are reset
             // so no earlier session stays in place, and errorMsg becomes the result message.
             if (weverseMemberId.isNullOrBlank() || userToken.isNullOrBlank()) {
-                getMyProviderInfo().setProviderUserId("")
-                setUserToken(null)
-                setLogIn(false)
+                myProviderInfo.providerUserId = ""
+                AuthV4ProviderWeverse.userToken = null
+                isLogIn = false
 
                 val result = ResultAPI(-6, ResultAPI.Code.AuthV4WeverseLoginCancel, errorMsg)
                 toMainThread(result, listener)
             } else {
-                getMyProviderInfo().setProviderUserId(weverseMemberId)
-                setUserToken(userToken)
-                setLogIn(true)
+                myProviderInfo.providerUserId = weverseMemberId
+                AuthV4ProviderWeverse.userToken = userToken
+                isLogIn = true
 
                 val result = ResultAPI()
                 toMainThread(result, listener)
@@ -101,9 +101,9 @@ internal object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderTyp
 
         // Local state is cleared whatever the module's logout does, and the listener always
         // receives success.
-        getMyProviderInfo().setProviderUserId("")
-        setUserToken(null)
-        setLogIn(false)
+        myProviderInfo.providerUserId = ""
+        userToken = null
+        isLogIn = false
 
         val result = ResultAPI()
         toMainThread(result, listener)

@@ -28,7 +28,7 @@ import com.galvivo.core.Scheme
 import com.galvivo.core.webview.HiveWebViewClient
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.ui.Resource
-import com.galvivo.webview.HiveSchemeHandler
+import com.galvivo.core.webview.SchemeHandler as HiveSchemeHandler
 
 class AuthV4AgreementView(
     activity: Activity,

@@ -14,7 +14,7 @@ import com.galvivo.logger.LoggerImpl
 import com.galvivo.service.R
 import com.galvivo.ui.Util
 import com.galvivo.ui.ViewResizer
-import com.galvivo.webview.HiveSchemeHandler
+import com.galvivo.core.webview.SchemeHandler as HiveSchemeHandler
 import org.json.JSONObject
 
 internal class AuthV4GamerIdView(

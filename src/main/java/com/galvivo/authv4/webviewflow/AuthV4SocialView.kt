@@ -43,7 +43,7 @@ import com.galvivo.protocol.UrlManager
 import com.galvivo.social.HiveGraph
 import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.view.HiveAnimationButton
-import com.galvivo.webview.HiveSchemeHandler
+import com.galvivo.core.webview.SchemeHandler as HiveSchemeHandler
 
 import java.util.Locale
 

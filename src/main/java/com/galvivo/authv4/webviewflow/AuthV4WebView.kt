@@ -33,7 +33,7 @@ import com.galvivo.ui.ResourceIds
 import com.galvivo.ui.Resource
 import com.galvivo.ui.ViewResizer
 import com.galvivo.ui.view.HiveAnimationButton
-import com.galvivo.webview.HiveSchemeHandler
+import com.galvivo.core.webview.SchemeHandler as HiveSchemeHandler
 
 /**
  * Hive AuthV4 WebView Dialog

@@ -79,7 +79,7 @@ class HiveModuleGoogleBase : GoogleBase {
                     // otherwise recentActivity if initialized; with neither, no dialog is shown.
                     if(show) {
                         (if(context is Activity) context
-                        else if(HiveActivity.isActivityInitialized()) HiveActivity.recentActivity
+                        else if(HiveActivity.isActivityInitialized) HiveActivity.recentActivity
                         else null)?.let { dialogActivity ->
                             dialogActivity.runOnUiThread {
                                 apiInstance.getErrorDialog(dialogActivity, resultCode, 0x2cb2)?.show()

@@ -7,8 +7,8 @@ import com.galvivo.module.HiveModuleName
 import callback.PlayerResultCallback
 
 interface GoogleBase : HiveModule {
-    override val hiveModuleName: String
-        get() = HiveModuleName.service_Google_Base
+    override fun getHiveModuleName(): String
+        = HiveModuleName.service_Google_Base
     /**
      * Default values are not exposed to Java, so Java callers must pass context, show and
      * minApkVersion explicitly.
@@ -19,5 +19,5 @@ interface GoogleBase : HiveModule {
      * May be called from any thread; the result arrives through callback, not a return value.
      */
     @AnyThread
-    fun getAdvertisingClientInfo(context: Context, callback: PlayerResultCallback)
+    fun getAdvertisingClientInfo(context: Context, callback: (String?, Boolean) -> Unit)
 }

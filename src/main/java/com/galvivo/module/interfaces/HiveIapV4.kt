@@ -7,8 +7,8 @@ import java.util.ArrayList
 import callback.ResultListener
 
 public interface HiveIapV4 : HiveModule {
-    override val hiveModuleName: String
-        get() = HiveModuleName.iapV4
+    override fun getHiveModuleName(): String
+        = HiveModuleName.IapV4
 
     /**
      * Callers cannot assign the selected market through this interface; they can only read it.
@@ -32,9 +32,9 @@ public interface HiveIapV4 : HiveModule {
     fun showInAppMessages(categoryId: Int, listener: ResultListener? = null)
     fun checkPromotePurchase(listener: IAPV4.IAPV4CheckPromotePurchaseListener)
     fun setPromotePurchaseMarketPid(marketPID: String)
-    fun purchase(marketPid: String, iapPayload: String, listener: IAPV4.IAPV4PurchaseListener)
+    fun purchase(marketPid: String, iapPayload: String?, listener: IAPV4.IAPV4PurchaseListener)
     fun purchaseSubscription(param: IAPV4.IAPV4PurchaseParam, listener: IAPV4.IAPV4PurchaseListener)
-    fun voidPurchase(marketPid: String, iapPayload: String, refundIndex: Int, listener: IAPV4.IAPV4PurchaseListener)
+    fun voidPurchase(marketPid: String, iapPayload: String?, refundIndex: Int, listener: IAPV4.IAPV4PurchaseListener)
     fun transactionFinish(marketPid: String, listener: IAPV4.IAPV4TransactionFinishListener)
     fun voidTransactionFinish(marketPid: String, listener: IAPV4.IAPV4TransactionFinishListener)
     /**
@@ -43,6 +43,6 @@ public interface HiveIapV4 : HiveModule {
     fun transactionMultiFinish(marketPidList: ArrayList<String>, listener: IAPV4.IAPV4TransactionMultiFinishListener)
     fun restore(listener: IAPV4.IAPV4RestoreListener)
     fun restoreSubscription(listener: IAPV4.IAPV4RestoreListener)
-    fun getMarketProductInfo(marketPidList: ArrayList<String>, listener: IAPV4.IAPV4ProductInfoListener)
+    fun getMarketProductInfo(marketPidList: ArrayList<String>?, listener: IAPV4.IAPV4ProductInfoListener)
     fun voidRestore(listener: IAPV4.IAPV4RestoreListener)
 }

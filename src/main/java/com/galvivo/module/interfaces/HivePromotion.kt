@@ -9,8 +9,8 @@ import org.json.JSONObject
 import callback.ResultListener
 
 interface HivePromotion : HiveModule {
-    override val hiveModuleName: String
-        get() = HiveModuleName.Promotion
+    override fun getHiveModuleName(): String
+        = HiveModuleName.Promotion
     /**
      * Writable by callers, unlike offerwallState, which is read-only here.
      */

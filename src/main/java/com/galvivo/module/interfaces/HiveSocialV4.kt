@@ -6,13 +6,13 @@ import com.galvivo.module.HiveModuleName
 import java.util.HashMap
 
 interface HiveSocialV4 : HiveModule {
-    override val hiveModuleName: String
-        get() = HiveModuleName.SocialV4
+    override fun getHiveModuleName(): String
+        = HiveModuleName.SocialV4
     /**
      * Each read builds a new empty map, so anything put into it is never kept.
      */
-    override val versionInfo: Map<String, String>
-        get() = HashMap<String, String>()
+    override fun getVersionInfo(): Map<String, String>
+        = HashMap<String, String>()
 
-    fun showCommunity(providerType: SocialV4.ProviderType, viewType: SocialV4.ViewType, url: String, listener: SocialV4.SocialV4ShowCommunityListener)
+    fun showCommunity(providerType: SocialV4.ProviderType, viewType: SocialV4.ViewType, url: String?, listener: SocialV4.SocialV4ShowCommunityListener)
 }

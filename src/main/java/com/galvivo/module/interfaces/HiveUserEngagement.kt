@@ -7,10 +7,10 @@ import java.util.HashMap
 import org.json.JSONObject
 
 interface HiveUserEngagement : HiveModule {
-    override val hiveModuleName: String
-        get() = HiveModuleName.UserEngagement
-    override val versionInfo: Map<String, String>
-        get() = HashMap<String, String>()
+    override fun getHiveModuleName(): String
+        = HiveModuleName.UserEngagement
+    override fun getVersionInfo(): Map<String, String>
+        = HashMap<String, String>()
     val isRunningHandleEvent: Boolean
     fun isReadyToProcess(): Boolean
     fun appendEventQueryParameters(jsonObject: JSONObject): JSONObject

@@ -49,16 +49,16 @@ class PromotionCustomViewFullscreen : PromotionView {
         // of these names.
         val navigationBar = findViewById<LinearLayout>(Resource.getViewId(mActivity, "promotion_customview_v2_bottom"))
 
-        btnPrev = findViewById(Resource.getViewId(mActivity, "promotion_customview_v2_btn_prev"))
-        btnNext = findViewById(Resource.getViewId(mActivity, "promotion_customview_v2_btn_next"))
-        btnRefresh = findViewById(Resource.getViewId(mActivity, "promotion_customview_v2_btn_refresh"))
-        btnClose = findViewById(Resource.getViewId(mActivity, "promotion_customview_v2_btn_close"))
+        btnPrev = findViewById(Resource.getViewId(mActivity, "promotion_customview_v2_btn_prev"))!!
+        btnNext = findViewById(Resource.getViewId(mActivity, "promotion_customview_v2_btn_next"))!!
+        btnRefresh = findViewById(Resource.getViewId(mActivity, "promotion_customview_v2_btn_refresh"))!!
+        btnClose = findViewById(Resource.getViewId(mActivity, "promotion_customview_v2_btn_close"))!!
 
         val appearance = mWebViewInfo.appearance
         // Colors and touch actions are applied only when the info carries an appearance; without
         // one the buttons get icons but no touch handlers.
         if(appearance != null) {
-            navigationBar.setBackgroundColor(Color.parseColor(appearance.navbarColor))
+            navigationBar?.setBackgroundColor(Color.parseColor(appearance.navbarColor))
             btnPrev.setColorFilter(Color.parseColor(appearance.frameColor))
             btnNext.setColorFilter(Color.parseColor(appearance.frameColor))
             btnRefresh.setColorFilter(Color.parseColor(appearance.frameColor))
@@ -175,7 +175,7 @@ class PromotionCustomViewFullscreen : PromotionView {
      * inherited fields and returns the web view.
      */
     override fun onCreateWebView(): HiveWebView {
-        myWebView = findViewById(Resource.getViewId(mActivity, "promotion_customview_v2_webview"))
+        myWebView = findViewById(Resource.getViewId(mActivity, "promotion_customview_v2_webview"))!!
         promotion_view_spinner = findViewById<ProgressBar>(Resource.getViewId(mActivity, "promotion_view_spinner"))
         promotion_customview_loading_progress = findViewById<ProgressBar>(Resource.getViewId(mActivity, "promotion_customview_v2_loadingbar"))
         return myWebView

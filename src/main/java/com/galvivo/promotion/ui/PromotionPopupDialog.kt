@@ -36,10 +36,10 @@ class PromotionPopupDialog(params: HivePopupDialog.HivePopupDialogParams) : Hive
      * hivePopupDialogLoadLayout.
      */
     override fun hivePopupDialogButtonSetting(params: HivePopupDialogParams) {
-        val title: HiveTextView = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_title")) // 제목란
-        val message: TextView = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_message")) // 메세지 내용
-        val subButton: TextView = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_sub_button"))
-        val mainButton: TextView = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_main_button"))
+        val title: HiveTextView = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_title"))!! // 제목란
+        val message: TextView = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_message"))!! // 메세지 내용
+        val subButton: TextView = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_sub_button"))!!
+        val mainButton: TextView = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_main_button"))!!
 
         val closeButton = findViewById<HiveAnimationButton>(Resource.getViewId(params.context, "hive_default_popup_dialog_close"))
 
@@ -92,7 +92,7 @@ class PromotionPopupDialog(params: HivePopupDialog.HivePopupDialogParams) : Hive
 
         // The close button uses its own click callback and passes itself to the shared listener,
         // so the id check routes it to closeButtonListener.
-        closeButton.setOnClickedListener { clickListener.onClick(closeButton) }
+        closeButton!!.setOnClickedListener { clickListener.onClick(closeButton) }
 
         // Cancel and dismiss listeners are attached only when supplied.
         params.cancelListener?.let { setOnCancelListener(it) }
@@ -111,10 +111,10 @@ class PromotionPopupDialog(params: HivePopupDialog.HivePopupDialogParams) : Hive
 
         // 버튼이 미지정된 경우 안보여야함.
         if (TextUtils.isEmpty(params.subButtonText)) {
-            findViewById<View>(Resource.getViewId(params.context, "hive_default_popup_dialog_sub_button")).visibility = View.GONE
+            findViewById<View>(Resource.getViewId(params.context, "hive_default_popup_dialog_sub_button"))!!.visibility = View.GONE
         }
         if (TextUtils.isEmpty(params.mainButtonText)) {
-            findViewById<View>(Resource.getViewId(params.context, "hive_default_popup_dialog_main_button")).visibility = View.GONE
+            findViewById<View>(Resource.getViewId(params.context, "hive_default_popup_dialog_main_button"))!!.visibility = View.GONE
         }
     }
 }

@@ -97,32 +97,32 @@ class GetAgreement : ActiveUser() {
                         agreement_ex_show = 0
                     }
                     appindex = contentJSONObject.optInt("appindex")
-                    Configuration.setAppindex(appindex)
+                    Configuration.appindex = appindex
                     // optString returns "" for a missing key, so a reply without hive_country
                     // still overwrites the Configuration value with an empty string.
                     contentJSONObject.optString("hive_country").let {
                         hive_country = it
-                        Configuration.setHiveCountry(it)
+                        Configuration.hiveCountry = it
                     }
                     // Unlike the values around it, timezone is written to Configuration only when
                     // present, so a reply without it keeps the earlier setting.
                     contentJSONObject.optJSONObject("timezone")?.let { time ->
                         timezone = time;
-                        Configuration.setTimezone(time)
+                        Configuration.timezone = time
                     }
                     company = contentJSONObject.optString("company")
-                    Configuration.setCompany(company)
+                    Configuration.company = company
                     companyName = contentJSONObject.optString("company_name")
-                    Configuration.setCompanyName(companyName)
+                    Configuration.companyName = companyName
 
                     companyIndex = contentJSONObject.optInt("company_index")
-                    Configuration.setCompanyIndex(companyIndex)
+                    Configuration.companyIndex = companyIndex
 
                     gameId = contentJSONObject.optString("game_id")
-                    Configuration.setGameId(gameId)
+                    Configuration.gameId = gameId
 
                     // Falls back to 0 when the reply has no min_google_play_services.
-                    Configuration.setMinGooglePlayServices(contentJSONObject.optInt("min_google_play_services", 0))
+                    Configuration.minGooglePlayServices = contentJSONObject.optInt("min_google_play_services", 0)
                 } catch (e: Exception) {
                     // Configuration values written before the exception stay in place, while errno
                     // -1 marks this response failed.

@@ -57,14 +57,14 @@ class DeviceSetUser : AuthV4() {
             // empty strings and a null data.
             if (this.isSuccess) {
                 try {
-                    data = getContentJSONObject().optJSONObject("data")
+                    data = contentJSONObject.optJSONObject("data")
                     seq = data?.optString("seq") ?: ""
                     deviceKey = data?.optString("device_key") ?: ""
 
                 } catch (e: Exception) {
                     Logger.protocolLog(e.toString(), Logger.LogType.Warning)
-                    setResultCode(-1)
-                    setResultMsg("[Exception] $e")
+                    resultCode = -1
+                    resultMsg = "[Exception] $e"
                 }
             }
         }

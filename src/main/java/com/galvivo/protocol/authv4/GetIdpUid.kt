@@ -54,14 +54,14 @@ class GetIdpUid : AuthV4() {
         init {
             if (this.isSuccess) {
                 try {
-                    data = getContentJSONObject().optJSONArray("data")
+                    data = contentJSONObject.optJSONArray("data")
 
                 } catch (e: Exception) {
                     // An exception while reading content is logged as a warning, and the result
                     // becomes code -1 with the exception text.
                     Logger.protocolLog(e.toString(), Logger.LogType.Warning)
-                    setResultCode(-1)
-                    setResultMsg("[Exception] $e")
+                    resultCode = -1
+                    resultMsg = "[Exception] $e"
                 }
             }
         }

@@ -50,7 +50,7 @@ class GetPolicy : AuthV4() {
         init {
             if (this.isSuccess) {
                 try {
-                    data = getContentJSONObject().optJSONObject("data")
+                    data = contentJSONObject.optJSONObject("data")
                     playerId = data?.optString("player_id") ?: ""
                     idpUserId = data?.optString("idp_user_id") ?: ""
                     isPolicy = data?.optBoolean("is_policy") ?: false
@@ -60,8 +60,8 @@ class GetPolicy : AuthV4() {
                     // If content parsing throws, the fields keep whatever they held at that point,
                     // and the result turns into code -1.
                     Logger.protocolLog(e.toString(), Logger.LogType.Warning)
-                    setResultCode(-1)
-                    setResultMsg("[Exception] $e")
+                    resultCode = -1
+                    resultMsg = "[Exception] $e"
                 }
             }
         }

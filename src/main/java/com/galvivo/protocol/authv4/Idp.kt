@@ -55,8 +55,8 @@ class Idp : AuthV4() {
         init {
             if (this.isSuccess) {
                 try {
-                    data = getContentJSONObject().optJSONArray("data")
-                    getContentJSONObject().optJSONObject("policy")?.let {
+                    data = contentJSONObject.optJSONArray("data")
+                    contentJSONObject.optJSONObject("policy")?.let {
                         ageGateU13 = it.optBoolean("age_gate_u13", false)
                     }
                     // Written on every successful parse, so a reply without the flag resets the
@@ -65,8 +65,8 @@ class Idp : AuthV4() {
 
                 } catch (e: Exception) {
                     Logger.protocolLog(e.toString(), Logger.LogType.Warning)
-                    setResultCode(-1)
-                    setResultMsg("[Exception] $e")
+                    resultCode = -1
+                    resultMsg = "[Exception] $e"
                 }
             }
         }

@@ -45,14 +45,14 @@ class IsGamerId : AuthV4() {
                 try {
                     // A missing data object leaves data null, and the elvis fallbacks leave both
                     // strings empty.
-                    data = getContentJSONObject().optJSONObject("data")
+                    data = contentJSONObject.optJSONObject("data")
                     signature = data?.optString("signature") ?: ""
                     url = data?.optString("url") ?: ""
 
                 } catch (e: Exception) {
                     Logger.protocolLog(e.toString(), Logger.LogType.Warning)
-                    setResultCode(-1)
-                    setResultMsg("[Exception] $e")
+                    resultCode = -1
+                    resultMsg = "[Exception] $e"
                 }
             }
         }

@@ -106,7 +106,7 @@ open class IapV4Verify : ProtocolRequest() {
          * Success means the server result code is 0, not only the transport success that init
          * checks.
          */
-        override fun isSuccess(): Boolean {
+        override val isSuccess: Boolean get() {
             return iapV4VerifyResult == 0
         }
     }

@@ -36,7 +36,7 @@ internal object SocialV4ProviderGoogle : SocialV4ProviderAdapter(SocialV4.Provid
     override fun isConnected(): Boolean {
         // Being connected means only that the module exists and reports a current account; nothing
         // here contacts the network.
-        return googleSignIn?.getCurrentAccount() != null
+        return googleSignIn?.currentAccount != null
     }
 
     override fun disconnect() {
@@ -281,7 +281,7 @@ internal object SocialV4ProviderGoogle : SocialV4ProviderAdapter(SocialV4.Provid
      */
     fun getUserDataFromGoogleSignInApi(): JSONObject {
         val data = JSONObject()
-        val account = googleSignIn?.getCurrentAccount()
+        val account = googleSignIn?.currentAccount
         if (account != null) {
             runCatching {
                 data.put("uid", account.openId)

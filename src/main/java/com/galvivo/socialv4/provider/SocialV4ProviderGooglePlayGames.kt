@@ -21,7 +21,7 @@ object SocialV4ProviderGooglePlayGames: SocialV4ProviderAdapter(SocialV4.Provide
         googlePlayGames?.signIn { token, message ->
             val result = try {
                 JSONObject().apply {
-                    put("service", serviceName)
+                    put("service", getServiceName())
                     put("type", "social/request_user_token")
                     if (token != null) {
                         put("token", token)

@@ -29,7 +29,7 @@ import com.galvivo.ui.common.HiveUi
 import com.galvivo.ui.common.model.HiveCustomViewBannerData
 import com.galvivo.ui.common.model.HiveFullscreenViewData
 import com.galvivo.ui.common.view.HiveCustomViewBanner
-import com.galvivo.webview.HiveSchemeHandler
+import com.galvivo.core.webview.SchemeHandler as HiveSchemeHandler
 import java.net.URLDecoder
 import org.json.JSONException
 import org.json.JSONObject
@@ -106,7 +106,7 @@ object SocialV4ProviderHive : SocialV4ProviderAdapter(SocialV4.ProviderType.HIVE
 
     private fun getCommunityUrl(): String? {
         // Null when there is no metadata or when the selected URL key is missing.
-        return Configuration.getMetaData()?.let { jsonObject ->
+        return Configuration.metaData?.let { jsonObject ->
             try {
                 // 1. community 설정값이 켜져 있으면 community_url 사용
                 // 2. custom_community 설정값이 켜져 있으면 custom_community_url 사용
@@ -119,7 +119,7 @@ object SocialV4ProviderHive : SocialV4ProviderAdapter(SocialV4.ProviderType.HIVE
                 when {
                     communityFlag == "1" || communityFlag == "true" || communityFlag == "TRUE" -> jsonObject.getString("community_url")
                     customCommunityFlag == "1" || customCommunityFlag == "true" || customCommunityFlag == "TRUE" -> jsonObject.getString("custom_community_url")
-                    else -> Configuration.getHiveCommunityUrl().takeIf {
+                    else -> Configuration.hiveCommunityUrl.takeIf {
                         it.isNullOrBlank().not()
                     } ?: UrlManager.CommunityWeb.view
                 }

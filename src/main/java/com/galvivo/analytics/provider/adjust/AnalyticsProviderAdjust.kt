@@ -117,7 +117,7 @@ object AnalyticsProviderAdjust : AnalyticsProviderAdapter(AnalyticsProviderType.
 
         // The app secret is applied only when all of its values are present.
         if (SECRET_ID.isBlank() || INFO1.isBlank() || INFO2.isBlank() || INFO3.isBlank() || INFO4.isBlank()) {
-            Logger.d("<Adjust> more than one of setAppSecret value is empty.")
+            Logger.d(message = "<Adjust> more than one of setAppSecret value is empty.")
         } else {
             // Any value that is not a whole number makes toLong throw. The failure is logged and
             // init continues without an app secret.
@@ -129,9 +129,9 @@ object AnalyticsProviderAdjust : AnalyticsProviderAdapter(AnalyticsProviderType.
                     INFO3.toLong(),
                     INFO4.toLong(),
                 )
-                Logger.d("<Adjust> setAppSecret value applied")
+                Logger.d(message = "<Adjust> setAppSecret value applied")
             }.onFailure {
-                Logger.w("<Adjust> setAppSecret failed.\nThrowable : ${it.message}")
+                Logger.w(message = "<Adjust> setAppSecret failed.\nThrowable : ${it.message}")
             }
         }
 
@@ -151,7 +151,7 @@ object AnalyticsProviderAdjust : AnalyticsProviderAdapter(AnalyticsProviderType.
 
     override fun onNewIntent(intent: Intent?) {
         when {
-            isEnable() -> trackDeeplink(intent)
+            isEnable -> trackDeeplink(intent)
             else -> {
             }
         }
@@ -159,7 +159,7 @@ object AnalyticsProviderAdjust : AnalyticsProviderAdapter(AnalyticsProviderType.
 
     override fun onPause() {
         when {
-            isEnable() -> Adjust.onPause()
+            isEnable -> Adjust.onPause()
             else -> {
             }
         }
@@ -171,7 +171,7 @@ object AnalyticsProviderAdjust : AnalyticsProviderAdapter(AnalyticsProviderType.
 
     override fun onResume() {
         when {
-            isEnable() -> Adjust.onResume()
+            isEnable -> Adjust.onResume()
             else -> {
             }
         }
@@ -179,7 +179,7 @@ object AnalyticsProviderAdjust : AnalyticsProviderAdapter(AnalyticsProviderType.
 
     override fun sendAdRevenueEvent(analyticsAdRevenue: Analytics.AnalyticsAdRevenue) {
         when {
-            isEnable() -> {
+            isEnable -> {
                 val (revenue, currency) = Pair(analyticsAdRevenue.revenue, analyticsAdRevenue.currency)
                 // This rewrites adPlatform on the caller's object, not on a copy.
                 if(analyticsAdRevenue.adPlatform =="ADX"){
@@ -201,7 +201,7 @@ object AnalyticsProviderAdjust : AnalyticsProviderAdapter(AnalyticsProviderType.
 
     override fun sendEvent(eventName: String) {
         when {
-            isEnable() -> {
+            isEnable -> {
                 // Event names with no mapped token are never sent.
                 if(providerEvent.isEmpty()) return
                 providerEvent[eventName]?.let { Adjust.trackEvent(AdjustEvent(it)) }
@@ -224,14 +224,14 @@ object AnalyticsProviderAdjust : AnalyticsProviderAdapter(AnalyticsProviderType.
      */
     override fun sendRevenueEvent(eventName : String, analyticsRevenue: Analytics.AnalyticsRevenue) {
         when {
-            isEnable() -> {
+            isEnable -> {
                 // Here eventName is shadowed by the mapped Adjust token, and that token is what
                 // AdjustEvent receives.
                 providerEvent[eventName]?.let { eventName ->
                     AdjustEvent(eventName).apply {
-                        setRevenue(analyticsRevenue.priceDouble, analyticsRevenue.currency)
+                        setRevenue(analyticsRevenue.getPriceDouble(), analyticsRevenue.currency)
                         setOrderId(analyticsRevenue.refId)
-                        addCallbackParameter(EventKeys.price, analyticsRevenue.priceDouble.toString())
+                        addCallbackParameter(EventKeys.price, analyticsRevenue.getPriceDouble().toString())
                         addCallbackParameter(EventKeys.currency, analyticsRevenue.currency)
                         addCallbackParameter(EventKeys.orderId, analyticsRevenue.refId)
                         addCallbackParameter(EventKeys.pid, analyticsRevenue.pid)

@@ -97,7 +97,7 @@ object AnalyticsProviderFirebase : AnalyticsProviderAdapter(AnalyticsProviderTyp
     }
 
     override fun sendEvent(eventName: String) {
-        if (isEnable()) {
+        if (isEnable) {
             if (providerEvent.isNotEmpty()) {
                 // Event names with no mapping are dropped and not sent under their own name.
                 providerEvent[eventName]?.let {
@@ -111,12 +111,12 @@ object AnalyticsProviderFirebase : AnalyticsProviderAdapter(AnalyticsProviderTyp
         eventName: String,
         analyticsRevenue: Analytics.AnalyticsRevenue,
     ) {
-        if (isEnable()) {
+        if (isEnable) {
             providerEvent[eventName]?.let { providerEvent ->
                 val params = Bundle().apply {
                     // Every value is sent as a string, and null fields become "". For example,
                     // priceDouble 1.99 is sent as "1.99".
-                    putString(EventKeys.price, analyticsRevenue.priceDouble.toString())
+                    putString(EventKeys.price, analyticsRevenue.getPriceDouble().toString())
                     putString(EventKeys.currency, analyticsRevenue.currency ?: "")
                     putString(EventKeys.orderId, analyticsRevenue.refId ?: "")
                     putString(EventKeys.pid, analyticsRevenue.pid ?: "")
@@ -134,7 +134,7 @@ object AnalyticsProviderFirebase : AnalyticsProviderAdapter(AnalyticsProviderTyp
     override fun onReferrerReceive(context: Context, intent: Intent) {}
 
     override fun sendAdRevenueEvent(analyticsAdRevenue: Analytics.AnalyticsAdRevenue) {
-        if (isEnable()) {
+        if (isEnable) {
             val valueMicros = analyticsAdRevenue.revenue
             val bundle =
                 Bundle().apply { // Log ad revenue.

@@ -93,8 +93,8 @@ internal class HiveModuleAppleSignIn : ProviderAppleSignIn {
     }
     //endregion webView 가 종료될 때, Scheme 이 반환되었을 때
 
-    override val versionInfo: Map<String, String>
-        get() =
+    override fun getVersionInfo(): Map<String, String>
+        =
             HashMap<String, String>().apply {
                 put(ModuleCheckName.hive_Authv4_Apple_Signin, "24.3.0")
             }

@@ -3,7 +3,7 @@ package com.galvivo.iapv4.market.google
 import android.app.Activity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.ProductType
-import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.e_2 as BillingResult
 import com.android.billingclient.api.Purchase
 import com.galvivo.HiveActivity
 import com.galvivo.IAPV4
@@ -361,7 +361,7 @@ internal object PlayStore : BaseMarketAPI() {
             productDetails,
             null,
             null,
-            accountUuid = HiveLifecycle.account.accountUuid
+            obfuscatedAccountId = HiveLifecycle.account.accountUuid
         ) { result, purchase ->
             finishPurchase(playStoreProduct, result, purchase, iapPayload, listener)
         }
@@ -436,7 +436,7 @@ internal object PlayStore : BaseMarketAPI() {
                 productDetails,
                 param.offerToken,
                 oldProduct,
-                accountUuid = HiveLifecycle.account.accountUuid
+                obfuscatedAccountId = HiveLifecycle.account.accountUuid
             ) { result, purchase ->
                 finishPurchase(playStoreProduct, result, purchase, param.iapPayload, listener)
             }

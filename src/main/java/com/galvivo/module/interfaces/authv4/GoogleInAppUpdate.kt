@@ -29,5 +29,5 @@ interface GoogleInAppUpdate : HiveModule {
      * listener defaults to null, so callers may complete the update without waiting for a result.
      */
     @AnyThread
-    fun completeUpdate(listener: ActionCallback? = null)
+    fun completeUpdate(listener: ((succeed: Boolean) -> Unit)? = null)
 }

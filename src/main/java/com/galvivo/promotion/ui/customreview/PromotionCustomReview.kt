@@ -181,7 +181,7 @@ class PromotionCustomReview(
                     val linearLayout = activity.findViewById<LinearLayout>(R.id.linearLayout)
                     // RTL reverses the order of the layout's children. If the view is absent, the
                     // exception is logged and the default order stays.
-                    linearLayout.layoutDirection = View.LAYOUT_DIRECTION_RTL
+                    linearLayout!!.layoutDirection = View.LAYOUT_DIRECTION_RTL
                 } catch (e: Exception) {
                     Logger.w(TAG, "onCreate() Exception : ${e.message}")
                 }

@@ -91,10 +91,10 @@ internal class NewsV2BannerRecyclerViewAdapter(private val activity: Activity, p
                             .override(Target.SIZE_ORIGINAL)
                             .listener(object: RequestListener<Bitmap> {
                                 override fun onResourceReady(
-                                    resource: Bitmap?,
-                                    model: Any?,
+                                    resource: Bitmap,
+                                    model: Any,
                                     target: Target<Bitmap>?,
-                                    dataSource: DataSource?,
+                                    dataSource: DataSource,
                                     isFirstResource: Boolean
                                 ): Boolean {
                                     Logger.d("[NewsV2BannerRecyclerViewAdapter] onResourceReady() height: ${resource?.height}, width: ${resource?.width}")
@@ -110,7 +110,7 @@ internal class NewsV2BannerRecyclerViewAdapter(private val activity: Activity, p
                                 override fun onLoadFailed(
                                     e: GlideException?,
                                     model: Any?,
-                                    target: Target<Bitmap>?,
+                                    target: Target<Bitmap>,
                                     isFirstResource: Boolean
                                 ): Boolean {
                                     Logger.w("[NewsV2BannerRecyclerViewAdapter] onLoadFailed() GlideException: $e\nGlideException.message: ${e?.message}")
@@ -194,10 +194,10 @@ internal class NewsV2BannerRecyclerViewAdapter(private val activity: Activity, p
                             Glide.with(activity).load(itemList[index].image).skipMemoryCache(true).diskCacheStrategy(
                                 DiskCacheStrategy.NONE).listener(object: RequestListener<Drawable> {
                                 override fun onResourceReady(
-                                    resource: Drawable?,
-                                    model: Any?,
+                                    resource: Drawable,
+                                    model: Any,
                                     target: Target<Drawable>?,
-                                    dataSource: DataSource?,
+                                    dataSource: DataSource,
                                     isFirstResource: Boolean
                                 ): Boolean {
                                     Logger.d("[NewsV2BannerRecyclerViewAdapter] load(${itemList[index].image}) onResourceReady()\n")
@@ -209,7 +209,7 @@ internal class NewsV2BannerRecyclerViewAdapter(private val activity: Activity, p
                                 override fun onLoadFailed(
                                     e: GlideException?,
                                     model: Any?,
-                                    target: Target<Drawable>?,
+                                    target: Target<Drawable>,
                                     isFirstResource: Boolean
                                 ): Boolean {
                                     Logger.w("[NewsV2BannerRecyclerViewAdapter] load(${itemList[index].image}) onLoadFailed()\nGlideException: $e")

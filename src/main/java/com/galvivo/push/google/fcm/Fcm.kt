@@ -15,11 +15,11 @@ import com.galvivo.push.PushKeys
 import com.galvivo.push.PushNetwork
 import com.galvivo.standalone.HiveLifecycle
 
-class Fcm(context: Context, remotePushType: PushImpl.RemotePushType) :
+internal class Fcm(context: Context, remotePushType: PushImpl.RemotePushType) :
     BaseRemotePush(context, remotePushType) {
 
     init {
-        this.enablePush = true
+        this.isEnablePush = true
         this.baseRemotePushContext = context
         LoggerImpl.d(Push.TAG, "FCM enable.")
     }

@@ -17,6 +17,6 @@ interface ProviderAppleSignIn : HiveModule {
 
     fun login(
         activity: Activity,
-        listener: ActionCallback,
+        listener: (scheme: String?) -> Unit,
     )
 }

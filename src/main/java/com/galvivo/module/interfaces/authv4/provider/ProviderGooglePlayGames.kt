@@ -24,24 +24,24 @@ interface ProviderGooglePlayGames : HiveModule {
     fun achievementsIncrement(
         incrementalAchievementId: String,
         value: Int,
-        listener: ActionCallback? = null,
+        onAchievementsResultListener: ActionCallback? = null,
     )
 
     fun achievementsReveal(
         achievementId: String,
-        listener: ActionCallback? = null,
+        onAchievementsResultListener: ActionCallback? = null,
     )
 
     fun achievementsUnlock(
         achievementId: String,
-        listener: ActionCallback? = null,
+        onAchievementsResultListener: ActionCallback? = null,
     )
 
     fun showAchievements(listener: ActionCallback? = null)
     fun leaderboardsSubmitScore(
         leaderboardId: String,
         score: Long,
-        listener: ActionCallback? = null,
+        onLeaderboardsResultListener: ActionCallback? = null,
     )
 
     fun showLeaderboards(listener: ActionCallback? = null)

@@ -30,7 +30,7 @@ interface ProviderGoogleSignIn : HiveModule {
     /**
      * Both sign-in calls report through ResultCallback, while signOut uses PlayerResultCallback.
      */
-    fun silentSignIn(listener: ResultCallback)
-    fun signIn(listener: ResultCallback)
-    fun signOut(listener: PlayerResultCallback)
+    fun silentSignIn(listener: (Boolean, String?, GoogleAccount?) -> Unit)
+    fun signIn(listener: (Boolean, String?, GoogleAccount?) -> Unit)
+    fun signOut(listener: (Boolean, String?) -> Unit)
 }

@@ -1,0 +1,6 @@
+package callback
+
+/**
+ * Called when the game may start (or go on), for example after the repayment screen has closed.
+ */
+typealias StartGameCallback = () -> Unit

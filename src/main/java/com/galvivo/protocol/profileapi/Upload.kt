@@ -1,0 +1,31 @@
+package com.galvivo.protocol.profileapi
+
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.Request
+import com.galvivo.core.Response
+import com.galvivo.core.put
+import com.galvivo.protocol.UrlManager
+import com.galvivo.protocol.authv4.AuthV4
+
+/**
+ * Stores a player's profile name and picture address as given by a provider (idp_id).
+ */
+class Upload : AuthV4() {
+    init {
+        put(jsonBody, HiveKeys.KEY_appid)
+        put(jsonBody, HiveKeys.KEY_player_id)
+        put(jsonBody, HiveKeys.KEY_idp_id)
+    }
+
+    override fun toCoreRequest(): Request {
+        coreRequest.url = UrlManager.ProfileApi.upload
+        return super.toCoreRequest()
+    }
+
+    lateinit var response: AuthV4Response
+        private set
+    override fun toResponse(coreResponse: Response) {
+        super.toResponse(coreResponse)
+        response = AuthV4Response(coreResponse)
+    }
+}
