@@ -10,6 +10,7 @@ package stubs.server
 
 import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.protocol.UrlManager
+import com.sun.net.httpserver.Headers
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
@@ -41,6 +42,12 @@ object StubServer {
     var hiveCountry = "KR"
     var company = "C2S"
     var ageGateU13 = false
+
+    /** The headers of the call being served, for routes that read one (the player token in Authorization). */
+    internal val requestHeaders = ThreadLocal<Headers>()
+
+    /** An answer's object under this key is sent as response headers, not in the body. */
+    internal const val RESPONSE_HEADERS = "__headers"
 
     /**
      * Starts the server on a free loopback port and returns its base address, the value
@@ -96,16 +103,18 @@ object StubServer {
         // No notice is pending, so the answer carries none.
         UrlManager.ActiveUser.getGetNotice() to ::activeUser,
     ) + AuthRoutes.routes() + AnalyticsRoutes.routes() + PushRoutes.routes() + DataStoreRoutes.routes() +
-        PromotionRoutes.routes() + IapV4Routes.routes() + SocialRoutes.routes() + SocialV4Routes.routes()
+        PromotionRoutes.routes() + IapV4Routes.routes() + SocialRoutes.routes() + SocialV4Routes.routes() + AuthV4Routes.routes()
 
     private fun serve(exchange: HttpExchange, routes: Map<String, (JSONObject) -> JSONObject>) {
         val route = routes[exchange.requestURI.path]
+        requestHeaders.set(exchange.requestHeaders)
         val body = runCatching { JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8).ifBlank { "{}" }) }.getOrNull()
         val (status, answer) = when {
             route == null -> 404 to JSONObject().put("error", "no such call: ${exchange.requestURI.path}")
             exchange.requestMethod != "POST" || body == null -> 400 to JSONObject().put("error", "a JSON POST is expected")
             else -> 200 to route(body)
         }
+        (answer.remove(RESPONSE_HEADERS) as? JSONObject)?.let { h -> h.keys().forEach { exchange.responseHeaders.add(it, h.getString(it)) } }
         val bytes = answer.toString().toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())

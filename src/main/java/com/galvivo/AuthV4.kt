@@ -23,14 +23,14 @@ object AuthV4 {
     interface AuthV4CheckProviderListener {
         fun onDeviceProviderInfo(
             result: ResultAPI,
-            providerInfo: ProviderInfo,
+            providerInfo: ProviderInfo?,
         )
     }
 
     interface AuthV4ConnectListener {
         fun onAuthV4Connect(
             result: ResultAPI,
-            conflictPlayer: PlayerInfo,
+            conflictPlayer: PlayerInfo?,
         )
     }
 
@@ -48,7 +48,7 @@ object AuthV4 {
     interface AuthV4GetProfileListener {
         fun onAuthV4GetProfile(
             result: ResultAPI,
-            profileInfoList: ArrayList<ProfileInfo>,
+            profileInfoList: ArrayList<ProfileInfo>?,
         )
     }
 
@@ -56,7 +56,7 @@ object AuthV4 {
         fun onGetProviderFriendsList(
             result: ResultAPI,
             providerType: ProviderType,
-            providerUserIdList: Map<String, Long>
+            providerUserIdList: Map<String, Long>?
         )
     }
 
@@ -92,7 +92,7 @@ object AuthV4 {
         fun onAuthV4ShowTerms(result: ResultAPI)
     }
 
-    interface AuthV4SignInListener {
+    fun interface AuthV4SignInListener {
         fun onAuthV4SignIn(result: ResultAPI, playerInfo: PlayerInfo?)
     }
 
@@ -101,7 +101,7 @@ object AuthV4 {
     }
 
     interface AuthV4MaintenanceListener {
-        fun onAuthV4Maintenance(result: ResultAPI, maintenanceInfo: ArrayList<AuthV4MaintenanceInfo>)
+        fun onAuthV4Maintenance(result: ResultAPI, maintenanceInfo: ArrayList<AuthV4MaintenanceInfo>?)
     }
 
     enum class AuthV4MaintenanceActionType(val value: Int) {
@@ -628,7 +628,7 @@ object AuthV4 {
 
     fun getAgeGateU13(): Boolean {
         LoggerImpl.apiCalledLog(TAG, "")
-        val result = Configuration.getAgeGateU13()
+        val result = com.galvivo.core.Configuration.ageGateU13
         LoggerImpl.apiReturnLog(TAG, "getAgeGateU13 : $result")
         return result
     }
@@ -1111,7 +1111,7 @@ object AuthV4 {
         private fun getHelper(): AuthV4Helper {
             // The helper is chosen on every call from the configuration flag. Each Helper method
             // uses whichever helper the flag selects at that moment.
-            return if (com.galvivo.core.Configuration.getGoogleLegacySupport()) {
+            return if (com.galvivo.core.Configuration.googleLegacySupport) {
                 AuthV4HelperLegacy
             } else {
                 AuthV4HelperPlayGames

@@ -19,7 +19,7 @@ import com.galvivo.ui.OnActivityLifecycle
  * Shows the adult confirm view inside an activity and finishes the activity once the result arrives.
  */
 internal class AdultConfirmLifecycle(
-    private val localPlayerInfo: AuthV4.PlayerInfo?,
+    private val localPlayerInfo: AuthV4.PlayerInfo,
     private val fApiName: String,
     private val listener: AuthV4.AuthV4AdultConfirmListener
 ) : OnActivityLifecycle() {

@@ -1,13 +1,15 @@
 package com.galvivo.authv4
 
 import com.galvivo.AuthV4
+import com.galvivo.ResultAPI
+import com.galvivo.protocol.provision.AgreementDetermineBasePlayer
 import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.logger.LoggerImpl
 
 /**
  * @brief 계정관련 약관 동의 상태 조회
  */
-private suspend fun agreementDetermineBasePlayerFlow(playerInfo: AuthV4.PlayerInfo): Pair<*, *>?
+internal suspend fun agreementDetermineBasePlayerFlow(playerInfo: AuthV4.PlayerInfo): Pair<ResultAPI, AgreementDetermineBasePlayer>?
 {
     // When the configuration disables this check, no request is sent and null is returned, so
     // callers must handle null.

@@ -386,7 +386,7 @@ internal object AuthV4Impl: HiveAuthV4 {
             LoggerImpl.iL(AuthV4.TAG, " RUN Intenal playerGetIdpUid $i")
             LoggerImpl.iR(AuthV4.TAG, " RUN Intenal playerGetIdpUid")
             AuthV4Network.getIdpUid(info, providerType, mUids.element[i],
-                ProviderFriendsCallback( uidMap, fApiName, getProfileLatch))
+                ProviderFriendUidCallback(uidMap, fApiName, getProfileLatch))
             try {
                 // wait until this uid request has been answered before sending the next one
                 AuthV4Network.GetIdpUidCountDown.loopLatch?.await()
@@ -419,14 +419,14 @@ internal object AuthV4Impl: HiveAuthV4 {
     private fun internalCustomConnect(localPlayerInfo: AuthV4.PlayerInfo, authKey: String, fApiName: String, listener: AuthV4.AuthV4ConnectListener) {
         LoggerImpl.i(AuthV4.TAG, "[internalCustomConnect]")
 
-        AuthV4Network.customAuthConnect(localPlayerInfo, authKey, CustomConnectCallback(
+        AuthV4Network.customAuthConnect(localPlayerInfo, authKey, CustomConnectHandler(
             localPlayerInfo, fApiName, listener))
     }
 
     fun internalCustomSignInProvider(authKey : String, player: String, fApiName: String, listener: AuthV4.AuthV4SignInListener) {
         LoggerImpl.i(AuthV4.TAG, "internalCustomSignInProvider")
 
-        AuthV4Network.customAuthSignInIdp(authKey, player, CustomSignInCallback(
+        AuthV4Network.customAuthSignInIdp(authKey, player, CustomSignInHandler(
             fApiName, listener))
     }
 
@@ -437,7 +437,7 @@ internal object AuthV4Impl: HiveAuthV4 {
             localPlayerInfo,
             localRecentConflictPlayerInfo,
             conflictProviderInfo,
-            SelectConflictBindCallback(
+            SelectConflictHandler(
                 conflictProviderInfo, fApiName, listener
             )
         )
@@ -484,7 +484,7 @@ internal object AuthV4Impl: HiveAuthV4 {
         HiveUiActivity.launch(
             HiveActivity.getRecentActivity(),
             intent,
-            InquiryCallback(
+            InquiryLifecycle(
                 fApiName,
                 listener
             )
@@ -503,7 +503,7 @@ internal object AuthV4Impl: HiveAuthV4 {
         HiveUiActivity.launch(
             HiveActivity.getRecentActivity(),
             intent,
-            ChatbotInquiryCallback(
+            ChatbotInquiryLifecycle(
                 additionalInfo,
                 fApiName,
                 listener
@@ -535,27 +535,54 @@ internal object AuthV4Impl: HiveAuthV4 {
 	   val fApiName = "showProfile(Callback)"
 	   showProfile(fApiName, activity, targetPlayerId, callback)
 	}
+
+	private fun showMyInquiry(fApiName: String, callback: (ResultAPI) -> Unit) {
+	   LoggerImpl.i(AuthV4.TAG, "[$fApiName]")
+	   showMyInquiry(object : AuthV4.AuthV4ShowMyInquiryListener {
+		  override fun onAuthV4ShowMyInquiry(result: ResultAPI) = callback(result)
+	   })
+	}
+
+	private fun showProfile(fApiName: String, activity: Activity, targetPlayerId: Long, callback: (ResultAPI) -> Unit) =
+	   showProfile(fApiName, activity, targetPlayerId, object : AuthV4.AuthV4ShowProfileListener {
+		  override fun onAuthV4ShowProfile(result: ResultAPI) = callback(result)
+	   })
+
+	/**
+	 * Shows the profile on the given activity. A call that fails a check of
+	 * showProfile(playerId, listener), or needs its Hive session fetch first, goes through that
+	 * function instead, which reports the failure or shows on the recent activity.
+	 */
+	private fun showProfile(fApiName: String, activity: Activity, targetPlayerId: Long, listener: AuthV4.AuthV4ShowProfileListener) {
+	   val curPlayerInfo = playerInfo
+	   if (!isSetup || curPlayerInfo == null || targetPlayerId <= 0 ||
+		  (curPlayerInfo.providerInfoData[AuthV4.ProviderType.HIVE] != null && AuthV4ProviderHive.userToken.isNullOrBlank())) {
+		  showProfile(targetPlayerId, listener)
+	   } else {
+		  internalShowProfile(fApiName, activity, curPlayerInfo, targetPlayerId, listener)
+	   }
+	}
 	
 	override suspend fun signInGuest(strReCaptchaToken: String?): ResultAPI?
 			= suspendCoroutine { cont ->
-	   signInGuest("signInGuest", strReCaptchaToken) { resultAPI, _ ->
+	   internalSignInGuest("signInGuest", strReCaptchaToken) { resultAPI, _ ->
 		  cont.resume(resultAPI)
 	   }
 	}
 	
 	override fun signInGuest(strReCaptchaToken: String?, callback: AuthV4.AuthV4SignInListener) {
-	   signInGuest("signInGuest(Callback)", strReCaptchaToken, callback)
+	   internalSignInGuest("signInGuest(Callback)", strReCaptchaToken, callback)
 	}
 	
 	override suspend fun signInProvider(providerAdapter: AuthV4ProviderAdapter): ResultAPI?
 			= suspendCoroutine { cont ->
-	   signInProvider("signInProvider", providerAdapter) { resultAPI, _ ->
+	   internalSignInProvider(providerAdapter, null, "signInProvider") { resultAPI, _ ->
 			cont.resume(resultAPI)
 		}
 	}
 	
 	override fun signInProvider(providerAdapter: AuthV4ProviderAdapter, callback: AuthV4.AuthV4SignInListener) {
-	   signInProvider("signInProvider(Callback)", providerAdapter, callback)
+	   internalSignInProvider(providerAdapter, null, "signInProvider(Callback)", callback)
 	}
 	
 	/**
@@ -566,14 +593,14 @@ internal object AuthV4Impl: HiveAuthV4 {
 	   // The listener must fire exactly once. A second resume on the same continuation throws
 	   // IllegalStateException, and no call leaves the caller suspended forever.
 	   suspendCoroutine { cont ->
-		  signInProviderWithPlayer("signInProviderWithPlayer", providerAdapter, strPlayerId) { resultAPI, _ ->
+		  internalSignInProvider(providerAdapter, strPlayerId, "signInProviderWithPlayer") { resultAPI, _ ->
 			 cont.resume(resultAPI)
 		  }
 	   }
 	}
 	
 	override fun signInProviderWithPlayer(providerAdapter: AuthV4ProviderAdapter, strPlayerId: String?, listener: AuthV4.AuthV4SignInListener) {
-	   signInProviderWithPlayer("signInProviderWithPlayer(Callback)", providerAdapter, strPlayerId, listener)
+	   internalSignInProvider(providerAdapter, strPlayerId, "signInProviderWithPlayer(Callback)", listener)
 	}
 	
 	/************************************ Implements ************************************/
@@ -591,7 +618,7 @@ internal object AuthV4Impl: HiveAuthV4 {
 		  putExtra("hive_ui_clear_background", true)
 		  putExtra("hive_ui_activity_window_resize_on_keyboard", true)
 	   }
-	   HiveUiActivity.launch(activity, intent, ShowMyInquiryCallback(fApiName, listener))
+	   HiveUiActivity.launch(activity, intent, MyInquiryLifecycle(fApiName, listener))
 	}
 	
 	internal fun internalShowProfile(fApiName: String,
@@ -637,12 +664,12 @@ internal object AuthV4Impl: HiveAuthV4 {
 	   val data = json.toString()
 	   val intent = Intent()
 	     .apply { putExtra("hive_ui_clear_background", true) }
-	   HiveUiActivity.launch(activity, intent, ShowProfileCallback(targetPlayerId, data, curPlayerInfo, fApiName, listener))
+	   HiveUiActivity.launch(activity, intent, AuthV4ImplInternalShowProfile2(targetPlayerId, data, curPlayerInfo, fApiName, listener))
 	}
 	
 	internal fun internalSignInGuest(fApiName: String, strReCaptchaToken: String?, listener: AuthV4.AuthV4SignInListener) {
 	   LoggerImpl.i(AuthV4.TAG, "internalSignInGuest")
-	   AuthV4Network.signIn(strReCaptchaToken, SignInGuestCallback(fApiName, listener))
+	   AuthV4Network.signIn(strReCaptchaToken, AuthV4ImplInternalSignInGuest1(fApiName, listener))
 	}
 	
 	private fun internalSignInPlayer(fApiName: String, listener: AuthV4.AuthV4SignInListener) {
@@ -662,15 +689,15 @@ internal object AuthV4Impl: HiveAuthV4 {
 	   val savedPlayerId = Property.INSTANCE.getValue(AuthV4Keys.OFFLINE_AUTHV4_SIGN_IN_FINISH)
 	   // Offline sign-in needs all three: no network, offline mode configured, and the saved
 	   // offline marker equal to this player's id.
-	   if (!HiveLifecycle.getNetworkAvailable() && Configuration.isOfflineMode() && savedPlayerId == savedPlayerInfo.playerId.toString()) {
+	   if (!HiveLifecycle.getNetworkAvailable() && Configuration.isOfflineMode && savedPlayerId == savedPlayerInfo.playerId.toString()) {
 		  LoggerImpl.i(AuthV4.TAG, "[onSignInFinish. Activate Offline Mode.")
 		  
 		  // These flags are set before the callback is posted, so the listener already sees a
 		  // signed-in, not-in-progress state.
-		  setPlayerInfo(savedPlayerInfo)
+		  playerInfo = savedPlayerInfo
 		  isInProgressSign = false
 		  isAutoSignIn = true
-		  HiveLifecycle.onSignIn(accountV4)
+		  HiveLifecycle.onSignIn(getAccountV4())
 		  
 		  mainLooperHandler.post {
 			 LoggerImpl.apiCallbackLog(AuthV4.TAG, fApiName, ResultAPI().toString())
@@ -683,16 +710,16 @@ internal object AuthV4Impl: HiveAuthV4 {
 	   Property.INSTANCE.setValue(AuthV4Keys.OFFLINE_AUTHV4_SIGN_IN_FINISH, "")
 	   Property.INSTANCE.writeProperties()
 	   
-	   AuthV4Network.signInPlayer(savedPlayerInfo, SignInPlayerCallback(savedPlayerInfo, fApiName, listener))
+	   AuthV4Network.signInPlayer(savedPlayerInfo, AuthV4ImplInternalSignInPlayer2(savedPlayerInfo, fApiName, listener))
 	}
 	
 	internal fun internalSignInProvider(providerAdapter: AuthV4ProviderAdapter, strPlayerId: String?, fApiName: String, listener: AuthV4.AuthV4SignInListener) {
 	   LoggerImpl.i(AuthV4.TAG, "internalSignInProvider")
-	   AuthV4Network.signInIdp(providerAdapter, strPlayerId, SignInProviderCallback(providerAdapter, fApiName, listener))
+	   AuthV4Network.signInIdp(providerAdapter, strPlayerId, AuthV4ImplInternalSignInProvider1(providerAdapter, fApiName, listener))
 	}
 	
 	private fun isRecaptchaEnable(): Boolean {
-	   val metadata: JSONObject? = Configuration.getMetaData()
+	   val metadata: JSONObject? = Configuration.metaData
 	   if (metadata != null) {
 		  try {
 			 // optString returns "" for a missing key. Recaptcha is enabled only when the
@@ -949,17 +976,7 @@ internal object AuthV4Impl: HiveAuthV4 {
             val playerIdList = arrayListOf<Long>().apply { add(currentPlayerInfo.playerId) }
             // On a successful connect with a signed-in player, the profile is fetched before the
             // listener runs, so the listener sees profileInfo already filled in.
-            AuthV4Impl.getProfile(playerIdList, object : AuthV4.AuthV4GetProfileListener {
-                override fun onProfile(result: ResultAPI?, profileList: MutableMap<Long, AuthV4.PlayerProfileInfo>?) {
-                    // profileInfo is replaced even when the fetch fails or the map has no entry
-                    // for this player id, in which case it becomes null.
-                    currentPlayerInfo.profileInfo = profileList?.get(currentPlayerInfo.playerId)
-                    mainLooperHandler.post {
-                        LoggerImpl.apiCallbackLog(AuthV4.TAG, fApiName, connectResult.toString())
-                        listener?.onAuthV4Connect(connectResult, conflictPlayer)
-                    }
-                }
-            })
+            AuthV4Impl.getProfile(playerIdList, ConnectFinishProfileListener(currentPlayerInfo, fApiName, connectResult, listener, conflictPlayer))
         } else {
             mainLooperHandler.post {
                 LoggerImpl.apiCallbackLog(AuthV4.TAG, fApiName, connectResult.toString())
@@ -1054,7 +1071,7 @@ internal object AuthV4Impl: HiveAuthV4 {
         LoggerImpl.iR(AuthV4.TAG, "onSignInFinish - \nresult: $signInResult\nplayerInfo: ${playerInfo?.playerId}")
         printLogRefSDKVersion()
         if (signInResult.isSuccess && playerInfo != null) {
-            CoroutineScope(Dispatchers.IO).launch { onSignInFinishTask(this, playerInfo, listener, signInResult, fApiName) }
+            CoroutineScope(Dispatchers.IO).launch { this.onSignInFinish(playerInfo, listener, signInResult, fApiName) }
         }
         else if (signInResult.code == ResultAPI.Code.AuthV4NeedSignIn) {
             isInProgressSign = false
@@ -1098,7 +1115,7 @@ internal object AuthV4Impl: HiveAuthV4 {
     private fun printLogRefSDKVersion() {
         // Fire-and-forget on the Default dispatcher, so the caller is never held up by version
         // logging.
-        CoroutineScope(Dispatchers.Default).launch { printLogRefSDKVersionTask(this) }
+        CoroutineScope(Dispatchers.Default).launch { com.galvivo.authv4.printLogRefSDKVersion() }
     }
 
 
@@ -1107,7 +1124,7 @@ internal object AuthV4Impl: HiveAuthV4 {
     //
     internal fun processAgreement(
         response: GetAgreement.GetAgreementResponse,
-        cont: CancellableContinuation<Any?>,
+        cont: CancellableContinuation<Boolean>,
     ) {
         LoggerImpl.i(AuthV4.TAG, "[Setup. process Agreement]")
 
@@ -1166,7 +1183,7 @@ internal object AuthV4Impl: HiveAuthV4 {
                 if (agreementWithShowDataList.isEmpty() == false) {
                     // The continuation is handed to the launcher, so setup stays suspended until
                     // the agreement screen finishes with it.
-                    HiveUiActivity.launch(HiveActivity.recentActivity, ProcessAgreementLauncher(agreementWithShowDataList, cont))
+                    HiveUiActivity.launch(HiveActivity.recentActivity, ProcessAgreementLifecycle(agreementWithShowDataList, cont))
                 } else {
                     onAgreementNotShowFinish(cont)
                 }
@@ -1183,7 +1200,7 @@ internal object AuthV4Impl: HiveAuthV4 {
     /**
      * Suspends until one of the agreement paths below resumes the continuation.
      */
-    internal suspend fun processAgreementWithMaintenance(maintenanceInfoInteraction: Triple<ResultAPI, GetAgreement, ArrayList<AuthV4.AuthV4MaintenanceInfo>>) = suspendCancellableCoroutine<Any?> { cont ->
+    internal suspend fun processAgreementWithMaintenance(maintenanceInfoInteraction: Triple<ResultAPI, GetAgreement, ArrayList<AuthV4.AuthV4MaintenanceInfo>>) = suspendCancellableCoroutine<Boolean> { cont ->
         LoggerImpl.i(AuthV4.TAG, "[Setup. process agreement maintenance]")
         val (resultAPI, getAgreementReq, maintenanceTimeList) = maintenanceInfoInteraction
         val getAgreementReseponse = getAgreementReq.response
@@ -1193,7 +1210,7 @@ internal object AuthV4Impl: HiveAuthV4 {
             if (maintenanceTimeList.isEmpty() == false) {
                 // The maintenance list is walked starting at index 0. The callback carries the
                 // response on to the agreement step.
-                val maintenanceRunnable = createMaintenanceRunnable(0, maintenanceTimeList, ProcessAgreementMaintenanceCallback(getAgreementReseponse, cont))
+                val maintenanceRunnable = createMaintenanceRunnable(0, maintenanceTimeList, MaintenanceDismissListener(getAgreementReseponse, cont))
                 mainLooperHandler.post(maintenanceRunnable)
             } else {
                 processAgreement(getAgreementReseponse, cont)
@@ -1203,7 +1220,7 @@ internal object AuthV4Impl: HiveAuthV4 {
         }
     }
 
-    private fun processGamerId(provider: AuthV4ProviderAdapter, fApiName: String, listener: AuthV4.AuthV4SignInListener?) {
+    internal fun processGamerId(provider: AuthV4ProviderAdapter, fApiName: String, listener: AuthV4.AuthV4SignInListener?) {
         LoggerImpl.i(AuthV4.TAG, "processGamerId()")
         AuthV4Network.isGamerId(provider, ProcessGamerIdCallback(provider, fApiName, listener))
     }
@@ -1297,11 +1314,7 @@ internal object AuthV4Impl: HiveAuthV4 {
         } else if (maintenanceInfoList.isNotEmpty()) {
             // Maintenance entries are shown on the main thread starting at index 0. The runnable's
             // callback decides whether setup continues.
-            mainLooperHandler.post(createMaintenanceRunnable(0, maintenanceInfoList) { isContinue ->
-                if (continuation.isActive) {
-                    continuation.resume(isContinue)
-                }
-            })
+            mainLooperHandler.post(createMaintenanceRunnable(0, maintenanceInfoList, ProvisionBlockedCountryCallback(continuation)))
         } else if (continuation.isActive) {
             continuation.resume(true)
         }
@@ -1315,18 +1328,18 @@ internal object AuthV4Impl: HiveAuthV4 {
         val response = triple.second.response
         if (resultAPI.isSuccess) {
             Configuration.apply {
-                setHiveCountry(response.hiveCountry)
-                setTimezone(response.timezone ?: JSONObject())
-                setWhiteListDomains(response.whiteListDomains?.toString())
-                setMinGooglePlayServices(response.minGooglePlayServices)
-                setGoogleLegacySupport(response.googleLegacySupport)
-                setCompany(response.company)
-                setCompanyName(response.companyName)
-                setCompanyIndex(response.companyIndex)
-                setAppindex(response.appindex)
-                setGameId(response.gameId)
-                setOfflineMode(response.isOfflineMode)
-                setCcuDeactivate(response.isCcuDeactivate)
+                hiveCountry = response.hiveCountry
+                timezone = response.timezone ?: JSONObject()
+                whiteListDomains = response.whiteListDomains?.toString()
+                minGooglePlayServices = response.minGooglePlayServices
+                googleLegacySupport = response.googleLegacySupport
+                company = response.company
+                companyName = response.companyName
+                companyIndex = response.companyIndex
+                appindex = response.appindex
+                gameId = response.gameId
+                isOfflineMode = response.isOfflineMode
+                isCcuDeactivate = response.isCcuDeactivate
             }
             return
         } else {
@@ -1380,7 +1393,7 @@ internal object AuthV4Impl: HiveAuthV4 {
         }.start()
     }
 
-    private fun requestPromotionDownloadInfo(isAgreementDetermineBaseAccount: Boolean) {
+    internal fun requestPromotionDownloadInfo(isAgreementDetermineBaseAccount: Boolean) {
         LoggerImpl.i(AuthV4.TAG, "[Setup. request promotion download info, for CPI")
         (HiveModuleManager.getHiveModule(HivePromotion::class.java.name) as? HivePromotion)?.run {
             requestDownloadInfo("v4", isAgreementDetermineBaseAccount)
@@ -1419,7 +1432,7 @@ internal object AuthV4Impl: HiveAuthV4 {
         }
     }
 
-    private fun uploadProfile(playerInfo: AuthV4.PlayerInfo, provider: AuthV4ProviderAdapter, callback: (ResultAPI) -> Unit) {
+    internal fun uploadProfile(playerInfo: AuthV4.PlayerInfo, provider: AuthV4ProviderAdapter, callback: (ResultAPI) -> Unit) {
         provider.getProfile { resultAPI ->
             callback(resultAPI)
         }
@@ -1905,7 +1918,7 @@ internal object AuthV4Impl: HiveAuthV4 {
         // The flag stays set while the delete request is in flight.
         AuthV4Network.playerDelete(
             playerInfo,
-            PlayerDeleteCallback(apiName, listener)
+            OnPlayerDelete(apiName, listener)
         )
     }
 
@@ -1990,7 +2003,7 @@ internal object AuthV4Impl: HiveAuthV4 {
 
         // Filled through ProviderFriendsCallback and read on the worker thread after
         // latch.await(). The latch's happens-before guarantee makes those additions visible there.
-        val allFriendsList = ArrayList<Profile>()
+        val allFriendsList = Ref.ObjectRef<ArrayList<String>>().apply { element = ArrayList() }
 
         if (listener == null) {
             LoggerImpl.e(
@@ -2061,38 +2074,10 @@ internal object AuthV4Impl: HiveAuthV4 {
                 )
 
                 // 친구 목록 수신을 기다린 뒤 프로필 조회
-                Thread {
-                    // The wait happens on a separate thread so the caller is not blocked. await
-                    // has no timeout.
-                    latch.await();
-                    if(allFriendsList.isNotEmpty()) {
-                        // A profile lookup runs only when the first friend's first provider key
-                        // matches the requested type.
-                        val firstType = allFriendsList.first().providerInfoData.keys.firstOrNull();
-                        if (firstType == providerType) {
-                            AuthV4Network.ProfileApi.getPlayer(
-                                allFriendsList,
-                                playerInfo,
-                                ProviderGetProfileCallback(
-                                    playerInfo,
-                                    providerType,
-                                    listener
-                                )
-                            );
-                        }
-                    } else {
-                        // An empty list is reported on the worker thread, not posted to the main
-                        // looper.
-                        listener.onGetProviderFriendsList(
-                            ResultAPI(
-                                ResultAPI.RESULT_FAILED,
-                                ResultAPI.Code.AuthV4FailedGetPlayerFriends,
-                                "[getProviderFriendsList] try Other provider : Fail."
-                            ),
-                            providerType, null
-                        )
-                    }
-                }.start();
+                // fetchProviderFriendsList waits for the friend list on this separate thread, so
+                // the caller is not blocked; a failure or an empty list was already reported by
+                // ProviderFriendsCallback.
+                Thread { fetchProviderFriendsList(latch, allFriendsList, playerInfo, providerType, listener, apiName) }.start()
             }
             else -> {
                 LoggerImpl.w(AuthV4.TAG, "[getProviderFriendsList] try Other provider : Fail.")
@@ -2110,7 +2095,7 @@ internal object AuthV4Impl: HiveAuthV4 {
     fun reset() {
         // Sign-out with a listener that discards the result.
         signOut(object : AuthV4SignOutListener {
-            override fun onAuthV4SignOut(apiName: String?, result: ResultAPI?) {
+            override fun onAuthV4SignOut(result: ResultAPI) {
             }
         })
     }
@@ -2130,7 +2115,7 @@ internal object AuthV4Impl: HiveAuthV4 {
     fun requestPermissionViewData(listener: PermissionViewDataListener) {
         val callerName = LoggerImpl.getCallMethodName(2)
         PermissionImpl.requestPermissionViewData(
-            RequestPermissionViewDataCallback(
+            com.galvivo.auth.AuthImplPermissionViewDataListener(
                 callerName,
                 listener
             )
@@ -2425,7 +2410,7 @@ internal object AuthV4Impl: HiveAuthV4 {
     override fun setFacebookPermission(permission: List<String>?) {
         // A null list leaves the configured permissions unchanged.
         permission?.let {
-            com.galvivo.core.Configuration.setFacebookPermissionList(it)
+            com.galvivo.core.Configuration.facebookPermissionList = it
         }
     }
 
@@ -2508,7 +2493,7 @@ internal object AuthV4Impl: HiveAuthV4 {
             return;
         }
 
-        val callback = ShowAdultConfirmCallback(
+        val callback = AdultConfirmLifecycle(
                 localPlayerInfo = localPlayerInfo,
                 fApiName = fApiName,
                 listener = listener
@@ -2517,7 +2502,7 @@ internal object AuthV4Impl: HiveAuthV4 {
         intent.putExtra("hive_ui_clear_background", true)
         intent.putExtra("hive_ui_activity_window_resize_on_keyboard", true)
         // The UI is started from HiveActivity.recentActivity.
-        HiveUiActivity.launch(context = HiveActivity.recentActivity, intent = intent, callback = callback)
+        HiveUiActivity.launch(context = HiveActivity.recentActivity, intent = intent, onActivityLifecycle = callback)
     }
 
     override fun showChatbotInquiry(
@@ -2559,10 +2544,10 @@ internal object AuthV4Impl: HiveAuthV4 {
                 && (membershipSession == null
                         || membershipSession.isBlank())) {
             authV4ProviderHive.getMembershipSessionFromPlayerInfo(
-                    localPlayerInfo = localPlayerInfo,
-                    callback = ShowChatbotInquiryCallback(
+                    playerInfo = localPlayerInfo,
+                    listener = ChatbotInquiryCallback(
                             fApiName = fApiName,
-                            chatInfo = additionalInfo,
+                            additionalInfo = additionalInfo,
                             listener = listener
                     )
             )
@@ -2725,7 +2710,7 @@ internal object AuthV4Impl: HiveAuthV4 {
         }
 
         val hiveProviderInfo = playerInfo?.providerInfoData?.get(AuthV4.ProviderType.HIVE)
-        val getMembershipSession = AuthV4ProviderHive.membershipSession
+        val getMembershipSession = AuthV4ProviderHive.getMembershipSession()
 
         // The session is fetched only for a linked Hive provider with a blank session. Otherwise
         // the inquiry opens as is, including for players who are not signed in.
@@ -2755,7 +2740,7 @@ internal object AuthV4Impl: HiveAuthV4 {
 
         // With no session and no Hive provider, the inquiry is posted to the main looper. With an
         // existing session, it runs directly on the caller's thread.
-        if (AuthV4ProviderHive.membershipSession.isNullOrBlank()) {
+        if (AuthV4ProviderHive.getMembershipSession().isNullOrBlank()) {
             val hiveProviderInfo = playerInfo?.providerInfoData?.get(AuthV4.ProviderType.HIVE)
 
             if (hiveProviderInfo != null) {
@@ -2979,7 +2964,7 @@ internal object AuthV4Impl: HiveAuthV4 {
         val reviewUrl = Property.INSTANCE.getValue(AuthV4Keys.AGREEMENT_REVIEW_URL) ?: ""
         LoggerImpl.d(AuthV4.TAG, "[showTerms] reviewUrl: $reviewUrl")
 
-        HiveUiActivity.launch(HiveActivity.recentActivity, ShowTermsHandler(reviewUrl, listener, fApiName))
+        HiveUiActivity.launch(HiveActivity.recentActivity, ShowTermsLifecycle(reviewUrl, listener, fApiName))
     }
 
     fun onStart(activity: Activity) {
@@ -3052,7 +3037,7 @@ internal object AuthV4Impl: HiveAuthV4 {
                 } else {
                     (HiveModuleManager.getHiveModule(GoogleRecaptcha::class.java.name) as? GoogleRecaptcha)?.let { hiveRecaptcha ->
                         // reCAPTCHA token 생성
-                        hiveRecaptcha.executeRecaptcha(SignInCallback(fApiName, listener))
+                        hiveRecaptcha.executeRecaptcha { token, _ -> internalSignInGuest(fApiName, token, listener) }
                     } ?: run {
                         // Guest sign-in without a token is allowed only when reCAPTCHA is not
                         // enabled. If it is enabled but the module is absent, sign-in fails with
@@ -3156,7 +3141,7 @@ internal object AuthV4Impl: HiveAuthV4 {
         }
 
         isInProgressSign = true
-        AuthV4Network.signOut(SignOutCallback(fApiName, listener))
+        AuthV4Network.signOut(SignOutResultCallback(fApiName, listener))
     }
 
     @Synchronized

@@ -61,7 +61,7 @@ internal class AuthV4ImplInternalShowProfile2 (private val targetPlayerId: Long,
                         targetPlayerIdList.add(targetPlayerId)
                         // 본인의 프로필을 변경한경우 서버로 요청하여 최신의 프로필 정보를 받는다.
                         AuthV4Impl.getProfile(targetPlayerIdList,
-                            WebViewFinishProfileCallback(profileInfo, fApiName, listener)
+                            ProfileCallback(profileInfo, fApiName, listener)
                         )
                     } else {
                         val result = ResultAPI(

@@ -284,8 +284,9 @@ internal object AuthV4Network {
 
     /* ------------------------------------------------------------------ blacklist, maintenance */
 
-    fun blacklist(playerInfo: AuthV4.PlayerInfo, callback: (ResultAPI, ArrayList<AuthV4.AuthV4MaintenanceInfo>?) -> Unit) {
-        val protocol = protocolOf<Blacklist>(BlacklistRequestFactory).setPlayer(playerInfo)
+    fun blacklist(playerInfo: AuthV4.PlayerInfo?, callback: (ResultAPI, ArrayList<AuthV4.AuthV4MaintenanceInfo>?) -> Unit) {
+        val protocol = protocolOf<Blacklist>(BlacklistRequestFactory)
+        playerInfo?.let { protocol.setPlayer(it) }
         protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
         protocol.setParam(HiveKeys.KEY_did, did)
         protocol.setParam(HiveKeys.KEY_hive_country, ConfigurationImpl.getHiveCountry())

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * pairs and are processed in order; a step that fails has already told the listener (through
  * AuthV4Impl.internalAuthV4SetupListener) and ends the run.
  */
-internal class AuthV4SetupCoroutine(private val setupListener: AuthV4.AuthV4SetupListener?) : suspend CoroutineScope.() -> Unit {
+internal class AuthV4SetupCoroutine(private val setupListener: AuthV4.AuthV4SetupListener?) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val listener = setupListener ?: run {

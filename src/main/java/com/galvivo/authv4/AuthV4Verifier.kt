@@ -70,7 +70,7 @@ object AuthV4Verifier {
         androidId       = Android.getAndroidId()
         mdn             = Android.getMobileDeviceNumber()
         emulator        = Android.isEmulator()
-        zone            = Configuration.getZone().name
+        zone            = Configuration.zone.name
         // did comes from stored properties, not from the device.
         did             = Property.INSTANCE.getValue(AuthV4Keys.DID)
         curVersion      = Android.getAppVersion()

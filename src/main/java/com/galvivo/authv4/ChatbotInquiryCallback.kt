@@ -9,7 +9,7 @@ import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.galvivo.logger.LoggerImpl
 
-internal class ChatbotInquiryCallback(private val fApiName: String, private val additionalInfo: String?, private val listener: AuthV4.AuthV4ShowChatbotInquiryListener) :
+internal class ChatbotInquiryCallback(private val fApiName: String, private val additionalInfo: String, private val listener: AuthV4.AuthV4ShowChatbotInquiryListener) :
     (ResultAPI) -> Unit {
     override fun invoke(resultApi: ResultAPI) {
         if (resultApi.isFailure) {

@@ -6,7 +6,7 @@ import com.galvivo.base.Property
 import com.galvivo.logger.LoggerImpl
 import java.util.ArrayList
 
-private class ConnectFinishProfileListener(private val localPlayerInfo: AuthV4.PlayerInfo,
+internal class ConnectFinishProfileListener(private val localPlayerInfo: AuthV4.PlayerInfo,
     private val fApiName: String,
     private val connectResult: ResultAPI,
     private val listener: AuthV4.AuthV4ConnectListener?,

@@ -30,7 +30,7 @@ internal class CustomConnectHandler(private val localPlayerInfo: AuthV4.PlayerIn
 
                 Property.INSTANCE.setValue(AuthV4Keys.PLAYER_INFO_SERIALIZE, localPlayerInfo.serialize())
                 Property.INSTANCE.writeProperties()
-                AuthV4Impl.setPlayerInfo(localPlayerInfo)
+                AuthV4Impl.playerInfo = localPlayerInfo
                 AuthV4Impl.isInProgressSign = false
 
                 AuthV4Impl.onConnectFinish(resultApi, playerInfo, fApiName, listener)

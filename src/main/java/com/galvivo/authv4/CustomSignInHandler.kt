@@ -17,7 +17,7 @@ internal class CustomSignInHandler(private val fApiName: String,
     override fun invoke(resultApi: ResultAPI, customAuthSignInIdp: CustomAuthSignInIdp, playerInfo: AuthV4.PlayerInfo?, authKey: String?) {
         when {
             resultApi.isSuccess && playerInfo != null && authKey != null -> {
-                AuthV4Impl.setPlayerInfo(playerInfo)
+                AuthV4Impl.playerInfo = playerInfo
                 val playerInfoSerialized = playerInfo.serialize()
                 // When serialization yields null, this branch returns without storing, uploading
                 // or calling onSignInFinish.

@@ -6,7 +6,7 @@ import com.galvivo.logger.LoggerImpl
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
-private class DeviceCheckResumer(private val cont: CancellableContinuation<ResultAPI>): (ResultAPI) -> Unit
+internal class DeviceCheckResumer(private val cont: CancellableContinuation<ResultAPI>): (ResultAPI) -> Unit
 {
     override fun invoke(checkDeviceResult: ResultAPI) {
         LoggerImpl.i(AuthV4.TAG, "checkDeviceResult: $checkDeviceResult")

@@ -11,7 +11,7 @@ import com.galvivo.protocol.authv4.PlayerDelete
  */
 internal class OnPlayerDelete(
     private val fApiName: String,
-    private val listener: AuthV4.AuthV4SignOutListener
+    private val listener: AuthV4.AuthV4SignOutListener?
 ): (ResultAPI, PlayerDelete) -> Unit {
 
     /**

@@ -55,7 +55,7 @@ suspend fun CoroutineScope.onSignInFinish(
     // A declined agreement clears the player and reports a cancel with code -6, skipping the rest
     // of sign-in.
     if (!shouldContinueAgreementFlow) {
-        AuthV4Impl.setPlayerInfo(null)
+        AuthV4Impl.playerInfo = null
         listener?.onAuthV4SignIn(
             ResultAPI(-6, ResultAPI.Code.AuthV4CancelDialog, "Agreement determine base account has been canceled."),
             null
@@ -107,11 +107,11 @@ suspend fun CoroutineScope.onSignInFinish(
         val realNameVerification = HiveModuleManager.getHiveModule(RealNameVerification::class.java.name) as? RealNameVerification
         realNameVerification?.verify(
             HiveActivity.recentActivity,
-            AuthV4Impl.accountV4,
-            realNameVerificationCallback(listener)
+            AuthV4Impl.getAccountV4(),
+            SignInAutoRetry(listener)
         ) ?: run {
 
-            AuthV4Impl.setPlayerInfo(null)
+            AuthV4Impl.playerInfo = null
             listener?.onAuthV4SignIn(
                 ResultAPI(-13, ResultAPI.Code.CommonLibraryMissing, "HiveRealNameVerification"),
                 null
@@ -127,6 +127,8 @@ suspend fun CoroutineScope.onSignInFinish(
         if (Configuration.ageGateU13 || playerInfo.isGuest) {
             isUnder13YearsOld = true
         }
+        // The device check runs only for apps that register a DeviceManagement module.
+        val deviceManagementFlag = HiveModuleManager.getHiveModule(DeviceManagement::class.java.name) is DeviceManagement
 
         // When the flag is false, the device check is skipped and a default ResultAPI() takes its
         // place.
@@ -140,9 +142,9 @@ suspend fun CoroutineScope.onSignInFinish(
                     HiveActivity.recentActivity,
                     HiveLifecycle.account,
                     isUnder13YearsOld,
-                    deviceManagementCallback(cont)
+                    DeviceCheckResumer(cont)
                 ) ?: run {
-                    AuthV4Impl.setPlayerInfo(null)
+                    AuthV4Impl.playerInfo = null
                     // Resume only while active, so a cancelled wait is never resumed.
                     if (cont.isActive) {
                         cont.resume(
@@ -158,7 +160,7 @@ suspend fun CoroutineScope.onSignInFinish(
         }
 
         if (mDeviceManagementResult.isFailure) {
-            AuthV4Impl.setPlayerInfo(null)
+            AuthV4Impl.playerInfo = null
             listener?.onAuthV4SignIn(mDeviceManagementResult, null)
         } else {
 
@@ -168,14 +170,14 @@ suspend fun CoroutineScope.onSignInFinish(
             // The session lookup runs only for HIVE-linked accounts with no user token, and the
             // profile request below does not wait for it.
             if (hiveProviderInfo != null && userToken.isNullOrBlank()) {
-                AuthV4ProviderHive.getMembershipSessionFromPlayerInfo(playerInfo, membershipSessionCallback())
+                AuthV4ProviderHive.getMembershipSessionFromPlayerInfo(playerInfo, IgnoreSignInResult)
             }
 
             // 프로필 API 호출하여, 유저의 정보 데이터 수신.
             val playerUidList = arrayListOf<Long>(playerInfo.playerId)
             // The callback gets this scope, the original result and the API name to finish
             // sign-in.
-            AuthV4Impl.getProfile(playerUidList, profileCallback(playerInfo, this, signInResult, listener, fApiName))
+            AuthV4Impl.getProfile(playerUidList, SignInProfileListener(playerInfo, this, signInResult, listener, fApiName))
         }
     }
 }

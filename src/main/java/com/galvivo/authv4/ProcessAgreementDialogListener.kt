@@ -17,13 +17,13 @@ internal class ProcessAgreementDialogListener (
 ) : AuthV4AgreementView.AuthV4AgreementDialogListener {
 
     override fun onAgreementFinish(
-        agreementList: ArrayList<AuthV4Impl.Agreement>,
-        jsMessage: String
+        agreementList: ArrayList<AuthV4Impl.Agreement>?,
+        jsMessage: String?
     ) {
         try {
             // A blank message leaves the age gate and HW ID settings unchanged. Malformed JSON is
             // only logged, and the agreement result is still handled below.
-            if (jsMessage.isNotBlank()) {
+            if (!jsMessage.isNullOrBlank()) {
                 val jo = JSONObject(jsMessage)
                 LoggerImpl.iL(AuthV4.TAG, "[Setup. JS Interface] : \n${jo.toString(4)}")
                 LoggerImpl.iR(AuthV4.TAG, "[Setup. JS Interface]")
@@ -64,11 +64,11 @@ internal class ProcessAgreementDialogListener (
      * Resumes with false so the sign-in flow stops, then reports the failure and closes the
      * activity.
      */
-    override fun onAgreementDeny(resultAPI: ResultAPI) {
+    override fun onAgreementDeny(resultAPI: ResultAPI?) {
         if (cont.isActive) {
             cont.resume(false)
         }
-        AuthV4Impl.onAgreementFail(resultAPI)
+        AuthV4Impl.onAgreementFail(resultAPI ?: ResultAPI(ResultAPI.Code.AuthV4CancelDialog, null))
         activity.finish()
     }
 }

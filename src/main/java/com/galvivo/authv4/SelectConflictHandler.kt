@@ -30,7 +30,7 @@ internal class SelectConflictHandler(private val conflictProviderInfo: AuthV4.Pr
 
                 Property.INSTANCE.setValue(AuthV4Keys.PLAYER_INFO_SERIALIZE, playerInfo.serialize())
                 Property.INSTANCE.writeProperties()
-                AuthV4Impl.setPlayerInfo(playerInfo)
+                AuthV4Impl.playerInfo = playerInfo
 
                 AuthV4Impl.recentConflictPlayerInfo = null
                 AuthV4Impl.recentCustomSignInAuthKey = null

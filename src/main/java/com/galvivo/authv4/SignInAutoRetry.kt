@@ -3,7 +3,7 @@ package com.galvivo.authv4
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 
-private class SignInAutoRetry(
+internal class SignInAutoRetry(
     private val listener: AuthV4.AuthV4SignInListener?
 ) : (ResultAPI) -> Unit
 {

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  *
  *        AuthV4.getProfile()을 통해 현재 사용하고 있는 PlayerId에 대해 프로필 데이터 수집 시킴.
  */
-private class SignInProfileListener(private val playerInfo: AuthV4.PlayerInfo,
+internal class SignInProfileListener(private val playerInfo: AuthV4.PlayerInfo,
     private val scope: CoroutineScope,
     private val signInResult: ResultAPI,
     private val listener: AuthV4.AuthV4SignInListener?,
@@ -49,7 +49,7 @@ private class SignInProfileListener(private val playerInfo: AuthV4.PlayerInfo,
 
         // The lifecycle hears about sign-in before the listener does, whatever the profile
         // outcome.
-        HiveLifecycle.onSignIn(AuthV4Impl.accountV4)
+        HiveLifecycle.onSignIn(AuthV4Impl.getAccountV4())
 
         when (ConfigurationImpl.isAgreementDetermineBaseAccount)
         {

@@ -17,7 +17,7 @@ internal class SignOutResultCallback(
         // are logged out either way.
         if (resultApi.code == ResultAPI.Code.Success || resultApi.code == ResultAPI.Code.AuthV4InvalidSession) {
             LoggerImpl.d("[signOut] resultApi : $resultApi, remove sessionn data")
-            AuthV4Impl.setPlayerInfo(null)
+            AuthV4Impl.playerInfo = null
             Property.INSTANCE.setValue(AuthV4Keys.PLAYER_INFO_SERIALIZE, "")
             Property.INSTANCE.setValue(AuthV4Keys.OFFLINE_AUTHV4_SIGN_IN_FINISH, "")
             // Written out before provider logout starts, so the cleared state is kept even if

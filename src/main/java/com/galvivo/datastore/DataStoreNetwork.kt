@@ -75,6 +75,7 @@ object DataStoreNetwork {
         return protocol.request()
     }
 
+    @JvmName("resultApiOf")
     fun resultApi(response: DataStore.DataStoreResponse): ResultAPI = response.resultApi()
 
     fun DataStore.DataStoreResponse.resultApi(): ResultAPI {

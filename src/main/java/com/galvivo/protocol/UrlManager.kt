@@ -64,6 +64,11 @@ object UrlManager {
     }
 
     object AuthV4 {
+        val authIdp get() = url("/authv4/authidp")
+        val authIdpToken get() = url("/authv4/authidptoken")
+        val blacklist get() = url("/authv4/blacklist")
+        val connect get() = url("/authv4/connect")
+        val customAuthConnect get() = url("/authv4/customauth/connect")
         val customAuthSignInIdp get() = url("/authv4/customauth/signinidp")
         val deviceAdd get() = url("/authv4/device/add")
         val deviceDelete get() = url("/authv4/device/delete")
@@ -89,6 +94,12 @@ object UrlManager {
         val smsSend get() = url("/authv4/sms/send")
         val smsVerify get() = url("/authv4/sms/verify")
         val talkplusGetToken get() = url("/authv4/talkplus/gettoken")
+    }
+
+    /** The AuthV4 web pages: the provider choice of showSignIn and the account choice of a conflict. */
+    object AuthV4Web {
+        val signIn get() = url("/authv4web/signin")
+        val selectConflict get() = url("/authv4web/selectconflict")
     }
 
     object Chatbot {
@@ -139,6 +150,12 @@ object UrlManager {
 
     object ProfileWeb {
         val view get() = url("/profile/view")
+    }
+
+    object ProfileApi {
+        val getPlayer get() = url("/profileapi/getplayer")
+        val upload get() = url("/profileapi/upload")
+        val uploadFile get() = url("/profileapi/uploadfile")
     }
 
     object PromotionV2 {

@@ -104,7 +104,7 @@ internal object AuthV4ProviderAppleSignIn : AuthV4ProviderAdapter(AuthV4.Provide
         }
 
         signInApple?.apply {
-            login(HiveActivity.getRecentActivity(), onLoginListener = { authCode ->
+            login(HiveActivity.getRecentActivity(), listener = { authCode ->
                 if (!authCode.isNullOrBlank()) {
                     getTokenWithAuthCode(idpType, authCode, appleSignInUrlDefinedRedirectUri) { resultApi ->
                         LoggerImpl.d("[Provider SignInApple] Login, receive auth code")

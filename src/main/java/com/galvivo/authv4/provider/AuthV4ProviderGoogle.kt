@@ -30,7 +30,7 @@ internal object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType
         } catch (failure: Throwable) {
             try {
                 // Touching a static member fails when the library is not on the classpath.
-                GoogleSignInClient.a
+                GoogleSignInClient::class.java
                 "imported"
             } catch (failure: Throwable) {
                 "not imported"

@@ -24,7 +24,7 @@ internal object AuthV4ProviderHive: AuthV4ProviderAdapter(AuthV4.ProviderType.HI
      * Set by sign-in; read, it is the session the membership module holds now.
      */
     override var userToken: String? = null
-        get() = hiveMembership?.getHiveSession()
+        get() = hiveMembership?.hiveSession
 
     /* ****************************************************************************************************************
      *
@@ -32,13 +32,13 @@ internal object AuthV4ProviderHive: AuthV4ProviderAdapter(AuthV4.ProviderType.HI
      *
      * ****************************************************************************************************************/
     fun getMembershipSession(): String? {
-        return hiveMembership?.getMemberSession()
+        return hiveMembership?.memberSession
     }
 
     fun getMembershipSessionFromPlayerInfo(playerInfo: AuthV4.PlayerInfo, listener: (ResultAPI) -> Unit) {
         if (hiveMembership != null) {
             hiveMembership?.getSession(playerInfo) { result, hiveSession, memberSession ->
-                listener.invoke(AuthV4Network.toResultAPI(result.response))
+                listener.invoke(if (memberSession.isNullOrBlank()) ResultAPI(ResultAPI.Code.AuthV4SessionNotExist, "membership session does not exist. $result") else ResultAPI())
             }
         } else {
             // This is the same -13 CommonLibraryMissing result that login gives when the
@@ -74,7 +74,7 @@ internal object AuthV4ProviderHive: AuthV4ProviderAdapter(AuthV4.ProviderType.HI
             LoggerImpl.w("[Provider Hive] login - HiveMembership does not exist.")
             listener.onProviderLoginListener(ResultAPI(-13, ResultAPI.Code.CommonLibraryMissing, "HiveMembership does not exist."))
         } else {
-            val deviceId = Property.INSTANCE.getValue(AuthV4Keys.DID)
+            val deviceId = Property.INSTANCE.getValue(AuthV4Keys.DID) ?: ""
 
             hiveMembership?.login(HiveActivity.getRecentActivity(), AuthV4Impl.playerInfo, deviceId) { hiveId: String?, hiveToken: String?, memberSession: String? ->
                 var result = ResultAPI()
@@ -120,8 +120,8 @@ internal object AuthV4ProviderHive: AuthV4ProviderAdapter(AuthV4.ProviderType.HI
         LoggerImpl.i("[Provider ${idpType}] getProfile.")
         // A missing module or value is stored as an empty string, not null, before the base
         // getProfile runs.
-        userProfileImage = hiveMembership?.getProfileImg() ?: ""
-        userName = hiveMembership?.getProfileName() ?: ""
+        userProfileImage = hiveMembership?.profileImg ?: ""
+        userName = hiveMembership?.profileName ?: ""
 
         super.getProfile(listener)
     }

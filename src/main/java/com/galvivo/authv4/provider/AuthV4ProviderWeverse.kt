@@ -43,7 +43,7 @@ internal object AuthV4ProviderWeverse : AuthV4ProviderAdapter(AuthV4.ProviderTyp
     override fun isProvisionalKey(): Boolean {
         // True only when the module exists and returns a non-blank client id. With no module, null
         // == false gives false.
-        return weverse?.getWeverseClientId()?.isNullOrBlank() == false
+        return weverse?.weverseClientId?.isNullOrBlank() == false
     }
 
     override fun login(listener: ProviderLoginListener) {

@@ -30,7 +30,7 @@ import com.galvivo.logger.LoggerImpl
 import com.galvivo.ui.Resource
 import com.galvivo.core.webview.SchemeHandler as HiveSchemeHandler
 
-class AuthV4AgreementView(
+internal class AuthV4AgreementView(
     activity: Activity,
     private val agreementList: ArrayList<AuthV4Impl.Agreement>,
     agreementDialogListener: AuthV4AgreementDialogListener?
@@ -52,7 +52,7 @@ class AuthV4AgreementView(
     private val mainHandler: Handler
 
     //뒤로가기 true : 전체 창 닫기, false : 현재 창만 닫기
-    private var destroyParentActivity: Boolean
+    internal var destroyParentActivity: Boolean
     /**
      * Stays true from onPageStarted until onPageFinished. If LocalDataRunnable fires while it is
      * still true, the page is treated as timed out.
@@ -60,8 +60,8 @@ class AuthV4AgreementView(
     private var webViewTimeoutFlag = true
     private val agreement_version =
         -1
-    private val agreedList: ArrayList<AuthV4Impl.Agreement>
-    private var jsMessage: String
+    internal val agreedList: ArrayList<AuthV4Impl.Agreement>
+    internal var jsMessage: String
     private var backKeyText :String = "Back press again to exit."
     private val backKeyHandler: BackKeyHandler
     private var currentAgreement: AuthV4Impl.Agreement?

@@ -243,7 +243,7 @@ open class AuthV4WebView(
             try {
                 webView.postUrlCI(url, postData?.toByteArray(Charsets.UTF_8))
             } catch (e: Throwable) {
-                Logger.w("[AuthV4WebViewDialog] loadWebView catching: $e")
+                Logger.w(message = "[AuthV4WebViewDialog] loadWebView catching: $e")
             }
         }else{
             webView.loadUrl(url)
@@ -429,9 +429,9 @@ open class AuthV4WebView(
 
                                 LoggerImpl.eL("\n[AuthV4WebView] Mirror Url: $it")
                                 LoggerImpl.eR("\n[AuthV4WebView] Mirror Url enable")
-                                if (Configuration.getUseLog()) {
+                                if (Configuration.useLog) {
                                     Android.runOnMainThread {
-                                        Toast.makeText(Configuration.getContext(), "[AuthV4WebView] Mirror Url: $it", Toast.LENGTH_LONG).show()
+                                        Toast.makeText(Configuration.context, "[AuthV4WebView] Mirror Url: $it", Toast.LENGTH_LONG).show()
                                     }
                                 }
                                 this@AuthV4WebView.loadWebView()

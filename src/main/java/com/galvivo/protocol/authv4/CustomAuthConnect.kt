@@ -42,9 +42,17 @@ class CustomAuthConnect : AuthV4() {
          */
         var data: JSONObject? = null
 
+        /**
+         * The provider the custom key was connected as, read from "data" of a successful reply.
+         */
+        var idpUserId: String = ""
+        var idpId: String = ""
+
         init {
             try {
                 data = contentJSONObject.optJSONObject("data")
+                idpUserId = data?.optString("idp_user_id") ?: ""
+                idpId = data?.optString("idp_id") ?: ""
             } catch (e: Exception) {
                 Logger.protocolLog(e.toString(), Logger.LogType.Warning)
             }

@@ -163,31 +163,23 @@ abstract class SocialV4ProviderAdapter(val providerType: SocialV4.ProviderType) 
         @JvmStatic
         fun getInstance(providerType: SocialV4.ProviderType): SocialV4ProviderAdapter? = providers[providerType]
 
-        @JvmStatic
         fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) =
             providers.values.forEach { it.onActivityResult(requestCode, resultCode, data) }
 
-        @JvmStatic
         fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) =
             providers.values.forEach { it.onActivityCreated(activity, savedInstanceState) }
 
-        @JvmStatic
         fun onActivityDestroyed() = providers.values.forEach { it.onActivityDestroyed() }
 
-        @JvmStatic
         fun onActivityNewIntent(intent: Intent?) = providers.values.forEach { it.onActivityNewIntent(intent) }
 
-        @JvmStatic
         fun onActivityResumed(activity: Activity) = providers.values.forEach { it.onActivityResumed(activity) }
 
-        @JvmStatic
         fun onActivitySaveInstanceState(outState: Bundle) =
             providers.values.forEach { it.onActivitySaveInstanceState(outState) }
 
-        @JvmStatic
         fun onActivityStarted() = providers.values.forEach { it.onActivityStarted() }
 
-        @JvmStatic
         fun onActivityStopped() = providers.values.forEach { it.onActivityStopped() }
     }
 }

@@ -112,9 +112,9 @@ internal class HiveModuleAppleSignIn : ProviderAppleSignIn {
                 authV4AppleSignInView = AuthV4AppleSignInView(
                     activity = activity,
                     url = getAppleLoginUrl(),
-                    appScheme = redirectScheme,
-                    appHost = redirectHost,
-                    authV4WebViewListener = object : AuthV4WebView.AuthV4WebViewListener {
+                    scheme = redirectScheme,
+                    host = redirectHost,
+                    onPostWebViewListener = object : AuthV4WebView.AuthV4WebViewListener {
                         override fun onReceivedError(errorCode: Int, description: String?, failingUrl: String?) {
                             LoggerImpl.w("[HiveModuleAppleSignIn] webView Error : errorCode : $errorCode description : $description failingURL : $failingUrl")
                             listener(null)

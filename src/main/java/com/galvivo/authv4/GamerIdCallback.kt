@@ -1,0 +1,50 @@
+package com.galvivo.authv4
+
+import android.content.Intent
+import com.galvivo.AuthV4
+import com.galvivo.HiveActivity
+import com.galvivo.ResultAPI
+import com.galvivo.configuration.ConfigurationImpl
+import com.galvivo.core.HiveKeys
+import com.galvivo.core.put
+import com.galvivo.core.putCI
+import com.galvivo.logger.LoggerImpl
+import com.galvivo.ui.HiveUiActivity
+import org.json.JSONObject
+
+/**
+ * Receives the gamer-id check for signInWithAuthKey. When the app uses gamer ids, the gamer-id
+ * page (posted with the server's signature) lets the user pick the player, which then signs in with
+ * the auth key; a closed or failed page ends sign-in with its result. Without a gamer id the auth
+ * key signs in directly.
+ */
+internal class GamerIdCallback(
+    private val authKey: String,
+    private val fApiName: String,
+    private val listener: AuthV4.AuthV4SignInListener
+) : (ResultAPI, Boolean, String, String) -> Unit {
+    override fun invoke(resultApi: ResultAPI, isGamer: Boolean, signature: String, url: String) {
+        LoggerImpl.i(AuthV4.TAG, "[signInWithAuthKey] isGamerId: $resultApi, isGamer: $isGamer")
+        // Without a gamer id the auth key signs in with no player chosen.
+        if (!isGamer) {
+            AuthV4Impl.internalCustomSignInProvider(authKey, "", fApiName, listener)
+            return
+        }
+
+        val postData = JSONObject()
+            .put(HiveKeys.KEY_appid, ConfigurationImpl.appId)
+            .put(HiveKeys.KEY_custom_auth_key, authKey)
+            .put(HiveKeys.KEY_signature, signature)
+            .putCI()
+        val intent = Intent().apply { putExtra("hive_ui_clear_background", true) }
+        AuthV4Impl.mainLooperHandler.post {
+            HiveUiActivity.launch(HiveActivity.recentActivity, intent, GamerIdLifecycle(url, postData) { result, player ->
+                if (result.isSuccess) {
+                    AuthV4Impl.internalCustomSignInProvider(authKey, player, fApiName, listener)
+                } else {
+                    AuthV4Impl.onSignInFinish(result, null, fApiName, listener)
+                }
+            })
+        }
+    }
+}

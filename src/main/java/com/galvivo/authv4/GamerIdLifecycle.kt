@@ -1,0 +1,34 @@
+package com.galvivo.authv4
+
+import android.app.Activity
+import android.os.Bundle
+import com.galvivo.ResultAPI
+import com.galvivo.authv4.webviewflow.AuthV4GamerIdView
+import com.galvivo.ui.OnActivityLifecycle
+import org.json.JSONObject
+
+/**
+ * Hosts the gamer-id page at url, posting postData, and hands its result and the player it
+ * returns to onDismiss before finishing the activity.
+ */
+internal class GamerIdLifecycle(
+    private val url: String,
+    private val postData: JSONObject,
+    private val onDismiss: (ResultAPI, String) -> Unit
+) : OnActivityLifecycle() {
+
+    lateinit var gamerIdView: AuthV4GamerIdView
+
+    override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
+        super.onCreate(activity, savedInstanceState)
+        gamerIdView = AuthV4GamerIdView(activity, url, postData, object : AuthV4GamerIdView.DismissListener {
+            override fun onDismiss(resultAPI: ResultAPI, player: String) {
+                onDismiss.invoke(resultAPI, player)
+                activity.finish()
+            }
+        })
+        gamerIdView.show()
+    }
+
+    override fun onBackPressed(): Boolean = gamerIdView.onBackPressed()
+}
