@@ -19,6 +19,7 @@ import com.galvivo.core.configuration.HiveZoneType
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.module.HiveModuleManager
 import com.galvivo.module.interfaces.HivePromotion
+import com.galvivo.protocol.provision.MetadataInitInteraction
 import com.galvivo.push.PushImpl
 import com.galvivo.ui.Resource
 import com.galvivo.ui.Util
@@ -278,7 +279,7 @@ object ConfigurationImpl {
             if (forceReload || metaData == null) {
                 fetchMetadataInitInteraction(forceReload) { fetchResult, data ->
                     result = fetchResult
-                    (data as? JSONObject)?.let { metaData = it }
+                    (data as? MetadataInitInteraction)?.response?.dataJSONObject?.let { metaData = it; Configuration.metaData = it }
                 }
                 metaData = metaData ?: Configuration.metaData
             }

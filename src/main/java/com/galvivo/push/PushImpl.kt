@@ -116,6 +116,10 @@ object PushImpl {
         remotePushInstances.filter { it.isInitializedPush }.forEach { it.registerToken(null, "updateGameLanguage") }
     }
 
+    fun onNewToken(remotePushType: RemotePushType) {
+        remotePushInstances.filter { it.isInitializedPush && it.remotePushType == remotePushType }.forEach { it.registerToken(null, "newToken") }
+    }
+
     fun onUpdateServerId() {
         remotePushInstances.filter { it.isInitializedPush }.forEach { it.registerToken(null, "updateServerId") }
     }

@@ -1,45 +1,12 @@
 package com.galvivo.protocol.pushv4
 
-import com.galvivo.core.Logger
-import com.galvivo.core.Request
 import com.galvivo.core.Response
-import com.galvivo.protocol.ProtocolRequest
-import com.galvivo.protocol.ProtocolResponse
+import com.galvivo.protocol.provision.Provision
 
 /**
- * Base for the push v4 calls: subclasses set the URL, PushNetwork sets the params, this sends the
- * JSON body.
+ * Base for the push v4 calls: subclasses set the URL, PushNetwork sets the params; the JSON body
+ * and the result_code/result_msg answer are the provision calls' own.
  */
-open class PushV4 : ProtocolRequest() {
-    override fun toCoreRequest(): Request {
-        coreRequest.body = jsonBody.toString().toByteArray(Charsets.UTF_8)
-        return super.toCoreRequest()
-    }
-
-    override fun toResponse(coreResponse: Response) {
-    }
-
-    /**
-     * Reads result_code and result_msg; success means result_code 0, not only a reply.
-     */
-    open class PushV4Response(coreResponse: Response) : ProtocolResponse(coreResponse) {
-        var resultCode: Int = -1
-        var resultMsg: String = ""
-
-        override val isSuccess: Boolean
-            get() = resultCode == 0
-
-        init {
-            try {
-                if (coreResponse.isSuccess) {
-                    resultCode = contentJSONObject.getInt("result_code")
-                    resultMsg = contentJSONObject.optString("result_msg")
-                }
-            } catch (e: Exception) {
-                Logger.protocolLog(e.toString(), Logger.LogType.Warning)
-                resultCode = -1
-                resultMsg = "[Exception] $e"
-            }
-        }
-    }
+open class PushV4 : Provision() {
+    open class PushV4Response(coreResponse: Response) : Provision.ProvisionResponse(coreResponse)
 }

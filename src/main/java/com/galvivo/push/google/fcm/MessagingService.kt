@@ -4,11 +4,24 @@ import android.content.Context
 import android.content.Intent
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import com.galvivo.base.Property
 import com.galvivo.core.HiveCoreInitializer
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.push.PushConfig
+import com.galvivo.push.PushImpl
+import com.galvivo.push.PushKeys
 
 class MessagingService : FirebaseMessagingService() {
+
+    // Firebase hands a new or rotated token here; it is kept and sent as Fcm.initialize sends the first one.
+    override fun onNewToken(token: String) {
+        if (!HiveCoreInitializer.isInitContextInitialized) HiveCoreInitializer.initContext = applicationContext
+        Property.INSTANCE.apply {
+            setValue(PushKeys.REGID_FCM, token)
+            writeProperties()
+        }
+        PushImpl.onNewToken(PushImpl.RemotePushType.FCM)
+    }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
 
