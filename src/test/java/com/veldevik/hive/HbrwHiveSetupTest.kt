@@ -1,0 +1,55 @@
+package com.veldevik.hive
+
+import android.webkit.WebView
+import com.galvivo.AuthV4
+import com.galvivo.ui.HiveUiActivity
+import com.galvivo.ui.Resource
+import com.veldevik.Bridge
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class HbrwHiveSetupTest {
+    @After
+    fun stop() = StubServer.stop()
+
+    @Test
+    fun setupFallsBackToTheSignInPageAndAGuestChoiceSignsIn() {
+        val main = Bridge.start()
+        val hive = Bridge.hive
+        hive.setAppId("com.veldevik.test")
+        assertFalse(hive.checkSetupFinished())
+
+        // Without Play Games the implicit sign-in fails, so the bridge opens the sign-in page.
+        var started: android.content.Intent? = null
+        val answer = Bridge.answer { cb ->
+            hive.setup(cb)
+            val deadline = System.currentTimeMillis() + 15_000
+            while (started == null && System.currentTimeMillis() < deadline) {
+                ShadowLooper.idleMainLooper()
+                started = shadowOf(main).nextStartedActivity ?: shadowOf(main.application).nextStartedActivity
+                Thread.sleep(5)
+            }
+            val page = Robolectric.buildActivity(HiveUiActivity::class.java, started ?: error("no sign-in page")).setup().get()
+            val webView = page.findViewById<WebView>(Resource.getViewId(page, "hive_authv4_webview"))
+            // The player picks guest: the page navigates to the scheme the SignInCallback waits for.
+            assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "hive://signin?provider=GUEST"))
+        }
+        val (result, json) = answer ?: error("no answer within 15 s")
+        assertEquals(json, "success", result)
+        val player = AuthV4.getPlayerInfo()!!
+        assertEquals(player.playerId.toString(), JSONObject(json).getJSONObject("info").get("playerId").toString())
+        assertTrue(hive.checkSetupFinished())
+        assertTrue(hive.HiveAuth.checkGuestAccount())
+    }
+}
