@@ -76,8 +76,9 @@ internal object AuthRoutes {
         UrlManager.LoginCenter.update to ::update,
         UrlManager.AdultConfirm.adultCheck to { body ->
             ok(body) {
+                // "Y": the confirmation page (auth_url) must be shown; "N": already confirmed, nothing to show.
                 val adult = body.text("vid") in adults
-                it.put("result", if (adult) "Y" else "N").put("result_msg", if (adult) "confirmed" else "not confirmed")
+                it.put("result", if (adult) "N" else "Y").put("result_msg", if (adult) "confirmed" else "not confirmed")
                     .put("auth_url", if (adult) "" else UrlManager.AdultConfirm.adultCheck + "?vid=" + body.text("vid"))
             }
         },

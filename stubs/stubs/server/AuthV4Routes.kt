@@ -5,8 +5,8 @@
  * signs it in again later, until it signs out or is deleted; every sign-in issues a player token,
  * sent back in the Authorization header, which the calls of a signed-in player must carry. An IdP
  * account is bound to one player: signing in with an unbound one makes a new player, connecting
- * one bound to another player is a conflict. Provider auth codes, custom auth keys and the
- * blacklist are kept here and filled by a test.
+ * one bound to another player is a conflict. Custom auth keys are issued here for the game's
+ * server; provider auth codes (the provider's own) and the blacklist are kept here and filled by a test.
  */
 package stubs.server
 
@@ -37,8 +37,12 @@ internal object AuthV4Routes {
     /** Auth codes a provider issued: code to the provider user id it was issued for. */
     val idpCodes = ConcurrentHashMap<String, String>()
 
-    /** Custom auth keys the game's server issued: key to its provider (idp_id) and user id. */
-    val customAuthKeys = ConcurrentHashMap<String, Pair<String, String>>()
+    /** Custom auth keys issued for the game's server: key to its provider (idp_id) and user id. */
+    private val customAuthKeys = ConcurrentHashMap<String, Pair<String, String>>()
+
+    /** Issues a custom auth key for the game's own user of its provider (idp_id), as asked by the game's server. */
+    fun issueCustomAuthKey(idpId: String, user: String): String =
+        UUID.randomUUID().toString().also { customAuthKeys[it] = idpId to user }
 
     /** Blacklisted dids and player ids, each with its notice (title, message, button, action, url...). */
     val blacklist = ConcurrentHashMap<String, JSONObject>()
@@ -67,6 +71,8 @@ internal object AuthV4Routes {
             val user = idpCodes[body.text("idp_code")] ?: return@route answer(100, "invalid idp_code")
             answer(0, "success").put("data", JSONObject().put("idp_user_id", user).put("idp_token", UUID.randomUUID().toString()))
         },
+        // No app here picks its player on a gamer-id page.
+        UrlManager.AuthV4.isGamerId() to route { answer(1, "no gamer id") },
         UrlManager.AuthV4.customAuthSignInIdp to route { body ->
             val key = body.text("custom_auth_key")
             val (idpId, user) = customAuthKeys[key] ?: return@route answer(100, "invalid custom_auth_key")
@@ -94,6 +100,17 @@ internal object AuthV4Routes {
             playerByIdp.remove("$idpId/$user")
             answer(0, "success")
         },
+        // A conflict settled for the session's player: the account moves to it from the other player ("player").
+        UrlManager.AuthV4.selectIdp to route { body ->
+            val player = session(body) ?: return@route invalidSession()
+            val idpId = body.text("idp_id")
+            val user = body.text("idp_user_id")
+            val owner = body.text("player").toLongOrNull()?.let { players[it] }
+            if (owner == null || owner.idps[idpId] != user) return@route answer(100, "the account is not bound to that player")
+            owner.idps.remove(idpId)
+            bind(player, idpId, user)
+            answer(0, "success").put("data", JSONObject().put("player_id", player.id))
+        },
         // Ends the session; the device's guest player is let go, so a later guest sign-in makes a new one.
         UrlManager.AuthV4.signOut to route { body ->
             val player = session(body) ?: return@route invalidSession()
@@ -111,6 +128,11 @@ internal object AuthV4Routes {
         UrlManager.AuthV4.blacklist to route { body ->
             val notice = blacklisted(body, body.text("player_id").toLongOrNull()?.let { players[it] })
             answer(0, "success").put("data", JSONObject().apply { notice?.let { put("blacklist", it) } })
+        },
+        // Only a signed-in player gets a TalkPlus login token, a new one each time.
+        UrlManager.AuthV4.talkplusGetToken to route { body ->
+            session(body) ?: return@route invalidSession()
+            answer(0, "success").put("data", JSONObject().put("talkplus_token", UUID.randomUUID().toString()))
         },
         UrlManager.ProfileApi.getPlayer to route { body ->
             val ids = body.optJSONArray("player_id_list") ?: JSONArray()

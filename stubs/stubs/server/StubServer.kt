@@ -173,15 +173,15 @@ object StubServer {
     }
 
     /**
-     * The terms, each shown unless the request's agreement already holds its type at that version.
+     * The terms, each shown unless the request's agreement (the list of entries the device agreed to) holds its type.
      */
     private fun agreementData(body: JSONObject): JSONObject {
-        val agreed = body.optJSONObject("agreement") ?: runCatching { JSONObject(body.text("agreement")) }.getOrNull()
+        val agreed = (body.opt("agreement") as? JSONArray ?: runCatching { JSONArray(body.text("agreement")) }.getOrNull())
+            ?.let { entries -> (0 until entries.length()).mapNotNull { entries.optJSONObject(it)?.optString("type") } }.orEmpty()
         val list = JSONArray()
         for (i in 0 until terms.length()) {
             val term = JSONObject(terms.getJSONObject(i).toString())
-            val type = term.optString("type")
-            term.put("show", agreed == null || agreed.optInt(type, -1) < term.optInt("version", 0))
+            term.put("show", term.optString("type") !in agreed)
             list.put(term)
         }
         return JSONObject().put("hive_country", country(body)).put("agreement", list).put("maintenance", maintenance)

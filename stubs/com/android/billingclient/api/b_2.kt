@@ -1,9 +1,11 @@
 // Stand-in for the scrambled name of billing 7.1.1's BillingClient: a thin wrapper that hands each call on
-// to the served client and wraps its BillingResult answers in e_2.
+// to the served client and wraps its BillingResult answers in e_2. Where no billing service can be bound
+// (no Play Store, as under Robolectric), the calls go to PlainStore instead.
 package com.android.billingclient.api
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import e.a_2 as AcknowledgeParams
 import e.b_2 as AcknowledgeListener
 import e.d_2 as StateListener
@@ -14,77 +16,108 @@ import e.i_2 as ProductDetailsListener
 import e.k_2 as PurchasesListener
 import e.m_2 as PurchasesParams
 
-class b_2 private constructor(private val client: BillingClient) {
+abstract class b_2 {
     /** getConnectionState */
-    fun d(): Int = client.connectionState
+    abstract fun d(): Int
 
     /** endConnection */
-    fun c() = client.endConnection()
+    abstract fun c()
 
     /** isReady */
-    fun f(): Boolean = client.isReady
+    abstract fun f(): Boolean
 
     /** isFeatureSupported */
-    fun e(feature: String): e_2 = e_2(client.isFeatureSupported(feature))
+    abstract fun e(feature: String): e_2
 
     /** startConnection */
-    fun l(listener: StateListener) {
-        client.startConnection(object : BillingClientStateListener {
-            override fun onBillingServiceDisconnected() = listener.onBillingServiceDisconnected()
-
-            override fun onBillingSetupFinished(billingResult: BillingResult) =
-                listener.onBillingSetupFinished(e_2(billingResult))
-        })
-    }
+    abstract fun l(listener: StateListener)
 
     /** queryProductDetailsAsync */
-    fun i(params: i_2, listener: ProductDetailsListener) {
-        client.queryProductDetailsAsync(params.params) { billingResult, productDetailsList ->
-            listener.onProductDetailsResponse(e_2(billingResult), productDetailsList)
-        }
-    }
+    abstract fun i(params: i_2, listener: ProductDetailsListener)
 
     /** acknowledgePurchase */
-    fun a(params: AcknowledgeParams, listener: AcknowledgeListener) {
-        client.acknowledgePurchase(params.params) { billingResult ->
-            listener.onAcknowledgePurchaseResponse(e_2(billingResult))
-        }
-    }
+    abstract fun a(params: AcknowledgeParams, listener: AcknowledgeListener)
 
     /** consumeAsync */
-    fun b(params: ConsumeParams2, listener: ConsumeListener) {
-        client.consumeAsync(params.params) { billingResult, purchaseToken ->
-            listener.onConsumeResponse(e_2(billingResult), purchaseToken)
-        }
-    }
+    abstract fun b(params: ConsumeParams2, listener: ConsumeListener)
 
     /** queryPurchasesAsync */
-    fun j(params: PurchasesParams, listener: PurchasesListener) {
-        client.queryPurchasesAsync(params.params) { billingResult, purchasesList ->
-            listener.onQueryPurchasesResponse(e_2(billingResult), purchasesList)
-        }
-    }
+    abstract fun j(params: PurchasesParams, listener: PurchasesListener)
 
     /** launchBillingFlow */
-    fun g(activity: Activity, params: d_2): e_2 = e_2(client.launchBillingFlow(activity, params.params))
+    abstract fun g(activity: Activity, params: d_2): e_2
 
     /** showInAppMessages */
-    fun k(activity: Activity, params: f_2, listener: (MessageResult) -> Unit): e_2 =
-        e_2(client.showInAppMessages(activity, params.params) { listener(MessageResult(it)) })
+    abstract fun k(activity: Activity, params: f_2, listener: (MessageResult) -> Unit): e_2
 
-    class Builder(context: Context) {
+    /** Hands each call on to the served client. */
+    private class Served(private val client: BillingClient) : b_2() {
+        override fun d(): Int = client.connectionState
+
+        override fun c() = client.endConnection()
+
+        override fun f(): Boolean = client.isReady
+
+        override fun e(feature: String): e_2 = e_2(client.isFeatureSupported(feature))
+
+        override fun l(listener: StateListener) {
+            client.startConnection(object : BillingClientStateListener {
+                override fun onBillingServiceDisconnected() = listener.onBillingServiceDisconnected()
+
+                override fun onBillingSetupFinished(billingResult: BillingResult) =
+                    listener.onBillingSetupFinished(e_2(billingResult))
+            })
+        }
+
+        override fun i(params: i_2, listener: ProductDetailsListener) {
+            client.queryProductDetailsAsync(params.params) { billingResult, productDetailsList ->
+                listener.onProductDetailsResponse(e_2(billingResult), productDetailsList)
+            }
+        }
+
+        override fun a(params: AcknowledgeParams, listener: AcknowledgeListener) {
+            client.acknowledgePurchase(params.params) { billingResult ->
+                listener.onAcknowledgePurchaseResponse(e_2(billingResult))
+            }
+        }
+
+        override fun b(params: ConsumeParams2, listener: ConsumeListener) {
+            client.consumeAsync(params.params) { billingResult, purchaseToken ->
+                listener.onConsumeResponse(e_2(billingResult), purchaseToken)
+            }
+        }
+
+        override fun j(params: PurchasesParams, listener: PurchasesListener) {
+            client.queryPurchasesAsync(params.params) { billingResult, purchasesList ->
+                listener.onQueryPurchasesResponse(e_2(billingResult), purchasesList)
+            }
+        }
+
+        override fun g(activity: Activity, params: d_2): e_2 = e_2(client.launchBillingFlow(activity, params.params))
+
+        override fun k(activity: Activity, params: f_2, listener: (MessageResult) -> Unit): e_2 =
+            e_2(client.showInAppMessages(activity, params.params) { listener(MessageResult(it)) })
+    }
+
+    class Builder(private val context: Context) {
         private val builder = BillingClient.newBuilder(context)
+        private var listener: ((e_2, MutableList<Purchase>?) -> Unit)? = null
 
         /** enablePendingPurchases */
         fun b(params: g_2): Builder = apply { builder.enablePendingPurchases(params.params) }
 
         /** setListener */
         fun c(listener: (e_2, MutableList<Purchase>?) -> Unit): Builder = apply {
+            this.listener = listener
             builder.setListener { billingResult, purchases -> listener(e_2(billingResult), purchases) }
         }
 
         /** build */
-        fun a(): b_2 = b_2(builder.build())
+        fun a(): b_2 {
+            val service = Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending")
+            return if (context.packageManager.queryIntentServices(service, 0).isNotEmpty()) Served(builder.build())
+            else PlainStore.Client(listener)
+        }
     }
 
     companion object {

@@ -77,7 +77,7 @@ object AuthImpl {
 
     /** The vid the agreement is sent for, once signed in; cleared after it was sent. */
     var currentLoginVid: String? = ""
-    var recentSelectAccountUrl: String? = ""
+    var recentSelectAccountUrl: String? = null
     var peppermintCurrentUid: String? = null
     var peppermintCurrentSession: String? = null
 
@@ -367,7 +367,7 @@ object AuthImpl {
         isInProgressInitialize = false
         isInProgressInitializeV1 = false
         isInProgressTerms = false
-        recentSelectAccountUrl = ""
+        recentSelectAccountUrl = null
         internalAfterAgreementListener = null
     }
 

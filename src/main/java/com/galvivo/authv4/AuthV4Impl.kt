@@ -1,6 +1,7 @@
 package com.galvivo.authv4
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -1000,18 +1001,21 @@ internal object AuthV4Impl: HiveAuthV4 {
 
     internal fun onMaintenanceFail(buttonAction: MaintenanceDialog.MaintenanceActionType) {
         LoggerImpl.i(AuthV4.TAG, "[Setup 3, 5 or 10. Maintenance Fail, Skip all processes remained]")
+        // DONE is also passed through onSetupFail, so the setup listener still gets isAutoSignIn
+        // false and null did and provider list.
+        onSetupFail(maintenanceResult(buttonAction))
+    }
+
+    private fun maintenanceResult(buttonAction: MaintenanceDialog.MaintenanceActionType): ResultAPI {
         // Exit actions carry -17, and only DONE carries 0. Any other action type falls to the
         // default exit code.
-        val maintenanceResultAPI = when(buttonAction) {
+        return when(buttonAction) {
             MaintenanceDialog.MaintenanceActionType.TIMEOVER -> ResultAPI(-17, ResultAPI.Code.AuthV4MaintenanceTimeover_DoExit, "")        // 점검 시간 후 게임 종료
             MaintenanceDialog.MaintenanceActionType.OPEN_URL -> ResultAPI(-17, ResultAPI.Code.AuthV4MaintenanceActionOpenURL_DoExit, "")    // 사용자 open url 선택 후 게임 종료
             MaintenanceDialog.MaintenanceActionType.EXIT -> ResultAPI(-17, ResultAPI.Code.AuthV4MaintenanceActionExit_DoExit, "")          // 사용자 exit 버튼 선택 후 게임 종료
             MaintenanceDialog.MaintenanceActionType.DONE -> ResultAPI(0, ResultAPI.Code.AuthV4MaintenanceActionDone, "")
             else -> ResultAPI(-17, ResultAPI.Code.AuthV4MaintenanceActionDefault_DoExit, "")
         }
-        // DONE is also passed through onSetupFail, so the setup listener still gets isAutoSignIn
-        // false and null did and provider list.
-        onSetupFail(maintenanceResultAPI)
     }
 
     private fun onSetupFail(resultApi: ResultAPI) {
@@ -1340,6 +1344,7 @@ internal object AuthV4Impl: HiveAuthV4 {
                 gameId = response.gameId
                 isOfflineMode = response.isOfflineMode
                 isCcuDeactivate = response.isCcuDeactivate
+                metaData = response.dataJSONObject
             }
             return
         } else {
@@ -1422,14 +1427,7 @@ internal object AuthV4Impl: HiveAuthV4 {
             onSignInFinish(ResultAPI(-13, ResultAPI.Code.CommonLibraryMissing, message), null, fApiName, listener)
             return
         }
-        provider.login { resultAPI ->
-            if (resultAPI.isFailure) {
-                onSignInFinish(resultAPI, null, fApiName, listener)
-            } else {
-                // On success the current playerInfo field is passed, and it may be null.
-                onSignInFinish(resultAPI, playerInfo, fApiName, listener)
-            }
-        }
+        provider.login(SignInProviderListener(provider, fApiName, listener, providerType))
     }
 
     internal fun uploadProfile(playerInfo: AuthV4.PlayerInfo, provider: AuthV4ProviderAdapter, callback: (ResultAPI) -> Unit) {
@@ -1471,6 +1469,11 @@ internal object AuthV4Impl: HiveAuthV4 {
         }
         AuthV4Network.blacklist(playerInfo) { resultAPI, maintenanceInfoList ->
             mainLooperHandler.post {
+                // With the UI, a notice is shown first; the listener answers once it is closed.
+                val blacklistInfo = maintenanceInfoList?.firstOrNull()
+                if (isShow && blacklistInfo != null) {
+                    return@post AuthV4Network.showBlacklistDialog(blacklistInfo, resultAPI, listener)
+                }
                 LoggerImpl.apiCallbackLog(AuthV4.TAG, fApiName, resultAPI.toString())
                 listener.onAuthV4Maintenance(resultAPI, maintenanceInfoList)
             }
@@ -1494,6 +1497,16 @@ internal object AuthV4Impl: HiveAuthV4 {
         }
         AuthV4Network.Provision.getMaintenance { resultAPI, maintenanceInfoList ->
             mainLooperHandler.post {
+                // With the UI, the notices are shown one after another; the listener answers once
+                // they are closed, or with the button's exit result.
+                if (isShow && !maintenanceInfoList.isNullOrEmpty()) {
+                    return@post createMaintenanceRunnable(0, maintenanceInfoList, object : MaintenanceDialog.OnDismissListener {
+                        override fun onDismiss(dialog: DialogInterface) = checkMaintenanceResult(fApiName, resultAPI, listener)
+
+                        override fun onDismissWithButtonAction(dialog: DialogInterface, buttonAction: MaintenanceDialog.MaintenanceActionType) =
+                            checkMaintenanceResult(fApiName, maintenanceResult(buttonAction), listener)
+                    }).run()
+                }
                 LoggerImpl.apiCallbackLog(AuthV4.TAG, fApiName, resultAPI.toString())
                 listener.onAuthV4Maintenance(resultAPI, maintenanceInfoList)
             }
@@ -2436,6 +2449,7 @@ internal object AuthV4Impl: HiveAuthV4 {
      * this method.
      */
     override fun setup(setupListener: AuthV4.AuthV4SetupListener?) {
+        logSetupCall(setupListener)
         setupScope.launch(
             block = AuthV4SetupCoroutine(setupListener)
         )

@@ -154,7 +154,7 @@ internal object AuthV4Network {
     }
 
     fun signInIdp(provider: AuthV4ProviderAdapter, playerId: String?, callback: (ResultAPI, SignInIdp, AuthV4.PlayerInfo?) -> Unit) {
-        CoroutineScope(AuthV4Impl.ioDispatcher).launch { signInIdp(provider, playerId ?: "", callback) }
+        CoroutineScope(AuthV4Impl.ioDispatcher).launch { com.galvivo.authv4.signInIdp(provider, playerId ?: "", callback) }
     }
 
     fun customAuthSignInIdp(authKey: String, player: String, callback: (ResultAPI, CustomAuthSignInIdp, AuthV4.PlayerInfo?, String?) -> Unit) {
@@ -315,6 +315,10 @@ internal object AuthV4Network {
             listener.onAuthV4Maintenance(resultApi, null)
             return
         }
+        showBlacklistDialog(info, resultApi, listener)
+    }
+
+    fun showBlacklistDialog(info: AuthV4.AuthV4MaintenanceInfo, resultApi: ResultAPI, listener: AuthV4.AuthV4MaintenanceListener) {
         val model = AuthV4Impl.getMaintenanceModel(info, "", MaintenanceDialog.MaintenanceDialogType.BLACKLIST)
         HiveUiActivity.launch(HiveActivity.recentActivity, BlacklistDialogLifecycle(model, info, listener, resultApi))
     }
@@ -387,7 +391,8 @@ internal object AuthV4Network {
         }
 
         fun getAgreement(): Triple<ResultAPI, GetAgreement, ArrayList<AuthV4.AuthV4MaintenanceInfo>> {
-            val getAgreement = protocolOf<GetAgreement>(GetAgreementRequestFactory).setAppParams().request()
+            val getAgreement = protocolOf<GetAgreement>(GetAgreementRequestFactory).setAppParams()
+                .apply { setParam(HiveKeys.KEY_agreement, agreements()) }.request()
             return Triple(toResultAPI(getAgreement.response), getAgreement,
                 maintenance(getAgreement.response, getAgreement.response.maintenanceInfoJsonArray))
         }

@@ -10,7 +10,7 @@ import com.galvivo.logger.LoggerImpl
  * Logs the advertising ID, checks remote logging against the latest activity, then records the
  * setup call and its listener.
  */
-private fun logSetupCall(setupListener: AuthV4.AuthV4SetupListener?) {
+internal fun logSetupCall(setupListener: AuthV4.AuthV4SetupListener?) {
     val advertisingId = Android.getAdvertisingId()
     val adIdLog = StringBuilder()
     adIdLog.append("\n=== Advertising ID in setup ===\n")

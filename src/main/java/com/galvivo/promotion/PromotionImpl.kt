@@ -25,6 +25,7 @@ import com.galvivo.promotion.ui.PromotionView
 import com.galvivo.promotion.ui.customreview.CustomReview
 import com.galvivo.promotion.ui.customreview.PromotionCustomReview
 import com.galvivo.promotion.ui.customreview.PromotionCustomReviewListener
+import com.galvivo.promotion.ui.news.NewsV2Activity
 import com.galvivo.ui.HiveUiActivity
 import com.galvivo.ui.Resource
 import java.util.concurrent.atomic.AtomicBoolean
@@ -106,8 +107,24 @@ object PromotionImpl : HivePromotion {
     override fun showOfferwall(listener: Promotion.PromotionViewListener) =
         show(Promotion.PromotionWebviewType.OFFERWALL, true, null, "showOfferwall", listener)
 
-    override fun showNews(menu: String, giftPidList: ArrayList<Int>?, listener: Promotion.PromotionViewListener) =
-        show(Promotion.PromotionWebviewType.NEWS, true, menu.ifBlank { null }, "showNews", listener)
+    /** Opens the native news page (NewsV2Activity) on menu; it answers the listener. */
+    override fun showNews(menu: String, giftPidList: ArrayList<Int>?, listener: Promotion.PromotionViewListener) {
+        if (!mShowingPromotion.compareAndSet(false, true)) {
+            listener.onPromotionView(ResultAPI(-9, ResultAPI.Code.PromotionAlreadyShowing, "promotion is already showing"), Promotion.PromotionViewResultType.CLOSED)
+            return
+        }
+        PromotionNetwork.increaseCount("showNews")
+        main {
+            val activity = activity()
+            if (activity == null) {
+                mShowingPromotion.set(false)
+                listener.onPromotionView(ResultAPI(-2, ResultAPI.Code.PromotionNotInitialized, "no activity"), Promotion.PromotionViewResultType.CLOSED)
+                return@main
+            }
+            NewsV2Activity.listener = listener
+            activity.startActivity(Intent(activity, NewsV2Activity::class.java).putExtra("menu", menu).putIntegerArrayListExtra("giftPidList", giftPidList))
+        }
+    }
 
     override fun showCustomContents(promotionCustomType: Promotion.PromotionCustomType, contentKey: String, isHiveUiActivity: Boolean, listener: Promotion.PromotionViewListener) {
         val type = if (promotionCustomType == Promotion.PromotionCustomType.BOARD) Promotion.PromotionWebviewType.CUSTOM_BOARD

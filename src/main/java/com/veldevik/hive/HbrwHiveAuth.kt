@@ -42,7 +42,7 @@ class HbrwHiveAuth {
                 result: ResultAPI, maintenanceInfo: java.util.ArrayList<AuthV4.AuthV4MaintenanceInfo>?
             ) {
                 // A null maintenance list stays null and is passed to the merge as-is.
-                val jsonArray = maintenanceInfo?.let { it -> JSONArray(it) }
+                val jsonArray = maintenanceInfo?.let { it -> JSONArray(it.map { info -> info.toJSON() }) }
                 val resultJson = HbrwHiveHelper.mergeResultWithInfo(result, jsonArray)
                 if (result.isSuccess()) {
                     sdkBinderCallback.onFinish("success", resultJson.toString())
@@ -62,7 +62,7 @@ class HbrwHiveAuth {
             override fun onAuthV4Maintenance(
                 result: ResultAPI, maintenanceInfo: java.util.ArrayList<AuthV4.AuthV4MaintenanceInfo>?
             ) {
-                val jsonArray = maintenanceInfo?.let { it -> JSONArray(it) }
+                val jsonArray = maintenanceInfo?.let { it -> JSONArray(it.map { info -> info.toJSON() }) }
 
                 val resultJson = HbrwHiveHelper.mergeResultWithInfo(result, jsonArray)
                 if (result.isSuccess()) {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.AnalyticsRoutes
 import stubs.server.StubServer
 
-private fun waitFor(millis: Long = 15_000, done: () -> Boolean): Boolean {
+internal fun waitFor(millis: Long = 15_000, done: () -> Boolean): Boolean {
     val deadline = System.currentTimeMillis() + millis
     while (!done() && System.currentTimeMillis() < deadline) {
         ShadowLooper.idleMainLooper()
@@ -35,7 +35,7 @@ private fun waitFor(millis: Long = 15_000, done: () -> Boolean): Boolean {
     return done()
 }
 
-private fun signIn() {
+internal fun signIn() {
     // Android reports the device's network as having internet access; the sender waits for it.
     val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
     val capabilities = ShadowNetworkCapabilities.newInstance()

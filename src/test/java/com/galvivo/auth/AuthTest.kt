@@ -1,9 +1,16 @@
 package com.galvivo.auth
 
+import android.app.Activity
+import android.webkit.WebView
 import com.galvivo.Auth
 import com.galvivo.Permission
 import com.galvivo.ResultAPI
+import com.galvivo.configuration.ConfigurationImpl
+import com.galvivo.protocol.UrlManager
+import com.galvivo.ui.HiveUiActivity
+import com.galvivo.ui.Resource
 import com.veldevik.Bridge
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,8 +20,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import stubs.server.AuthRoutes
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,23 +37,30 @@ class AuthTest {
     @After
     fun stop() = StubServer.stop()
 
+    private fun <T> waitFor(find: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            find()?.let { return it }
+            Thread.sleep(5)
+        }
+        error("nothing within 15 s")
+    }
+
     private fun <T> await(call: ((T) -> Unit) -> Unit): T {
         var answer: T? = null
         call { answer = it }
-        val deadline = System.currentTimeMillis() + 15_000
-        while (answer == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(5)
-        }
-        return answer ?: error("no answer within 15 s")
+        return waitFor { answer }
     }
 
-    private fun login(type: Auth.LoginType): Pair<ResultAPI, Auth.Account?> = await { done ->
-        Auth.login(type, object : Auth.AuthLoginListener {
+    private fun login(call: (Auth.AuthLoginListener) -> Unit): Triple<ResultAPI, Auth.Account?, Auth.Account?> = await { done ->
+        call(object : Auth.AuthLoginListener {
             override fun onAuthLogin(result: ResultAPI, loginType: Auth.LoginType, currentAccount: Auth.Account?, usedAccount: Auth.Account?) =
-                done(result to currentAccount)
+                done(Triple(result, currentAccount, usedAccount))
         })
     }
+
+    private fun login(type: Auth.LoginType) = login { Auth.login(type, it) }
 
     private fun logout(): ResultAPI = await { done ->
         Auth.logout(object : Auth.AuthLogoutListener {
@@ -50,8 +68,11 @@ class AuthTest {
         })
     }
 
-    private fun initialize(): Auth.AuthInitResult {
-        Bridge.start().hive.setAppId("com.veldevik.test")
+    private lateinit var main: Activity
+
+    private fun initialize(beforeInit: () -> Unit = {}): Auth.AuthInitResult {
+        main = Bridge.start().also { it.hive.setAppId("com.veldevik.test") }
+        beforeInit()
         // Before initialize, login is refused.
         assertEquals(ResultAPI.Code.AuthNotInitialized, login(Auth.LoginType.GUEST).first.code)
         val (result, init) = await<Pair<ResultAPI, Auth.AuthInitResult?>> { done ->
@@ -112,4 +133,75 @@ class AuthTest {
         assertTrue(viewResult.toString(), viewResult.isSuccess)
         assertTrue((data!!.permissions + data.commons).any { it.nativePermissionName == "android.permission.INTERNET" })
     }
+
+    /** Runs [call], then builds the HiveUiActivity it started, as Android would. */
+    private fun page(call: () -> Unit): HiveUiActivity {
+        call()
+        val started = waitFor { shadowOf(main).nextStartedActivity ?: shadowOf(main.application).nextStartedActivity }
+        return Robolectric.buildActivity(HiveUiActivity::class.java, started).setup().get()
+    }
+
+    private fun HiveUiActivity.webView(name: String): WebView = waitFor { findViewById(Resource.getViewId(this, name)) }
+
+    private fun WebView.open(url: String) = assertTrue(shadowOf(this).webViewClient.shouldOverrideUrlLoading(this, url))
+
+    @Test
+    fun termsAndAdultConfirmShowTheirPagesAndAnswer() {
+        // The terms' review address comes from the server's agreement answer during initialize.
+        val review by lazy { ConfigurationImpl.serverUrl + "/terms/review" }
+        initialize { StubServer.terms.put(JSONObject().put("type", "terms").put("version", 0).put("review_url", review)) }
+        login(Auth.LoginType.GUEST)
+        val terms = await<ResultAPI> { done ->
+            val p = page { Auth.showTerms(object : Auth.AuthShowTermsListener { override fun onAuthShowTerms(result: ResultAPI) = done(result) }) }
+            assertTrue(shadowOf(p.webView("hive_authv4_webview")).lastLoadedUrl.startsWith("$review?"))
+            p.findViewById<android.view.View>(Resource.getViewId(p, "hive_authv4_close_button")).performClick()
+        }
+        assertTrue(terms.toString(), terms.isSuccess)
+
+        fun adultConfirm(drive: (HiveUiActivity) -> Unit) = await<ResultAPI> { done -> drive(page { Auth.showAdultConfirm(object : Auth.AuthAdultConfirmListener { override fun onAuthAdultConfirm(result: ResultAPI) = done(result) }) }) }
+        // Not yet confirmed: the confirmation page opens; its answer Y confirms, closing it cancels.
+        assertTrue(adultConfirm { it.webView("hive_adult_confirm_webview").open("c2s://adultAuthResult?result=Y") }.isSuccess)
+        assertEquals(ResultAPI.Code.AuthUserCanceled, adultConfirm { it.webView("hive_adult_confirm_webview"); it.onBackPressed() }.code)
+        // A confirmed adult is not asked again.
+        AuthRoutes.adults += Auth.account!!.vid!!
+        assertTrue(adultConfirm { }.isSuccess)
+    }
+
+    @Test
+    fun loginSelectionAndBindLoginSignTheUidIntoTheChosenAccount() {
+        initialize()
+        val guest = login(Auth.LoginType.GUEST).second!!.vid!!
+        // Before a conflicting login there is no selection page; a bind needs a vid.
+        assertEquals(ResultAPI.Code.AuthInvalidSelectedAccountURL, login { Auth.showLoginSelection(mapOf("vid" to guest), mapOf("vid" to "1"), it) }.first.code)
+        assertEquals(ResultAPI.Code.AuthInvalidParam, login { Auth.bindLogin(" ", it) }.first.code)
+
+        // Another device's account holds uid 7001; this device knows that uid (kept from emergency mode).
+        val routes = AuthRoutes.routes()
+        val other = routes.getValue(UrlManager.LoginCenter.guestLogin)(JSONObject().put("appid", "com.veldevik.test").put("did", "other")).getString("vid")
+        routes.getValue(UrlManager.LoginCenter.update)(JSONObject().put("appid", "com.veldevik.test").put("uid", "7001").put("update_vid", other))
+        assertTrue(Auth.setEmergencyModeWithUid("7001"))
+
+        // The Hive sign-in of that uid conflicts with this device's guest: both accounts come back.
+        val (conflict, current, used) = login { listener ->
+            page { Auth.login(Auth.LoginType.ACCOUNT, listener) }
+            waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.let(::findWebView) }.let { shadowOf(it).webViewClient.shouldOverrideUrlLoading(it, "hive://close") }
+        }
+        assertTrue(conflict.toString(), conflict.isSuccess)
+        assertEquals(listOf(guest, other), listOf(current!!.vid, used!!.vid))
+
+        // The selection page picks the other account: the uid signs into it.
+        val (chosen, account, _) = login { listener ->
+            page { Auth.showLoginSelection(mapOf("vid" to guest), mapOf("vid" to other), listener) }.webView("hive_authv4_webview").open("hive://loginselect?vid=$other")
+        }
+        assertTrue(chosen.toString(), chosen.isSuccess)
+        assertEquals(listOf(other, "7001"), listOf(account!!.vid, account.uid))
+
+        // bindLogin moves the uid onto the vid named: the device's guest.
+        val (bound, boundAccount, _) = login { Auth.bindLogin(guest, it) }
+        assertTrue(bound.toString(), bound.isSuccess)
+        assertEquals(listOf(guest, guest), listOf(boundAccount!!.vid, Auth.account!!.vid))
+    }
+
+    private fun findWebView(view: android.view.View): WebView? = view as? WebView
+        ?: (view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findWebView(g.getChildAt(it)) } }
 }

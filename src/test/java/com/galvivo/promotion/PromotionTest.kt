@@ -1,6 +1,8 @@
 package com.galvivo.promotion
 
+import android.content.Intent
 import com.galvivo.AuthV4
+import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.veldevik.Bridge
 import org.json.JSONObject
@@ -11,6 +13,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.PromotionRoutes
 import stubs.server.StubServer
@@ -80,5 +84,53 @@ class PromotionTest {
         val (senderState, senderJson) = Bridge.await { Bridge.hive.HivePromotion.getAppInvitationSenderInfo(it) }
         assertEquals(senderJson, "success", senderState)
         assertEquals(senderJson, "", JSONObject(senderJson).optJSONObject("info")?.optString("senderVid") ?: "")
+    }
+
+    @Test
+    fun engagementUriReachesTheBridgeCallbackOnceReadyAndOncePerRegistration() {
+        val hive = Bridge.hive.HivePromotion
+        hive.registerPromotionHandler() // as the bridge's setup does once signed in
+        val answers = ArrayList<Pair<String, JSONObject>>()
+        hive.registerEngagementCallback { state, json -> answers.add(state to JSONObject(json)) }
+        hive.setEngagementReady(false)
+        assertTrue(Promotion.processURI("galvivo://game/promotioncoupon?coupon=GIFT1"))
+        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(5) }
+        assertTrue("kept until ready: $answers", answers.isEmpty())
+        hive.setEngagementReady(true)
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("coupon"), answers.map { it.first })
+        assertEquals("GIFT1", answers[0].second.getJSONObject("info").getString("coupon"))
+
+        // The callback is used up: a later event reaches the game only after registering again.
+        assertTrue(Promotion.processURI("galvivo://game/dailyreward?day=3"))
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, answers.size)
+        hive.registerEngagementCallback { state, json -> answers.add(state to JSONObject(json)) }
+        assertTrue(Promotion.processURI("galvivo://game/dailyreward?day=4"))
+        ShadowLooper.idleMainLooper()
+        assertEquals("event", answers[1].first)
+        assertEquals("dailyreward", answers[1].second.getJSONObject("info").getString("api"))
+        assertEquals("4", answers[1].second.getJSONObject("info").getString("day"))
+    }
+
+    @Test
+    fun updatePromotionDataKeepsTheStandInsOfferwallState() {
+        assertEquals(Promotion.OfferwallState.UNKNOWN, Promotion.offerwallState)
+        PromotionRoutes.promotions.add(promotion(41, "offerwall", "").put("state", "enabled"))
+        Bridge.hive.HivePromotion.updatePromotionData()
+        val deadline = System.currentTimeMillis() + 15_000
+        while (Promotion.offerwallState != Promotion.OfferwallState.ENABLED && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        assertEquals(Promotion.OfferwallState.ENABLED, Promotion.offerwallState)
+    }
+
+    @Test
+    fun uaShareHandsTheInvitationToTheShareSheet() {
+        val (state, json) = Bridge.await { Bridge.hive.HivePromotion.showUAShare("Join me", "https://invite.stub/x", it) }
+        assertEquals(json, "success", state)
+        val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals("Join me\nhttps://invite.stub/x", (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.getStringExtra(Intent.EXTRA_TEXT))
+        val (nullState, _) = Bridge.await { Bridge.hive.HivePromotion.showUAShare(null, "https://invite.stub/x", it) }
+        assertEquals("fail", nullState)
     }
 }

@@ -1,10 +1,12 @@
 package com.galvivo.push
 
+import android.Manifest
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import com.galvivo.AuthV4
 import com.galvivo.Push
 import com.galvivo.ResultAPI
@@ -15,7 +17,9 @@ import com.veldevik.MainActivity
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.PushRoutes
 import stubs.server.StubServer
@@ -148,5 +153,31 @@ class PushTest {
         assertEquals(MainActivity::class.java.name, started.component!!.className)
         assertEquals("News", started.getStringExtra("title"))
         assertEquals(0, notifications.size())
+    }
+
+    @Test
+    fun pushPermissionIsAskedUntilGranted() {
+        val activity = Bridge.start()
+        fun ask() = Bridge.hive.requestPushPermission().let { shadowOf(activity).lastRequestedPermission }
+        fun answer(asked: ShadowActivity.PermissionsRequest, result: Int) =
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(result))
+        val denied = ask()
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), denied.requestedPermissions.toList())
+        answer(denied, PackageManager.PERMISSION_DENIED)
+        val granted = ask()
+        assertNotSame(denied, granted)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        answer(granted, PackageManager.PERMISSION_GRANTED)
+        assertSame(granted, ask())
+    }
+
+    @Test
+    fun aMessageWhileTheGameIsInTheBackgroundPostsWhateverTheForegroundSetting() {
+        Bridge.start()
+        setPushSettings(remote = false, local = false)
+        Bridge.hive.onPause() // as MainActivity.onPause hands it on
+        deliver(Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("noticeID", "8").putExtra("msg", "Away"))
+        ShadowLooper.idleMainLooper()
+        assertEquals("Away", notifications.getNotification(8).extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     }
 }

@@ -1,10 +1,17 @@
 package com.galvivo.social
 
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import com.galvivo.Auth
+import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
+import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.protocol.UrlManager
+import com.galvivo.ui.HiveUiActivity
 import com.veldevik.Bridge
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,25 +20,45 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowWebView
 import stubs.server.SocialRoutes
 import stubs.server.StubServer
 
+/** Records POSTed pages too (Robolectric's WebView records GET loads only). */
+@Implements(WebView::class)
+class PostedWebView : ShadowWebView() {
+    @Implementation
+    protected fun postUrl(url: String, postData: ByteArray) = loadUrl(url)
+}
+
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PostedWebView::class])
 class SocialHiveTest {
     @After
     fun stop() = StubServer.stop()
 
+    private fun <T> poll(what: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            what()?.let { return it }
+            Thread.sleep(5)
+        }
+        error("no answer within 15 s")
+    }
+
     private fun <T> await(call: ((T) -> Unit) -> Unit): T {
         var answer: T? = null
         call { answer = it }
-        val deadline = System.currentTimeMillis() + 15_000
-        while (answer == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(5)
-        }
-        return answer ?: error("no answer within 15 s")
+        return poll { answer }
     }
 
     // The older social API belongs to the older Auth: it wants Auth initialized and an account signed in.
@@ -78,7 +105,7 @@ class SocialHiveTest {
     }
 
     @Test
-    fun saveDataUploadDownloadDelete() {
+    fun saveDataUploadDownloadDeleteGuestStatusAndDeviceRegistered() {
         assertFalse(request("savedata/download").first.isSuccess)
         val uploaded = request("savedata/upload", JSONObject().put("data", "level=7")).first
         assertTrue(uploaded.toString(), uploaded.isSuccess)
@@ -87,5 +114,87 @@ class SocialHiveTest {
         assertEquals("level=7", data!!.optString("data"))
         assertTrue(request("savedata/delete").first.isSuccess)
         assertFalse(request("savedata/download").first.isSuccess)
+
+        // A guest's save data and this device's registration.
+        val (asked, device) = request("device/registered")
+        assertTrue(asked.toString(), asked.isSuccess)
+        assertFalse(device!!.getBoolean("registered"))
+        val (created, guest) = request("guest/create")
+        assertTrue(created.toString(), created.isSuccess)
+        val (status, saved) = request("guest/status_savedata", json("guest_uid" to guest!!.getString("guest_uid")))
+        assertTrue(status.toString(), status.isSuccess)
+        assertFalse(saved!!.getBoolean("has_savedata"))
+        assertEquals(ResultAPI.Code.SocialHIVENetworkErrorGuestStatusSaveData,
+            request("guest/status_savedata", json("guest_uid" to "4040")).first.code)
     }
+
+    private fun json(vararg pairs: Pair<String, Any>) = JSONObject(pairs.toMap())
+
+    /** What another user does on their own device: a call to the stand-in under their uid. */
+    private fun other(url: String, uid: String, body: JSONObject = JSONObject()) = SocialRoutes.routes().getValue(url)(body.put("uid", uid))
+
+    private fun uids(list: JSONArray) = (0 until list.length()).map { list.getJSONObject(it).run { optString("uid", optString("from")) } }.sorted()
+
+    private fun me() = profiles { SocialHive.getMyProfile(it) }.second!!.single().uid!!
+
+    @Test
+    fun otherProfilesFriendRequestsRejectAndReceiveList() {
+        val me = me()
+        other(UrlManager.SocialApi.userMe, "888")
+        val (found, users) = request("users", json("uid_list" to JSONArray(listOf("888", "4040"))))
+        assertTrue(found.toString(), found.isSuccess)
+        assertEquals("[user888]", users!!.getJSONArray("user_list").let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("name") } }.toString())
+
+        listOf("888", "999").forEach { other(UrlManager.SocialFriendApi.friendsRequest, it, json("target_uid" to me)) }
+        fun askers() = uids(request("friends/receive_list", JSONObject()).second!!.getJSONArray("friend_list"))
+        assertEquals(listOf("888", "999"), askers())
+        assertTrue(request("friends/reject_request", json("uid" to "999")).first.isSuccess)
+        assertEquals(listOf("888"), askers())
+        assertFalse(request("friends/reject_request", json("uid" to "999")).first.isSuccess)
+    }
+
+    @Test
+    fun messagesInvitationsCountsAndWallWrite() {
+        val me = me()
+        fun send(call: (SocialHive.SendMessageListener) -> Unit): ResultAPI = await { done -> call { done(it) } }
+        val hello = SocialHive.MessageContent().apply { uid = "888"; message = "hello" }
+        assertTrue(send { SocialHive.sendMessage(hello, it) }.isSuccess)
+        assertTrue(send { SocialHive.sendInvitationMessage(hello, it) }.isSuccess)
+        assertEquals(2, other(UrlManager.SocialFriendApi.messageNotiCount, "888").getJSONObject("data").getInt("messages_count"))
+
+        other(UrlManager.SocialFriendApi.messageWrite, "888", json("target_uid" to me, "text" to "join us", "invite" to true))
+        other(UrlManager.SocialFriendApi.messageWrite, "999", json("target_uid" to me, "text" to "hi"))
+        assertEquals(listOf("888"), uids(request("message/get_invitations", JSONObject()).second!!.getJSONArray("friend_list")))
+        assertEquals(2, await<SocialHive.SocialBadge?> { done -> SocialHive.getBadgeInfo { _, badge -> done(badge ?: SocialHive.SocialBadge()) } }!!.messageCount)
+
+        val (wrote, wall) = request("wall/write", json("text" to "gg"))
+        assertTrue(wrote.toString(), wrote.isSuccess)
+        assertEquals(1, wall!!.getInt("count"))
+    }
+
+    @Test
+    fun socialDialogsOpenTheirPageOnTheStandInAndReportTheResult() {
+        fun page(open: () -> Unit): WebView {
+            open()
+            Robolectric.buildActivity(HiveUiActivity::class.java, poll { shadowOf(HiveActivity.recentActivity.application).nextStartedActivity }).setup()
+            val webView = views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<WebView>().first()
+            assertTrue(webView.url.orEmpty(), webView.url.orEmpty().startsWith(ConfigurationImpl.serverUrl))
+            return webView
+        }
+        var closed: ResultAPI? = null
+        val home = page { SocialHive.showHiveDialog(SocialHive.HiveDialogType.HOME, "", null) { closed = it } }
+        assertTrue(shadowOf(home).webViewClient.shouldOverrideUrlLoading(home, "hive://close?done=1"))
+        assertTrue(closed.toString(), closed!!.isSuccess)
+
+        // Closed by the player: -6, which the data listener's JSON gives as 2001.
+        var answer: Pair<ResultAPI, JSONObject?>? = null
+        page { SocialHive.showHiveDialog("message") { r, j -> answer = r to j } }
+        ShadowDialog.getLatestDialog().cancel()
+        ShadowLooper.idleMainLooper()
+        assertEquals(ResultAPI.Code.SocialHIVESocialDialogClosed, answer!!.first.code)
+        assertEquals(2001, answer!!.second!!.getInt("error_code"))
+    }
+
+    private fun views(view: View): Sequence<View> =
+        sequenceOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
 }

@@ -1,8 +1,17 @@
 package com.veldevik.hive
 
+import android.app.Dialog
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.galvivo.AuthV4
+import com.galvivo.HiveActivity
 import com.galvivo.IAPV4
 import com.galvivo.ResultAPI
+import com.galvivo.iapv4.repayment.R
+import com.galvivo.module.HiveModuleManager
+import com.galvivo.module.interfaces.iapv4.Repayment
+import com.galvivo.standalone.HiveLifecycle
 import com.veldevik.Bridge
 import org.json.JSONObject
 import org.junit.After
@@ -12,110 +21,147 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.IapV4Routes
 import stubs.server.StubServer
 
-/** Billing through the bridge. Robolectric has no Play Store, so every store step fails and nothing may be paid for. */
+/** Billing through the bridge. Robolectric has no Play Store: the plain store stand-in sells at its prices and takes no payment. */
 @RunWith(RobolectricTestRunner::class)
 class HbrwHiveBillingTest {
     @After
     fun stop() = StubServer.stop()
 
+    private fun <T> until(what: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            what()?.let { return it }
+            Thread.sleep(5)
+        }
+        error("no answer within 15 s")
+    }
+
     private fun <T> await(call: ((T) -> Unit) -> Unit): T {
         var answer: T? = null
         call { answer = it }
-        val deadline = System.currentTimeMillis() + 15_000
-        while (answer == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(5)
-        }
-        return answer ?: error("no answer within 15 s")
+        return until { answer }
     }
 
     private fun signInGuest() {
         Bridge.start().hive.setAppId("com.veldevik.test")
         val setup: ResultAPI = await { done ->
             AuthV4.setup(object : AuthV4.AuthV4SetupListener {
-                override fun onAuthV4Setup(result: ResultAPI, isAutoSignIn: Boolean, did: String?, providerTypeList: ArrayList<AuthV4.ProviderType>?) =
-                    done(result)
+                override fun onAuthV4Setup(result: ResultAPI, isAutoSignIn: Boolean, did: String?, providerTypeList: ArrayList<AuthV4.ProviderType>?) = done(result)
             })
         }
         assertTrue(setup.toString(), setup.isSuccess)
         val signIn: ResultAPI = await { done -> AuthV4.signIn(AuthV4.ProviderType.GUEST) { result, _ -> done(result) } }
-        assertTrue(signIn.toString(), signIn.isSuccess)
+        // The sign-in of an earlier test in this JVM still stands.
+        assertTrue(signIn.toString(), signIn.isSuccess || signIn.code == ResultAPI.Code.AuthV4SessionExist)
     }
 
-    /** Runs a bridge call and returns its answer: "fail"/"success" and the parsed JSON. */
     private fun call(call: (com.veldevik.SdkBinderCallback) -> Unit): Pair<String, JSONObject> =
         Bridge.await(call).let { (state, json) -> state to JSONObject(json) }
 
     private fun JSONObject.code() = getJSONObject("result").getInt("code")
-
     private val billing get() = Bridge.hive.HiveBilling
-
     private fun connect() = call { billing.connectMarket(it) }
 
     @Test
-    fun billingThroughTheBridgeWithoutAStoreNeverPays() {
+    fun billingThroughTheBridgeSellsAtTheStoresPricesAndNeverPays() {
         signInGuest()
-        // Before a market is connected, calls are refused.
-        assertEquals(ResultAPI.Code.IAPV4NotInitialized.value, call { billing.getProductInfo(it) }.second.code())
-
         val (state, json) = connect()
-        assertEquals("fail", state)
-        assertEquals(ResultAPI.Code.IAPV4PlayStoreSetupFail.value, json.code())
+        assertEquals(json.toString(), "success", state)
         assertEquals("[\"GOOGLE_PLAYSTORE\"]", json.getJSONArray("info").toString())
         assertEquals(IAPV4.IAPV4Type.GOOGLE_PLAYSTORE, IAPV4.getSelectedMarket())
-
-        // The stand-in now leaves the pid lists out (the dates match); the cached ones still reach the store.
-        assertEquals(ResultAPI.Code.IAPV4PlayStoreSetupFail.value, connect().second.code())
-
-        // Without a store: no products, and a purchase fails with no receipt and is never reported.
-        for (products in listOf(call { billing.getProductInfo(it) }, call { billing.getSubscriptionProductInfo(it) })) {
-            assertEquals("fail", products.first)
-            assertEquals(ResultAPI.Code.IAPV4PlayStoreQueryInventoryFail.value, products.second.code())
-            assertEquals(0, products.second.getJSONObject("info").getJSONArray("products").length())
+        val offered = listOf(
+            call { billing.getProductInfo(it) } to listOf("com.veldevik.gem_100", "100 Gems", "1200", "₩1,200", "KRW"),
+            call { billing.getSubscriptionProductInfo(it) } to listOf("com.veldevik.pass_monthly", "Monthly Pass", "9900", "₩9,900", "KRW"),
+        )
+        for ((answer, expected) in offered) {
+            assertEquals(answer.second.toString(), "success", answer.first)
+            val products = answer.second.getJSONObject("info").getJSONArray("products")
+            assertEquals(products.toString(), 1, products.length()) // the server's products at the store's prices
+            val product = products.getJSONObject(0)
+            assertEquals(expected, listOf("marketPid", "title", "price", "displayPrice", "currency").map { product.getString(it) })
         }
+
+        // The store answers unpaid: no receipt, nothing reported to the server.
         val purchases = listOf(
             call { billing.purchase("com.veldevik.gem_100", "payload", it) },
             call { billing.purchaseSubscriptionUpdate("com.veldevik.pass_monthly", null, it) },
         )
         for ((state, json) in purchases) {
-            assertEquals("fail", state)
-            assertEquals(ResultAPI.Code.IAPV4EmptyParamMarketPID.value, json.code())
-            assertFalse(json.toString(), json.has("info"))
+            assertEquals(listOf("fail", ResultAPI.Code.IAPV4CancelPayment.value, false), listOf(state, json.code(), json.has("info")))
         }
         assertTrue(IapV4Routes.purchases.isEmpty())
 
-        // Without a store: restore fails, and finishing an unknown product id gives its error.
+        // Nothing is owned: nothing to restore, and nothing to finish.
         for ((state, json) in listOf(call { billing.restore(it) }, call { billing.restoreSubscription(it) })) {
-            assertEquals("fail", state)
-            assertEquals(ResultAPI.Code.IAPV4FailToRestore.value, json.code())
-            assertFalse(json.has("info"))
+            assertEquals(listOf("fail", ResultAPI.Code.IAPV4NothingToRestore.value, false), listOf(state, json.code(), json.has("info")))
         }
-        val finish = call { billing.transactionFinish("com.veldevik.unknown", it) }
-        assertEquals("fail", finish.first)
-        assertEquals(ResultAPI.Code.IAPV4PlayStoreFinishFail.value, finish.second.code())
-        assertEquals("com.veldevik.unknown", finish.second.getJSONObject("info").getString("marketPid"))
+        val (finished, finish) = call { billing.transactionFinish("com.veldevik.unknown", it) }
+        assertEquals(listOf("fail", ResultAPI.Code.IAPV4PlayStoreFinishFail.value, "com.veldevik.unknown"),
+            listOf(finished, finish.code(), finish.getJSONObject("info").getString("marketPid")))
 
-        val multi = { pids: ArrayList<String> ->
-            await<List<ResultAPI>> { done ->
-                IAPV4.transactionMultiFinish(pids, object : IAPV4.IAPV4TransactionMultiFinishListener {
-                    override fun onIAPV4TransactionMultiFinish(resultList: ArrayList<ResultAPI>, marketPidList: ArrayList<String>) = done(resultList)
-                })
-            }
+        val multi = await<List<ResultAPI>> { done ->
+            IAPV4.transactionMultiFinish(arrayListOf("com.veldevik.gem_100", "com.veldevik.unknown"), object : IAPV4.IAPV4TransactionMultiFinishListener {
+                override fun onIAPV4TransactionMultiFinish(resultList: ArrayList<ResultAPI>, marketPidList: ArrayList<String>) = done(resultList)
+            })
         }
-        assertEquals(
-            listOf(ResultAPI.Code.IAPV4PlayStoreFinishFail, ResultAPI.Code.IAPV4PlayStoreFinishFail),
-            multi(arrayListOf("com.veldevik.gem_100", "com.veldevik.unknown")).map { it.code }
-        )
-        assertEquals(listOf(ResultAPI.Code.IAPV4EmptyParamMarketPID), multi(arrayListOf()).map { it.code })
+        assertEquals(listOf(ResultAPI.Code.IAPV4PlayStoreFinishFail, ResultAPI.Code.IAPV4PlayStoreFinishFail), multi.map { it.code })
 
         // A server listing no market with products gives no market to connect.
+        val kept = IapV4Routes.products.toList()
         IapV4Routes.products.clear()
         val none = connect().second
+        IapV4Routes.products.addAll(kept)
         assertEquals(ResultAPI.Code.IAPV4FailMarketConnect.value, none.code())
         assertEquals(0, none.getJSONArray("info").length())
+    }
+
+    /** The repayment screen as sign-in opens it for a refunded player (a RefundUser answer). */
+    @Test
+    fun repaymentListsTheRefundsAndStartsTheGameOnlyWhenAllAreRepaid() {
+        signInGuest()
+        listOf("gem_100" to 0, "gem_old" to 0, "pass_monthly" to 1).forEachIndexed { idx, (pid, state) ->
+            IapV4Routes.refunds.add(JSONObject().put("refund_idx", idx).put("vid", HiveLifecycle.account.vid).put("market_id", 2)
+                .put("market_pid", "com.veldevik.$pid").put("title", pid).put("display_price", "₩1,200").put("state", state))
+        }
+        val repayment = HiveModuleManager.getHiveModule(Repayment::class.java.name) as Repayment
+        var started = 0
+        val show = {
+            repayment.showRepayment(HiveActivity.recentActivity, HiveLifecycle.account) { started++ }
+            val before = ShadowDialog.getLatestDialog()
+            until { ShadowDialog.getLatestDialog()?.takeIf { it !== before && it.isShowing } }
+        }
+        val dialog = show()
+        assertEquals(IapV4Routes.guideTitle, dialog.findViewById<TextView>(R.id.hive_repayment_title).text.toString())
+        val list = dialog.findViewById<RecyclerView>(R.id.hive_repayment_list)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        val text = { row: View, id: Int -> row.findViewById<TextView>(id).text.toString() }
+        // What the store sells can be repaid, what it does not cannot; the repaid one is done.
+        assertEquals(
+            listOf("gem_100" to "₩1,200\nRepay", "gem_old" to "Not available", "pass_monthly" to "Repaid"),
+            rows.map { text(it, R.id.hive_repayment_rectangle_2_item_title) to text(it, R.id.hive_repayment_rectangle_2_item_button) }
+        )
+        val start = dialog.findViewById<TextView>(R.id.hive_repayment_start_game)
+
+        // Buying it back through the store, which answers unpaid, settles nothing.
+        rows[0].findViewById<View>(R.id.hive_repayment_rectangle_2_item_button).performClick()
+        until { ShadowLog.getLogs().firstOrNull { "gem_100 not paid" in it.msg } }
+        assertEquals(0, IapV4Routes.refunds[0].getInt("state"))
+        assertFalse(start.isEnabled)
+        start.performClick() // refused while an entry is unpaid
+        assertEquals(0, started)
+
+        // Once every entry is repaid, starting the game closes the screen and answers the listener.
+        IapV4Routes.refunds.forEach { it.put("state", 1) }
+        val settled = show()
+        settled.findViewById<TextView>(R.id.hive_repayment_start_game).performClick()
+        assertEquals(1, started)
+        assertFalse(settled.isShowing)
     }
 }

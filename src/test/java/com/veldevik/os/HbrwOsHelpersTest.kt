@@ -8,6 +8,9 @@ import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
+import android.os.CombinedVibration
+import android.os.IVibratorManagerService
+import android.os.VibrationEffect
 import android.provider.Settings
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.journeyapps.barcodescanner.CaptureActivity
@@ -15,6 +18,7 @@ import com.veldevik.Bridge
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,8 +27,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
+import java.lang.reflect.Proxy
 import kotlin.concurrent.thread
 
 /** The bridge's OS helpers, as a game script calls them, on the running main activity. */
@@ -78,8 +84,12 @@ class HbrwOsHelpersTest {
         assertEquals("restricted", location.getPermissionStatus())
         shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_LOCATION, true)
         assertEquals("denied", location.getPermissionStatus())
+        fun request(ms: Long) = Bridge.answer(ms) { cb -> location.setOnSuccess(cb); location.setOnFail(cb); location.requestLocation() }
+        assertNull(request(100))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         assertEquals("authorized" to false, location.getPermissionStatus() to location.isFinePrecision())
+        // Play services' app is not installed here: the fused location request fails, and that is answered.
+        assertEquals("fail", request(15_000)!!.first)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         assertTrue(location.isFinePrecision())
     }
@@ -101,5 +111,20 @@ class HbrwOsHelpersTest {
         assertEquals(-7302, org.json.JSONObject(scan(Activity.RESULT_CANCELED,
             Intent().putExtra("MISSING_CAMERA_PERMISSION", true)).second).getInt("code"))
         assertEquals(-7301, org.json.JSONObject(scan(Activity.RESULT_CANCELED, Intent()).second).getInt("code"))
+    }
+
+    @Test
+    fun hapticPlaysTheWaveformAndStops() {
+        // Robolectric has no vibrator manager service: one that records its calls stands in the system's place.
+        val calls = mutableListOf<Pair<String, Array<Any?>>>()
+        ShadowServiceManager.addBinderService("vibrator_manager", IVibratorManagerService::class.java,
+            Proxy.newProxyInstance(IVibratorManagerService::class.java.classLoader, arrayOf(IVibratorManagerService::class.java)) { _, m, a ->
+                calls.add(m.name to (a ?: emptyArray())); null } as IVibratorManagerService)
+        Bridge.start()
+        HbrwHaptic.getInstance().play("0.1, 0.25", "0.5, 1")
+        assertEquals(CombinedVibration.createParallel(VibrationEffect.createWaveform(longArrayOf(100, 250), intArrayOf(127, 255), -1)),
+            calls.single { it.first == "vibrate" }.second[3])
+        HbrwHaptic.getInstance().stop()
+        assertEquals("cancelVibrate", calls.last().first)
     }
 }

@@ -103,7 +103,9 @@ internal abstract class AuthV4Helper {
 
     fun showConflict(conflictData: ConflictSingleViewInfo, listener: AuthV4HelperListener) {
         val current = player()
-        AuthV4.showConflictSelection(current?.let { mapOf<String, Any>("player_id" to it.playerId) }, conflictData.getPlayerData(), signInListener(listener))
+        // The selection page matches each player's data by its player_id.
+        val conflict = HashMap<String, Any>(conflictData.getPlayerData()).apply { put("player_id", conflictData.playerId) }
+        AuthV4.showConflictSelection(current?.let { mapOf<String, Any>("player_id" to it.playerId) }, conflict, signInListener(listener))
     }
 
     /**

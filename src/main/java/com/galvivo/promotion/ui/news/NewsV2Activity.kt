@@ -8,6 +8,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.galvivo.Promotion
+import com.galvivo.ResultAPI
 import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.core.HiveKeys
 import com.galvivo.core.Logger
@@ -26,7 +28,7 @@ import com.galvivo.protocol.promotionv2.newsv2.Navigation as NavigationRequest
  * "menu" extra's when given), downloads the banner images and lists the banners; touching one opens
  * its link (an engagement URI goes to the promotion). The "giftPidList" extra, when given, names the
  * banners that show the gift icon instead of the navigation's list. What it gets is kept in the
- * companion, where the banner adapter reads it.
+ * companion, where the banner adapter reads it. PromotionImpl.showNews starts it.
  */
 class NewsV2Activity : FragmentActivity() {
 
@@ -48,7 +50,11 @@ class NewsV2Activity : FragmentActivity() {
         var navigation: Navigation? = null
         /** Menu id to its banners, in menu order. */
         val bannerLists = LinkedHashMap<String, BannerList>()
+        /** Hears OPENED when banners are shown and CLOSED, with why, when the page closes. */
+        var listener: Promotion.PromotionViewListener? = null
     }
+
+    private var closeResult = ResultAPI()
 
     private lateinit var listView: RecyclerView
 
@@ -71,6 +77,7 @@ class NewsV2Activity : FragmentActivity() {
         val result = nav.response.resultObject
         if (!nav.response.isSuccess || result == null) {
             Logger.w("[NewsV2Activity] navigation failed: ${nav.response.errors}")
+            closeResult = ResultAPI(-1, ResultAPI.Code.PromotionNetworkError, nav.response.errors.toString())
             runOnUiThread { finish() }
             return
         }
@@ -81,6 +88,11 @@ class NewsV2Activity : FragmentActivity() {
             if (request.response.isSuccess) lists[id] = BannerList(request.response.contentJSONObject)
         }
         val banners = ArrayList(lists.values.flatMap { it.bannerList })
+        if (banners.isEmpty()) {
+            closeResult = ResultAPI(-8, ResultAPI.Code.PromotionNoData, "no news on ${menu ?: "any menu"}")
+            runOnUiThread { finish() }
+            return
+        }
         for (banner in banners) {
             // A banner whose image does not come stays out of downloadBannerList; the footer retries it.
             runCatching { Glide.with(applicationContext).asBitmap().load(banner.image).submit().get() }
@@ -97,7 +109,16 @@ class NewsV2Activity : FragmentActivity() {
                     override fun onItemClick(v: View?, position: Int) = open(banners[position].link)
                 })
             }
+            listener?.onPromotionView(ResultAPI(), Promotion.PromotionViewResultType.OPENED)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (!isFinishing) return
+        PromotionImpl.mShowingPromotion.set(false)
+        listener?.onPromotionView(closeResult, Promotion.PromotionViewResultType.CLOSED)
+        listener = null
     }
 
     private fun open(link: String) {

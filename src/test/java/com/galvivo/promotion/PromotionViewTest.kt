@@ -1,0 +1,156 @@
+package com.galvivo.promotion
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import com.galvivo.AuthV4
+import com.galvivo.Promotion
+import com.galvivo.ResultAPI
+import com.galvivo.configuration.ConfigurationImpl
+import com.galvivo.promotion.ui.PromotionView
+import com.galvivo.promotion.ui.news.NewsV2Activity
+import com.galvivo.ui.HiveUiActivity
+import com.veldevik.Bridge
+import com.veldevik.MainActivity
+import java.time.Duration
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.PromotionRoutes
+import stubs.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class PromotionViewTest {
+    private lateinit var main: MainActivity
+
+    @After
+    fun stop() {
+        PromotionRoutes.promotions.clear()
+        PromotionRoutes.review = null
+        PromotionImpl.mShowingPromotion.set(false) // the news page that would clear it is not created here
+        StubServer.stop()
+    }
+
+    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
+        var answer: T? = null
+        call { answer = it }
+        until { answer != null }
+        return answer!!
+    }
+
+    private fun until(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        var ok = done()
+        while (!ok && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(5)
+            ok = done()
+        }
+        assertTrue("not within 15 s", ok)
+    }
+
+    /** Waits for the activity the SDK starts, as Android would start it. */
+    private fun started(): Intent {
+        var intent: Intent? = null
+        until { (shadowOf(main).nextStartedActivity ?: shadowOf(main.application).nextStartedActivity)?.also { intent = it } != null }
+        return intent!!
+    }
+
+    @Before
+    fun signIn() {
+        main = Bridge.start()
+        Bridge.hive.setAppId("com.veldevik.test")
+        val setup: ResultAPI = await { done ->
+            AuthV4.setup(object : AuthV4.AuthV4SetupListener {
+                override fun onAuthV4Setup(result: ResultAPI, isAutoSignIn: Boolean, did: String?, providerTypeList: ArrayList<AuthV4.ProviderType>?) = done(result)
+            })
+        }
+        assertTrue(setup.toString(), setup.isSuccess)
+        val signIn: ResultAPI = await { done -> AuthV4.signIn(AuthV4.ProviderType.GUEST) { result, _ -> done(result) } }
+        // The session outlives a test method: a later method finds the guest already signed in.
+        assertTrue(signIn.toString(), signIn.isSuccess || signIn.code == ResultAPI.Code.AuthV4SessionExist)
+    }
+
+    private fun answers(call: (com.veldevik.SdkBinderCallback) -> Unit) = ArrayList<Pair<String, JSONObject>>().also { list ->
+        call { state, json -> list.add(state to JSONObject(json)) }
+    }
+
+    private fun Pair<String, JSONObject>.text() = "$first ${second.optString("info")} ${second.getJSONObject("result").getInt("code")}"
+
+    @Test
+    fun promotionViewShowsTheStandInsPromotionAndClosingAnswersTheBridge() {
+        val url = "${ConfigurationImpl.serverUrl}/promotion/21"
+        PromotionRoutes.promotions.add(JSONObject().put("pid", 21).put("url", url).put("style", "fullscreen")
+            .put("type_webview", "news").put("type_camp", "event").put("state", "ok"))
+        val news = answers { Bridge.hive.HivePromotion.showPromotionNews(true, it) }
+        Robolectric.buildActivity(HiveUiActivity::class.java, started()).setup()
+        until { news.isNotEmpty() }
+        assertEquals("success OPENED 0", news[0].text())
+        val view = PromotionImpl.mPromotionDialog!!.mMainLayout.getChildAt(0) as PromotionView
+        // The page is posted the promotion's identifiers (Robolectric's WebView keeps no posted URL).
+        assertEquals(url, view.mWebViewInfo.url)
+        assertEquals(21, JSONObject(view.mPostdata!!).getInt("pid"))
+        (0 until view.childCount).map { view.getChildAt(it) }.first { it is TextView && it.text == "X" }.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(listOf("success OPENED 0", "success CLOSED 0"), news.map { it.text() })
+
+        // With none of its kind the answer says there is no data, and no view opens.
+        val none = Bridge.await { Bridge.hive.HivePromotion.showPromotionNotice(true, it) }
+        assertEquals("fail CLOSED ${ResultAPI.Code.PromotionNoData.value}", (none.first to JSONObject(none.second)).text())
+
+        // A target menu opens the native news page on that menu. The page itself cannot be created here:
+        // its setContentView needs androidx.activity's R, which the build does not generate.
+        Bridge.hive.HivePromotion.showPromotionTargetMenu("events") { _, _ -> }
+        val intent = started()
+        assertEquals(NewsV2Activity::class.java.name, intent.component?.className)
+        assertEquals("events", intent.getStringExtra("menu"))
+    }
+
+    @Test
+    fun viewAndBannerInfoComeFromTheStandIn() {
+        PromotionRoutes.promotions.add(JSONObject().put("pid", 31).put("url", "https://promo.stub/31").put("type_webview", "custom_view")
+            .put("menu", "board").put("image", "https://promo.stub/31.png").put("type_banner", "great").put("type_camp", "event"))
+        val views = await<ArrayList<Promotion.PromotionViewInfo>?> { done ->
+            Promotion.getViewInfo(Promotion.PromotionCustomType.VIEW, "board") { result, info -> assertTrue(result.isSuccess); done(info) }
+        }!!
+        assertEquals(listOf("https://promo.stub/31"), views.map { it.url })
+        assertEquals(31, JSONObject(views[0].postString).getInt("pid"))
+        val banners = await<ArrayList<Promotion.PromotionBanner>?> { done ->
+            Promotion.getBannerInfo(Promotion.PromotionCampaignType.ALL, Promotion.PromotionBannerType.GREAT) { result, info -> assertTrue(result.isSuccess); done(info) }
+        }!!
+        assertEquals(listOf(31 to "https://promo.stub/31.png"), banners.map { it.pid to it.imageUrl })
+        val none = await<ArrayList<Promotion.PromotionBanner>?> { done ->
+            Promotion.getBannerInfo(Promotion.PromotionCampaignType.ALL, Promotion.PromotionBannerType.SMALL) { _, info -> done(info) }
+        }!!
+        assertTrue(none.isEmpty())
+    }
+
+    @Test
+    fun exitPopupAnswersTheChoice() {
+        val exit = answers { Bridge.hive.HivePromotion.showExitPopup(it) }
+        until { exit.isNotEmpty() }
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        dialog.findViewById<TextView>(com.galvivo.ui.Resource.getViewId(main, "hive_default_popup_dialog_main_button")).performClick()
+        until { exit.size == 2 }
+        assertEquals(listOf("success OPENED 0", "success NEED_TO_EXIT 0"), exit.map { it.text() })
+    }
+
+    @Test
+    fun reviewOpensTheStandInsReviewPageUntilThereIsNone() {
+        PromotionRoutes.review = JSONObject().put("type", "web").put("url", "https://store.stub/app")
+        val opened = await<Promotion.PromotionViewResultType?> { done -> Promotion.showReview { _, type -> done(type) } }
+        assertEquals(Promotion.PromotionViewResultType.CLOSED, opened)
+        assertEquals("https://store.stub/app", started().dataString)
+        PromotionRoutes.review = null
+        val none: ResultAPI = await { done -> Promotion.showReview { result, _ -> done(result) } }
+        assertEquals(ResultAPI.Code.PromotionNoData, none.code)
+    }
+}

@@ -1,0 +1,107 @@
+// Stand-in for the Play Store's billing service where none can be bound (no Play Store, as under
+// Robolectric): a plain store that keeps products with their prices and takes no payment. A purchase
+// flow ends unpaid (the buyer leaves it, USER_CANCELED), so nothing is ever owned. Tests may change
+// the products it keeps.
+package com.android.billingclient.api
+
+import android.app.Activity
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.ConcurrentHashMap
+import org.json.JSONArray
+import org.json.JSONObject
+import e.a_2 as AcknowledgeParams
+import e.b_2 as AcknowledgeListener
+import e.d_2 as StateListener
+import e.e_2 as ConsumeParams2
+import e.f_2 as ConsumeListener
+import e.h_2 as MessageResult
+import e.i_2 as ProductDetailsListener
+import e.k_2 as PurchasesListener
+import e.m_2 as PurchasesParams
+
+object PlainStore {
+    /** Products on sale by product id, in the billing service's ProductDetails form. */
+    val products = ConcurrentHashMap<String, JSONObject>()
+
+    init {
+        add("com.veldevik.gem_100", BillingClient.ProductType.INAPP, "100 Gems", "A pouch of 100 gems", 1_200_000_000, "KRW", "₩1,200")
+        add("com.veldevik.pass_monthly", BillingClient.ProductType.SUBS, "Monthly Pass", "Daily rewards for a month", 9_900_000_000, "KRW", "₩9,900")
+    }
+
+    /** Puts a product on sale: an "inapp" one at a one-time price, a "subs" one billed monthly. */
+    fun add(productId: String, type: String, title: String, description: String, priceMicros: Long, currency: String, formattedPrice: String) {
+        val price = JSONObject().put("priceAmountMicros", priceMicros).put("priceCurrencyCode", currency).put("formattedPrice", formattedPrice)
+        val details = JSONObject().put("productId", productId).put("type", type).put("title", title)
+            .put("name", title).put("description", description)
+        if (type == BillingClient.ProductType.SUBS) {
+            val phase = price.put("billingPeriod", "P1M").put("recurrenceMode", 1)
+            details.put("subscriptionOfferDetails", JSONArray().put(
+                JSONObject().put("basePlanId", "monthly").put("offerIdToken", "$productId:monthly").put("pricingPhases", JSONArray().put(phase))
+            ))
+        } else {
+            details.put("oneTimePurchaseOfferDetails", price.put("offerIdToken", productId))
+        }
+        products[productId] = details
+    }
+
+    private fun result(code: Int, message: String = ""): e_2 = e_2.c().c(code).b(message).a()
+
+    /** One client's connection to the store; purchase updates go to purchasesUpdated on the main thread. */
+    internal class Client(private val purchasesUpdated: ((e_2, MutableList<Purchase>?) -> Unit)?) : b_2() {
+        private var state = BillingClient.ConnectionState.DISCONNECTED
+
+        override fun d(): Int = state
+
+        override fun c() {
+            state = BillingClient.ConnectionState.CLOSED
+        }
+
+        override fun f(): Boolean = state == BillingClient.ConnectionState.CONNECTED
+
+        override fun e(feature: String): e_2 = result(BillingClient.BillingResponseCode.OK)
+
+        override fun l(listener: StateListener) {
+            state = BillingClient.ConnectionState.CONNECTED
+            listener.onBillingSetupFinished(result(BillingClient.BillingResponseCode.OK))
+        }
+
+        override fun i(params: i_2, listener: ProductDetailsListener) {
+            if (!f()) return listener.onProductDetailsResponse(result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED), mutableListOf())
+            val found = params.productList.mapNotNull { asked ->
+                products[asked.productId]?.takeIf { it.optString("type") == asked.productType }?.let { ProductDetails(it.toString()) }
+            }
+            listener.onProductDetailsResponse(result(BillingClient.BillingResponseCode.OK), found.toMutableList())
+        }
+
+        /** Nothing is owned, so there is nothing to acknowledge. */
+        override fun a(params: AcknowledgeParams, listener: AcknowledgeListener) =
+            listener.onAcknowledgePurchaseResponse(result(BillingClient.BillingResponseCode.ITEM_NOT_OWNED))
+
+        /** Nothing is owned, so there is nothing to consume. */
+        override fun b(params: ConsumeParams2, listener: ConsumeListener) =
+            listener.onConsumeResponse(result(BillingClient.BillingResponseCode.ITEM_NOT_OWNED), "")
+
+        /** No purchase is ever paid for, so none is owned. */
+        override fun j(params: PurchasesParams, listener: PurchasesListener) =
+            if (!f()) listener.onQueryPurchasesResponse(result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED), mutableListOf())
+            else listener.onQueryPurchasesResponse(result(BillingClient.BillingResponseCode.OK), mutableListOf())
+
+        override fun g(activity: Activity, params: d_2): e_2 {
+            if (!f()) return result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
+            if (params.productDetailsList.any { !products.containsKey(it.productId) }) {
+                return result(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE)
+            }
+            Handler(Looper.getMainLooper()).post {
+                purchasesUpdated?.invoke(result(BillingClient.BillingResponseCode.USER_CANCELED, "not paid"), null)
+            }
+            return result(BillingClient.BillingResponseCode.OK)
+        }
+
+        override fun k(activity: Activity, params: f_2, listener: (MessageResult) -> Unit): e_2 {
+            if (!f()) return result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
+            listener(MessageResult(InAppMessageResult(InAppMessageResult.InAppMessageResponseCode.NO_ACTION_NEEDED, null)))
+            return result(BillingClient.BillingResponseCode.OK)
+        }
+    }
+}
