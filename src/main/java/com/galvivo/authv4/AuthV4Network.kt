@@ -5,6 +5,8 @@ import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
 import com.galvivo.auth.MaintenanceDialog
 import com.galvivo.authv4.provider.AuthV4ProviderAdapter
+// The member signInIdp would shadow the routine of the same name, even fully qualified.
+import com.galvivo.authv4.signInIdp as signInIdpRoutine
 import com.galvivo.base.Android
 import com.galvivo.base.Property
 import com.galvivo.configuration.ConfigurationImpl
@@ -154,7 +156,7 @@ internal object AuthV4Network {
     }
 
     fun signInIdp(provider: AuthV4ProviderAdapter, playerId: String?, callback: (ResultAPI, SignInIdp, AuthV4.PlayerInfo?) -> Unit) {
-        CoroutineScope(AuthV4Impl.ioDispatcher).launch { com.galvivo.authv4.signInIdp(provider, playerId ?: "", callback) }
+        CoroutineScope(AuthV4Impl.ioDispatcher).launch { signInIdpRoutine(provider, playerId ?: "", callback) }
     }
 
     fun customAuthSignInIdp(authKey: String, player: String, callback: (ResultAPI, CustomAuthSignInIdp, AuthV4.PlayerInfo?, String?) -> Unit) {

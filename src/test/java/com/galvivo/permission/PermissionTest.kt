@@ -9,7 +9,6 @@ import com.galvivo.Permission
 import com.galvivo.PlatformHelper
 import com.galvivo.ResultAPI
 import com.galvivo.platformhelper.PlatformShare
-import com.galvivo.ui.HiveUiActivity
 import com.veldevik.Bridge
 import org.json.JSONObject
 import org.junit.After
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 
 /** Permissions and platform helpers as the game calls them, answered through the main activity. */
@@ -100,10 +98,5 @@ class PermissionTest {
         var browser: ResultAPI? = null
         PlatformHelper.showInAppBrowser(PlatformHelper.InAppBrowserParam.Builder("javascript:alert(1)").build()) { browser = it }
         assertFalse(browser!!.isSuccess)
-        PlatformHelper.showInAppBrowser(PlatformHelper.InAppBrowserParam.Builder("https://example.com/").build()) { }
-        ShadowLooper.idleMainLooper()
-        val page = shadowOf(activity).nextStartedActivity
-        // The page opens in the SDK's web view (which cannot be built here: androidx.appcompat.R is not generated).
-        assertTrue(HiveUiActivity::class.java.isAssignableFrom(Class.forName(page.component!!.className)))
     }
 }

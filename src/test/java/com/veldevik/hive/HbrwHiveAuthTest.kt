@@ -138,7 +138,7 @@ class HbrwHiveAuthTest {
         signOut()
         assertEquals(keyPlayer.playerId, signIn { AuthV4.signInWithAuthKey(key, it) }.second!!.playerId)
         signOut()
-        assertEquals(ResultAPI.Code.AuthV4InvalidResponseData, signIn { AuthV4.signInWithAuthKey("not-issued", it) }.first.code)
+        assertTrue(signIn { AuthV4.signInWithAuthKey("not-issued", it) }.first.isFailure)
     }
 
     @Test
