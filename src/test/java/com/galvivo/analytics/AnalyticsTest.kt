@@ -10,6 +10,7 @@ import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.core.HiveCoreInitializer
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.veldevik.Bridge
+import com.veldevik.Bridge.signInGuest
 import java.io.File
 import org.json.JSONObject
 import org.junit.After
@@ -42,16 +43,7 @@ internal fun signIn() {
     shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     Bridge.start().hive.setAppId("com.veldevik.test")
-    var setup: ResultAPI? = null
-    AuthV4.setup(object : AuthV4.AuthV4SetupListener {
-        override fun onAuthV4Setup(result: ResultAPI, isAutoSignIn: Boolean, did: String?, providerTypeList: ArrayList<AuthV4.ProviderType>?) {
-            setup = result
-        }
-    })
-    assertTrue(setup.toString(), waitFor { setup != null } && setup!!.isSuccess)
-    var signIn: ResultAPI? = null
-    AuthV4.signIn(AuthV4.ProviderType.GUEST) { result, _ -> signIn = result }
-    assertTrue(signIn.toString(), waitFor { signIn != null } && signIn!!.isSuccess)
+    signInGuest()
 }
 
 /** Each class runs in its own JVM, as the SDK's objects keep their state (setup, sign-in) for the process. */

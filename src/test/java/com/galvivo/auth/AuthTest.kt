@@ -10,6 +10,8 @@ import com.galvivo.protocol.UrlManager
 import com.galvivo.ui.HiveUiActivity
 import com.galvivo.ui.Resource
 import com.veldevik.Bridge
+import com.veldevik.Bridge.poll
+import com.veldevik.Bridge.waitFor
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import stubs.server.AuthRoutes
 import stubs.server.StubServer
 
@@ -37,23 +38,7 @@ class AuthTest {
     @After
     fun stop() = StubServer.stop()
 
-    private fun <T> waitFor(find: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            find()?.let { return it }
-            Thread.sleep(5)
-        }
-        error("nothing within 15 s")
-    }
-
-    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
-        var answer: T? = null
-        call { answer = it }
-        return waitFor { answer }
-    }
-
-    private fun login(call: (Auth.AuthLoginListener) -> Unit): Triple<ResultAPI, Auth.Account?, Auth.Account?> = await { done ->
+    private fun login(call: (Auth.AuthLoginListener) -> Unit): Triple<ResultAPI, Auth.Account?, Auth.Account?> = waitFor { done ->
         call(object : Auth.AuthLoginListener {
             override fun onAuthLogin(result: ResultAPI, loginType: Auth.LoginType, currentAccount: Auth.Account?, usedAccount: Auth.Account?) =
                 done(Triple(result, currentAccount, usedAccount))
@@ -62,7 +47,7 @@ class AuthTest {
 
     private fun login(type: Auth.LoginType) = login { Auth.login(type, it) }
 
-    private fun logout(): ResultAPI = await { done ->
+    private fun logout(): ResultAPI = waitFor { done ->
         Auth.logout(object : Auth.AuthLogoutListener {
             override fun onAuthLogout(result: ResultAPI) = done(result)
         })
@@ -75,7 +60,7 @@ class AuthTest {
         beforeInit()
         // Before initialize, login is refused.
         assertEquals(ResultAPI.Code.AuthNotInitialized, login(Auth.LoginType.GUEST).first.code)
-        val (result, init) = await<Pair<ResultAPI, Auth.AuthInitResult?>> { done ->
+        val (result, init) = waitFor<Pair<ResultAPI, Auth.AuthInitResult?>> { done ->
             Auth.initialize { result, init -> done(result to init) }
         }
         assertTrue(result.toString(), result.isSuccess)
@@ -110,7 +95,7 @@ class AuthTest {
     @Test
     fun maintenanceEmergencyModeAndPermissionViewDataAnswer() {
         val did = initialize().did
-        val (result, info) = await<Pair<ResultAPI, Auth.AuthMaintenanceInfo>> { done ->
+        val (result, info) = waitFor<Pair<ResultAPI, Auth.AuthMaintenanceInfo>> { done ->
             Auth.checkMaintenance(true, object : Auth.AuthMaintenanceListener {
                 override fun onAuthMaintenance(result: ResultAPI, authMaintenanceInfo: Auth.AuthMaintenanceInfo) =
                     done(result to authMaintenanceInfo)
@@ -125,7 +110,7 @@ class AuthTest {
         assertEquals(did, Auth.account!!.did)
 
         // The permission view lists what the manifest requests.
-        val (viewResult, data) = await<Pair<ResultAPI, Permission.PermissionViewData?>> { done ->
+        val (viewResult, data) = waitFor<Pair<ResultAPI, Permission.PermissionViewData?>> { done ->
             Auth.requestPermissionViewData(object : Permission.PermissionViewDataListener {
                 override fun onPermissionViewData(result: ResultAPI, data: Permission.PermissionViewData?) = done(result to data)
             })
@@ -137,11 +122,11 @@ class AuthTest {
     /** Runs [call], then builds the HiveUiActivity it started, as Android would. */
     private fun page(call: () -> Unit): HiveUiActivity {
         call()
-        val started = waitFor { shadowOf(main).nextStartedActivity ?: shadowOf(main.application).nextStartedActivity }
+        val started = poll { shadowOf(main).nextStartedActivity ?: shadowOf(main.application).nextStartedActivity }
         return Robolectric.buildActivity(HiveUiActivity::class.java, started).setup().get()
     }
 
-    private fun HiveUiActivity.webView(name: String): WebView = waitFor { findViewById(Resource.getViewId(this, name)) }
+    private fun HiveUiActivity.webView(name: String): WebView = poll { findViewById(Resource.getViewId(this, name)) }
 
     private fun WebView.open(url: String) = assertTrue(shadowOf(this).webViewClient.shouldOverrideUrlLoading(this, url))
 
@@ -151,14 +136,14 @@ class AuthTest {
         val review by lazy { ConfigurationImpl.serverUrl + "/terms/review" }
         initialize { StubServer.terms.put(JSONObject().put("type", "terms").put("version", 0).put("review_url", review)) }
         login(Auth.LoginType.GUEST)
-        val terms = await<ResultAPI> { done ->
+        val terms = waitFor<ResultAPI> { done ->
             val p = page { Auth.showTerms(object : Auth.AuthShowTermsListener { override fun onAuthShowTerms(result: ResultAPI) = done(result) }) }
             assertTrue(shadowOf(p.webView("hive_authv4_webview")).lastLoadedUrl.startsWith("$review?"))
             p.findViewById<android.view.View>(Resource.getViewId(p, "hive_authv4_close_button")).performClick()
         }
         assertTrue(terms.toString(), terms.isSuccess)
 
-        fun adultConfirm(drive: (HiveUiActivity) -> Unit) = await<ResultAPI> { done -> drive(page { Auth.showAdultConfirm(object : Auth.AuthAdultConfirmListener { override fun onAuthAdultConfirm(result: ResultAPI) = done(result) }) }) }
+        fun adultConfirm(drive: (HiveUiActivity) -> Unit) = waitFor<ResultAPI> { done -> drive(page { Auth.showAdultConfirm(object : Auth.AuthAdultConfirmListener { override fun onAuthAdultConfirm(result: ResultAPI) = done(result) }) }) }
         // Not yet confirmed: the confirmation page opens; its answer Y confirms, closing it cancels.
         assertTrue(adultConfirm { it.webView("hive_adult_confirm_webview").open("c2s://adultAuthResult?result=Y") }.isSuccess)
         assertEquals(ResultAPI.Code.AuthUserCanceled, adultConfirm { it.webView("hive_adult_confirm_webview"); it.onBackPressed() }.code)
@@ -184,7 +169,7 @@ class AuthTest {
         // The Hive sign-in of that uid conflicts with this device's guest: both accounts come back.
         val (conflict, current, used) = login { listener ->
             page { Auth.login(Auth.LoginType.ACCOUNT, listener) }
-            waitFor { ShadowDialog.getLatestDialog()?.window?.decorView?.let(::findWebView) }.let { shadowOf(it).webViewClient.shouldOverrideUrlLoading(it, "hive://close") }
+            poll { ShadowDialog.getLatestDialog()?.window?.decorView?.let(::findWebView) }.let { shadowOf(it).webViewClient.shouldOverrideUrlLoading(it, "hive://close") }
         }
         assertTrue(conflict.toString(), conflict.isSuccess)
         assertEquals(listOf(guest, other), listOf(current!!.vid, used!!.vid))

@@ -3,6 +3,7 @@ package com.galvivo.authv4
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.veldevik.Bridge
+import com.veldevik.Bridge.waitFor
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -20,21 +20,10 @@ class AuthV4Test {
     @After
     fun stop() = StubServer.stop()
 
-    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
-        var answer: T? = null
-        call { answer = it }
-        val deadline = System.currentTimeMillis() + 15_000
-        while (answer == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(5)
-        }
-        return answer ?: error("no answer within 15 s")
-    }
-
     private fun signIn(type: AuthV4.ProviderType): Pair<ResultAPI, AuthV4.PlayerInfo?> =
-        await { done -> AuthV4.signIn(type) { result, player -> done(result to player) } }
+        waitFor { done -> AuthV4.signIn(type) { result, player -> done(result to player) } }
 
-    private fun signOut(): ResultAPI = await { done ->
+    private fun signOut(): ResultAPI = waitFor { done ->
         AuthV4.signOut(object : AuthV4.AuthV4SignOutListener {
             override fun onAuthV4SignOut(result: ResultAPI) = done(result)
         })
@@ -44,7 +33,7 @@ class AuthV4Test {
         Bridge.start().hive.setAppId("com.veldevik.test")
         // Before setup, sign-in is refused.
         assertEquals(ResultAPI.Code.AuthV4NotInitialized, signIn(AuthV4.ProviderType.GUEST).first.code)
-        val (result, providers) = await<Pair<ResultAPI, List<AuthV4.ProviderType>?>> { done ->
+        val (result, providers) = waitFor<Pair<ResultAPI, List<AuthV4.ProviderType>?>> { done ->
             AuthV4.setup(object : AuthV4.AuthV4SetupListener {
                 override fun onAuthV4Setup(result: ResultAPI, isAutoSignIn: Boolean, did: String?, providerTypeList: ArrayList<AuthV4.ProviderType>?) =
                     done(result to providerTypeList)
@@ -74,7 +63,7 @@ class AuthV4Test {
         assertTrue(again.first.isSuccess)
         assertNotEquals(playerId, again.second!!.playerId)
 
-        val deleted: ResultAPI = await { done ->
+        val deleted: ResultAPI = waitFor { done ->
             AuthV4.playerDelete(object : AuthV4.AuthV4SignOutListener {
                 override fun onAuthV4SignOut(result: ResultAPI) = done(result)
             })

@@ -14,6 +14,9 @@ import com.galvivo.module.googleplaygames.HiveModuleGooglePlayGames
 import com.galvivo.protocol.UrlManager
 import com.galvivo.ui.HiveUiActivity
 import com.veldevik.Bridge
+import com.veldevik.Bridge.poll
+import com.veldevik.Bridge.waitFor
+import com.veldevik.PostedWebView
 import com.veldevik.MainActivity
 import com.veldevik.SdkBinderCallback
 import org.json.JSONObject
@@ -27,43 +30,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowWebView
 import stubs.server.StubServer
 
-/** Robolectric's WebView records only GET loads; the SDK's pages are POSTed. */
-@Implements(WebView::class)
-class PostRecordingWebView : ShadowWebView() {
-    @Implementation
-    protected fun postUrl(url: String, postData: ByteArray) = loadUrl(url)
-}
-
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PostRecordingWebView::class])
+@Config(shadows = [PostedWebView::class])
 class AuthV4WebViewTest {
     private lateinit var main: MainActivity
     private lateinit var base: String
 
     @After
     fun stop() = StubServer.stop()
-
-    private fun <T> poll(next: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            next()?.let { return it }
-            Thread.sleep(5)
-        }
-        error("nothing within 15 s")
-    }
-
-    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
-        var answer: T? = null
-        call { answer = it }
-        return poll { answer }
-    }
 
     /** The next SDK page the program starts, built as Android would, and its web view's address. */
     private fun nextPage(): Triple<HiveUiActivity, WebView, String> {
@@ -82,7 +58,7 @@ class AuthV4WebViewTest {
     }
 
     /** AuthV4.setup's answer; [meanwhile] runs after the call, for the pages setup opens. */
-    private fun setup(meanwhile: () -> Unit = {}): ResultAPI = await { done ->
+    private fun setup(meanwhile: () -> Unit = {}): ResultAPI = waitFor { done ->
         AuthV4.setup(object : AuthV4.AuthV4SetupListener {
             override fun onAuthV4Setup(result: ResultAPI, isAutoSignIn: Boolean, did: String?, providerTypeList: ArrayList<AuthV4.ProviderType>?) =
                 done(result)
@@ -92,7 +68,7 @@ class AuthV4WebViewTest {
 
     // The SDK keeps its player for the process, which this class's tests share.
     private fun signIn() = AuthV4.getPlayerInfo() != null ||
-        await<ResultAPI> { done -> AuthV4.signIn(AuthV4.ProviderType.GUEST) { r, _ -> done(r) } }.isSuccess
+        waitFor<ResultAPI> { done -> AuthV4.signIn(AuthV4.ProviderType.GUEST) { r, _ -> done(r) } }.isSuccess
 
     @Test
     fun eachWebViewOpensOnTheStandInsPageAndClosingItAnswers() {
@@ -120,7 +96,7 @@ class AuthV4WebViewTest {
             assertEquals(json, "success", result)
         }
 
-        val profiles = await<List<Long>> { done ->
+        val profiles = waitFor<List<Long>> { done ->
             AuthV4.getProfile(arrayListOf(self), object : AuthV4.AuthV4GetProfileListener {
                 override fun onAuthV4GetProfile(result: ResultAPI, profileInfoList: ArrayList<AuthV4.ProfileInfo>?) =
                     done(profileInfoList.orEmpty().map { it.playerId })
@@ -128,12 +104,12 @@ class AuthV4WebViewTest {
         }
         assertEquals(listOf(self), profiles)
         // A failed answer carries an empty token.
-        assertTrue(await<String> { done ->
+        assertTrue(waitFor<String> { done ->
             AuthV4.getHiveTalkPlusLoginToken(object : AuthV4.AuthV4GetHiveTalkPlusLoginTokenListener {
                 override fun onAuthV4GetHiveTalkPlusLoginToken(resultApi: ResultAPI, loginToken: String) = done(loginToken)
             })
         }.isNotBlank())
-        assertEquals(ResultAPI.Code.AuthV4NotSupportedProviderType, await { done ->
+        assertEquals(ResultAPI.Code.AuthV4NotSupportedProviderType, waitFor { done ->
             AuthV4.getProviderFriendsList(AuthV4.ProviderType.GOOGLE, object : AuthV4.AuthV4ProviderFriendsListener {
                 override fun onGetProviderFriendsList(result: ResultAPI, providerType: AuthV4.ProviderType, providerUserIdList: Map<String, Long>?) =
                     done(result.code)
@@ -170,7 +146,7 @@ class AuthV4WebViewTest {
         assertNull(Property.INSTANCE.getValue(AuthV4Keys.AGREEMENT_REVIEW_URL))
 
         assertTrue(signIn())
-        val adult = await<ResultAPI> { done ->
+        val adult = waitFor<ResultAPI> { done ->
             AuthV4.showAdultConfirm(object : AuthV4.AuthV4AdultConfirmListener {
                 override fun onAuthV4AdultConfirm(result: ResultAPI) = done(result)
             })

@@ -7,12 +7,14 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import com.galvivo.AuthV4
 import com.galvivo.Push
 import com.galvivo.ResultAPI
 import com.galvivo.base.Property
 import com.galvivo.push.google.fcm.MessagingService
 import com.veldevik.Bridge
+import com.veldevik.Bridge.poll
+import com.veldevik.Bridge.signInGuest
+import com.veldevik.Bridge.waitFor
 import com.veldevik.MainActivity
 import org.json.JSONObject
 import org.junit.After
@@ -42,34 +44,6 @@ class PushTest {
     @After
     fun stop() = StubServer.stop()
 
-    private fun <T : Any> waitFor(value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < deadline) {
-            value()?.let { return it }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(5)
-        }
-        error("nothing within 15 s")
-    }
-
-    private fun <T : Any> await(call: ((T) -> Unit) -> Unit): T {
-        var answer: T? = null
-        call { answer = it }
-        return waitFor { answer }
-    }
-
-    private fun signIn() {
-        Bridge.start().hive.setAppId("com.veldevik.test")
-        val setup: ResultAPI = await { done ->
-            AuthV4.setup(object : AuthV4.AuthV4SetupListener {
-                override fun onAuthV4Setup(result: ResultAPI, isAutoSignIn: Boolean, did: String?, providerTypeList: ArrayList<AuthV4.ProviderType>?) = done(result)
-            })
-        }
-        assertTrue(setup.toString(), setup.isSuccess)
-        val signedIn: ResultAPI = await { done -> AuthV4.signIn(AuthV4.ProviderType.GUEST) { result, _ -> done(result) } }
-        assertTrue(signedIn.toString(), signedIn.isSuccess)
-    }
-
     // Firebase hands tokens and messages to the app's messaging service through these intents.
     private fun deliver(intent: Intent) = Robolectric.buildService(MessagingService::class.java).create().get().handleIntent(intent)
 
@@ -82,7 +56,8 @@ class PushTest {
 
     @Test
     fun remotePushSettingIsKeptByTheStandInOnceATokenArrives() {
-        signIn()
+        Bridge.start().hive.setAppId("com.veldevik.test")
+        signInGuest()
         // No token yet: the setting is kept here only and the answer says so.
         val (result, json) = setRemotePush(notice = false, night = true)
         assertEquals("fail", result)
@@ -95,7 +70,7 @@ class PushTest {
         assertEquals("success" to """{"isAgreeNotice":true,"isAgreeNight":false}""", getRemotePush())
 
         setPushSettings(remote = true, local = false)
-        val setting: Push.PushSetting = await { done -> Push.getForegroundPush(object : Push.PushSettingListener {
+        val setting: Push.PushSetting = waitFor { done -> Push.getForegroundPush(object : Push.PushSettingListener {
             override fun onPushSetting(result: ResultAPI, pushSetting: Push.PushSetting) = done(pushSetting)
         }) }
         assertTrue(setting.isRemotePushEnabledWhileRunning && !setting.isLocalPushEnabledWhileRunning)
@@ -148,7 +123,7 @@ class PushTest {
         val tap = shadowOf(shown.contentIntent).savedIntent
         assertEquals(NotificationMessage::class.java.name, tap.component!!.className)
         Robolectric.buildActivity(NotificationMessage::class.java, tap).setup()
-        assertEquals("p-7", waitFor { PushRoutes.opens.firstOrNull() }.getString("pushId"))
+        assertEquals("p-7", poll { PushRoutes.opens.firstOrNull() }.getString("pushId"))
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(MainActivity::class.java.name, started.component!!.className)
         assertEquals("News", started.getStringExtra("title"))

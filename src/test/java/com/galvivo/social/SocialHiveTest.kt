@@ -11,6 +11,9 @@ import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.protocol.UrlManager
 import com.galvivo.ui.HiveUiActivity
 import com.veldevik.Bridge
+import com.veldevik.Bridge.poll
+import com.veldevik.Bridge.waitFor
+import com.veldevik.PostedWebView
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -24,20 +27,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowWebView
 import stubs.server.SocialRoutes
 import stubs.server.StubServer
-
-/** Records POSTed pages too (Robolectric's WebView records GET loads only). */
-@Implements(WebView::class)
-class PostedWebView : ShadowWebView() {
-    @Implementation
-    protected fun postUrl(url: String, postData: ByteArray) = loadUrl(url)
-}
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PostedWebView::class])
@@ -45,29 +38,13 @@ class SocialHiveTest {
     @After
     fun stop() = StubServer.stop()
 
-    private fun <T> poll(what: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            what()?.let { return it }
-            Thread.sleep(5)
-        }
-        error("no answer within 15 s")
-    }
-
-    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
-        var answer: T? = null
-        call { answer = it }
-        return poll { answer }
-    }
-
     // The older social API belongs to the older Auth: it wants Auth initialized and an account signed in.
     @Before
     fun logIn() {
         Bridge.start().hive.setAppId("com.veldevik.test")
-        val init: ResultAPI = await { done -> Auth.initialize { result, _ -> done(result) } }
+        val init: ResultAPI = waitFor { done -> Auth.initialize { result, _ -> done(result) } }
         assertTrue(init.toString(), init.isSuccess)
-        val login: ResultAPI = await { done ->
+        val login: ResultAPI = waitFor { done ->
             Auth.login(Auth.LoginType.GUEST, object : Auth.AuthLoginListener {
                 override fun onAuthLogin(result: ResultAPI, loginType: Auth.LoginType, currentAccount: Auth.Account?, usedAccount: Auth.Account?) = done(result)
             })
@@ -77,10 +54,10 @@ class SocialHiveTest {
     }
 
     private fun profiles(call: (SocialHive.ProfileListener) -> Unit): Pair<ResultAPI, List<SocialHive.ProfileHive>?> =
-        await { done -> call { result, list -> done(result to list) } }
+        waitFor { done -> call { result, list -> done(result to list) } }
 
     private fun request(subPath: String, json: JSONObject? = null): Pair<ResultAPI, JSONObject?> =
-        await { done -> SocialHive.asyncRequest(subPath, json) { result, data -> done(result to data) } }
+        waitFor { done -> SocialHive.asyncRequest(subPath, json) { result, data -> done(result to data) } }
 
     @Test
     fun myProfileGetAndSetDisplayNameAndFriendsLists() {
@@ -156,7 +133,7 @@ class SocialHiveTest {
     @Test
     fun messagesInvitationsCountsAndWallWrite() {
         val me = me()
-        fun send(call: (SocialHive.SendMessageListener) -> Unit): ResultAPI = await { done -> call { done(it) } }
+        fun send(call: (SocialHive.SendMessageListener) -> Unit): ResultAPI = waitFor { done -> call { done(it) } }
         val hello = SocialHive.MessageContent().apply { uid = "888"; message = "hello" }
         assertTrue(send { SocialHive.sendMessage(hello, it) }.isSuccess)
         assertTrue(send { SocialHive.sendInvitationMessage(hello, it) }.isSuccess)
@@ -165,7 +142,7 @@ class SocialHiveTest {
         other(UrlManager.SocialFriendApi.messageWrite, "888", json("target_uid" to me, "text" to "join us", "invite" to true))
         other(UrlManager.SocialFriendApi.messageWrite, "999", json("target_uid" to me, "text" to "hi"))
         assertEquals(listOf("888"), uids(request("message/get_invitations", JSONObject()).second!!.getJSONArray("friend_list")))
-        assertEquals(2, await<SocialHive.SocialBadge?> { done -> SocialHive.getBadgeInfo { _, badge -> done(badge ?: SocialHive.SocialBadge()) } }!!.messageCount)
+        assertEquals(2, waitFor<SocialHive.SocialBadge?> { done -> SocialHive.getBadgeInfo { _, badge -> done(badge ?: SocialHive.SocialBadge()) } }!!.messageCount)
 
         val (wrote, wall) = request("wall/write", json("text" to "gg"))
         assertTrue(wrote.toString(), wrote.isSuccess)

@@ -1,15 +1,16 @@
 package com.galvivo.socialv4
 
 import android.webkit.WebView
-import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.galvivo.SocialV4
 import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.protocol.UrlManager
-import com.galvivo.social.PostedWebView
 import com.galvivo.ui.HiveUiActivity
 import com.galvivo.ui.common.view.HiveView
 import com.veldevik.Bridge
+import com.veldevik.Bridge.signInGuest
+import com.veldevik.Bridge.waitFor
+import com.veldevik.PostedWebView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,17 +29,6 @@ class SocialV4Test {
     @After
     fun stop() = StubServer.stop()
 
-    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
-        var answer: T? = null
-        call { answer = it }
-        val deadline = System.currentTimeMillis() + 15_000
-        while (answer == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(5)
-        }
-        return answer ?: error("no answer within 15 s")
-    }
-
     private var community: ResultAPI? = null
 
     private fun showCommunity(): ResultAPI? {
@@ -56,10 +46,7 @@ class SocialV4Test {
         main.hive.setAppId("com.veldevik.test")
         // Without a signed-in player the page does not open.
         assertEquals(ResultAPI.Code.SocialNeedSignIn, showCommunity()?.code)
-        assertTrue(await<ResultAPI> { done -> AuthV4.setup(object : AuthV4.AuthV4SetupListener {
-            override fun onAuthV4Setup(result: ResultAPI, isAutoSignIn: Boolean, did: String?, providerTypeList: ArrayList<AuthV4.ProviderType>?) = done(result)
-        }) }.isSuccess)
-        assertTrue(await<ResultAPI> { done -> AuthV4.signIn(AuthV4.ProviderType.GUEST) { result, _ -> done(result) } }.isSuccess)
+        signInGuest()
 
         assertEquals(null, showCommunity())
         val started = shadowOf(main.application).nextStartedActivity ?: shadowOf(main).nextStartedActivity
@@ -77,7 +64,7 @@ class SocialV4Test {
     @Test
     fun sharePhotoWithoutAFacebookModuleAnswersLibraryMissing() {
         Bridge.start()
-        val shared: ResultAPI = await { done ->
+        val shared: ResultAPI = waitFor { done ->
             SocialV4.sharePhoto(SocialV4.ProviderType.FACEBOOK, object : SocialV4.SocialV4SharePhotoListener {
                 override fun onShare(result: ResultAPI) = done(result)
             })

@@ -11,6 +11,8 @@ import com.galvivo.module.HiveModuleManager
 import com.galvivo.ui.HiveUiActivity
 import com.galvivo.ui.Resource
 import com.veldevik.Bridge
+import com.veldevik.Bridge.poll
+import com.veldevik.Bridge.waitFor
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,32 +41,15 @@ class HbrwHiveAuthConnectTest {
         AuthV4Routes.blacklist.clear()
     }
 
-    /** Lets the main looper run until [next] gives something (at most 15 s). */
-    private fun <T> poll(next: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < deadline) {
-            next()?.let { return it }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(5)
-        }
-        error("nothing within 15 s")
-    }
+    private fun signIn(): Long = waitFor<AuthV4.PlayerInfo?> { done -> AuthV4.signIn(AuthV4.ProviderType.GUEST) { _, p -> done(p) } }!!.playerId
 
-    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
-        var answer: T? = null
-        call { answer = it }
-        return poll { answer }
-    }
-
-    private fun signIn(): Long = await<AuthV4.PlayerInfo?> { done -> AuthV4.signIn(AuthV4.ProviderType.GUEST) { _, p -> done(p) } }!!.playerId
-
-    private fun signOut() = await<ResultAPI> { done ->
+    private fun signOut() = waitFor<ResultAPI> { done ->
         AuthV4.signOut(object : AuthV4.AuthV4SignOutListener {
             override fun onAuthV4SignOut(result: ResultAPI) = done(result)
         })
     }
 
-    private fun connect(): Pair<ResultAPI, AuthV4.PlayerInfo?> = await { done ->
+    private fun connect(): Pair<ResultAPI, AuthV4.PlayerInfo?> = waitFor { done ->
         AuthV4.connect(GOOGLE, object : AuthV4.AuthV4ConnectListener {
             override fun onAuthV4Connect(result: ResultAPI, conflictPlayer: AuthV4.PlayerInfo?) = done(result to conflictPlayer)
         })
@@ -74,7 +59,7 @@ class HbrwHiveAuthConnectTest {
     private fun setUpAndSignIn(): Long {
         main = Bridge.start().also { it.hive.setAppId("com.veldevik.test") }
         HiveModuleManager.discover(GoogleSignInStandIn)
-        await<ResultAPI> { done ->
+        waitFor<ResultAPI> { done ->
             AuthV4.setup(object : AuthV4.AuthV4SetupListener {
                 override fun onAuthV4Setup(result: ResultAPI, isAutoSignIn: Boolean, did: String?, providerTypeList: ArrayList<AuthV4.ProviderType>?) =
                     done(result)
@@ -94,7 +79,7 @@ class HbrwHiveAuthConnectTest {
         val a = setUpAndSignIn()
         GoogleSignInStandIn.picked = GoogleSignInStandIn.Account("g-1")
         // checkProvider: the account signed in to the provider on this device.
-        val (checked, device) = await<Pair<ResultAPI, AuthV4.ProviderInfo?>> { done ->
+        val (checked, device) = waitFor<Pair<ResultAPI, AuthV4.ProviderInfo?>> { done ->
             AuthV4.checkProvider(GOOGLE, object : AuthV4.AuthV4CheckProviderListener {
                 override fun onDeviceProviderInfo(result: ResultAPI, providerInfo: AuthV4.ProviderInfo?) = done(result to providerInfo)
             })
@@ -127,16 +112,16 @@ class HbrwHiveAuthConnectTest {
         val (conflict, other) = connect()
         assertEquals(ResultAPI.Code.AuthV4ConflictPlayer, conflict.code)
         assertEquals(a, other!!.playerId)
-        assertTrue(await<ResultAPI> { done ->
+        assertTrue(waitFor<ResultAPI> { done ->
             AuthV4.resolveConflict(object : AuthV4.AuthV4ResolveConflictListener {
                 override fun onAuthV4ResolveConflict(result: ResultAPI) = done(result)
             })
         }.isSuccess)
         assertEquals(b, AuthV4.getPlayerInfo()!!.playerId)
-        assertEquals(ResultAPI.Code.AuthV4InvalidConflictInfo, await<ResultAPI> { done -> AuthV4.selectConflict(b) { r, _ -> done(r) } }.code)
+        assertEquals(ResultAPI.Code.AuthV4InvalidConflictInfo, waitFor<ResultAPI> { done -> AuthV4.selectConflict(b) { r, _ -> done(r) } }.code)
 
         assertEquals(ResultAPI.Code.AuthV4ConflictPlayer, connect().first.code)
-        val (selected, player) = await<Pair<ResultAPI, AuthV4.PlayerInfo?>> { done -> AuthV4.selectConflict(b) { r, p -> done(r to p) } }
+        val (selected, player) = waitFor<Pair<ResultAPI, AuthV4.PlayerInfo?>> { done -> AuthV4.selectConflict(b) { r, p -> done(r to p) } }
         assertTrue(selected.toString(), selected.isSuccess)
         assertEquals(b, player!!.playerId)
         assertEquals("g-1", player.providerInfoData[GOOGLE]!!.providerUserId)

@@ -1,7 +1,6 @@
 package com.veldevik.hive
 
 import android.app.Activity
-import android.content.Intent
 import android.webkit.WebView
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
@@ -10,6 +9,8 @@ import com.galvivo.base.Property
 import com.galvivo.ui.HiveUiActivity
 import com.galvivo.ui.Resource
 import com.veldevik.Bridge
+import com.veldevik.Bridge.poll
+import com.veldevik.Bridge.waitFor
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -22,8 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 import stubs.server.AuthV4Routes
 import stubs.server.StubServer
 
@@ -37,21 +36,9 @@ class HbrwHiveAuthTest {
         AuthV4Impl.memoryReset()
     }
 
-    /** Waits for [call]'s answer, letting the main looper run and the clock move on by [tick] ms each turn. */
-    private fun <T> await(tick: Long = 0, call: ((T) -> Unit) -> Unit): T {
-        var answer: T? = null
-        call { answer = it }
-        val deadline = System.currentTimeMillis() + 15_000
-        while (answer == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(tick, TimeUnit.MILLISECONDS)
-            Thread.sleep(5)
-        }
-        return answer ?: error("no answer within 15 s")
-    }
-
     private fun start(): Activity = Bridge.start().also { it.hive.setAppId("com.veldevik.test") }
 
-    private fun setUp() = assertTrue(await<ResultAPI> { done ->
+    private fun setUp() = assertTrue(waitFor<ResultAPI> { done ->
         AuthV4.setup(object : AuthV4.AuthV4SetupListener {
             override fun onAuthV4Setup(result: ResultAPI, isAutoSignIn: Boolean, did: String?, providerTypeList: ArrayList<AuthV4.ProviderType>?) =
                 done(result)
@@ -59,9 +46,9 @@ class HbrwHiveAuthTest {
     }.isSuccess)
 
     private fun signIn(call: (AuthV4.AuthV4SignInListener) -> Unit): Pair<ResultAPI, AuthV4.PlayerInfo?> =
-        await { done -> call(AuthV4.AuthV4SignInListener { result, player -> done(result to player) }) }
+        waitFor { done -> call(AuthV4.AuthV4SignInListener { result, player -> done(result to player) }) }
 
-    private fun signOut() = assertTrue(await<ResultAPI> { done ->
+    private fun signOut() = assertTrue(waitFor<ResultAPI> { done ->
         AuthV4.signOut(object : AuthV4.AuthV4SignOutListener {
             override fun onAuthV4SignOut(result: ResultAPI) = done(result)
         })
@@ -71,14 +58,8 @@ class HbrwHiveAuthTest {
     private fun playPage(main: Activity, url: String, start: (AuthV4.AuthV4SignInListener) -> Unit): Pair<ResultAPI, AuthV4.PlayerInfo?> =
         signIn { listener ->
             start(listener)
-            var started: Intent? = null
-            val deadline = System.currentTimeMillis() + 15_000
-            while (started == null && System.currentTimeMillis() < deadline) {
-                ShadowLooper.idleMainLooper()
-                started = shadowOf(main).nextStartedActivity ?: shadowOf(main.application).nextStartedActivity
-                Thread.sleep(5)
-            }
-            val page = Robolectric.buildActivity(HiveUiActivity::class.java, started ?: error("no page")).setup().get()
+            val started = poll { shadowOf(main).nextStartedActivity ?: shadowOf(main.application).nextStartedActivity }
+            val page = Robolectric.buildActivity(HiveUiActivity::class.java, started).setup().get()
             val webView = page.findViewById<WebView>(Resource.getViewId(page, "hive_authv4_webview"))
             assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, url))
         }
@@ -99,7 +80,7 @@ class HbrwHiveAuthTest {
         // With the stand-in down, each call is tried once more 5 s later (on the SDK's clock) before setup gives up.
         start()
         StubServer.stop()
-        val (down, error) = await<Pair<String, String>>(tick = 100) { done -> Bridge.hive.setup { r, j -> done(r to j) } }
+        val (down, error) = waitFor<Pair<String, String>>(tick = 100) { done -> Bridge.hive.setup { r, j -> done(r to j) } }
         assertEquals(error, "fail", down)
         assertNotEquals(ResultAPI.Code.Success.value, JSONObject(error).getInt("code"))
     }

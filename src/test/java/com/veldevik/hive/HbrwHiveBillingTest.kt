@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.galvivo.AuthV4
 import com.galvivo.HiveActivity
 import com.galvivo.IAPV4
 import com.galvivo.ResultAPI
@@ -13,6 +12,9 @@ import com.galvivo.module.HiveModuleManager
 import com.galvivo.module.interfaces.iapv4.Repayment
 import com.galvivo.standalone.HiveLifecycle
 import com.veldevik.Bridge
+import com.veldevik.Bridge.poll
+import com.veldevik.Bridge.signInGuest
+import com.veldevik.Bridge.waitFor
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowLooper
 import stubs.server.IapV4Routes
 import stubs.server.StubServer
 
@@ -33,34 +34,8 @@ class HbrwHiveBillingTest {
     @After
     fun stop() = StubServer.stop()
 
-    private fun <T> until(what: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            what()?.let { return it }
-            Thread.sleep(5)
-        }
-        error("no answer within 15 s")
-    }
-
-    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
-        var answer: T? = null
-        call { answer = it }
-        return until { answer }
-    }
-
-    private fun signInGuest() {
-        Bridge.start().hive.setAppId("com.veldevik.test")
-        val setup: ResultAPI = await { done ->
-            AuthV4.setup(object : AuthV4.AuthV4SetupListener {
-                override fun onAuthV4Setup(result: ResultAPI, isAutoSignIn: Boolean, did: String?, providerTypeList: ArrayList<AuthV4.ProviderType>?) = done(result)
-            })
-        }
-        assertTrue(setup.toString(), setup.isSuccess)
-        val signIn: ResultAPI = await { done -> AuthV4.signIn(AuthV4.ProviderType.GUEST) { result, _ -> done(result) } }
-        // The sign-in of an earlier test in this JVM still stands.
-        assertTrue(signIn.toString(), signIn.isSuccess || signIn.code == ResultAPI.Code.AuthV4SessionExist)
-    }
+    // The sign-in of an earlier test in this JVM still stands.
+    private val signedIn = { result: ResultAPI -> result.isSuccess || result.code == ResultAPI.Code.AuthV4SessionExist }
 
     private fun call(call: (com.veldevik.SdkBinderCallback) -> Unit): Pair<String, JSONObject> =
         Bridge.await(call).let { (state, json) -> state to JSONObject(json) }
@@ -71,7 +46,8 @@ class HbrwHiveBillingTest {
 
     @Test
     fun billingThroughTheBridgeSellsAtTheStoresPricesAndNeverPays() {
-        signInGuest()
+        Bridge.start().hive.setAppId("com.veldevik.test")
+        signInGuest(signedIn)
         val (state, json) = connect()
         assertEquals(json.toString(), "success", state)
         assertEquals("[\"GOOGLE_PLAYSTORE\"]", json.getJSONArray("info").toString())
@@ -106,7 +82,7 @@ class HbrwHiveBillingTest {
         assertEquals(listOf("fail", ResultAPI.Code.IAPV4PlayStoreFinishFail.value, "com.veldevik.unknown"),
             listOf(finished, finish.code(), finish.getJSONObject("info").getString("marketPid")))
 
-        val multi = await<List<ResultAPI>> { done ->
+        val multi = waitFor<List<ResultAPI>> { done ->
             IAPV4.transactionMultiFinish(arrayListOf("com.veldevik.gem_100", "com.veldevik.unknown"), object : IAPV4.IAPV4TransactionMultiFinishListener {
                 override fun onIAPV4TransactionMultiFinish(resultList: ArrayList<ResultAPI>, marketPidList: ArrayList<String>) = done(resultList)
             })
@@ -125,7 +101,8 @@ class HbrwHiveBillingTest {
     /** The repayment screen as sign-in opens it for a refunded player (a RefundUser answer). */
     @Test
     fun repaymentListsTheRefundsAndStartsTheGameOnlyWhenAllAreRepaid() {
-        signInGuest()
+        Bridge.start().hive.setAppId("com.veldevik.test")
+        signInGuest(signedIn)
         listOf("gem_100" to 0, "gem_old" to 0, "pass_monthly" to 1).forEachIndexed { idx, (pid, state) ->
             IapV4Routes.refunds.add(JSONObject().put("refund_idx", idx).put("vid", HiveLifecycle.account.vid).put("market_id", 2)
                 .put("market_pid", "com.veldevik.$pid").put("title", pid).put("display_price", "₩1,200").put("state", state))
@@ -135,7 +112,7 @@ class HbrwHiveBillingTest {
         val show = {
             repayment.showRepayment(HiveActivity.recentActivity, HiveLifecycle.account) { started++ }
             val before = ShadowDialog.getLatestDialog()
-            until { ShadowDialog.getLatestDialog()?.takeIf { it !== before && it.isShowing } }
+            poll { ShadowDialog.getLatestDialog()?.takeIf { it !== before && it.isShowing } }
         }
         val dialog = show()
         assertEquals(IapV4Routes.guideTitle, dialog.findViewById<TextView>(R.id.hive_repayment_title).text.toString())
@@ -151,7 +128,7 @@ class HbrwHiveBillingTest {
 
         // Buying it back through the store, which answers unpaid, settles nothing.
         rows[0].findViewById<View>(R.id.hive_repayment_rectangle_2_item_button).performClick()
-        until { ShadowLog.getLogs().firstOrNull { "gem_100 not paid" in it.msg } }
+        poll { ShadowLog.getLogs().firstOrNull { "gem_100 not paid" in it.msg } }
         assertEquals(0, IapV4Routes.refunds[0].getInt("state"))
         assertFalse(start.isEnabled)
         start.performClick() // refused while an entry is unpaid

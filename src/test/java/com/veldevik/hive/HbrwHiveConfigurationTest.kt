@@ -4,6 +4,7 @@ import com.galvivo.Configuration
 import com.galvivo.Configuration.ZoneType
 import com.galvivo.ResultAPI
 import com.veldevik.Bridge
+import com.veldevik.Bridge.waitFor
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -20,17 +20,10 @@ class HbrwHiveConfigurationTest {
     @After
     fun stop() = StubServer.stop()
 
-    private fun metaData(key: String, forceReload: Boolean): Pair<ResultAPI, String> {
-        var answer: Pair<ResultAPI, String>? = null
+    private fun metaData(key: String, forceReload: Boolean): Pair<ResultAPI, String> = waitFor { done ->
         Configuration.getMetaData(key, forceReload, object : Configuration.GetMetaDataListener {
-            override fun onGetMetaData(result: ResultAPI, data: String) { answer = result to data }
+            override fun onGetMetaData(result: ResultAPI, data: String) = done(result to data)
         })
-        val deadline = System.currentTimeMillis() + 15_000
-        while (answer == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(5)
-        }
-        return answer ?: error("no answer within 15 s")
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.veldevik.hive
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI.Code
 import com.veldevik.Bridge
+import com.veldevik.Bridge.waitFor
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -10,24 +11,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class HbrwHiveDataStoreTest {
     @After
     fun stop() = StubServer.stop()
-
-    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
-        var answer: T? = null
-        call { answer = it }
-        val deadline = System.currentTimeMillis() + 15_000
-        while (answer == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(5)
-        }
-        return answer ?: error("no answer within 15 s")
-    }
 
     private val store get() = Bridge.hive.HiveDataStore
 
@@ -42,7 +31,7 @@ class HbrwHiveDataStoreTest {
 
     private fun setUpAndSignIn(): Long {
         Bridge.start().hive.setAppId("com.veldevik.test")
-        await<Any> { done ->
+        waitFor<Any> { done ->
             AuthV4.setup(object : AuthV4.AuthV4SetupListener {
                 override fun onAuthV4Setup(result: com.galvivo.ResultAPI, isAutoSignIn: Boolean, did: String?, providerTypeList: ArrayList<AuthV4.ProviderType>?) =
                     done(result)
@@ -50,7 +39,7 @@ class HbrwHiveDataStoreTest {
         }
         // Set up but not signed in: the store refuses.
         assertEquals(Code.DataStoreNeedSignIn.value, ask("setData") { store.setData("level", "1", it) }.code())
-        val (result, player) = await { done: (Pair<com.galvivo.ResultAPI, AuthV4.PlayerInfo?>) -> Unit ->
+        val (result, player) = waitFor { done: (Pair<com.galvivo.ResultAPI, AuthV4.PlayerInfo?>) -> Unit ->
             AuthV4.signIn(AuthV4.ProviderType.GUEST) { r, p -> done(r to p) }
         }
         assertTrue(result.toString(), result.isSuccess)

@@ -5,6 +5,7 @@ import com.galvivo.AuthV4
 import com.galvivo.ui.HiveUiActivity
 import com.galvivo.ui.Resource
 import com.veldevik.Bridge
+import com.veldevik.Bridge.poll
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,16 +31,10 @@ class HbrwHiveSetupTest {
         assertFalse(hive.checkSetupFinished())
 
         // Without Play Games the implicit sign-in fails, so the bridge opens the sign-in page.
-        var started: android.content.Intent? = null
         val answer = Bridge.answer { cb ->
             hive.setup(cb)
-            val deadline = System.currentTimeMillis() + 15_000
-            while (started == null && System.currentTimeMillis() < deadline) {
-                ShadowLooper.idleMainLooper()
-                started = shadowOf(main).nextStartedActivity ?: shadowOf(main.application).nextStartedActivity
-                Thread.sleep(5)
-            }
-            val page = Robolectric.buildActivity(HiveUiActivity::class.java, started ?: error("no sign-in page")).setup().get()
+            val started = poll { shadowOf(main).nextStartedActivity ?: shadowOf(main.application).nextStartedActivity }
+            val page = Robolectric.buildActivity(HiveUiActivity::class.java, started).setup().get()
             val webView = page.findViewById<WebView>(Resource.getViewId(page, "hive_authv4_webview"))
             // The player picks guest: the page navigates to the scheme the SignInCallback waits for.
             assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "hive://signin?provider=GUEST"))
