@@ -28,8 +28,9 @@ internal object PromotionRoutes {
     /** Days the "do not show again" choice lasts. */
     var dontShowAgainPeriod = 1
 
-    /** The review prompt ("type" native/custom/web, url and the custom review texts); null: none. */
+    /** The review prompt ("type" native/custom/web, url and the custom review texts); null: none. A new one asks every player again. */
     var review: JSONObject? = null
+        set(value) { field = value; reviewAnswers.clear() }
 
     /** Campaigns of the invitation: "each" entries (campaign_id, title, img, limit...) and "stage" entries (also goal.total). */
     val eachCampaigns = JSONArray()
@@ -141,7 +142,7 @@ internal object PromotionRoutes {
         UrlManager.PromotionV2.reviewClick to { body ->
             call(body) { player ->
                 if (body.text("action").isBlank()) fail("action is missing")
-                else ok().also { reviewAnswers[player] = body.text("action") }
+                else ok().also { logs.add(body); reviewAnswers[player] = body.text("action") }
             }
         },
         UrlManager.PromotionV2.uaUser to { body ->

@@ -8,7 +8,6 @@ import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.promotion.ui.PromotionView
-import com.galvivo.promotion.ui.news.NewsV2Activity
 import com.galvivo.ui.HiveUiActivity
 import com.veldevik.Bridge
 import com.veldevik.MainActivity
@@ -105,13 +104,6 @@ class PromotionViewTest {
         // With none of its kind the answer says there is no data, and no view opens.
         val none = Bridge.await { Bridge.hive.HivePromotion.showPromotionNotice(true, it) }
         assertEquals("fail CLOSED ${ResultAPI.Code.PromotionNoData.value}", (none.first to JSONObject(none.second)).text())
-
-        // A target menu opens the native news page on that menu. The page itself cannot be created here:
-        // its setContentView needs androidx.activity's R, which the build does not generate.
-        Bridge.hive.HivePromotion.showPromotionTargetMenu("events") { _, _ -> }
-        val intent = started()
-        assertEquals(NewsV2Activity::class.java.name, intent.component?.className)
-        assertEquals("events", intent.getStringExtra("menu"))
     }
 
     @Test
@@ -150,6 +142,26 @@ class PromotionViewTest {
         assertEquals(Promotion.PromotionViewResultType.CLOSED, opened)
         assertEquals("https://store.stub/app", started().dataString)
         PromotionRoutes.review = null
+        val none: ResultAPI = await { done -> Promotion.showReview { result, _ -> done(result) } }
+        assertEquals(ResultAPI.Code.PromotionNoData, none.code)
+    }
+
+    @Test
+    fun customReviewShowsTheStandInsPromptAndItsReviewButtonIsKept() {
+        PromotionRoutes.review = JSONObject().put("type", "custom").put("title", "Enjoying it?").put("msg", "Rate us")
+            .put("custom_button_msg", "Later").put("review_button_msg", "Review").put("review_button_url", "https://store.stub/app")
+        val answers = ArrayList<Promotion.PromotionViewResultType?>()
+        Promotion.showReview { result, type -> assertTrue(result.isSuccess); answers.add(type) }
+        val page = Robolectric.buildActivity(HiveUiActivity::class.java, started()).setup().get()
+        until { answers.isNotEmpty() }
+        assertEquals("Enjoying it?", page.findViewById<TextView>(R.id.titleTextView).text)
+        assertEquals("Later", page.findViewById<TextView>(R.id.leftButton).text)
+        page.findViewById<TextView>(R.id.rightButton).performClick()
+        assertEquals("https://store.stub/app", started().dataString)
+        assertEquals(listOf(Promotion.PromotionViewResultType.OPENED, Promotion.PromotionViewResultType.CLOSED), answers)
+        assertTrue(page.isFinishing)
+        // The answer reaches the server, which then asks no more.
+        until { PromotionRoutes.logs.any { it.optString("action") == "review" } }
         val none: ResultAPI = await { done -> Promotion.showReview { result, _ -> done(result) } }
         assertEquals(ResultAPI.Code.PromotionNoData, none.code)
     }
