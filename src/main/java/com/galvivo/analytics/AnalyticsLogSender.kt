@@ -72,6 +72,7 @@ internal class AnalyticsLogSender(path: String, maxSendLogCount: Int, maxSaveLog
         future = executor.scheduleAtFixedRate({
             // Ticks before setSenderReadyState(true) are skipped. Logs keep buffering in the
             // meantime.
+            if (isBlockLog && logPersister.getLogCount() > 0) System.out.println("HFLAKY debug tick ready=$isReadyToSending n=${logPersister.getLogCount()} sending=${isSending.get()}")
             if (!isReadyToSending) {
                 return@scheduleAtFixedRate
             }
@@ -139,6 +140,7 @@ internal class AnalyticsLogSender(path: String, maxSendLogCount: Int, maxSaveLog
         // 250.
         val sendCount = if (maxSendLogCount < logPersister.getLogCount()) maxSendLogCount else logPersister.getLogCount()
         val transaction = logPersister.getLogTransaction(sendCount)
+        if (isBlockLog && transaction.logs.size > 0) System.out.println("HFLAKY debug sender sends ${transaction.logs.size}")
 
         if (transaction.logs.size == 0) {
             isSending.set(false)

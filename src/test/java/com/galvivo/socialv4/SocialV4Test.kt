@@ -3,7 +3,6 @@ package com.galvivo.socialv4
 import android.webkit.WebView
 import com.galvivo.ResultAPI
 import com.galvivo.SocialV4
-import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.protocol.UrlManager
 import com.galvivo.ui.HiveUiActivity
 import com.galvivo.ui.common.view.HiveView
@@ -33,7 +32,7 @@ class SocialV4Test {
 
     private fun showCommunity(): ResultAPI? {
         community = null
-        SocialV4.showCommunity(SocialV4.ProviderType.HIVE, UrlManager.CommunityWeb.view, object : SocialV4.SocialV4ShowCommunityListener {
+        SocialV4.showCommunity(SocialV4.ProviderType.HIVE, object : SocialV4.SocialV4ShowCommunityListener {
             override fun onShowCommunity(result: ResultAPI) { community = result }
         })
         ShadowLooper.idleMainLooper()
@@ -53,7 +52,7 @@ class SocialV4Test {
         val page = Robolectric.buildActivity(HiveUiActivity::class.java, started).setup().get()
         val view = find<HiveView>(page.window.decorView)!!
         val webView = find<WebView>(view)!!
-        assertTrue(webView.url.orEmpty(), webView.url.orEmpty().startsWith(ConfigurationImpl.serverUrl))
+        assertTrue(webView.url.orEmpty(), webView.url.orEmpty().startsWith(UrlManager.CommunityWeb.view))
         // Closing the page (its close button) answers the listener and ends the page.
         view.close()
         ShadowLooper.idleMainLooper()
