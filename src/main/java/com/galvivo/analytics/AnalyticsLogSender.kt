@@ -72,7 +72,6 @@ internal class AnalyticsLogSender(path: String, maxSendLogCount: Int, maxSaveLog
         future = executor.scheduleAtFixedRate({
             // Ticks before setSenderReadyState(true) are skipped. Logs keep buffering in the
             // meantime.
-            if (isBlockLog && logPersister.getLogCount() > 0) System.out.println("HFLAKY debug tick ready=$isReadyToSending n=${logPersister.getLogCount()} sending=${isSending.get()}")
             if (!isReadyToSending) {
                 return@scheduleAtFixedRate
             }
@@ -104,6 +103,9 @@ internal class AnalyticsLogSender(path: String, maxSendLogCount: Int, maxSaveLog
     private fun sendingLog() {
         // isSending is shared by every sender, so a tick is dropped while any other sender is
         // mid-send. Every return below must reset it and end the remote logger process.
+        // A sender with nothing buffered leaves the flag alone: both timers tick every second
+        // from the same start, so an empty one taking it each tick could starve the other.
+        if (logPersister.getLogCount() == 0) return
         if (isSending.compareAndSet(false, true) == false) {
             return
         }
@@ -140,7 +142,6 @@ internal class AnalyticsLogSender(path: String, maxSendLogCount: Int, maxSaveLog
         // 250.
         val sendCount = if (maxSendLogCount < logPersister.getLogCount()) maxSendLogCount else logPersister.getLogCount()
         val transaction = logPersister.getLogTransaction(sendCount)
-        if (isBlockLog && transaction.logs.size > 0) System.out.println("HFLAKY debug sender sends ${transaction.logs.size}")
 
         if (transaction.logs.size == 0) {
             isSending.set(false)

@@ -5,6 +5,7 @@ import android.content.Intent
 import com.galvivo.AuthV4
 import com.galvivo.Logger
 import com.galvivo.ResultAPI
+import com.galvivo.analytics.logger.RemoteLoggerV2
 import com.veldevik.Bridge
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -73,7 +74,7 @@ class RemoteLoggerTest {
         val sent = { AnalyticsRoutes.logsOf("hive_client_remote_logging_log").map { it.getString("baseData") } }
         // A token the server does not know, or a refused prompt, sends nothing.
         openLink("unknown", "marker-unknown", accept = true)
-        Thread.sleep(500)
+        assertTrue(waitFor { !RemoteLoggerV2.isActivate() }) // the server's "N" answer has landed
         Logger.i(message = "marker-unverified")
         AnalyticsRoutes.remoteLoggingTokens["token-1"] = 5
         openLink("token-1", "marker-refused", accept = false)

@@ -125,7 +125,6 @@ object RemoteLoggerV2
     }
 
     fun discardStackedLog() {
-        System.out.println("HFLAKY discard t=${Thread.currentThread().name} n=${logDeque.size} at " + Throwable().stackTrace.take(4).joinToString(" < "))
         isTemporaryAllowRemoteLogging = false
         isEnableRemoteLogging = false
         logDeque.clear()
@@ -141,7 +140,6 @@ object RemoteLoggerV2
             // the next entry and after the loop ends.
             beginRemoteLoggerProcess()
                AnalyticsLogTransfer.sendDebugLog(logDeque.first())
-            if (logDeque.first().optString("baseData").startsWith("marker")) System.out.println("HFLAKY sent to persister " + logDeque.first().optString("baseData"))
 
             logDeque.remove(logDeque.first())
             endRemoteLoggerProcess()
@@ -187,7 +185,6 @@ object RemoteLoggerV2
         if (isThreadLock) {
             return
         }
-        if (msg.startsWith("marker")) System.out.println("HFLAKY log $msg active=${isActivate()} en=$isEnableRemoteLogging tmp=$isTemporaryAllowRemoteLogging")
         if (isActivate()) {
             val logJsonObj = makeRemoteLog(level, tag, msg, isSDKLog)
             pushStackedLog(logJsonObj)
@@ -280,7 +277,6 @@ object RemoteLoggerV2
             LoggerImpl.w("[AuthV4Network] connect Exception: $e")
         }
         protocol.request {
-            System.out.println("HFLAKY verify answer token=$token verify=${it.response.verify} t=${Thread.currentThread().name}")
             callback(it)
         }
     }
@@ -373,9 +369,9 @@ object RemoteLoggerV2
         executorService.scheduleAtFixedRate({
             // This check takes no lock. The synchronized send reads the deque again under the
             // lock.
-            try { if( logDeque.isNotEmpty() ) {
+            if( logDeque.isNotEmpty() ) {
                 sendStackedLog()
-            } } catch (t: Throwable) { System.out.println("HFLAKY loop died: $t"); t.printStackTrace(System.out); throw t }
+            }
         },10,10, TimeUnit.MILLISECONDS )
     }
 
