@@ -25,7 +25,12 @@ internal object AuthV4Routes {
         val idps = mutableMapOf<String, String>()
         var profileName = ""
         var profileImg = ""
+
+        /** The devices the player signed in on: seq, device_key, did, os, device_model, device_name. */
+        val devices = mutableListOf<JSONObject>()
     }
+
+    private val nextDeviceSeq = AtomicLong(0)
 
     private val nextPlayerId = AtomicLong(10000000)
     private val players = mutableMapOf<Long, Player>()
@@ -133,6 +138,22 @@ internal object AuthV4Routes {
         UrlManager.AuthV4.talkplusGetToken to route { body ->
             session(body) ?: return@route invalidSession()
             answer(0, "success").put("data", JSONObject().put("talkplus_token", UUID.randomUUID().toString()))
+        },
+        UrlManager.AuthV4.deviceGet to route { body ->
+            val player = session(body) ?: return@route invalidSession()
+            answer(0, "success").put("data", JSONObject().put("player_id", player.id).put("device", JSONArray(player.devices)))
+        },
+        UrlManager.AuthV4.deviceAdd to route { body ->
+            val player = session(body) ?: return@route invalidSession()
+            val device = JSONObject().put("seq", nextDeviceSeq.incrementAndGet().toString()).put("device_key", UUID.randomUUID().toString())
+            listOf("did", "os", "device_model", "device_name").forEach { device.put(it, body.text(it)) }
+            player.devices.add(device)
+            answer(0, "success").put("data", JSONObject().put("seq", device.getString("seq")).put("device_key", device.getString("device_key")))
+        },
+        UrlManager.AuthV4.deviceDelete to route { body ->
+            val player = session(body) ?: return@route invalidSession()
+            if (!player.devices.removeAll { it.getString("seq") == body.text("seq") }) return@route answer(100, "no such device")
+            answer(0, "success")
         },
         UrlManager.ProfileApi.getPlayer to route { body ->
             val ids = body.optJSONArray("player_id_list") ?: JSONArray()

@@ -19,7 +19,7 @@ internal object PushRoutes {
     private val apiKeys = ConcurrentHashMap<String, String>()
 
     /** "appid/player" to the last registration: market, token, senderId, notice and night (1 or 0). */
-    private val registrations = ConcurrentHashMap<String, JSONObject>()
+    val registrations = ConcurrentHashMap<String, JSONObject>()
 
     /** Every opened push, as its "open" entries were reported. */
     val opens = CopyOnWriteArrayList<JSONObject>()

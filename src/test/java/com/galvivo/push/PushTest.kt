@@ -64,6 +64,8 @@ class PushTest {
         assertTrue(json, json.contains("not registered"))
 
         deliver(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-1"))
+        // The new token is registered with the setting kept here; the next setting goes after it.
+        poll { PushRoutes.registrations.values.firstOrNull { it.optString("token") == "fcm-token-1" } }
         assertEquals("success", setRemotePush(notice = true, night = false).first)
         // What comes back is the stand-in's copy, not the one kept here.
         Property.INSTANCE.setValue(PushKeys.IS_AGREE_NOTICE, "false")
