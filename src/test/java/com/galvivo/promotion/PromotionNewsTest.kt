@@ -4,22 +4,21 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.galvivo.promotion.ui.news.NewsV2Activity
 import com.veldevik.Bridge
+import com.veldevik.Bridge.poll
+import com.veldevik.Bridge.signInGuest
 import com.veldevik.MainActivity
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import stubs.server.PromotionRoutes
 import stubs.server.StubServer
 
@@ -33,37 +32,16 @@ class PromotionNewsTest {
         StubServer.stop()
     }
 
-    private fun until(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        var ok = done()
-        while (!ok && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(5)
-            ok = done()
-        }
-        assertTrue("not within 15 s", ok)
-    }
+    private fun until(done: () -> Boolean) = poll { done().takeIf { it } }
 
     /** Waits for the activity the SDK starts, as Android would start it. */
-    private fun started(): Intent {
-        var intent: Intent? = null
-        until { (shadowOf(main).nextStartedActivity ?: shadowOf(main.application).nextStartedActivity)?.also { intent = it } != null }
-        return intent!!
-    }
+    private fun started(): Intent = poll { shadowOf(main).nextStartedActivity ?: shadowOf(main.application).nextStartedActivity }
 
     @Before
     fun signIn() {
         main = Bridge.start()
         Bridge.hive.setAppId("com.veldevik.test")
-        var setup: ResultAPI? = null
-        AuthV4.setup(object : AuthV4.AuthV4SetupListener {
-            override fun onAuthV4Setup(result: ResultAPI, isAutoSignIn: Boolean, did: String?, providerTypeList: ArrayList<AuthV4.ProviderType>?) { setup = result }
-        })
-        until { setup != null }
-        var signIn: ResultAPI? = null
-        AuthV4.signIn(AuthV4.ProviderType.GUEST) { result, _ -> signIn = result }
-        until { signIn != null }
-        assertTrue(signIn.toString(), signIn!!.isSuccess)
+        signInGuest()
     }
 
     private fun banner(pid: Int, menu: String) = JSONObject().put("pid", pid).put("menu", menu).put("type_webview", "news")

@@ -1,10 +1,10 @@
 package com.galvivo.promotion
 
 import android.content.Intent
-import com.galvivo.AuthV4
 import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.veldevik.Bridge
+import com.veldevik.Bridge.signInGuest
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,29 +27,11 @@ class PromotionTest {
         StubServer.stop()
     }
 
-    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
-        var answer: T? = null
-        call { answer = it }
-        val deadline = System.currentTimeMillis() + 15_000
-        while (answer == null && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(5)
-        }
-        return answer ?: error("no answer within 15 s")
-    }
-
     @Before
     fun signIn() {
         Bridge.start().hive.setAppId("com.veldevik.test")
-        val setup: ResultAPI = await { done ->
-            AuthV4.setup(object : AuthV4.AuthV4SetupListener {
-                override fun onAuthV4Setup(result: ResultAPI, isAutoSignIn: Boolean, did: String?, providerTypeList: ArrayList<AuthV4.ProviderType>?) = done(result)
-            })
-        }
-        assertTrue(setup.toString(), setup.isSuccess)
-        val signIn: ResultAPI = await { done -> AuthV4.signIn(AuthV4.ProviderType.GUEST) { result, _ -> done(result) } }
         // The session outlives a test method: a later method finds the guest already signed in.
-        assertTrue(signIn.toString(), signIn.isSuccess || signIn.code == ResultAPI.Code.AuthV4SessionExist)
+        signInGuest { it.isSuccess || it.code == ResultAPI.Code.AuthV4SessionExist }
     }
 
     private fun promotion(pid: Int, kind: String, menu: String) = JSONObject().put("pid", pid).put("url", "https://promo.stub/$pid")

@@ -3,13 +3,15 @@ package com.galvivo.promotion
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
-import com.galvivo.AuthV4
 import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.promotion.ui.PromotionView
 import com.galvivo.ui.HiveUiActivity
 import com.veldevik.Bridge
+import com.veldevik.Bridge.poll
+import com.veldevik.Bridge.signInGuest
+import com.veldevik.Bridge.waitFor
 import com.veldevik.MainActivity
 import java.time.Duration
 import org.json.JSONObject
@@ -22,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import stubs.server.PromotionRoutes
 import stubs.server.StubServer
 
@@ -38,44 +39,17 @@ class PromotionViewTest {
         StubServer.stop()
     }
 
-    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
-        var answer: T? = null
-        call { answer = it }
-        until { answer != null }
-        return answer!!
-    }
-
-    private fun until(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
-        var ok = done()
-        while (!ok && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(5)
-            ok = done()
-        }
-        assertTrue("not within 15 s", ok)
-    }
+    private fun until(done: () -> Boolean) = poll { done().takeIf { it } }
 
     /** Waits for the activity the SDK starts, as Android would start it. */
-    private fun started(): Intent {
-        var intent: Intent? = null
-        until { (shadowOf(main).nextStartedActivity ?: shadowOf(main.application).nextStartedActivity)?.also { intent = it } != null }
-        return intent!!
-    }
+    private fun started(): Intent = poll { shadowOf(main).nextStartedActivity ?: shadowOf(main.application).nextStartedActivity }
 
     @Before
     fun signIn() {
         main = Bridge.start()
         Bridge.hive.setAppId("com.veldevik.test")
-        val setup: ResultAPI = await { done ->
-            AuthV4.setup(object : AuthV4.AuthV4SetupListener {
-                override fun onAuthV4Setup(result: ResultAPI, isAutoSignIn: Boolean, did: String?, providerTypeList: ArrayList<AuthV4.ProviderType>?) = done(result)
-            })
-        }
-        assertTrue(setup.toString(), setup.isSuccess)
-        val signIn: ResultAPI = await { done -> AuthV4.signIn(AuthV4.ProviderType.GUEST) { result, _ -> done(result) } }
         // The session outlives a test method: a later method finds the guest already signed in.
-        assertTrue(signIn.toString(), signIn.isSuccess || signIn.code == ResultAPI.Code.AuthV4SessionExist)
+        signInGuest { it.isSuccess || it.code == ResultAPI.Code.AuthV4SessionExist }
     }
 
     private fun answers(call: (com.veldevik.SdkBinderCallback) -> Unit) = ArrayList<Pair<String, JSONObject>>().also { list ->
@@ -110,16 +84,16 @@ class PromotionViewTest {
     fun viewAndBannerInfoComeFromTheStandIn() {
         PromotionRoutes.promotions.add(JSONObject().put("pid", 31).put("url", "https://promo.stub/31").put("type_webview", "custom_view")
             .put("menu", "board").put("image", "https://promo.stub/31.png").put("type_banner", "great").put("type_camp", "event"))
-        val views = await<ArrayList<Promotion.PromotionViewInfo>?> { done ->
+        val views = waitFor<ArrayList<Promotion.PromotionViewInfo>?> { done ->
             Promotion.getViewInfo(Promotion.PromotionCustomType.VIEW, "board") { result, info -> assertTrue(result.isSuccess); done(info) }
         }!!
         assertEquals(listOf("https://promo.stub/31"), views.map { it.url })
         assertEquals(31, JSONObject(views[0].postString).getInt("pid"))
-        val banners = await<ArrayList<Promotion.PromotionBanner>?> { done ->
+        val banners = waitFor<ArrayList<Promotion.PromotionBanner>?> { done ->
             Promotion.getBannerInfo(Promotion.PromotionCampaignType.ALL, Promotion.PromotionBannerType.GREAT) { result, info -> assertTrue(result.isSuccess); done(info) }
         }!!
         assertEquals(listOf(31 to "https://promo.stub/31.png"), banners.map { it.pid to it.imageUrl })
-        val none = await<ArrayList<Promotion.PromotionBanner>?> { done ->
+        val none = waitFor<ArrayList<Promotion.PromotionBanner>?> { done ->
             Promotion.getBannerInfo(Promotion.PromotionCampaignType.ALL, Promotion.PromotionBannerType.SMALL) { _, info -> done(info) }
         }!!
         assertTrue(none.isEmpty())
@@ -138,11 +112,11 @@ class PromotionViewTest {
     @Test
     fun reviewOpensTheStandInsReviewPageUntilThereIsNone() {
         PromotionRoutes.review = JSONObject().put("type", "web").put("url", "https://store.stub/app")
-        val opened = await<Promotion.PromotionViewResultType?> { done -> Promotion.showReview { _, type -> done(type) } }
+        val opened = waitFor<Promotion.PromotionViewResultType?> { done -> Promotion.showReview { _, type -> done(type) } }
         assertEquals(Promotion.PromotionViewResultType.CLOSED, opened)
         assertEquals("https://store.stub/app", started().dataString)
         PromotionRoutes.review = null
-        val none: ResultAPI = await { done -> Promotion.showReview { result, _ -> done(result) } }
+        val none: ResultAPI = waitFor { done -> Promotion.showReview { result, _ -> done(result) } }
         assertEquals(ResultAPI.Code.PromotionNoData, none.code)
     }
 
@@ -162,7 +136,7 @@ class PromotionViewTest {
         assertTrue(page.isFinishing)
         // The answer reaches the server, which then asks no more.
         until { PromotionRoutes.logs.any { it.optString("action") == "review" } }
-        val none: ResultAPI = await { done -> Promotion.showReview { result, _ -> done(result) } }
+        val none: ResultAPI = waitFor { done -> Promotion.showReview { result, _ -> done(result) } }
         assertEquals(ResultAPI.Code.PromotionNoData, none.code)
     }
 }
