@@ -2,11 +2,15 @@ package com.galvivo.promotion
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.promotion.ui.PromotionView
+import com.galvivo.promotion.ui.news.NewsV2Activity
 import com.galvivo.ui.HiveUiActivity
 import com.veldevik.Bridge
 import com.veldevik.Bridge.poll
@@ -35,7 +39,7 @@ class PromotionViewTest {
     fun stop() {
         PromotionRoutes.promotions.clear()
         PromotionRoutes.review = null
-        PromotionImpl.mShowingPromotion.set(false) // the news page that would clear it is not created here
+        PromotionImpl.mShowingPromotion.set(false) // not every test closes the page that would clear it
         StubServer.stop()
     }
 
@@ -138,5 +142,35 @@ class PromotionViewTest {
         until { PromotionRoutes.logs.any { it.optString("action") == "review" } }
         val none: ResultAPI = waitFor { done -> Promotion.showReview { result, _ -> done(result) } }
         assertEquals(ResultAPI.Code.PromotionNoData, none.code)
+    }
+
+    private fun banner(pid: Int, menu: String) = JSONObject().put("pid", pid).put("menu", menu).put("type_webview", "news")
+        .put("type_camp", "event").put("link", "https://promo.stub/$pid")
+        .put("image", "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=")
+
+    @Test
+    fun targetMenuListsThatMenusBannersAndClosingAnswersTheBridge() {
+        PromotionRoutes.promotions.addAll(listOf(banner(51, "events"), banner(52, "events"), banner(53, "notices")))
+        val news = answers { Bridge.hive.HivePromotion.showPromotionTargetMenu("events", it) }
+        val page = Robolectric.buildActivity(NewsV2Activity::class.java, started()).setup()
+        until { news.isNotEmpty() }
+        assertEquals(listOf("success OPENED 0"), news.map { it.text() })
+        assertEquals(listOf("events"), NewsV2Activity.bannerLists.keys.toList())
+        assertEquals(listOf(51, 52), NewsV2Activity.bannerLists.getValue("events").bannerList.map { it.pid })
+        assertEquals(setOf(51, 52), NewsV2Activity.downloadBannerList.keys)
+        // Touching a listed banner opens its link.
+        val list = page.get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
+        list.getChildAt(0).findViewById<View>(R.id.promotion_news_banner_item_imageView).performClick()
+        assertEquals("https://promo.stub/51", started().dataString)
+        page.get().onBackPressed()
+        page.pause().stop().destroy()
+        assertEquals(listOf("success OPENED 0", "success CLOSED 0"), news.map { it.text() })
+
+        // A menu with no banners closes the page at once, and the answer says there is no news.
+        val none = answers { Bridge.hive.HivePromotion.showPromotionTargetMenu("prizes", it) }
+        val empty = Robolectric.buildActivity(NewsV2Activity::class.java, started()).setup()
+        until { empty.get().isFinishing }
+        empty.pause().stop().destroy()
+        assertEquals(listOf("fail CLOSED ${ResultAPI.Code.PromotionNoData.value}"), none.map { it.text() })
     }
 }
