@@ -1,15 +1,12 @@
 package com.galvivo.authv4
 
-import android.content.Intent
 import com.galvivo.AuthV4
-import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
 import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.core.HiveKeys
 import com.galvivo.core.put
 import com.galvivo.core.putCI
 import com.galvivo.logger.LoggerImpl
-import com.galvivo.ui.HiveUiActivity
 import org.json.JSONObject
 
 /**
@@ -36,15 +33,12 @@ internal class GamerIdCallback(
             .put(HiveKeys.KEY_custom_auth_key, authKey)
             .put(HiveKeys.KEY_signature, signature)
             .putCI()
-        val intent = Intent().apply { putExtra("hive_ui_clear_background", true) }
-        AuthV4Impl.mainLooperHandler.post {
-            HiveUiActivity.launch(HiveActivity.recentActivity, intent, GamerIdLifecycle(url, postData) { result, player ->
-                if (result.isSuccess) {
-                    AuthV4Impl.internalCustomSignInProvider(authKey, player, fApiName, listener)
-                } else {
-                    AuthV4Impl.onSignInFinish(result, null, fApiName, listener)
-                }
-            })
+        GamerIdLifecycle.show(url, postData) { result, player ->
+            if (result.isSuccess) {
+                AuthV4Impl.internalCustomSignInProvider(authKey, player, fApiName, listener)
+            } else {
+                AuthV4Impl.onSignInFinish(result, null, fApiName, listener)
+            }
         }
     }
 }

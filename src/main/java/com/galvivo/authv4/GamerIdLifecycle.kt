@@ -1,9 +1,12 @@
 package com.galvivo.authv4
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
+import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
 import com.galvivo.authv4.webviewflow.AuthV4GamerIdView
+import com.galvivo.ui.HiveUiActivity
 import com.galvivo.ui.OnActivityLifecycle
 import org.json.JSONObject
 
@@ -31,4 +34,14 @@ internal class GamerIdLifecycle(
     }
 
     override fun onBackPressed(): Boolean = gamerIdView.onBackPressed()
+
+    companion object {
+        /** Opens the gamer-id page over the latest activity, from the main looper, on a clear background. */
+        fun show(url: String, postData: JSONObject, onDismiss: (ResultAPI, String) -> Unit) {
+            val intent = Intent().apply { putExtra("hive_ui_clear_background", true) }
+            AuthV4Impl.mainLooperHandler.post {
+                HiveUiActivity.launch(HiveActivity.recentActivity, intent, GamerIdLifecycle(url, postData, onDismiss))
+            }
+        }
+    }
 }

@@ -1,8 +1,6 @@
 package com.galvivo.authv4
 
-import android.content.Intent
 import com.galvivo.AuthV4
-import com.galvivo.HiveActivity
 import com.galvivo.ResultAPI
 import com.galvivo.authv4.provider.AuthV4ProviderAdapter
 import com.galvivo.configuration.ConfigurationImpl
@@ -10,7 +8,6 @@ import com.galvivo.core.HiveKeys
 import com.galvivo.core.put
 import com.galvivo.core.putCI
 import com.galvivo.logger.LoggerImpl
-import com.galvivo.ui.HiveUiActivity
 import org.json.JSONObject
 
 /**
@@ -36,15 +33,12 @@ internal class ProcessGamerIdCallback(
             .put(HiveKeys.KEY_idp_id, provider.idpType.value)
             .put(HiveKeys.KEY_signature, signature)
             .putCI()
-        val intent = Intent().apply { putExtra("hive_ui_clear_background", true) }
-        AuthV4Impl.mainLooperHandler.post {
-            HiveUiActivity.launch(HiveActivity.recentActivity, intent, GamerIdLifecycle(url, postData) { result, player ->
-                if (result.isSuccess) {
-                    AuthV4Impl.internalSignInProvider(provider, player, fApiName, signInListener)
-                } else {
-                    AuthV4Impl.onSignInFinish(result, null, fApiName, listener)
-                }
-            })
+        GamerIdLifecycle.show(url, postData) { result, player ->
+            if (result.isSuccess) {
+                AuthV4Impl.internalSignInProvider(provider, player, fApiName, signInListener)
+            } else {
+                AuthV4Impl.onSignInFinish(result, null, fApiName, listener)
+            }
         }
     }
 }
