@@ -68,6 +68,16 @@ object PromotionImpl : HivePromotion {
      * promotion dialog; the listener hears OPENED and, on closing, CLOSED. With none it hears
      * CLOSED with a PromotionNoData result.
      */
+    /** Takes the one showing slot and counts the call; while a promotion shows, the listener hears so instead. */
+    private fun startShowing(apiName: String, listener: Promotion.PromotionViewListener?): Boolean {
+        if (!mShowingPromotion.compareAndSet(false, true)) {
+            listener?.onPromotionView(ResultAPI(-9, ResultAPI.Code.PromotionAlreadyShowing, "promotion is already showing"), Promotion.PromotionViewResultType.CLOSED)
+            return false
+        }
+        PromotionNetwork.increaseCount(apiName)
+        return true
+    }
+
     private fun show(
         type: Promotion.PromotionWebviewType,
         isForced: Boolean,
@@ -75,11 +85,7 @@ object PromotionImpl : HivePromotion {
         apiName: String,
         listener: Promotion.PromotionViewListener?
     ) {
-        if (!mShowingPromotion.compareAndSet(false, true)) {
-            listener?.onPromotionView(ResultAPI(-9, ResultAPI.Code.PromotionAlreadyShowing, "promotion is already showing"), Promotion.PromotionViewResultType.CLOSED)
-            return
-        }
-        PromotionNetwork.increaseCount(apiName)
+        if (!startShowing(apiName, listener)) return
         PromotionNetwork.init(type.value, isForced, menu, additionalInfo) { init, _, list ->
             main {
                 val activity = activity()
@@ -109,11 +115,7 @@ object PromotionImpl : HivePromotion {
 
     /** Opens the native news page (NewsV2Activity) on menu; it answers the listener. */
     override fun showNews(menu: String, giftPidList: ArrayList<Int>?, listener: Promotion.PromotionViewListener) {
-        if (!mShowingPromotion.compareAndSet(false, true)) {
-            listener.onPromotionView(ResultAPI(-9, ResultAPI.Code.PromotionAlreadyShowing, "promotion is already showing"), Promotion.PromotionViewResultType.CLOSED)
-            return
-        }
-        PromotionNetwork.increaseCount("showNews")
+        if (!startShowing("showNews", listener)) return
         main {
             val activity = activity()
             if (activity == null) {
