@@ -63,11 +63,6 @@ object PromotionImpl : HivePromotion {
         Handler(Looper.getMainLooper()).post(block)
     }
 
-    /**
-     * Asks the server for the promotions of typeWebView and, when there are any, shows them in the
-     * promotion dialog; the listener hears OPENED and, on closing, CLOSED. With none it hears
-     * CLOSED with a PromotionNoData result.
-     */
     /** Takes the one showing slot and counts the call; while a promotion shows, the listener hears so instead. */
     private fun startShowing(apiName: String, listener: Promotion.PromotionViewListener?): Boolean {
         if (!mShowingPromotion.compareAndSet(false, true)) {
@@ -78,6 +73,11 @@ object PromotionImpl : HivePromotion {
         return true
     }
 
+    /**
+     * Asks the server for the promotions of typeWebView and, when there are any, shows them in the
+     * promotion dialog; the listener hears OPENED and, on closing, CLOSED. With none it hears
+     * CLOSED with a PromotionNoData result.
+     */
     private fun show(
         type: Promotion.PromotionWebviewType,
         isForced: Boolean,
