@@ -7,9 +7,11 @@
  * account is bound to one player: signing in with an unbound one makes a new player, connecting
  * one bound to another player is a conflict. Custom auth keys are issued here for the game's
  * server; provider auth codes (the provider's own) and the blacklist are kept here and filled by a test.
+ * A player with refunded purchases still to repay (IapV4Routes.refunds) signs in marked as refunded.
  */
 package stubs.server
 
+import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.protocol.UrlManager
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -49,6 +51,9 @@ internal object AuthV4Routes {
     fun issueCustomAuthKey(idpId: String, user: String): String =
         UUID.randomUUID().toString().also { customAuthKeys[it] = idpId to user }
 
+    /** Players with a gamer id: signing in to one of them goes through the gamer-id page. */
+    val gamerIdPlayers: MutableSet<Long> = ConcurrentHashMap.newKeySet()
+
     /** Blacklisted dids and player ids, each with its notice (title, message, button, action, url...). */
     val blacklist = ConcurrentHashMap<String, JSONObject>()
 
@@ -62,7 +67,7 @@ internal object AuthV4Routes {
         UrlManager.AuthV4.signInPlayer to route { body ->
             val player = session(body) ?: return@route invalidSession()
             blacklisted(body, player)?.let { return@route refused(it) }
-            answer(0, "success").put("data", providers(player)).put("policy", policy())
+            refunded(player, answer(0, "success").put("data", providers(player)).put("policy", policy()))
         },
         UrlManager.AuthV4.signInIdp to route { body ->
             val user = idpUser(body) ?: return@route answer(100, "idp_user_id is missing")
@@ -76,8 +81,13 @@ internal object AuthV4Routes {
             val user = idpCodes[body.text("idp_code")] ?: return@route answer(100, "invalid idp_code")
             answer(0, "success").put("data", JSONObject().put("idp_user_id", user).put("idp_token", UUID.randomUUID().toString()))
         },
-        // No app here picks its player on a gamer-id page.
-        UrlManager.AuthV4.isGamerId() to route { answer(1, "no gamer id") },
+        // The player of the custom auth key's user may have a gamer id; a provider's type alone names no player.
+        UrlManager.AuthV4.isGamerId() to route { body ->
+            val player = customAuthKeys[body.text("custom_auth_key")]?.let { (idpId, user) -> playerByIdp["$idpId/$user"] }
+            if (player == null || player !in gamerIdPlayers) return@route answer(1, "no gamer id")
+            answer(0, "success").put("data", JSONObject().put("signature", UUID.randomUUID().toString())
+                .put("url", ConfigurationImpl.serverUrl + "/authv4/gamerid"))
+        },
         UrlManager.AuthV4.customAuthSignInIdp to route { body ->
             val key = body.text("custom_auth_key")
             val (idpId, user) = customAuthKeys[key] ?: return@route answer(100, "invalid custom_auth_key")
@@ -221,8 +231,13 @@ internal object AuthV4Routes {
     private fun signedIn(body: JSONObject, player: Player, data: JSONObject): JSONObject {
         blacklisted(body, player)?.let { return refused(it) }
         val token = UUID.randomUUID().toString().also { player.tokens.add(it) }
-        return answer(0, "success").put("data", data.put("player_id", player.id)).put("policy", policy())
-            .put(StubServer.RESPONSE_HEADERS, JSONObject().put("Authorization", token))
+        return refunded(player, answer(0, "success").put("data", data.put("player_id", player.id)).put("policy", policy())
+            .put(StubServer.RESPONSE_HEADERS, JSONObject().put("Authorization", token)))
+    }
+
+    /** A sign-in answer, marked (errno 2300) when the player has refunded purchases still to repay. */
+    private fun refunded(player: Player, answer: JSONObject): JSONObject = answer.apply {
+        if (IapV4Routes.refunds.any { it.text("vid") == player.id.toString() && it.optInt("state") == 0 }) put("errno", 2300)
     }
 
     private fun bind(player: Player, idpId: String, user: String) {

@@ -3,7 +3,9 @@
  * here serves it). It keeps what Play Games keeps on a device: the signed-in Play Games player
  * (none unless a test signs one in), the player's achievements and best leaderboard scores. As the
  * Play Games clients do, every call made with no player signed in is refused with
- * AuthV4GoogleNeedSignIn, and sign-in without a Play Games app on the device fails.
+ * AuthV4GoogleNeedSignIn, and sign-in without a Play Games app on the device fails. The one-time
+ * server auth codes it hands the signed-in player are ones the server stand-in exchanges for that
+ * player, as Google's servers would for the platform server.
  */
 package com.galvivo.module.googleplaygames
 
@@ -11,10 +13,12 @@ import android.content.Context
 import callback.ActionCallback
 import callback.PlayerResultCallback
 import com.galvivo.ResultAPI
+import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.core.Configuration
 import com.galvivo.module.interfaces.authv4.provider.ProviderGooglePlayGames
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import stubs.server.AuthV4Routes
 
 class HiveModuleGooglePlayGames(val context: Context) : ProviderGooglePlayGames {
     class Achievement {
@@ -32,7 +36,9 @@ class HiveModuleGooglePlayGames(val context: Context) : ProviderGooglePlayGames 
     override val playGamesServerClientId: String
         get() = Configuration.googlePlayGamesServerClientId
     override val isGpgPcEnvironment = false
-    override val playGamesRedirectUri = ""
+    /** The configuration's <googleplaygames redirecturi="..."/>. */
+    override val playGamesRedirectUri: String
+        get() = ConfigurationImpl.getProviderFromHiveConfig("googleplaygames").optString("@redirecturi")
 
     override fun getVersionInfo(): Map<String, String> = emptyMap()
 
@@ -40,10 +46,12 @@ class HiveModuleGooglePlayGames(val context: Context) : ProviderGooglePlayGames 
 
     // A signed-in player gets a new one-time server auth code on each call.
     override fun isAuthenticated(listener: PlayerResultCallback) =
-        if (player != null) listener(UUID.randomUUID().toString(), null) else listener(null, "Play Games player is not signed in.")
+        player?.let { listener(authCode(it), null) } ?: listener(null, "Play Games player is not signed in.")
 
     override fun signIn(listener: PlayerResultCallback) =
-        if (player != null) listener(UUID.randomUUID().toString(), null) else listener(null, "Play Games is not available on this device.")
+        player?.let { listener(authCode(it), null) } ?: listener(null, "Play Games is not available on this device.")
+
+    private fun authCode(player: String) = UUID.randomUUID().toString().also { AuthV4Routes.idpCodes[it] = player }
 
     /** Runs [action] for the signed-in player; with none, answers that sign-in is needed. */
     private fun signedIn(listener: ActionCallback?, action: () -> ResultAPI) {

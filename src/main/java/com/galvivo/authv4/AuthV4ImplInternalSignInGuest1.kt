@@ -16,13 +16,13 @@ internal class AuthV4ImplInternalSignInGuest1(private val fApiName:String,
 ): (ResultAPI, SignIn, AuthV4.PlayerInfo?) -> Unit {
     override operator fun invoke(resultApi: ResultAPI, signIn: SignIn, info:AuthV4.PlayerInfo?) {
         // The serialized player info is stored before the in-memory copy is set, and sign-in
-        // finishes with a fresh ResultAPI rather than the network result.
+        // finishes with the network result (a refunded player's RefundUser included).
         if(resultApi.isSuccess && info != null) {
             val playerInfoSerialize = info.serialize()
             Property.INSTANCE.setValue(AuthV4Keys.PLAYER_INFO_SERIALIZE, playerInfoSerialize)
             Property.INSTANCE.writeProperties()
             AuthV4Impl.playerInfo = info
-            AuthV4Impl.onSignInFinish(ResultAPI(), info, fApiName, listener)
+            AuthV4Impl.onSignInFinish(resultApi, info, fApiName, listener)
         } else if(resultApi.errorCode == -12) {
             AuthV4Network.showBlacklistDialog(signIn.response, resultApi,
                 object : AuthV4.AuthV4MaintenanceListener {

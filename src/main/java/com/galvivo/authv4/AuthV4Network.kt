@@ -65,6 +65,9 @@ internal object AuthV4Network {
     private const val RESULT_SERVICE_SHUTDOWN = 6
     private const val RESULT_ALREADY_DISCONNECTED = 7
 
+    // A sign-in answer's errno beside result_code 0: the player signs in but has refunded purchases to repay.
+    private const val ERRNO_REFUND_USER = 2300
+
     private val did: String? get() = Property.INSTANCE.getValue(AuthV4Keys.DID)
 
     /**
@@ -88,7 +91,7 @@ internal object AuthV4Network {
             else -> response.contentJSONObject.optInt("result_code", -1) to response.contentJSONObject.optString("result_msg")
         }
         return when (resultCode) {
-            0 -> ResultAPI()
+            0 -> if (response.contentJSONObject.optInt("errno") == ERRNO_REFUND_USER) ResultAPI(0, ResultAPI.Code.RefundUser, resultMsg) else ResultAPI()
             RESULT_CONFLICT_PLAYER -> ResultAPI(-8, ResultAPI.Code.AuthV4ConflictPlayer, resultMsg)
             RESULT_ALREADY_CONNECTED -> ResultAPI(-8, ResultAPI.Code.AuthV4ProviderAlreadyConnected, resultMsg)
             RESULT_BLACKLIST -> ResultAPI(-12, ResultAPI.Code.AuthV4UserInBlacklist, resultMsg)

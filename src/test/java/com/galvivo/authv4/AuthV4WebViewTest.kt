@@ -118,6 +118,25 @@ class AuthV4WebViewTest {
     }
 
     @Test
+    fun closingTheOwnProfilePageTakesTheNameChangedOnIt() {
+        start()
+        assertTrue(setup().isSuccess && signIn())
+        val self = AuthV4.getPlayerInfo()!!
+        val (result, json) = Bridge.await { cb ->
+            AuthV4.showProfile(self.playerId, object : AuthV4.AuthV4ShowProfileListener {
+                override fun onAuthV4ShowProfile(result: ResultAPI) = cb.onFinish(if (result.isSuccess) "success" else "fail", "$result")
+            })
+            val (page, _, _) = nextPage()
+            // The player renames itself on the page.
+            assertTrue(waitFor<ResultAPI> { done -> AuthV4Network.ProfileApi.upload(self, "", "", "Rowan of Veldevik") { r, _ -> done(r) } }.isSuccess)
+            page.onBackPressed()
+        }
+        assertEquals(json, "success", result)
+        assertEquals("Rowan of Veldevik", AuthV4.getPlayerInfo()!!.playerName)
+        assertEquals("Rowan of Veldevik", AuthV4.PlayerInfo.deserialize(Property.INSTANCE.getValue(AuthV4Keys.PLAYER_INFO_SERIALIZE))!!.playerName)
+    }
+
+    @Test
     fun termsAtFirstSetupShowTermsResetAgreementAndAdultConfirm() {
         start()
         StubServer.terms.put(JSONObject().put("type", "terms").put("version", 1).put("url", "$base/terms")

@@ -2,10 +2,19 @@ package com.veldevik.hive
 
 import android.app.Activity
 import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
 import com.galvivo.authv4.AuthV4Impl
+import com.galvivo.ProviderGoogle
 import com.galvivo.base.Property
+import com.galvivo.iapv4.repayment.R
+import com.galvivo.iapv4.repayment.ui.model.RepaymentState
+import com.galvivo.iapv4.repayment.ui.source.RepaymentSource
+import com.galvivo.module.HiveModuleManager
+import com.galvivo.module.HiveModuleName
+import com.galvivo.module.googleplaygames.HiveModuleGooglePlayGames
 import com.galvivo.ui.HiveUiActivity
 import com.galvivo.ui.Resource
 import com.veldevik.Bridge
@@ -23,7 +32,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.AuthV4Routes
+import stubs.server.IapV4Routes
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,13 +65,13 @@ class HbrwHiveAuthTest {
         })
     }.isSuccess)
 
-    /** Plays the provider's page that [start] opened: it sends the browser to [url]. */
-    private fun playPage(main: Activity, url: String, start: (AuthV4.AuthV4SignInListener) -> Unit): Pair<ResultAPI, AuthV4.PlayerInfo?> =
+    /** Plays the page that [start] opened (its web view [view]): it sends the browser to [url]. */
+    private fun playPage(main: Activity, url: String, view: String = "hive_authv4_webview", start: (AuthV4.AuthV4SignInListener) -> Unit): Pair<ResultAPI, AuthV4.PlayerInfo?> =
         signIn { listener ->
             start(listener)
             val started = poll { shadowOf(main).nextStartedActivity ?: shadowOf(main.application).nextStartedActivity }
             val page = Robolectric.buildActivity(HiveUiActivity::class.java, started).setup().get()
-            val webView = page.findViewById<WebView>(Resource.getViewId(page, "hive_authv4_webview"))
+            val webView = page.findViewById<WebView>(Resource.getViewId(page, view))
             assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, url))
         }
 
@@ -131,5 +142,62 @@ class HbrwHiveAuthTest {
         assertEquals(json, "success", result)
         assertFalse(Bridge.hive.HiveAuth.checkGuestAccount())
         assertNotEquals(player.playerId, signIn { AuthV4.signIn(AuthV4.ProviderType.GUEST, it) }.second!!.playerId)
+    }
+
+    @Test
+    fun aPlayGamesPlayerIsSignedInAtSetupAndItsIdAndAuthCodeAreGiven() {
+        start()
+        val playGames = HiveModuleManager.getHiveModule(HiveModuleName.authV4_Provider_Google_PlayGames) as HiveModuleGooglePlayGames
+        playGames.player = "g-player"
+        // No sign-in page: setup signs the Play Games player in.
+        val (result, json) = Bridge.await { Bridge.hive.setup(it) }
+        assertEquals(json, "success", result)
+        assertEquals("g-player", AuthV4.getPlayerInfo()!!.providerInfoData[AuthV4.ProviderType.GOOGLE_PLAY_GAMES]!!.providerUserId)
+        val (id, code) = waitFor<Pair<String, String>> { done ->
+            ProviderGoogle.getGooglePlayerId(object : ProviderGoogle.GooglePlayerIdListener {
+                override fun onPlayerIdResult(resultAPI: ResultAPI, googlePlayerId: String, authCode: String) = done(googlePlayerId to authCode)
+            })
+        }
+        playGames.player = null
+        assertEquals("g-player", id)
+        assertEquals("g-player", AuthV4Routes.idpCodes[code]) // a code the game's server can exchange for the player
+    }
+
+    @Test
+    fun anAuthKeyUserWithAGamerIdPicksItsPlayerOnTheGamerIdPage() {
+        val main = start()
+        setUp()
+        val key = AuthV4Routes.issueCustomAuthKey("CUSTOM_VELDEVIK", "gamer")
+        val player = signIn { AuthV4.signInWithAuthKey(key, it) }.second!!
+        signOut()
+        AuthV4Routes.gamerIdPlayers.add(player.playerId)
+        val (result, picked) = playPage(main, "hive://gamerid?player=${player.playerId}", "webView") { AuthV4.signInWithAuthKey(key, it) }
+        assertTrue(result.toString(), result.isSuccess)
+        assertEquals(player.playerId, picked!!.playerId)
+    }
+
+    @Test
+    fun aRefundedPlayerRepaysAtSetupAndThenSignInFinishes() {
+        start()
+        setUp()
+        val player = signIn { AuthV4.signIn(AuthV4.ProviderType.GUEST, it) }.second!!
+        val refund = JSONObject().put("refund_idx", 1).put("vid", player.playerId.toString()).put("market_id", 2)
+            .put("market_pid", "com.veldevik.gem_100").put("title", "100 Gems").put("state", 0)
+        IapV4Routes.refunds.add(refund)
+        // A relaunch: setup's sign-in of the kept player opens the repayment screen before answering.
+        start()
+        val (result, json) = Bridge.await { cb ->
+            Bridge.hive.setup(cb)
+            val dialog = poll { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+            val list = dialog.findViewById<RecyclerView>(R.id.hive_repayment_list)
+            assertEquals("100 Gems", list.getChildAt(0).findViewById<TextView>(R.id.hive_repayment_rectangle_2_item_title).text.toString())
+            // The store stand-in never pays: the entry is settled as a paid buy-back would settle it.
+            refund.put("state", 1)
+            (list.adapter!!.javaClass.getDeclaredField("dataSource").apply { isAccessible = true }.get(list.adapter) as RepaymentSource)
+                .itemList.forEach { it.state = RepaymentState.Complete }
+            dialog.findViewById<TextView>(R.id.hive_repayment_start_game).performClick()
+        }
+        assertEquals(json, "success", result)
+        assertEquals(player.playerId, JSONObject(json).getJSONObject("info").getLong("playerId"))
     }
 }
