@@ -1,6 +1,7 @@
 // Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig.FirebaseRemoteConfig), which no
-// registry here serves. There is no backend to fetch from: fetchAndActivate activates nothing new
-// (answers false), and values not set read as the defaults ("", 0, 0.0, false).
+// registry here serves. backendValues holds what the backend would serve (a test sets them);
+// fetchAndActivate makes them the active values (true when they changed), and the getters read the
+// active values, those not set reading as the defaults ("", 0, 0.0, false).
 package com.google.firebase.remoteconfig
 
 import com.google.android.gms.tasks.Task
@@ -10,13 +11,19 @@ class FirebaseRemoteConfig internal constructor() {
     var configSettings = FirebaseRemoteConfigSettings.Builder().build()
         private set
     private val values = mutableMapOf<String, String>()
+    val backendValues = mutableMapOf<String, String>()
 
     fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> {
         configSettings = settings
         return Tasks.forResult(null)
     }
 
-    fun fetchAndActivate(): Task<Boolean> = Tasks.forResult(false)
+    fun fetchAndActivate(): Task<Boolean> = synchronized(values) {
+        val changed = values != backendValues
+        values.clear()
+        values.putAll(backendValues)
+        Tasks.forResult(changed)
+    }
 
     fun getString(key: String): String = synchronized(values) { values[key] } ?: ""
 

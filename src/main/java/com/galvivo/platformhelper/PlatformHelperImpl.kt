@@ -25,6 +25,7 @@ object PlatformHelperImpl {
 
     private class PendingPermissions(
         val granted: List<String>,
+        val asked: List<String>,
         val listener: PlatformHelper.RequestUserPermissionsListener,
     )
 
@@ -55,7 +56,7 @@ object PlatformHelperImpl {
             return
         }
         LoggerImpl.d(TAG, "requestUserPermissions: $toAsk")
-        pendingPermissions = PendingPermissions(granted, listener)
+        pendingPermissions = PendingPermissions(granted, toAsk, listener)
         activity.requestPermissions(toAsk.toTypedArray(), REQUEST_PERMISSIONS_REQUEST_CODE)
     }
 
@@ -64,13 +65,11 @@ object PlatformHelperImpl {
         val pending = pendingPermissions ?: return
         pendingPermissions = null
         val granted = pending.granted.toMutableList()
-        val denied = mutableListOf<String>()
         // An interrupted request comes back with no results: everything asked for counts as denied.
         permissions.forEachIndexed { index, permission ->
             if (grantResults.getOrNull(index) == PackageManager.PERMISSION_GRANTED) granted.add(permission)
-            else denied.add(permission)
         }
-        pending.listener.onRequestUserPermissions(ResultAPI(), granted, denied)
+        pending.listener.onRequestUserPermissions(ResultAPI(), granted, pending.asked - granted.toSet())
     }
 
     /**

@@ -1,7 +1,11 @@
 package com.galvivo.analytics
 
+import android.app.AlertDialog
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.ScrollView
 import com.adjust.sdk.Adjust
 import com.galvivo.Analytics
 import com.galvivo.AuthV4
@@ -12,6 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.veldevik.Bridge
 import com.veldevik.Bridge.signInGuest
 import java.io.File
+import java.util.Calendar
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.AnalyticsRoutes
@@ -130,9 +136,28 @@ class AnalyticsTrackersTest {
         Analytics.setConsent("Adjust", mapOf(Analytics.CONSENT_TYPE_AD_USER_DATA to "denied"))
         assertEquals(false, Adjust.thirdPartySharings.last().isEnabled)
 
-        // No consent-mode module here: the listener is still told, with CommonLibraryMissing.
-        var shown: ResultAPI? = null
-        Analytics.showConsentMode(null) { result, _ -> shown = result }
-        assertEquals(ResultAPI.Code.CommonLibraryMissing, shown?.code)
+        // The consent dialog: the player's choices, stamped by the form's retention period, reach the trackers and are kept.
+        val form = Analytics.ConsentMode.ConsentForm("google").apply { retentionPeriod = 6; dataUsageTitle = "Ads"; personalizationTitle = "Personal ads" }
+        val mode = Analytics.ConsentMode.Builder().apply { setTitle("Privacy"); addConsentForm(form) }.build()
+        var shown: Pair<ResultAPI, List<Analytics.ConsentMode.ConsentStatus>>? = null
+        Analytics.showConsentModeIfRequire(true, mode) { result, list -> shown = result to list }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("Privacy", shadowOf(dialog).title)
+        val content = (shadowOf(dialog).view as ScrollView).getChildAt(0) as ViewGroup
+        val choices = (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<CheckBox>()
+        assertEquals(listOf("Ads", "Personal ads"), choices.map { it.text.toString() })
+        choices[0].performClick()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(waitFor { shown != null })
+        val status = shown!!.second.single()
+        assertTrue(shown!!.first.isSuccess && status.isGrantedDataUsage && !status.isGrantedPersonalization)
+        assertEquals(Calendar.getInstance().apply { timeInMillis = status.consentDate; add(Calendar.MONTH, 6) }.timeInMillis, status.expiredDate)
+        assertEquals(FirebaseAnalytics.ConsentStatus.GRANTED, firebase.consent[FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE])
+        assertEquals(FirebaseAnalytics.ConsentStatus.DENIED, firebase.consent[FirebaseAnalytics.ConsentType.AD_PERSONALIZATION])
+        // Kept and not expired: answered at once with the kept status, no dialog.
+        shown = null
+        Analytics.showConsentModeIfRequire(true, mode) { result, list -> shown = result to list }
+        assertEquals(status.expiredDate, shown!!.second.single().expiredDate)
+        assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog())
     }
 }

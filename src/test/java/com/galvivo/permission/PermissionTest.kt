@@ -57,6 +57,13 @@ class PermissionTest {
         assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION),
             List(info.getJSONArray("granted").length()) { info.getJSONArray("granted").getString(it) })
         assertEquals(Manifest.permission.RECORD_AUDIO, info.getJSONArray("denied").getString(0))
+
+        // Android cancels a request with empty results: everything asked counts as denied.
+        Bridge.hive.HiveConfiguration.requestPermissions(asked) { r, j -> answer = r to j }
+        activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode, emptyArray(), IntArray(0))
+        val cancelled = JSONObject(answer!!.second).getJSONObject("info")
+        val denied = cancelled.getJSONArray("denied")
+        assertEquals(0 to asked, cancelled.getJSONArray("granted").length() to List(denied.length()) { denied.getString(it) })
     }
 
     @Test

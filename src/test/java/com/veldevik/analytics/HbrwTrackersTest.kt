@@ -42,8 +42,13 @@ class HbrwTrackersTest {
         assertEquals("fail" to "not initialized.", Bridge.await { HbrwFirebaseRemoteConfig.fetchAndActivate(it) })
         HbrwFirebaseRemoteConfig.initialize(true)
         assertEquals(10L, FirebaseKtx.remoteConfig.configSettings.minimumFetchIntervalInSeconds)
+        // The backend's values are read only once fetched and activated; an unchanged fetch answers false.
+        FirebaseKtx.remoteConfig.backendValues.putAll(mapOf("banner" to "spring", "limit" to "5", "rate" to "0.5", "sale" to "true"))
+        assertEquals("", HbrwFirebaseRemoteConfig.getString("banner"))
+        assertEquals("success" to "true", Bridge.await { HbrwFirebaseRemoteConfig.fetchAndActivate(it) })
+        assertEquals(listOf("spring", 5L, 0.5, true), listOf(HbrwFirebaseRemoteConfig.getString("banner"),
+            HbrwFirebaseRemoteConfig.getLong("limit"), HbrwFirebaseRemoteConfig.getDouble("rate"), HbrwFirebaseRemoteConfig.getBoolean("sale")))
         assertEquals("success" to "false", Bridge.await { HbrwFirebaseRemoteConfig.fetchAndActivate(it) })
-        assertEquals("" to 0L, HbrwFirebaseRemoteConfig.getString("banner") to HbrwFirebaseRemoteConfig.getLong("banner"))
 
         val crash = IllegalStateException("boom")
         HbrwCrashlytics.recordException(crash)

@@ -88,8 +88,10 @@ class HbrwOsHelpersTest {
         assertNull(request(100))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         assertEquals("authorized" to false, location.getPermissionStatus() to location.isFinePrecision())
-        // Play services' app is not installed here: the fused location request fails, and that is answered.
-        assertEquals("fail", request(15_000)!!.first)
+        // Past the manifest's Play services version check, the request fails as Play services' app is not installed here.
+        val (result, json) = request(15_000)!!
+        assertEquals("fail", result)
+        assertTrue(json, json.contains("not available on this device"))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         assertTrue(location.isFinePrecision())
     }

@@ -5,8 +5,9 @@ import com.galvivo.Analytics
 import com.galvivo.module.HiveModule
 
 /**
- * Consent-mode module (the consent dialog for analytics tracking). No module of this project
- * registers it, so AnalyticsImpl answers its callers with CommonLibraryMissing.
+ * Consent-mode module (the consent dialog for analytics tracking). The SDK's own is
+ * HiveConsentMode (analytics.consentmode); without a registered one AnalyticsImpl answers its
+ * callers with CommonLibraryMissing.
  */
 interface ConsentMode : HiveModule {
     override fun getHiveModuleName(): String = ConsentMode::class.java.name
