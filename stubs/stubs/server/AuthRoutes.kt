@@ -3,7 +3,8 @@
  * (guest and account sessions, vid/uid maps) and the active-user calls it makes (did, agreement,
  * install, referrer, sessions, white list), and the adult check. Answers are worked out from the
  * request and from the accounts kept here: a guest login makes the device's guest account (vid)
- * once and keeps it, a later login with its session is the same account, logout ends the session.
+ * once and keeps it (until an account login takes it over), a later login with its session is the
+ * same account, logout ends the session.
  */
 package stubs.server
 
@@ -118,7 +119,7 @@ internal object AuthRoutes {
         val account = if (body.text("vid").isNotBlank()) {
             session(body) ?: return fail(10, "invalid session")
         } else {
-            signIn(accounts.getValue(guestByDid.computeIfAbsent(did) { newAccount(did).vid }), did)
+            signIn(accounts.getValue(guestByDid.compute(did) { _, vid -> vid?.takeIf { accounts[it]?.uid.isNullOrBlank() } ?: newAccount(did).vid }!!), did)
         }
         return ok(body) { it.put("vid", account.vid).put("sessionkey", account.sessionKey) }
     }

@@ -3,15 +3,20 @@
  * adds to them) by kind and menu, gives banners and badges from them (a badge only for what the
  * player has not yet been shown), logs opens, clicks, counts and video plays, hands out the review
  * prompt until the player has reviewed, and keeps invitations: each player's invitation code and
- * links, who came by whose invitation, and the campaigns' progress from that.
+ * links (with a QR image of the link), who came by whose invitation, and the campaigns' progress.
  */
 package stubs.server
 
 import com.galvivo.protocol.UrlManager
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
+import javax.imageio.ImageIO
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -167,8 +172,7 @@ internal object PromotionRoutes {
                     each.put(campaign.put("count", if (limit > 0) minOf(invited, limit) else invited))
                 }
                 ok().put("invite_message", "Join me: $link")
-                    // No QR image is made here: the qrcode hex is empty.
-                    .put("invite_link", JSONObject().put("qrcode", "").put("common", link)
+                    .put("invite_link", JSONObject().put("qrcode", qrCodeHex(link)).put("common", link)
                         .put("hivemsg", "$link&via=hivemsg").put("facebook", "$link&via=facebook"))
                     .put("campaigns", JSONObject().put("each", each).put("stage", stage))
             }
@@ -186,6 +190,15 @@ internal object PromotionRoutes {
     private val badgeTargets = mapOf("news" to "news", "notice" to "notice", "custom_view" to "customview", "custom_board" to "customboard")
 
     private fun JSONObject.text(key: String): String = if (isNull(key)) "" else optString(key)
+
+    /** A PNG of the link's QR code (zxing), as hex. */
+    private fun qrCodeHex(link: String): String {
+        val matrix = QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 200, 200)
+        val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+        val png = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+        return png.joinToString("") { "%02x".format(it) }
+    }
 
     private fun active(): List<JSONObject> {
         val now = System.currentTimeMillis() / 1000

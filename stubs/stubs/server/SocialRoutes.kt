@@ -34,6 +34,13 @@ internal object SocialRoutes {
                 if (name.isBlank()) fail(1, "comment is missing") else ok(profile(me).put("name", name).put("comment", name))
             }
         },
+        // One player's profile: the address's last segment names the uid.
+        UrlManager.SocialApi.userV2 + "/" to { body ->
+            user(body) {
+                val uid = StubServer.requestPath.get().substringAfterLast('/')
+                profiles[uid]?.let { ok(JSONObject(it.toString())) } ?: fail(6, "no such user: $uid")
+            }
+        },
         UrlManager.SocialApi.users to { body -> ok(JSONObject().put("user_list", userList(body))) },
         UrlManager.SocialApi.usersV2 to { body -> ok(JSONObject().put("user_list", userList(body))) },
         UrlManager.SocialApi.profileGetUser to { body -> ok(JSONObject().put("user_list", userList(body))) },

@@ -3,8 +3,9 @@
  * on a free loopback port serves the addresses UrlManager names and answers each call in the form
  * its protocol class parses, worked out from the request and from what it keeps: a did is made
  * per device and kept, an app gets its index on first sight, downloads are recorded. The terms,
- * maintenance entries, mirror hosts and sign-in providers it hands out are kept here and may be
- * changed by a test. Later areas add their calls to routes().
+ * maintenance entries (the first is also the older Auth's notice), mirror hosts and sign-in
+ * providers it hands out are kept here and may be changed by a test. Later areas add their calls
+ * to routes(); an address ending in "/" serves every address under it.
  */
 package stubs.server
 
@@ -45,6 +46,9 @@ object StubServer {
 
     /** The headers of the call being served, for routes that read one (the player token in Authorization). */
     internal val requestHeaders = ThreadLocal<Headers>()
+
+    /** The path of the call being served, for a route under an address ending in "/" (its last segment names the item). */
+    internal val requestPath = ThreadLocal<String>()
 
     /** An answer's object under this key is sent as response headers, not in the body. */
     internal const val RESPONSE_HEADERS = "__headers"
@@ -100,14 +104,18 @@ object StubServer {
         UrlManager.ActiveUser.getGetDid() to { body -> activeUser(body).put("did", did(body)) },
         UrlManager.ActiveUser.getGetConfig() to { body -> activeUser(body).put("did", did(body)).put("hive_country", hiveCountry) },
         UrlManager.ActiveUser.getGetAgreement() to ::activeUserAgreement,
-        // No notice is pending, so the answer carries none.
-        UrlManager.ActiveUser.getGetNotice() to ::activeUser,
+        // The notice is the first maintenance entry kept; with none the answer carries no notice.
+        UrlManager.ActiveUser.getGetNotice() to { body ->
+            activeUser(body).also { a -> maintenance.optJSONObject(0)?.takeIf { a.getInt("errno") == 0 }?.let { a.put("notice", it) } }
+        },
     ) + AuthRoutes.routes() + AnalyticsRoutes.routes() + PushRoutes.routes() + DataStoreRoutes.routes() +
         PromotionRoutes.routes() + IapV4Routes.routes() + SocialRoutes.routes() + SocialV4Routes.routes() + AuthV4Routes.routes()
 
     private fun serve(exchange: HttpExchange, routes: Map<String, (JSONObject) -> JSONObject>) {
-        val route = routes[exchange.requestURI.path]
+        val path = exchange.requestURI.path
+        val route = routes[path] ?: routes[path.substringBeforeLast('/') + "/"]
         requestHeaders.set(exchange.requestHeaders)
+        requestPath.set(path)
         val body = runCatching { JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8).ifBlank { "{}" }) }.getOrNull()
         val (status, answer) = when {
             route == null -> 404 to JSONObject().put("error", "no such call: ${exchange.requestURI.path}")

@@ -77,6 +77,8 @@ internal class AccountLoginLifecycle constructor(
                             activity.finish()
                             return
                         }
+                        // The uid and session the sign-in page reported are kept before the login center hears them.
+                        AuthImpl.onC2SModuleLogin(jsonData?.optString("uid"), Property.INSTANCE.getValue(AuthKeys.DID), jsonData?.optString("session"))
                         // There are two levels of success. response.result covers the network
                         // exchange, and response.isSuccess() covers the server's verdict. The did
                         // and uid values are read only after the network exchange succeeds.

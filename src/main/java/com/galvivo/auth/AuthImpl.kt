@@ -371,10 +371,14 @@ object AuthImpl {
         internalAfterAgreementListener = null
     }
 
+    /** Keeps the module login's uid and session, here and where the login center's calls read them. */
     fun onC2SModuleLogin(uid: String?, did: String?, session: String?): Boolean {
         if (uid.isNullOrBlank() || session.isNullOrBlank()) return false
         peppermintCurrentUid = uid
         peppermintCurrentSession = session
+        Property.setValue(SocialKeys.UID, uid)
+        Property.setValue(SocialKeys.UID_SESSION_TOKEN, session)
+        Property.writeProperties()
         LoggerImpl.d(Auth.TAG, "onC2SModuleLogin uid : $uid, did : $did")
         return true
     }

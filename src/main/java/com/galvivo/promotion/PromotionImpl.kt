@@ -14,11 +14,13 @@ import com.galvivo.Promotion
 import com.galvivo.ResultAPI
 import com.galvivo.base.Property
 import com.galvivo.core.HiveCoreInitializer
+import com.galvivo.core.HiveKeys
 import com.galvivo.core.Scheme
 import com.galvivo.core.putCI
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.module.HiveModuleManager
 import com.galvivo.module.interfaces.HivePromotion
+import com.galvivo.module.interfaces.HiveUserEngagement
 import com.galvivo.module.interfaces.promotion.GoogleInAppReview
 import com.galvivo.promotion.ui.PromotionPopupDialog
 import com.galvivo.promotion.ui.PromotionView
@@ -26,9 +28,11 @@ import com.galvivo.promotion.ui.customreview.CustomReview
 import com.galvivo.promotion.ui.customreview.PromotionCustomReview
 import com.galvivo.promotion.ui.customreview.PromotionCustomReviewListener
 import com.galvivo.promotion.ui.news.NewsV2Activity
+import com.galvivo.protocol.userengagement.ConsumeCoupon
 import com.galvivo.ui.HiveUiActivity
 import com.galvivo.ui.Resource
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -53,6 +57,8 @@ object PromotionImpl : HivePromotion {
 
     private var engagementListener: Promotion.EngagementListener? = null
     private var engagementReady = false
+    /** Events begun and not yet finished (a promotion an event shows runs until it closes). */
+    private val runningEvents = AtomicInteger()
     private val pendingUris = ArrayList<String>()
 
     override fun getVersionInfo(): Map<String, String> = mapOf("Promotion" to "1")
@@ -320,6 +326,7 @@ object PromotionImpl : HivePromotion {
         if (type == Promotion.EngagementEventType.EVENT) param.put("api", path)
         main {
             val listener = engagementListener
+            runningEvents.incrementAndGet()
             listener?.onEngagement(ResultAPI(), Promotion.EngagementEventType.EVENT_TYPE, Promotion.EngagementEventState.BEGIN, null)
             listener?.onEngagement(ResultAPI(), type, Promotion.EngagementEventState.START, param)
             when (type) {
@@ -336,8 +343,32 @@ object PromotionImpl : HivePromotion {
     }
 
     private fun endEvent(result: ResultAPI, type: Promotion.EngagementEventType, param: JSONObject) {
+        runningEvents.decrementAndGet()
         engagementListener?.onEngagement(result, type, Promotion.EngagementEventState.END, param)
         engagementListener?.onEngagement(ResultAPI(), Promotion.EngagementEventType.EVENT_TYPE, Promotion.EngagementEventState.FINISH, null)
+    }
+
+    /**
+     * The UserEngagement module that HiveLifecycle.onProcessUri and the sign-in pages look up: the
+     * engagement handling above, registered under that module's name beside PromotionImpl.
+     */
+    object UserEngagement : HiveUserEngagement {
+        override val isRunningHandleEvent: Boolean get() = runningEvents.get() > 0
+        override fun isReadyToProcess(): Boolean = engagementReady
+        // No event keeps query parameters for the pages: the body goes on as it is.
+        override fun appendEventQueryParameters(jsonObject: JSONObject): JSONObject = jsonObject
+        override fun processUri(uri: String): Boolean = PromotionImpl.processUri(uri)
+        override fun isEventValid(eventUrl: String): Boolean = Uri.parse(eventUrl).scheme.let { !it.isNullOrBlank() && it != "http" && it != "https" }
+        override fun setEngagementReady(isReady: Boolean): ResultAPI = PromotionImpl.setEngagementReady(isReady)
+        override fun setEngagementListener(listener: HiveUserEngagement.UserEngagementListener) = PromotionImpl.setEngagementListener { result, type, state, param ->
+            listener.onEngagement(result, HiveUserEngagement.EventType.valueOf(type!!.name), HiveUserEngagement.EventState.valueOf(state!!.name), param ?: JSONObject())
+        }
+        override fun consumeCoupon(couponCode: String, additionalInfo: String, listener: HiveUserEngagement.CouponListener) {
+            com.galvivo.protocol.Protocol { ConsumeCoupon() }.setParam("coupon_code", couponCode).setParam(HiveKeys.KEY_additionalInfo, additionalInfo).request {
+                val result = if (it.response.isSuccess) ResultAPI() else ResultAPI(-1, ResultAPI.Code.PromotionNetworkError, it.response.msg)
+                main { listener.onCouponConsume(result, it.response.code, it.response.msg) }
+            }
+        }
     }
 
     override fun getAppInvitationData(listener: Promotion.AppInvitationDataListener) = getAppInvitationData(null, listener)

@@ -9,6 +9,7 @@ import com.galvivo.module.HiveModuleManager
 class PromotionInitializer : Initializer<PromotionInitializer> {
     override fun create(context: Context): PromotionInitializer {
         HiveModuleManager.discover(PromotionImpl)
+        HiveModuleManager.discover(PromotionImpl.UserEngagement)
         return this
     }
 

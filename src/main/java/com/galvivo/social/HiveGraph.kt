@@ -139,8 +139,9 @@ internal object HiveGraph {
     fun userMeEx(callback: (ResultAPI, UserMeEx, SocialHive.ProfileHive?) -> Unit) =
         send(UserMeExFactory, handler = UserMeExHandler(callback))
 
+    /** subPath is asyncRequest's "user/<uid>"; UserEx appends what follows "user/" to the user address. */
     fun userEx(subPath: String, jsonData: JSONObject?, callback: (ResultAPI, UserEx, SocialHive.ProfileHive?) -> Unit) =
-        send(UserExFactory, jsonData.toParams() + ("cookies" to JSONObject(defaultData)), subPath, UserExHandler(callback))
+        send(UserExFactory, jsonData.toParams() + ("cookies" to JSONObject(defaultData)), subPath.removePrefix("user/"), UserExHandler(callback))
 
     fun userModify(displayName: String, callback: (ResultAPI, UserModify) -> Unit) =
         send(UserModifyFactory, mapOf("comment" to displayName), handler = UserModifyHandler(callback))

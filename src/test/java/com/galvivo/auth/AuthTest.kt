@@ -2,9 +2,11 @@ package com.galvivo.auth
 
 import android.app.Activity
 import android.webkit.WebView
+import android.widget.TextView
 import com.galvivo.Auth
 import com.galvivo.Permission
 import com.galvivo.ResultAPI
+import com.galvivo.SocialHive
 import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.protocol.UrlManager
 import com.galvivo.ui.HiveUiActivity
@@ -185,6 +187,48 @@ class AuthTest {
         val (bound, boundAccount, _) = login { Auth.bindLogin(guest, it) }
         assertTrue(bound.toString(), bound.isSuccess)
         assertEquals(listOf(guest, guest), listOf(boundAccount!!.vid, Auth.account!!.vid))
+    }
+
+    @Test
+    fun firstAccountLoginKeepsThePagesUidForLaterLoginsAndTheSocialGuestLogin() {
+        initialize()
+        val (result, account) = login { listener ->
+            page { Auth.login(Auth.LoginType.ACCOUNT, listener) }
+            poll { ShadowDialog.getLatestDialog()?.window?.decorView?.let(::findWebView) }
+                .let { shadowOf(it).webViewClient.shouldOverrideUrlLoading(it, "hive://close?uid=5150&session=s5150") }
+        }
+        assertTrue(result.toString(), result.isSuccess)
+        assertEquals("5150", account!!.uid)
+        assertEquals(listOf(account.vid, "5150"), login(Auth.LoginType.AUTO).second!!.let { listOf(it.vid, it.uid) })
+        // The social module's guest login answers once the account's uid is known.
+        fun social(path: String, json: JSONObject?) = waitFor<Pair<ResultAPI, JSONObject?>> { done -> SocialHive.asyncRequest(path, json) { r, j -> done(r to j) } }
+        val guest = social("guest/create", null).second!!.getString("guest_uid")
+        val (guestLogin, _) = social("guest/auth", JSONObject().put("guest_uid", guest))
+        assertTrue(guestLogin.toString(), guestLogin.isSuccess)
+    }
+
+    @Test
+    fun theStandInsNoticeShowsItsDialogAtInitializeAndToCheckMaintenance() {
+        initialize { StubServer.maintenance.put(JSONObject().put("title", "Notice").put("message", "Back soon").put("button", "OK").put("action", 3)) }
+        try {
+            fun dismissShown() = poll { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }.let { dialog ->
+                assertEquals("Back soon", dialog.findViewById<TextView>(Resource.getViewId(dialog.context, "hive_default_popup_dialog_message")).text.toString())
+                dialog.dismiss()
+            }
+            page { }
+            dismissShown()
+            val info = waitFor<Auth.AuthMaintenanceInfo> { done ->
+                page {
+                    Auth.checkMaintenance(true, object : Auth.AuthMaintenanceListener {
+                        override fun onAuthMaintenance(result: ResultAPI, authMaintenanceInfo: Auth.AuthMaintenanceInfo) = done(authMaintenanceInfo)
+                    })
+                }
+                dismissShown()
+            }
+            assertEquals("Notice", info.title)
+        } finally {
+            StubServer.maintenance.remove(0)
+        }
     }
 
     private fun findWebView(view: android.view.View): WebView? = view as? WebView

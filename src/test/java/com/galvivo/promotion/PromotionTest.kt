@@ -3,8 +3,16 @@ package com.galvivo.promotion
 import android.content.Intent
 import com.galvivo.Promotion
 import com.galvivo.ResultAPI
+import com.galvivo.core.StringUtil
+import com.galvivo.standalone.HiveLifecycle
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.veldevik.Bridge
 import com.veldevik.Bridge.signInGuest
+import java.io.ByteArrayInputStream
+import javax.imageio.ImageIO
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -61,6 +69,10 @@ class PromotionTest {
         assertEquals(json, "success", state)
         val link = JSONObject(json).getJSONObject("info").getString("inviteCommonLink")
         assertTrue(json, link.startsWith(PromotionRoutes.inviteBase) && link.contains("code="))
+        // The QR image (PNG, hex) holds the same link.
+        val image = ImageIO.read(ByteArrayInputStream(StringUtil.toHexByteArray(JSONObject(json).getJSONObject("info").getString("qrcode"))))
+        val pixels = image.getRGB(0, 0, image.width, image.height, null, 0, image.width)
+        assertEquals(link, QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels)))).text)
 
         // A player who came by nobody's invitation has no sender.
         val (senderState, senderJson) = Bridge.await { Bridge.hive.HivePromotion.getAppInvitationSenderInfo(it) }
@@ -93,6 +105,19 @@ class PromotionTest {
         assertEquals("event", answers[1].first)
         assertEquals("dailyreward", answers[1].second.getJSONObject("info").getString("api"))
         assertEquals("4", answers[1].second.getJSONObject("info").getString("day"))
+    }
+
+    @Test
+    fun aLinkHandedToHiveLifecycleReachesTheBridgesEngagementCallback() {
+        val hive = Bridge.hive.HivePromotion
+        hive.registerPromotionHandler()
+        val answers = ArrayList<Pair<String, JSONObject>>()
+        hive.registerEngagementCallback { state, json -> answers.add(state to JSONObject(json)) }
+        hive.setEngagementReady(true)
+        assertTrue(HiveLifecycle.onProcessUri("galvivo://game/promotioncoupon?coupon=GIFT2"))
+        ShadowLooper.idleMainLooper()
+        assertEquals("coupon", answers.single().first)
+        assertEquals("GIFT2", answers.single().second.getJSONObject("info").getString("coupon"))
     }
 
     @Test

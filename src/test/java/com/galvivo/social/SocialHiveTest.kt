@@ -131,6 +131,17 @@ class SocialHiveTest {
     }
 
     @Test
+    fun oneUsersProfileByUidAndAnUnknownUid() {
+        other(UrlManager.SocialApi.userMe, "4242")
+        val (found, user) = request("user/4242")
+        assertTrue(found.toString(), found.isSuccess)
+        assertEquals(listOf("4242", "user4242", ""), listOf(user!!.getString("uid"), user.getString("name"), user.getString("picture")))
+        val unknown = request("user/4040").first
+        assertEquals(ResultAPI.Code.SocialHIVEResponseFailGetProfiles, unknown.code)
+        assertEquals("no such user: 4040", unknown.message)
+    }
+
+    @Test
     fun messagesInvitationsCountsAndWallWrite() {
         val me = me()
         fun send(call: (SocialHive.SendMessageListener) -> Unit): ResultAPI = waitFor { done -> call { done(it) } }
