@@ -306,7 +306,7 @@ object PromotionImpl : HivePromotion {
      */
     override fun processUri(uri: String): Boolean {
         val parsed = runCatching { Uri.parse(uri) }.getOrNull() ?: return false
-        if (parsed.scheme.isNullOrBlank() || parsed.scheme == "http" || parsed.scheme == "https") return false
+        if (!isEngagementScheme(parsed.scheme)) return false
         if (!engagementReady) {
             synchronized(pendingUris) { pendingUris.add(uri) }
             return true
@@ -342,6 +342,9 @@ object PromotionImpl : HivePromotion {
         return true
     }
 
+    /** An engagement URI carries the app's own scheme; a web address (or none) is no event. */
+    private fun isEngagementScheme(scheme: String?) = !scheme.isNullOrBlank() && scheme != "http" && scheme != "https"
+
     private fun endEvent(result: ResultAPI, type: Promotion.EngagementEventType, param: JSONObject) {
         runningEvents.decrementAndGet()
         engagementListener?.onEngagement(result, type, Promotion.EngagementEventState.END, param)
@@ -358,7 +361,7 @@ object PromotionImpl : HivePromotion {
         // No event keeps query parameters for the pages: the body goes on as it is.
         override fun appendEventQueryParameters(jsonObject: JSONObject): JSONObject = jsonObject
         override fun processUri(uri: String): Boolean = PromotionImpl.processUri(uri)
-        override fun isEventValid(eventUrl: String): Boolean = Uri.parse(eventUrl).scheme.let { !it.isNullOrBlank() && it != "http" && it != "https" }
+        override fun isEventValid(eventUrl: String): Boolean = isEngagementScheme(Uri.parse(eventUrl).scheme)
         override fun setEngagementReady(isReady: Boolean): ResultAPI = PromotionImpl.setEngagementReady(isReady)
         override fun setEngagementListener(listener: HiveUserEngagement.UserEngagementListener) = PromotionImpl.setEngagementListener { result, type, state, param ->
             listener.onEngagement(result, HiveUserEngagement.EventType.valueOf(type!!.name), HiveUserEngagement.EventState.valueOf(state!!.name), param ?: JSONObject())
