@@ -279,7 +279,7 @@ object Analytics {
                     number.toDouble()
                 } catch (ignored: Exception) {
                     // 금액 숫자만 가져옴.
-                    price!!.replace("[^0-9.]".toRegex(), "").toDouble()
+                    price!!.replace("[^0-9.]".toRegex(), "").toDoubleOrNull() ?: 0.0
                 }
             } else {
                 // price 가 없는 상태에서 unit.으로 fallback.
@@ -289,7 +289,7 @@ object Analytics {
                 } else {
                     if (formattedString != null) {
                         // Same stripping as for price. "₩1,200" becomes 1200.0.
-                        formattedString!!.replace("[^0-9.]".toRegex(), "").toDouble()
+                        formattedString!!.replace("[^0-9.]".toRegex(), "").toDoubleOrNull() ?: 0.0
                     } else {
                         // unit, price, formattedString 이 모두 없는 케이스
                         0.0
@@ -311,7 +311,7 @@ object Analytics {
                     val number = format.parse(price) as Number
                     number.toFloat()
                 } catch (ignored: Exception) {
-                    price!!.replace("[^0-9.]".toRegex(), "").toFloat()
+                    price!!.replace("[^0-9.]".toRegex(), "").toFloatOrNull() ?: 0f
                 }
             } else {
                 return if (amountMicros != 0L) {
@@ -319,7 +319,7 @@ object Analytics {
                     amountMicros / 1000000f
                 } else {
                     if (formattedString != null) {
-                        formattedString!!.replace("[^0-9.]".toRegex(), "").toFloat()
+                        formattedString!!.replace("[^0-9.]".toRegex(), "").toFloatOrNull() ?: 0f
                     } else {
                         0f
                     }
@@ -589,7 +589,7 @@ object Analytics {
                 consentForPersonalization = CONSENT_GRANTED
             }
             override fun toString(): String {
-                val sf: DateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US)
+                val sf: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                 val calendar = Calendar.getInstance()
 
                 calendar.timeInMillis = consentDate
