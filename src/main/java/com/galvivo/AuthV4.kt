@@ -363,7 +363,7 @@ object AuthV4 {
     fun getPlayerInfo(): PlayerInfo? {
         LoggerImpl.apiCalledLog(TAG, "")
         val playerInfo: PlayerInfo? = AuthV4Impl.playerInfo
-        LoggerImpl.iL(TAG, "PlayerInfo : $playerInfo")
+        LoggerImpl.iL(TAG, "PlayerInfo : ${playerInfo?.playerId}")
         LoggerImpl.apiReturnLog(TAG, "getPlayerInfo : ${playerInfo?.playerId}")
         return playerInfo
     }

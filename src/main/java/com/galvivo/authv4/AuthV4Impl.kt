@@ -1071,7 +1071,7 @@ internal object AuthV4Impl: HiveAuthV4 {
     }
 
     internal fun onSignInFinish(signInResult: ResultAPI, playerInfo: AuthV4.PlayerInfo?, fApiName: String, listener: AuthV4.AuthV4SignInListener?) {
-        LoggerImpl.iL(AuthV4.TAG, "onSignInFinish - \nresult: $signInResult\nplayerInfo: $playerInfo")
+        LoggerImpl.iL(AuthV4.TAG, "onSignInFinish - \nresult: $signInResult\nplayerInfo: ${playerInfo?.playerId}")
         LoggerImpl.iR(AuthV4.TAG, "onSignInFinish - \nresult: $signInResult\nplayerInfo: ${playerInfo?.playerId}")
         printLogRefSDKVersion()
         if (signInResult.isSuccess && playerInfo != null) {
