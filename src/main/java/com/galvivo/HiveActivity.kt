@@ -22,6 +22,8 @@ object HiveActivity {
      */
     private val onActivityLifecycleList: MutableSet<OnActivityLifecycle> = mutableSetOf()
 
+    private var lifecycleCallbacksApplication: Application? = null
+
 
     /**
      * HiveActivity.onCreate 에서 호출되는 함수로, Hive 스타일을 적용하기 위한 작업을 수행
@@ -35,7 +37,10 @@ object HiveActivity {
         // force = true makes the Hive style override attributes the activity theme already
         // defines.
         activity.theme.applyStyle(Resource.getHiveStyleId(activity), true)
-        activity.application.registerActivityLifecycleCallbacks(HiveActivityLifecycleCallbacks())
+        if (lifecycleCallbacksApplication !== activity.application) {
+            lifecycleCallbacksApplication = activity.application
+            activity.application.registerActivityLifecycleCallbacks(HiveActivityLifecycleCallbacks())
+        }
 
         for (l in onActivityLifecycleList) {
             l.onCreate(activity, savedInstanceState)
