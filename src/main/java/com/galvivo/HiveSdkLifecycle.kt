@@ -20,6 +20,7 @@ import com.galvivo.socialv4.provider.SocialV4ProviderAdapter
 import com.galvivo.standalone.HiveLifecycle
 import com.galvivo.ui.OnActivityLifecycle
 import com.galvivo.ui.Util
+import java.lang.ref.WeakReference
 import kotlin.system.exitProcess
 
 /**
@@ -27,6 +28,9 @@ import kotlin.system.exitProcess
  * modules, in the fixed order listed in each method.
  */
 internal object HiveSdkLifecycle : OnActivityLifecycle(), HiveLifecycle.HiveLifecycleListener {
+
+    private var crashActivity: WeakReference<Activity>? = null
+    private var crashHandlerInstalled = false
 
     /**
      * Every handler receives every result. Nothing here filters by requestCode.
@@ -47,14 +51,20 @@ internal object HiveSdkLifecycle : OnActivityLifecycle(), HiveLifecycle.HiveLife
         AuthV4ProviderAdapter.onActivityCreated(activity, savedInstanceState)
         SocialV4ProviderAdapter.onActivityCreated(activity, savedInstanceState)
 
-        // Captured before replacing it. Each onCreate wraps whatever handler is installed at that
-        // moment, so later activities' wrappers run first and then delegate to earlier ones.
+        crashActivity = WeakReference(activity)
+        if (crashHandlerInstalled) return
+        crashHandlerInstalled = true
+
+        // Captured before replacing it. The wrapper is installed once, on the first onCreate,
+        // and delegates to the handler that was installed at that moment.
         val defaultUnCaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
-        // Gives the analytics module, if loaded, a pause for this activity before the crash is
-        // handed on.
+        // Gives the analytics module, if loaded, a pause for the most recently created activity
+        // before the crash is handed on.
         Thread.setDefaultUncaughtExceptionHandler { t, e ->
             HiveModuleManager.getHiveModule(HiveAnalytics::class.java.name)?.let { module ->
-                (module as? HiveAnalytics)?.onPause(activity)
+                crashActivity?.get()?.let { current ->
+                    (module as? HiveAnalytics)?.onPause(current)
+                }
             }
 
             // With no earlier handler, print the trace and end the process ourselves. exitProcess
