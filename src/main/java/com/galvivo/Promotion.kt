@@ -112,14 +112,14 @@ object Promotion {
                 val eachCampaignListArray = JSONArray()
                 if (eachCampaignList.size > 0) {
                     for (appInvitCampaign in eachCampaignList) {
-                        eachCampaignListArray.put(appInvitCampaign)
+                        eachCampaignListArray.put(appInvitCampaign.toJson())
                     }
                 }
                 jsonObject.put("eachCampaignList", eachCampaignListArray)
                 val stageCampaignListArray = JSONArray()
                 if (stageCampaignList.size > 0) {
                     for (appInvitCampaignStage in stageCampaignList) {
-                        stageCampaignListArray.put(appInvitCampaignStage)
+                        stageCampaignListArray.put(appInvitCampaignStage.toJson())
                     }
                 }
                 jsonObject.put("stageCampaignList", stageCampaignListArray)

@@ -65,8 +65,11 @@ class PromotionTest {
 
     @Test
     fun appInvitationDataAndSenderInfoComeFromTheStandIn() {
+        PromotionRoutes.eachCampaigns.put(JSONObject().put("campaign_id", "c1").put("title", "Invite 3").put("limit", 3))
         val (state, json) = Bridge.await { Bridge.hive.HivePromotion.getAppInvitationData(it) }
         assertEquals(json, "success", state)
+        // Each campaign comes back as an object of its own.
+        assertEquals(json, "c1", JSONObject(json).getJSONObject("info").getJSONArray("eachCampaignList").getJSONObject(0).getString("campaignId"))
         val link = JSONObject(json).getJSONObject("info").getString("inviteCommonLink")
         assertTrue(json, link.startsWith(PromotionRoutes.inviteBase) && link.contains("code="))
         // The QR image (PNG, hex) holds the same link.
