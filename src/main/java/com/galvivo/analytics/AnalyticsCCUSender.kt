@@ -31,8 +31,8 @@ internal object AnalyticsCCUSender {
         }
     }
     /**
-     * This fair lock grants onStart and onStop in arrival order. The scheduled task itself never
-     * takes it.
+     * This fair lock grants onStart and onStop in arrival order. The scheduled task takes it only
+     * around its counter updates, not during the request.
      */
     private val lock = ReentrantLock(true)
     /**
@@ -166,27 +166,34 @@ internal object AnalyticsCCUSender {
                     // Cancelling any earlier schedule keeps a single task running.
                     future?.cancel(true)
                     future = executor.scheduleAtFixedRate({
-                        // Only the first run is shortened by the background time; later runs count a full period.
-                        var diff = ((periodTime - remnantTimeTemp) / 1000)
-                        // Negative values and values above 120 count as 0. Example: a 30 s
-                        // background span makes the first run count 90 s.
-                        if (diff !in 0..(periodTime / 1000)) {
-                            diff = 0
+                        var diff = 0L
+                        var activeTime = 0L
+                        var backgroundTime = 0L
+                        lock.withLock {
+                            // Only the first run is shortened by the background time; later runs count a full period.
+                            diff = ((periodTime - remnantTimeTemp) / 1000)
+                            // Negative values and values above 120 count as 0. Example: a 30 s
+                            // background span makes the first run count 90 s.
+                            if (diff !in 0..(periodTime / 1000)) {
+                                diff = 0
+                            }
+
+                            playTime += diff
+                            remnantTimeTemp = 0L
+
+                            // Runs after playTime was increased, so a vid change replaces this run's
+                            // addition with the time since startTime.
+                            checkChangedVid()
+                            activeTime = playTime
+                            backgroundTime = playOutTime
                         }
-
-                        playTime += diff
-                        remnantTimeTemp = 0L
-
-                        // Runs after playTime was increased, so a vid change replaces this run's
-                        // addition with the time since startTime.
-                        checkChangedVid()
 
                         // The playTime argument carries only this run's seconds, and activeTime
                         // carries the running total.
                         AnalyticsNetwork.concurrent(
                             playTime = diff,
-                            activeTime = playTime,
-                            backgroundTime = playOutTime,
+                            activeTime = activeTime,
+                            backgroundTime = backgroundTime,
                             prevLatency = prevLatency
                         ) { response ->
                             if (response.isSuccess) {
@@ -204,7 +211,9 @@ internal object AnalyticsCCUSender {
 
                         // Stored after the request call, for the next onStart's initial-delay
                         // calculation.
-                        lastTaskTime = getCurrentTime()
+                        lock.withLock {
+                            lastTaskTime = getCurrentTime()
+                        }
                     }, finalInitialDelay, periodTime, TimeUnit.MILLISECONDS)
                 } else {
                     LoggerImpl.d(TAG, "already onStart()")
