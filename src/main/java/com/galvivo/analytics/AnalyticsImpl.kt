@@ -90,6 +90,7 @@ object AnalyticsImpl : HiveAnalytics {
         AnalyticsLogTransfer.initialize()
         if (!Configuration.ageGateU13) {
             AnalyticsProviderAdapter.initializeProviders(did, analyticsId)
+            setConsentToProviders()
         }
         sendInstallOrUpdate()
         // Set last. Until this point, setTransferReadyState is ignored and setConsent only stores
@@ -279,14 +280,18 @@ object AnalyticsImpl : HiveAnalytics {
      */
     private fun setConsentToProviders() {
         AnalyticsProviderAdapter.AnalyticsProviderType.values().forEach {
-            // Firebase consent is read under the key "google". Every other type is read under its
-            // value in lower case.
+            // setConsent stores under the name it is given, the type's value (e.g. "Adjust");
+            // failing that, Firebase consent is read under the key "google" and every other type
+            // under its value in lower case. A provider with nothing stored keeps its default.
             val providerName = if (it.value == "Firebase") {
                 "google"
             } else {
                 it.value.lowercase()
             }
-            AnalyticsProviderAdapter.setConsent(it.value, getConsent(providerName))
+            val settings = getConsent(it.value).ifEmpty { getConsent(providerName) }
+            if (settings.isNotEmpty()) {
+                AnalyticsProviderAdapter.setConsent(it.value, settings)
+            }
         }
     }
 
