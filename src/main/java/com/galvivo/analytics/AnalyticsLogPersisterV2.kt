@@ -38,7 +38,8 @@ class AnalyticsLogPersisterV2(_logPath: String) {
     @Volatile
     private var tickCounter: Int
     /**
-     * Open transactions by id. An entry is removed only by removeTransaction, which commit calls.
+     * Open transactions by id. An entry is removed only by removeTransaction, which commit and
+     * rollback call.
      */
     internal var transactions: HashMap<String, Any>
 
@@ -95,9 +96,9 @@ class AnalyticsLogPersisterV2(_logPath: String) {
         if (tickCounter > 99) {
             tickCounter = 0
         }
-        // The counter is not zero-padded. Example: millis 1000 with counter 7 gives "10007", and
-        // with counter 12 gives "100012".
-        return theSeconds.toString() + tickCounter
+        // The counter is zero-padded to two digits. Example: millis 1000 with counter 7 gives
+        // "100007", and with counter 12 gives "100012".
+        return theSeconds.toString() + tickCounter.toString().padStart(2, '0')
     }
 
     @Synchronized
@@ -273,6 +274,7 @@ class AnalyticsLogPersisterV2(_logPath: String) {
             for (json in logs.descendingIterator()) {
                 mLogPersister.pushFrontLogs(json)
             }
+            mLogPersister.removeTransaction(key)
         }
 
         init {
