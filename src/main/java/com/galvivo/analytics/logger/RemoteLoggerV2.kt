@@ -19,6 +19,7 @@ import com.galvivo.ui.Resource
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.Collections
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
@@ -73,7 +74,7 @@ object RemoteLoggerV2
             Logger.remoteLogEnable = value
         }
 
-    private val logBlockThreadsID: MutableList<Long> = ArrayList()
+    private val logBlockThreadsID: MutableList<Long> = Collections.synchronizedList(ArrayList())
 
     private val isThreadLock : Boolean
         get() {
@@ -81,6 +82,7 @@ object RemoteLoggerV2
             return logBlockThreadsID.contains(currentThreadID)
         }
 
+    @Synchronized
     private fun makeRemoteLog(level: String
                       ,tag: String
                       ,message: String
@@ -124,6 +126,7 @@ object RemoteLoggerV2
         logDeque.add(jsonObj)
     }
 
+    @Synchronized
     fun discardStackedLog() {
         isTemporaryAllowRemoteLogging = false
         isEnableRemoteLogging = false
