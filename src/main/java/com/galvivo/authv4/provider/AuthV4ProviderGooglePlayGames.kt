@@ -28,7 +28,7 @@ internal object AuthV4ProviderGooglePlayGames : AuthV4ProviderAdapter(AuthV4.Pro
             val props = Properties()
             // If the resource is absent, getResourceAsStream yields null and Properties.load
             // throws. The catch then reports "imported" instead of a version.
-            props.load(Configuration.context.classLoader.getResourceAsStream("play-services-games-v2.properties"))
+            Configuration.context.classLoader.getResourceAsStream("play-services-games-v2.properties").use { props.load(it) }
             props.getProperty("version")
         } catch (t: Throwable) {
             "imported"

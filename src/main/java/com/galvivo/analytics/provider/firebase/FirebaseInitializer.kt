@@ -55,9 +55,9 @@ class FirebaseInitializer : Initializer<FirebaseInitializer>, ProviderFirebase, 
             // only the module version entry is returned.
             runCatching {
                 val properties = Properties()
-                properties.load(
-                    Configuration.context.classLoader.getResourceAsStream("firebase-analytics.properties")
-                )
+                Configuration.context.classLoader.getResourceAsStream("firebase-analytics.properties").use {
+                    properties.load(it)
+                }
                 put(
                     ModuleCheckName.firebase_Analytics,
                     properties.getProperty("version")
