@@ -22,7 +22,7 @@ internal suspend fun AuthImpl.determineAgreementShowing(response: GetAgreement.G
     LoggerImpl.i(tag = Auth.TAG, message = "[determinAgreementShowing (initialize flow 4). 약관 노출 여부 판단]")
     // 결과 코드: 0 진행, 1 건너뜀, 2 실패
     suspendCancellableCoroutine<Triple<Int?, GetAgreement.GetAgreementResponse?, Boolean>> { continuation ->
-        // 응답이 없으면 재개하지 않음
+        // 응답이 없으면 실패(2)로 재개
         if (response != null) {
             // Stored before the errno check, so it is updated even when the call failed.
             agreementShowValue = response.agreement_show // 약관 노출체크
@@ -121,6 +121,8 @@ internal suspend fun AuthImpl.determineAgreementShowing(response: GetAgreement.G
                 // Any nonzero errno maps to code 2 with flag false, whatever the show flags say.
                 continuation.resume(Triple(2, response, false))
             }
+        } else {
+            continuation.resume(Triple(2, null, false))
         }
     }
 }
