@@ -161,6 +161,8 @@ suspend fun initializeSettings(initializeListener: Auth.AuthInitializeListener?,
                         val activity: Activity? = Activities.getTopActivity()
                         if (activity != null && activity.isFinishing() == false) {
                             AuthImpl.initialize(activity, null, true, initializeListener)
+                        } else {
+                            initializeListener?.onAuthInitialize(result, authInitResult)
                         }
                     } else {
                         // Error analytics are sent only in debug or at the REAL level.
