@@ -1,6 +1,7 @@
 package com.galvivo.auth
 
 import com.galvivo.Auth
+import com.galvivo.ResultAPI
 import com.galvivo.logger.LoggerImpl
 import kotlinx.coroutines.launch
 
@@ -21,7 +22,9 @@ internal class FirstAfterAgreementListener : AuthImpl.AfterAgreementListener {
                 }
             }
             catch (e : Exception) {
-                // Failures end the coroutine without further action
+                // Failures are logged and fail initialize
+                LoggerImpl.i(Auth.TAG, "initialize, AfterAgreementListener onAgreementUIFinish failed : $e")
+                AuthImpl.onInitializeFail(ResultAPI(-99, ResultAPI.Code.CommonUnknown, "[initialize] $e"))
             }
         }
     }

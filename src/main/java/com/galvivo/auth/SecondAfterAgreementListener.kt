@@ -1,6 +1,7 @@
 package com.galvivo.auth
 
 import com.galvivo.Auth
+import com.galvivo.ResultAPI
 import com.galvivo.logger.LoggerImpl
 import kotlinx.coroutines.launch
 
@@ -22,7 +23,9 @@ internal class SecondAfterAgreementListener : AuthImpl.AfterAgreementListener {
                 }
             }
             catch (e : Exception) {
-                // Failures end the coroutine without further action
+                // Failures are logged and fail initialize
+                LoggerImpl.i(Auth.TAG, "initializeSDKV1, AfterAgreementListener onAgreementUIFinish failed : $e")
+                AuthImpl.onInitializeFail(ResultAPI(-99, ResultAPI.Code.CommonUnknown, "[initializeSDKV1] $e"))
             }
         }
     }
