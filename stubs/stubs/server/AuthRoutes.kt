@@ -85,6 +85,8 @@ internal object AuthRoutes {
         },
     )
 
+    fun hasUid(uid: String): Boolean = accountByUid.containsKey(uid)
+
     private fun JSONObject.text(key: String): String = if (isNull(key)) "" else optString(key)
 
     private fun fail(errno: Int, error: String) = JSONObject().put("errno", errno).put("error", error)

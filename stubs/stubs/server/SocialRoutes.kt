@@ -176,15 +176,17 @@ internal object SocialRoutes {
         return if (me.isBlank()) fail(9, "not signed in") else work(me)
     }
 
-    private fun profile(uid: String): JSONObject = profiles.computeIfAbsent(uid) {
+    private fun profile(uid: String): JSONObject = profiles.computeIfAbsent(uid, ::newProfile)
+
+    private fun newProfile(uid: String): JSONObject =
         JSONObject().put("uid", uid).put("id", uid).put("name", "user$uid").put("picture", "").put("country", "").put("comment", "")
-    }
 
     private fun inGame(uid: String): Boolean = profiles.containsKey(uid)
 
     private fun userList(body: JSONObject): JSONArray {
         val uids = body.optJSONArray("uid_list") ?: JSONArray()
-        return JSONArray((0 until uids.length()).map { uids.optString(it) }.filter { profiles.containsKey(it) }.map { profiles[it] })
+        // A player with an account has a profile even before calling the social services.
+        return JSONArray((0 until uids.length()).map { uids.optString(it) }.mapNotNull { profiles[it] ?: it.takeIf(AuthRoutes::hasUid)?.let(::newProfile) })
     }
 
     private fun friendList(body: JSONObject, filter: (String) -> Boolean): JSONObject = user(body) { me ->

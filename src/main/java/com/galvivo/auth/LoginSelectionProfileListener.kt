@@ -29,7 +29,10 @@ internal class LoginSelectionProfileListener (
 ) : SocialHive.ProfileListener {
     override fun onProfile(hiveProfileResult: ResultAPI, profileList: ArrayList<SocialHive.ProfileHive>?) {
         if (hiveProfileResult.isFailure) {
-            ResultAPI(-98, ResultAPI.Code.AuthNetworkErrorShowLoginSelection, "")
+            AuthImpl.isLoginInProgress = false
+            val errorResult = ResultAPI(-98, ResultAPI.Code.AuthNetworkErrorShowLoginSelection, "")
+            AuthImpl.onLoginFinish(errorResult, Auth.LoginType.ACCOUNT, null, null, fApiName, listener)
+            return
         }
 
         // target stays null when the list is null or empty; only the first profile is ever used.

@@ -155,6 +155,13 @@ class AuthTest {
     }
 
     @Test
+    fun loginSelectionReportsAFailedProfileLookup() {
+        Bridge.start()
+        // Before initialize the profile lookup fails, and the selection reports it.
+        assertEquals(ResultAPI.Code.AuthNetworkErrorShowLoginSelection, login { Auth.showLoginSelection(mapOf("vid" to "1"), mapOf("vid" to "2"), it) }.first.code)
+    }
+
+    @Test
     fun loginSelectionAndBindLoginSignTheUidIntoTheChosenAccount() {
         initialize()
         val guest = login(Auth.LoginType.GUEST).second!!.vid!!
