@@ -160,6 +160,7 @@ class MaintenanceDialog(activity: Activity, maintenanceModel: MaintenanceModel, 
                 builder.setTimer(timer)
                 maintenanceViewModel.updateRemainingTime()
                 maintenanceViewModel.remainingTime.observe((activity as AppCompatActivity)) { time ->
+                    if (!::maintenanceDialog.isInitialized) return@observe
                     if (time < 0) {
                         // TIMEOVER is set before dismiss so the dismiss listener runs the timeout
                         // path. That path does nothing when exit events are off, so the app is
@@ -306,6 +307,7 @@ class MaintenanceDialog(activity: Activity, maintenanceModel: MaintenanceModel, 
     fun onConfigurationChanged(activity: Activity, newConfig: Configuration) {
         // The listener is cleared first so that dismissing for a rebuild does not run the pending
         // action.
+        if (!::maintenanceDialog.isInitialized) return
         maintenanceDialog.setOnDismissListener(null)
         maintenanceDialog.dismiss()
         setMaintenanceDialog(activity, listener)
@@ -315,6 +317,6 @@ class MaintenanceDialog(activity: Activity, maintenanceModel: MaintenanceModel, 
     fun show() {
         // Posting to the main looper lets show be called from any thread.
         Handler(Looper.getMainLooper()).post {
-            maintenanceDialog.show() }
+            if (::maintenanceDialog.isInitialized) maintenanceDialog.show() }
     }
 }
