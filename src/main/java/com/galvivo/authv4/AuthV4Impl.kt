@@ -213,7 +213,7 @@ internal object AuthV4Impl: HiveAuthV4 {
             } else if (savedEmulatorName.isNotEmpty() && emulator == null) {
                 Property.INSTANCE.setValue(causeKey, "")
                 AnalyticsImpl.sendClientEmulatorBaseDataLog(savedEmulatorName, "")
-                Property.INSTANCE.setValue(tag, savedEmulatorName)
+                Property.INSTANCE.setValue(tag, "")
             } else if (savedEmulatorName.isNotEmpty() && emulator != null) {
                 if (savedEmulatorName != emulator.emulatorName) {
                     Property.INSTANCE.setValue(tag, emulator.emulatorName)
@@ -1055,8 +1055,8 @@ internal object AuthV4Impl: HiveAuthV4 {
             AuthV4Impl.isSetup = true
             val hiveAccount = HiveLifecycle.HiveAccount().apply {
                 vidType = "v4" // v4 고정
-                // With no cached player, this becomes the text "null" rather than a null value.
-                vid = cachedPlayerInfo?.playerId.toString()
+                // With no cached player, this stays a null value.
+                vid = cachedPlayerInfo?.playerId?.toString()
                 this.did = cachedPlayerInfo?.did
                 accessToken = cachedPlayerInfo?.playerToken
             }

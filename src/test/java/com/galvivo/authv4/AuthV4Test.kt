@@ -2,6 +2,7 @@ package com.galvivo.authv4
 
 import com.galvivo.AuthV4
 import com.galvivo.ResultAPI
+import com.galvivo.standalone.HiveLifecycle
 import com.veldevik.Bridge
 import com.veldevik.Bridge.waitFor
 import org.json.JSONArray
@@ -9,6 +10,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +48,8 @@ class AuthV4Test {
     @Test
     fun guestSignInSignOutAndPlayerDeleteGoThroughTheStandIn() {
         setUp()
+        // Setup with no player kept: the lifecycle account has no vid.
+        assertNull(HiveLifecycle.getRecentHiveAccount()!!.vid)
         val (result, player) = signIn(AuthV4.ProviderType.GUEST)
         assertTrue(result.toString(), result.isSuccess)
         val playerId = player!!.playerId
