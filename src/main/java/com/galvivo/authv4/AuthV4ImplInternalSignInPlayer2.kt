@@ -29,7 +29,7 @@ internal class AuthV4ImplInternalSignInPlayer2(private val playerInfo: AuthV4.Pl
             AuthV4Impl.playerInfo?.providerInfoData?.keys?.forEach {
                 AuthV4ProviderAdapter.getInstance(it)
             }
-            AuthV4Impl.onSignInFinish(resultApi, playerInfo, fApiName, listener)
+            AuthV4Impl.onSignInFinish(resultApi, responsePlayerInfo, fApiName, listener)
         } else if(resultApi.errorCode == -12) {
             // Sign-in finishes only once the blacklist dialog reports, with the dialog's result.
             AuthV4Network.showBlacklistDialog(signInPlayer.response, resultApi,
