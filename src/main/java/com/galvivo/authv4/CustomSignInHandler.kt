@@ -19,10 +19,10 @@ internal class CustomSignInHandler(private val fApiName: String,
             resultApi.isSuccess && playerInfo != null && authKey != null -> {
                 AuthV4Impl.playerInfo = playerInfo
                 val playerInfoSerialized = playerInfo.serialize()
-                // When serialization yields null, this branch returns without storing, uploading
-                // or calling onSignInFinish.
+                // When serialization yields null, this branch skips storing but still uploads
+                // the profile, so the sign-in is finished by the upload callback.
                 if (playerInfoSerialized == null) {
-                    return
+                    AuthV4Network.ProfileApi.upload(playerInfo, authKey, "", "", CustomSignInUploadCallback(authKey, resultApi, playerInfo, fApiName, listener))
                 } else {
                     Property.INSTANCE.setValue(AuthV4Keys.PLAYER_INFO_SERIALIZE, playerInfoSerialized)
                     Property.INSTANCE.writeProperties()
