@@ -18,7 +18,7 @@ internal class ConnectFinishProfileListener(private val localPlayerInfo: AuthV4.
     override fun onAuthV4GetProfile(result: ResultAPI, profileInfoList: ArrayList<AuthV4.ProfileInfo>?) {
         if (result.isSuccess && profileInfoList != null) {
             // Only the first profile in the list is read.
-            profileInfoList[0].let{ profileInfo ->
+            profileInfoList.firstOrNull()?.let{ profileInfo ->
                 when (localPlayerInfo.playerId == profileInfo.playerId) {
                     true -> {
                         localPlayerInfo.playerName = profileInfo.playerName

@@ -30,7 +30,7 @@ internal class SignInProfileListener(private val playerInfo: AuthV4.PlayerInfo,
         if (getProfileResult.isSuccess && profileInfoList != null) // nullable check
         {
             // Only the first profile is read, and it is applied only when its playerId matches.
-            profileInfoList[0].let{ profileInfo ->
+            profileInfoList.firstOrNull()?.let{ profileInfo ->
                 when (playerInfo.playerId == profileInfo.playerId) {
                     true -> {
                         playerInfo.playerName = profileInfo.playerName

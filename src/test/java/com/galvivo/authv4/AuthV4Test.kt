@@ -5,6 +5,8 @@ import com.galvivo.ResultAPI
 import com.galvivo.standalone.HiveLifecycle
 import com.veldevik.Bridge
 import com.veldevik.Bridge.waitFor
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -52,6 +54,12 @@ class AuthV4Test {
         assertNull(HiveLifecycle.getRecentHiveAccount()!!.vid)
         val (result, player) = signIn(AuthV4.ProviderType.GUEST)
         assertTrue(result.toString(), result.isSuccess)
+        // An empty profile list still finishes the sign-in.
+        val heard = waitFor<ResultAPI> { done ->
+            SignInProfileListener(player!!, CoroutineScope(Dispatchers.Main), result, { r, _ -> done(r) }, "test")
+                .onAuthV4GetProfile(ResultAPI(), arrayListOf())
+        }
+        assertTrue(heard.isSuccess)
         val playerId = player!!.playerId
         assertEquals(playerId, AuthV4.getPlayerInfo()!!.playerId)
         assertTrue(Bridge.hive.HiveAuth.checkGuestAccount())
