@@ -123,9 +123,6 @@ object AppUpdate {
             set(keyCompleteState, completeState.toString())
             write()
         }
-        if (completeState == CompleteState.ImmediateUpdate) {
-            googleAppUpdate?.completeUpdate()
-        }
         when (completeState) {
             CompleteState.ImmediateUpdate -> googleAppUpdate?.completeUpdate()
             CompleteState.RestartUpdate, CompleteState.LaterUpdate -> {}
