@@ -24,7 +24,7 @@ internal class HiveModuleInAppUpdate: GoogleInAppUpdate {
                 // version out of the map.
                 val configInputStream = HiveActivity.recentActivity
                     .classLoader.getResourceAsStream("app-update.properties")
-                properties.load(configInputStream)
+                configInputStream.use { properties.load(it) }
                 versionInfo[google_Play_Appupdate] = properties.getProperty("version")
             } catch (t: Throwable) {
                 // ignore;
