@@ -24,7 +24,7 @@ internal object AuthV4ProviderGoogle : AuthV4ProviderAdapter(AuthV4.ProviderType
             Properties().let {
                 // A missing resource gives a null stream, which load rejects, falling through to
                 // the class check.
-                it.load(Configuration.context.classLoader.getResourceAsStream("play-services-auth.properties"))
+                Configuration.context.classLoader.getResourceAsStream("play-services-auth.properties").use { stream -> it.load(stream) }
                 it.getProperty("version")
             }
         } catch (failure: Throwable) {
