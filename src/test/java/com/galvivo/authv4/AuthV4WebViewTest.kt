@@ -177,6 +177,24 @@ class AuthV4WebViewTest {
     }
 
     @Test
+    fun agreeingToTheFirstOfTwoTermsOpensTheSecond() {
+        start()
+        StubServer.terms.put(JSONObject().put("type", "eula").put("version", 1).put("url", "$base/eula").put("view_mode", "require"))
+        StubServer.terms.put(JSONObject().put("type", "privacy").put("version", 1).put("url", "$base/privacy").put("view_mode", "require"))
+        val setup = setup {
+            val (_, webView, url) = nextPage()
+            assertEquals("$base/eula", url)
+            val client = shadowOf(webView).webViewClient
+            assertTrue(client.shouldOverrideUrlLoading(webView, "c2s://activeuser?agree=1"))
+            assertEquals("$base/privacy", shadowOf(webView).lastLoadedUrl.substringBefore('?'))
+            assertTrue(client.shouldOverrideUrlLoading(webView, "c2s://activeuser?agree=1"))
+        }
+        StubServer.terms.remove(1)
+        StubServer.terms.remove(0)
+        assertTrue(setup.toString(), setup.isSuccess)
+    }
+
+    @Test
     fun playGamesCallsReachThePlayGamesModule() {
         main = Bridge.start()
         val results = mutableListOf<ResultAPI>()

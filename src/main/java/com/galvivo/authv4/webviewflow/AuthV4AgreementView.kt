@@ -78,6 +78,7 @@ internal class AuthV4AgreementView(
                 agreedList.add(currentAgreement!!)
             }
             val nextAgreement = nextAgreement()
+            currentAgreement = nextAgreement
             if (nextAgreement != null) {
                 destroyParentActivity = nextAgreement.VIEWMODE == AuthV4Impl.Agreement.ViewMode.REQUIRE
                 val url = nextAgreement.url
@@ -86,7 +87,6 @@ internal class AuthV4AgreementView(
             } else {
                 dismiss()
             }
-            currentAgreement = nextAgreement
         }
     }
 
@@ -239,6 +239,7 @@ internal class AuthV4AgreementView(
             if (progressBar != null) progressBar!!.visibility = View.VISIBLE
             webViewTimeoutFlag = true
             // The load timeout is 10000 ms after each page start.
+            mainHandler.removeCallbacks(localDataRunnable)
             mainHandler.postDelayed(localDataRunnable, 10000)
             super.onPageStarted(view, url, favicon)
         }
