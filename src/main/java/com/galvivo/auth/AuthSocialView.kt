@@ -242,7 +242,7 @@ class AuthSocialView constructor(
                 LoggerImpl.d(TAG, "schemeEvent url = ${scheme.url}")
                 val uri = Uri.parse(scheme.url)
                 val uriScheme = uri.scheme
-                val query = uri.query
+                val query = uri.encodedQuery
 
                 LoggerImpl.dL("schemeEvent uriScheme = $uriScheme, query = $query")
 
@@ -253,7 +253,7 @@ class AuthSocialView constructor(
                     for (split in queryList) {
                         val queryInfoList = split.split("=".toRegex(), 2)
                         if (queryInfoList.size == 2) {
-                            infoMap.put(queryInfoList[0], queryInfoList[1])
+                            infoMap.put(Uri.decode(queryInfoList[0]), Uri.decode(queryInfoList[1]))
                         }
                     }
                 }

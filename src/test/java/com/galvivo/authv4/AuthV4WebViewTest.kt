@@ -1,5 +1,6 @@
 package com.galvivo.authv4
 
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -192,6 +193,21 @@ class AuthV4WebViewTest {
         StubServer.terms.remove(1)
         StubServer.terms.remove(0)
         assertTrue(setup.toString(), setup.isSuccess)
+    }
+
+    @Test
+    fun anInquiryPagesOpenbrowserLinkOpensTheWholeAddress() {
+        start()
+        assertTrue(setup().isSuccess && signIn())
+        val target = "https://help.example/faq?lang=en&topic=2"
+        val (result, json) = Bridge.await { cb ->
+            Bridge.hive.HiveAuth.showInquiry(cb)
+            val (page, webView, _) = nextPage()
+            assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "c2shub://openbrowser?url=" + Uri.encode(target)))
+            assertEquals(target, poll { shadowOf(page).nextStartedActivity }.dataString)
+            page.onBackPressed()
+        }
+        assertEquals(json, "success", result)
     }
 
     @Test

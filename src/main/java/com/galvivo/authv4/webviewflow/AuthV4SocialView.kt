@@ -325,15 +325,15 @@ class AuthV4SocialView {
 
                 val uri = Uri.parse(url)
                 val uriScheme = uri.scheme
-                val query = uri.query
+                val query = uri.encodedQuery
                 LoggerImpl.dL("schemeEvent uriScheme = $uriScheme, query = $query")
                 val parameters = JSONObject()
                 if (query?.isBlank() == false) {
                     for (value in query.split("&".toRegex()).dropLastWhile { it.isEmpty() }) {
                         val pairs = value.split("=".toRegex(), 2)
                         if (pairs.size == 2) {
-                            val key = pairs[0]
-                            val field = pairs[1]
+                            val key = Uri.decode(pairs[0])
+                            val field = Uri.decode(pairs[1])
                             parameters.put(key, field)
                         }
                     }
