@@ -288,11 +288,9 @@ open class AuthV4WebView(
                     // A picture request never closes the dialog. Its result goes back to the page
                     // through getPictureCallback.
                     notFiltered = false
-                    // A missing type gives null here, not "gallery". The "gallery" fallback
-                    // applies only when reading the parameter throws. Null matches neither branch
-                    // below, so no picker opens.
+                    // A missing type, or one that cannot be read, falls back to "gallery".
                     val type = try {
-                        uri.getQueryParameter("type")
+                        uri.getQueryParameter("type") ?: "gallery"
                     } catch (e: Exception) {
                         e.printStackTrace()
                         "gallery"
