@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
 import android.content.Context
+import android.content.pm.FeatureInfo
 import android.content.pm.PackageManager
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -885,7 +886,7 @@ class EmulatorDetector(private val _activity: Activity) {
             // A feature entry with a null name describes the OpenGL ES version instead of a named
             // feature, so that case prints the GL fields.
             if (info.name != null && pm.hasSystemFeature(info.name!!)) {
-                if (info.flags > 1) {
+                if ((info.flags and FeatureInfo.FLAG_REQUIRED) != 0) {
                     listing += "\n  Requested ${info.name}"
                 }
                 else {
