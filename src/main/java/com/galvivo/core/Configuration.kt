@@ -72,7 +72,7 @@ object Configuration {
             return field
         }
         set(value) {
-            if (field != value) {
+            if (company != value) {
                 field = value
 
                 PropertyManager.getInstance(CORE_CONFIG).apply {
@@ -94,7 +94,7 @@ object Configuration {
             return field
         }
         set(value) {
-            if (field != value) {
+            if (companyName != value) {
                 field = value
 
                 PropertyManager.getInstance(CORE_CONFIG).apply {
@@ -117,7 +117,7 @@ object Configuration {
             return PropertyManager.getInstance(CORE_CONFIG)[COMPANY_INDEX]?.toInt() ?: -1
         }
         set(value) {
-            if (field != value) {
+            if (companyIndex != value) {
                 field = value
 
                 PropertyManager.getInstance(CORE_CONFIG).apply {
@@ -139,7 +139,7 @@ object Configuration {
             return PropertyManager.getInstance(CORE_CONFIG)[APP_INDEX]?.toInt() ?: -1
         }
         set(value) {
-            if (field != value) {
+            if (appindex != value) {
                 field = value
 
                 PropertyManager.getInstance(CORE_CONFIG).apply {
@@ -160,7 +160,7 @@ object Configuration {
             return field
         }
         set(value) {
-            if (field != value) {
+            if (gameId != value) {
                 field = value
 
                 PropertyManager.getInstance(CORE_CONFIG).apply {
@@ -463,8 +463,8 @@ object Configuration {
         get() = PropertyManager.getInstance(CORE_CONFIG).get(IS_OFFLINE_MODE, "false").toBoolean()
         set(value) {
             // The getter always reads storage; the field only records the last value set in this
-            // process, and the setter compares against it rather than the stored value.
-            if (field != value) {
+            // process, and the setter compares against the stored value through the getter.
+            if (isOfflineMode != value) {
                 field = value
 
                 PropertyManager.getInstance(CORE_CONFIG).apply {
@@ -511,7 +511,7 @@ object Configuration {
     var isCcuDeactivate = false
         get() = PropertyManager.getInstance(CORE_CONFIG).get(IS_CCU_DEACTIVATE, "false").toBoolean()
         set(value) {
-            if (field != value) {
+            if (isCcuDeactivate != value) {
                 field = value
 
                 PropertyManager.getInstance(CORE_CONFIG).apply {
@@ -585,8 +585,8 @@ object Configuration {
 
         //Get the Android scriptCode. Smallest scope for country_script_running. For instance, the scope consists of combinations in a form such as en_Hant_TW.
         var scriptCode : String? = try {
-            (Locale.getDefault().javaClass.getMethod("getScript", String::class.java)
-                    .invoke(Locale.getDefault().javaClass, null) as String).lowercase(Locale.US)
+            (Locale.getDefault().javaClass.getMethod("getScript")
+                    .invoke(Locale.getDefault()) as String).lowercase(Locale.US)
         } catch (e: Exception) {
             // Any failure leaves scriptCode null, which skips step 2-1.
             e.stackTrace

@@ -3,6 +3,8 @@ package com.veldevik.hive
 import com.galvivo.Configuration
 import com.galvivo.Configuration.ZoneType
 import com.galvivo.ResultAPI
+import com.galvivo.core.PropertyManager
+import com.galvivo.core.Configuration as CoreConfiguration
 import com.veldevik.Bridge
 import com.veldevik.Bridge.waitFor
 import org.json.JSONArray
@@ -67,6 +69,18 @@ class HbrwHiveConfigurationTest {
         assertEquals("ja" to "server-2", hive.getGameLanguage() to hive.getServerId())
         Configuration.setConfigurations(Configuration.HiveConfigType.adjustKey, "adjust-key")
         assertEquals("adjust-key", com.galvivo.core.Configuration.adjustKey)
+    }
+
+    @Test
+    fun valuesAnEarlierLaunchStoredCanBeCleared() {
+        Bridge.start()
+        PropertyManager.getInstance("hivecoreconfig.dat").apply {
+            set("coreconfig.company", "acme"); set("coreconfig.company_index", "7"); set("coreconfig.is_offline_mode", "true")
+        }
+        CoreConfiguration.company = ""
+        CoreConfiguration.companyIndex = -1
+        CoreConfiguration.isOfflineMode = false
+        assertEquals(listOf("", -1, false), listOf(CoreConfiguration.company, CoreConfiguration.companyIndex, CoreConfiguration.isOfflineMode))
     }
 
     @Test
