@@ -24,7 +24,7 @@ object DataStoreNetwork {
         val account = HiveLifecycle.account
         // The player id prefers vid over uid, and the token below falls back to uidSession the
         // same way.
-        protocol.setParam(HiveKeys.KEY_player_id, account.vid ?: account.uid)
+        protocol.setParam(HiveKeys.KEY_player_id, account.vid?.takeIf { it.isNotBlank() } ?: account.uid)
         protocol.setParam(HiveKeys.KEY_vid_type, account.vidType)
         protocol.setParam(HiveKeys.KEY_app_id, Configuration.appId)
         protocol.setParam(HiveKeys.KEY_did, account.did)
