@@ -66,7 +66,7 @@ class RepaymentSource(
     fun getFullCount(): Int = itemList.size
 
     fun getMarketCount() = itemList
-        .sortedBy { it.marketId }
+        .distinctBy { it.marketId }
         .size
 
     fun getRemainCount(marketId: Int) = itemList
