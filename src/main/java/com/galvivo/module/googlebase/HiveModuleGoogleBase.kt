@@ -34,13 +34,13 @@ class HiveModuleGoogleBase : GoogleBase {
     override fun getVersionInfo(): Map<String, String> = HashMap<String, String>().also {
         runCatching {
             Properties().also { properties ->
-                properties.load(HiveActivity.recentActivity.classLoader.getResourceAsStream("play-services-ads-identifier.properties"))
+                HiveActivity.recentActivity.classLoader.getResourceAsStream("play-services-ads-identifier.properties").use { stream -> properties.load(stream) }
                 it[ModuleCheckName.play_Services_Ads_Identifier] = properties.getProperty("version")
             }
         }
         runCatching {
             Properties().also { properties ->
-                properties.load(HiveActivity.recentActivity.classLoader.getResourceAsStream("play-services-analytics.properties"))
+                HiveActivity.recentActivity.classLoader.getResourceAsStream("play-services-analytics.properties").use { stream -> properties.load(stream) }
                 it[ModuleCheckName.play_Services_Analytics] = properties.getProperty("version")
             }
         }
