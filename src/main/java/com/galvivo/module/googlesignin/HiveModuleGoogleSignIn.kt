@@ -133,7 +133,9 @@ class HiveModuleGoogleSignIn(val context: Context) : ProviderGoogleSignIn {
 
         runCatching {
             Properties().also { properties ->
-                properties.load(HiveActivity.recentActivity.classLoader.getResourceAsStream("play-services-auth.properties"))
+                HiveActivity.recentActivity.classLoader.getResourceAsStream("play-services-auth.properties").use { stream ->
+                    properties.load(stream)
+                }
                 it[ModuleCheckName.play_Services_Auth] = properties.getProperty("version")
             }
         }
