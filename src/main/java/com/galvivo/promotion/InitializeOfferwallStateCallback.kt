@@ -14,9 +14,9 @@ object InitializeOfferwallStateCallback: (com.galvivo.protocol.promotionv2.Init,
 
         LoggerImpl.i("$LOG_TAG success")
 
-        // Assumes a non-empty list. Only the first entry is checked, and its state is saved only
+        // Only the first entry, if any, is checked, and its state is saved only
         // when that entry is an offerwall view.
-        if (newWebViewInfoList.get(0)?.typeWebView == com.galvivo.Promotion.PromotionWebviewType.OFFERWALL.value) {
+        if (newWebViewInfoList.firstOrNull()?.typeWebView == com.galvivo.Promotion.PromotionWebviewType.OFFERWALL.value) {
             Property.INSTANCE.setValue("promotion.offerwall_state", newWebViewInfoList.get(0)!!.state.toString())
             Property.INSTANCE.writeProperties()
         }
