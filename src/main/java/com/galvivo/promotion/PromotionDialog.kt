@@ -50,6 +50,8 @@ class PromotionDialog private constructor(val activity: Activity, val webViewInf
 
     var promotionViewImageBannerListener: PromotionViewImageBanner.PromotionViewImageBannerListener? = null
 
+    private var invalidDataReported = false
+
     init {
         // Back and outside touches never dismiss the dialog. It closes only through the listener
         // or through the dismiss methods below.
@@ -83,6 +85,7 @@ class PromotionDialog private constructor(val activity: Activity, val webViewInf
                 val error = ResultAPI(-8, ResultAPI.Code.PromotionInvalidResponseData, info.toString())
                 LoggerImpl.apiCallbackLog(TAG, methodName, error.toString())
                 listener.needDialogClosed(error)
+                invalidDataReported = true
                 return null
             }
 
@@ -202,7 +205,7 @@ class PromotionDialog private constructor(val activity: Activity, val webViewInf
             promotionView.show()
             mMainLayout.addView(promotionView)
         } else{
-            listener.needDialogClosed(ResultAPI())
+            if (!invalidDataReported) listener.needDialogClosed(ResultAPI())
             return
         }
 
@@ -253,6 +256,8 @@ class PromotionDialog private constructor(val activity: Activity, val webViewInf
 
         val promotionView: PromotionView? = createPromotionView()
         if(promotionView == null) {
+            if(invalidDataReported)
+                return
             if(scheme.isNullOrEmpty())
                 listener.needDialogClosed(ResultAPI())
             else
@@ -314,7 +319,8 @@ class PromotionDialog private constructor(val activity: Activity, val webViewInf
         private val TAG = PromotionDialog::class.java.simpleName
 
         private fun getTodayYearMonthDate(): String {
-            return Calendar.getInstance().get(Calendar.YEAR).toString() + Calendar.getInstance().get(Calendar.MONTH).toString()+1 + Calendar.getInstance().get(Calendar.DATE).toString()
+            val calendar = Calendar.getInstance()
+            return calendar.get(Calendar.YEAR).toString() + (calendar.get(Calendar.MONTH) + 1).toString().padStart(2, '0') + calendar.get(Calendar.DATE).toString().padStart(2, '0')
         }
 
         /**
