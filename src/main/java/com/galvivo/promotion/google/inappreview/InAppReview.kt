@@ -150,7 +150,7 @@ internal class InAppReview :
             // review-library entry.
             val inputStream =
                 HiveActivity.getRecentActivity().classLoader.getResourceAsStream("review.properties")
-            properties.load(inputStream)
+            inputStream.use { properties.load(it) }
             versionMap[ModuleCheckName.google_Play_Review] = properties.getProperty("version")
         } catch (ignored: Throwable) {
         }
