@@ -138,10 +138,10 @@ public class PromotionCustomViewBanner : PromotionView {
         view.isEnabled = isEnabled
         if (isEnabled) {
             val appearance = mWebViewInfo.appearance
-            view.setColorFilter(Color.parseColor(appearance?.frameColor))
+            appearance?.frameColor?.let { view.setColorFilter(Color.parseColor(it)) }
         } else {
             val appearance = mWebViewInfo.appearance
-            view.setColorFilter(Color.parseColor(appearance?.navbarButtonInactiveColor))
+            appearance?.navbarButtonInactiveColor?.let { view.setColorFilter(Color.parseColor(it)) }
         }
     }
 
