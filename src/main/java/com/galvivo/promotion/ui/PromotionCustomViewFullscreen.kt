@@ -144,7 +144,7 @@ class PromotionCustomViewFullscreen : PromotionView {
      */
     private fun updateButtons(button: ImageView, enabled: Boolean) {
         button.isEnabled = enabled
-        val appearance = mWebViewInfo.appearance
+        val appearance = mWebViewInfo.appearance ?: return
         if (enabled) {
             button.apply {
                 setColorFilter(Color.parseColor(appearance?.frameColor));
