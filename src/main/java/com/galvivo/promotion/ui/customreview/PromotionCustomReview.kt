@@ -204,6 +204,7 @@ class PromotionCustomReview(
 
     override fun onDestroy(activity: Activity) {
         Logger.d(TAG, "onDestroy()")
+        isShowing = false
         // Button paths call finish, and a recreate is expected, so this onNext only covers
         // destruction by other means. This way the listener always hears back once.
         if (!isCalledFinish()) {
