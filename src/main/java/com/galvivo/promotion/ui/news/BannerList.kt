@@ -68,7 +68,7 @@ class BannerList constructor(private val jsonObject: JSONObject) {
             }
             endUnixTime = jsonObject.optLong("end_unixtimestamp", 0)
             if (endUnixTime == 0L) {
-                endUnixTime = jsonObject.optLong("start_unixtimstamp", 0)
+                endUnixTime = jsonObject.optLong("end_unixtimstamp", 0)
             }
             campaignType = jsonObject.optString("type_camp")
             viewType = jsonObject.optString("view_type")
