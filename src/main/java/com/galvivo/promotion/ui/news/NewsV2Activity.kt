@@ -95,8 +95,10 @@ class NewsV2Activity : FragmentActivity() {
         }
         for (banner in banners) {
             // A banner whose image does not come stays out of downloadBannerList; the footer retries it.
-            runCatching { Glide.with(applicationContext).asBitmap().load(banner.image).submit().get() }
+            val future = Glide.with(applicationContext).asBitmap().load(banner.image).submit()
+            runCatching { future.get() }
                 .onSuccess { downloadBannerList[banner.pid] = banner.image }
+            Glide.with(applicationContext).clear(future)
         }
         runOnUiThread {
             if (isFinishing) return@runOnUiThread

@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -204,6 +206,10 @@ internal class NewsV2BannerRecyclerViewAdapter(private val activity: Activity, p
                                     // On success the pid is added, so the next bind shows the row
                                     // instead of collapsing it.
                                     NewsV2Activity.downloadBannerList[itemList[index].pid] = itemList[index].image
+                                    Handler(Looper.getMainLooper()).post {
+                                        target?.let { Glide.with(activity.applicationContext).clear(it) }
+                                        notifyDataSetChanged()
+                                    }
                                     return false
                                 }
                                 override fun onLoadFailed(
@@ -213,6 +219,9 @@ internal class NewsV2BannerRecyclerViewAdapter(private val activity: Activity, p
                                     isFirstResource: Boolean
                                 ): Boolean {
                                     Logger.w("[NewsV2BannerRecyclerViewAdapter] load(${itemList[index].image}) onLoadFailed()\nGlideException: $e")
+                                    Handler(Looper.getMainLooper()).post {
+                                        Glide.with(activity.applicationContext).clear(target)
+                                    }
                                     return false
                                 }
                             }).submit()
