@@ -1,5 +1,6 @@
 package com.galvivo.promotion.ui.news
 
+import android.content.Context
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
@@ -7,6 +8,18 @@ import com.galvivo.core.Logger
 
 abstract class NewsV2Fragment : Fragment() {
     lateinit var backPressedCallback: OnBackPressedCallback
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (::backPressedCallback.isInitialized) {
+            requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback)
+        }
+    }
+
+    override fun onDetach() {
+        if (::backPressedCallback.isInitialized) backPressedCallback.remove()
+        super.onDetach()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -23,7 +36,7 @@ abstract class NewsV2Fragment : Fragment() {
         try {
             // requireActivity throws when the fragment is unattached. Registration is then skipped
             // and logged.
-            requireActivity().onBackPressedDispatcher.addCallback(requireActivity(), backPressedCallback)
+            requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback)
         } catch (e: Exception) {
             Logger.w("NewsV2Fragment requireActivity is null \ne: ${e.message}")
         }
