@@ -139,9 +139,10 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
         } catch (_: Throwable) {
         }
 
-        // B's response wins when both are set; if neither thread stored one, a Failed result is
-        // returned.
-        return requestThreadB.response ?: requestThreadA.response ?: Response(request = coreRequest, result = Result(Result.Code.Failed))
+        // A successful response wins, B's first; otherwise B's response wins when both are set; if
+        // neither thread stored one, a Failed result is returned.
+        return requestThreadB.response?.takeIf { it.isSuccess } ?: requestThreadA.response?.takeIf { it.isSuccess }
+            ?: requestThreadB.response ?: requestThreadA.response ?: Response(request = coreRequest, result = Result(Result.Code.Failed))
     }
 
     /**
