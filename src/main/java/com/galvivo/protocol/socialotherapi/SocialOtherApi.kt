@@ -17,7 +17,7 @@ open class SocialOtherApi : ProtocolRequest() {
 
     override fun toCoreRequest(): Request {
         when (this@SocialOtherApi.requestType) {
-            // Body is RSA-encrypted with publicKey; falls back to plain JSON if encryption fails
+            // Body is RSA-encrypted with publicKey; an empty body is sent if encryption fails
             1 -> {
                 coreRequest.header.put("Accept", Request.ContentType.JSON.value)
                 coreRequest.contentType = Request.ContentType.TEXT_PLAIN
@@ -36,7 +36,8 @@ open class SocialOtherApi : ProtocolRequest() {
                         coreRequest.body = it
                     }?: throw Exception("Encrypt failed.")
                 } catch (e: Exception) {
-                    coreRequest.body = jsonBody.toString().toByteArray()
+                    Logger.protocolLog(e.toString(), Logger.LogType.Warning)
+                    coreRequest.body = ByteArray(0)
                 }
             }
             2 -> {
