@@ -66,11 +66,14 @@ internal class GuestLoginResultHandler(
                     } else {
                         listener.onComplete(resultApi, guestLogin.response.jsonResponseData)
                     }
+                } else {
+                    listener.onComplete(resultApi, guestLogin.response.jsonResponseData)
                 }
             } catch (e: Exception) {
                 // Exceptions raised anywhere in the success path end here with a printed stack
                 // trace.
                 e.printStackTrace()
+                listener.onComplete(ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorGuestLogin, ""), null)
             }
         } else {
             // Unlike the success path, failure delivers no response data, only this fixed error.

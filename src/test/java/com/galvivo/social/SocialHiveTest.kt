@@ -101,6 +101,9 @@ class SocialHiveTest {
         val (status, saved) = request("guest/status_savedata", json("guest_uid" to guest!!.getString("guest_uid")))
         assertTrue(status.toString(), status.isSuccess)
         assertFalse(saved!!.getBoolean("has_savedata"))
+        // With no account uid yet, the guest login still answers.
+        val (guestLogin, _) = request("guest/auth", json("guest_uid" to guest.getString("guest_uid")))
+        assertTrue(guestLogin.toString(), guestLogin.isSuccess)
         assertEquals(ResultAPI.Code.SocialHIVENetworkErrorGuestStatusSaveData,
             request("guest/status_savedata", json("guest_uid" to "4040")).first.code)
     }
