@@ -634,7 +634,7 @@ internal object SocialHiveImpl: HiveSocial {
                     for (i in 0 until p.response.uidList.size) {
                         uidList.add(p.response.uidList[i])
                         if (!TextUtils.isEmpty(p.response.uidList[i]) && p.response.uidList[i] != "0") {
-                            uidToVid[p.response.uidList[i]] = vidList[i]
+                            synchronized(uidToVid) { uidToVid[p.response.uidList[i]] = vidList[i] }
                         }
                     }
                 }
@@ -650,7 +650,7 @@ internal object SocialHiveImpl: HiveSocial {
                 if (p.response.vidList.size > 0 && p.response.vidList.size == splittedUidList.size) {
                     for (i in 0 until p.response.vidList.size) {
                         if (!TextUtils.isEmpty(p.response.vidList[i]) && p.response.vidList[i] != "0") {
-                            uidToVid[splittedUidList[i]] = p.response.vidList[i]
+                            synchronized(uidToVid) { uidToVid[splittedUidList[i]] = p.response.vidList[i] }
                             uidList.add(splittedUidList[i])
                         }
                     }
@@ -946,8 +946,10 @@ internal object SocialHiveImpl: HiveSocial {
      * A uid that no earlier sendMessageWithParam recorded gives "0".
      */
     fun getVidFromUidWithMap(uid: String): String? {
-        if (uidToVid.containsKey(uid)) {
-            return uidToVid[uid]
+        synchronized(uidToVid) {
+            if (uidToVid.containsKey(uid)) {
+                return uidToVid[uid]
+            }
         }
         return "0"
     }
