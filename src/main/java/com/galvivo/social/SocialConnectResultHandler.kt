@@ -13,9 +13,8 @@ internal class SocialConnectResultHandler(private val listener: SocialHive.Async
         if (resultApi.isSuccess) {
             listener.onComplete(resultApi, socialConnect.response.contentJSONObject)
         } else {
-            // Failures are reported with the guest-login network-error code and an empty message
-            // in place of the incoming result.
-            val errorResult = ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorGuestLogin, "")
+            // A failure forwards the incoming result with its original code and message.
+            val errorResult = resultApi
             listener.onComplete(errorResult, socialConnect.response.contentJSONObject)
         }
     }

@@ -13,9 +13,8 @@ internal class UndefinedRequestResultHandler(private val listener: SocialHive.As
         if (resultApi.isSuccess) {
             listener.onComplete(resultApi, undefinedRequest.response.contentJSONObject)
         } else {
-            // A failure swaps in the guest-login network-error code, with an empty message, for
-            // the incoming result.
-            val errorResult = ResultAPI(ResultAPI.Code.SocialHIVENetworkErrorGuestLogin, "")
+            // A failure forwards the incoming result with its original code and message.
+            val errorResult = resultApi
             listener.onComplete(errorResult, undefinedRequest.response.contentJSONObject)
         }
     }

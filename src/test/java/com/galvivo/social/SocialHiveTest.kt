@@ -104,6 +104,8 @@ class SocialHiveTest {
         // With no account uid yet, the guest login still answers.
         val (guestLogin, _) = request("guest/auth", json("guest_uid" to guest.getString("guest_uid")))
         assertTrue(guestLogin.toString(), guestLogin.isSuccess)
+        // A path the server does not know keeps the server's failure, not a guest-login error.
+        assertEquals(ResultAPI.Code.SocialHIVEResponseFail, waitFor<ResultAPI>(tick = 1000) { done -> SocialHive.asyncRequest("no/such/call", null) { result, _ -> done(result) } }.code)
         assertEquals(ResultAPI.Code.SocialHIVENetworkErrorGuestStatusSaveData,
             request("guest/status_savedata", json("guest_uid" to "4040")).first.code)
     }
