@@ -93,8 +93,9 @@ internal open class HiveUiActivity : AppCompatActivity() {
             else
                 launchIntent.setClass(context, HiveUiActivity::class.java)
             // NEW_TASK lets the start succeed when the context is not an Activity, for example an
-            // application context.
-            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            // application context. It is left out when starting for a result from an Activity.
+            if (context !is Activity || requestCode == null)
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // The activity reads this index back to find its listener. The same intent is used
             // again on recreate, so the index stays the same.
             launchIntent.putExtra(HIVE_UI_ACTIVITY_INDEX, index)
