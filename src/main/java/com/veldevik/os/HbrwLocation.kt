@@ -137,6 +137,9 @@ class HbrwLocation {
                 mOnFail?.onFinish("fail",
                     HbrwInfoToLua.makeJsonObject(0, "location is null").toString())
             }
+        }.addOnFailureListener { e ->
+            mOnFail?.onFinish("fail",
+                HbrwInfoToLua.makeJsonObject(0, e.localizedMessage ?: "error is occurred." ).toString())
         }
     }
 
@@ -199,6 +202,10 @@ class HbrwLocation {
         mIsRequestingUpdates = true;
         mFusedLocationClient.requestLocationUpdates(createLocationRequest(), mLocationCallback,
             Looper.getMainLooper())
+            .addOnFailureListener { e ->
+                mOnFail?.onFinish("fail",
+                    HbrwInfoToLua.makeJsonObject(0, e.localizedMessage ?: "error is occurred." ).toString())
+            }
     }
 
     fun stopUpdate() {

@@ -92,6 +92,9 @@ class HbrwOsHelpersTest {
         val (result, json) = request(15_000)!!
         assertEquals("fail", result)
         assertTrue(json, json.contains("not available on this device"))
+        val (lastResult, lastJson) = Bridge.answer { cb -> location.setOnSuccess(cb); location.setOnFail(cb); location.requestLastLocation() }!!
+        assertEquals("fail", lastResult)
+        assertTrue(lastJson, lastJson.contains("not available on this device"))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         assertTrue(location.isFinePrecision())
     }
