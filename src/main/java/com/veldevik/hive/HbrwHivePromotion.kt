@@ -66,7 +66,7 @@ class HbrwHivePromotion {
             Promotion.showUAShare(
                 inviteMsg,
                 inviteLink,
-                HbrwHivePromotionShowUAShare1(callback)
+                HbrwHivePromotionShowUAShareListener(callback)
             )
         } else {
             // Both strings are required. This reply sends "fail" and a plain message instead of
@@ -80,18 +80,18 @@ class HbrwHivePromotion {
     }
 
     fun getBadgeInfo(sdkBinderCallback: SdkBinderCallback) {
-        Promotion.getBadgeInfo(HbrwHivePromotionGetBadgeInfo1(sdkBinderCallback))
+        Promotion.getBadgeInfo(HbrwHivePromotionGetBadgeInfoListener(sdkBinderCallback))
     }
 
     fun getAppInvitationSenderInfo(callback: SdkBinderCallback) {
         Promotion.getAppInvitationSenderInfo(
-            HbrwHivePromotionGetAppInvitationSenderInfo1(callback)
+            HbrwHivePromotionGetAppInvitationSenderInfoListener(callback)
         )
     }
 
     fun getAppInvitationData(callback: SdkBinderCallback) {
         Promotion.getAppInvitationData(
-            HbrwHivePromotionGetAppInvitationData1(callback)
+            HbrwHivePromotionGetAppInvitationDataListener(callback)
         )
     }
 
@@ -141,7 +141,7 @@ class HbrwHivePromotion {
                                         IAPV4.purchase(
                                             marketPid!!,
                                             null,
-                                            HbrwHivePromotionOnIAPV4CheckPromotePurchase1(
+                                            HbrwHivePromotionPromotePurchaseListener(
                                                 param,
                                                 this@HbrwHivePromotion
                                             )

@@ -5,7 +5,7 @@ import com.galvivo.ResultAPI
 import com.veldevik.SdkBinderCallback
 
 /** Reports onReceiveInfo to the game: "success" or "fail" with {"result":..,"info":..}. */
-class HbrwHivePromotionGetBadgeInfo1(private val callback: SdkBinderCallback) : Promotion.PromotionBadgeInfoListener {
+class HbrwHivePromotionGetBadgeInfoListener(private val callback: SdkBinderCallback) : Promotion.PromotionBadgeInfoListener {
     override fun onReceiveInfo(result: ResultAPI, badgeInfoList: ArrayList<Promotion.PromotionBadge>?) {
         val info = badgeInfoList?.let { list ->
             org.json.JSONArray().apply {

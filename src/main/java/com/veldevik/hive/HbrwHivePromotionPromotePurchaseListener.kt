@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Purchase of a promoted product started by an IAP_PROMOTE engagement: the outcome goes to the
  * registered engagement callback as "iap_promote", with the receipt and the engagement's param.
  */
-class HbrwHivePromotionOnIAPV4CheckPromotePurchase1(
+class HbrwHivePromotionPromotePurchaseListener(
     private val param: JSONObject?,
     private val promotion: HbrwHivePromotion
 ) : IAPV4.IAPV4PurchaseListener {
