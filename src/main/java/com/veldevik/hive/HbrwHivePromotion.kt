@@ -40,21 +40,21 @@ class HbrwHivePromotion {
     }
 
     fun showPromotionNews(isForce: Boolean, sdkBinderCallback: SdkBinderCallback) {
-        Promotion.showPromotion(PromotionViewType.NEWS, isForce, HbrwHivePromotionShowPromotionNews1(sdkBinderCallback))
+        Promotion.showPromotion(PromotionViewType.NEWS, isForce, HbrwHivePromotionViewListener(sdkBinderCallback))
     }
 
     fun showPromotionNotice(isForce: Boolean, sdkBinderCallback: SdkBinderCallback) {
-        Promotion.showPromotion(PromotionViewType.NOTICE, isForce, HbrwHivePromotionShowPromotionNotice1(sdkBinderCallback))
+        Promotion.showPromotion(PromotionViewType.NOTICE, isForce, HbrwHivePromotionViewListener(sdkBinderCallback))
     }
 
     fun showPromotionFullBanner(isForce: Boolean, sdkBinderCallback: SdkBinderCallback) {
-        Promotion.showPromotion(PromotionViewType.BANNER, isForce, HbrwHivePromotionShowPromotionFullBanner1(sdkBinderCallback))
+        Promotion.showPromotion(PromotionViewType.BANNER, isForce, HbrwHivePromotionViewListener(sdkBinderCallback))
     }
 
     fun showPromotionTargetMenu(menu: String, sdkBinderCallback: SdkBinderCallback) {
         // The menu is passed with null as the second argument. isForce does not apply here, unlike
         // the other show calls.
-        Promotion.showNews(menu, null, HbrwHivePromotionShowPromotionTargetMenu1(sdkBinderCallback))
+        Promotion.showNews(menu, null, HbrwHivePromotionViewListener(sdkBinderCallback))
     }
 
     fun showInAppReviewPopup() {
@@ -76,7 +76,7 @@ class HbrwHivePromotion {
     }
 
     fun showExitPopup(sdkBinderCallback: SdkBinderCallback) {
-        Promotion.showExit(HbrwHivePromotionShowExitPopup1(sdkBinderCallback))
+        Promotion.showExit(HbrwHivePromotionViewListener(sdkBinderCallback))
     }
 
     fun getBadgeInfo(sdkBinderCallback: SdkBinderCallback) {

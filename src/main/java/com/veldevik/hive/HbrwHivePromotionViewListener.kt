@@ -5,7 +5,7 @@ import com.galvivo.ResultAPI
 import com.veldevik.SdkBinderCallback
 
 /** Reports onPromotionView to the game: "success" or "fail" with {"result":..,"info":..}. */
-class HbrwHivePromotionShowPromotionNews1(private val callback: SdkBinderCallback) : Promotion.PromotionViewListener {
+class HbrwHivePromotionViewListener(private val callback: SdkBinderCallback) : Promotion.PromotionViewListener {
     override fun onPromotionView(result: ResultAPI, promotionEventType: Promotion.PromotionViewResultType?) {
         val json = HbrwHiveHelper.mergeResultWithInfo(result, promotionEventType?.name)
         callback.onFinish(if (result.isSuccess) "success" else "fail", json.toString())
