@@ -665,12 +665,12 @@ internal object AuthV4Impl: HiveAuthV4 {
 	   val data = json.toString()
 	   val intent = Intent()
 	     .apply { putExtra("hive_ui_clear_background", true) }
-	   HiveUiActivity.launch(activity, intent, AuthV4ImplInternalShowProfile2(targetPlayerId, data, curPlayerInfo, fApiName, listener))
+	   HiveUiActivity.launch(activity, intent, ShowProfileLifecycle(targetPlayerId, data, curPlayerInfo, fApiName, listener))
 	}
 	
 	internal fun internalSignInGuest(fApiName: String, strReCaptchaToken: String?, listener: AuthV4.AuthV4SignInListener) {
 	   LoggerImpl.i(AuthV4.TAG, "internalSignInGuest")
-	   AuthV4Network.signIn(strReCaptchaToken, AuthV4ImplInternalSignInGuest1(fApiName, listener))
+	   AuthV4Network.signIn(strReCaptchaToken, SignInGuestCallback(fApiName, listener))
 	}
 	
 	private fun internalSignInPlayer(fApiName: String, listener: AuthV4.AuthV4SignInListener) {
@@ -711,12 +711,12 @@ internal object AuthV4Impl: HiveAuthV4 {
 	   Property.INSTANCE.setValue(AuthV4Keys.OFFLINE_AUTHV4_SIGN_IN_FINISH, "")
 	   Property.INSTANCE.writeProperties()
 	   
-	   AuthV4Network.signInPlayer(savedPlayerInfo, AuthV4ImplInternalSignInPlayer2(savedPlayerInfo, fApiName, listener))
+	   AuthV4Network.signInPlayer(savedPlayerInfo, SignInPlayerCallback(savedPlayerInfo, fApiName, listener))
 	}
 	
 	internal fun internalSignInProvider(providerAdapter: AuthV4ProviderAdapter, strPlayerId: String?, fApiName: String, listener: AuthV4.AuthV4SignInListener) {
 	   LoggerImpl.i(AuthV4.TAG, "internalSignInProvider")
-	   AuthV4Network.signInIdp(providerAdapter, strPlayerId, AuthV4ImplInternalSignInProvider1(providerAdapter, fApiName, listener))
+	   AuthV4Network.signInIdp(providerAdapter, strPlayerId, SignInProviderCallback(providerAdapter, fApiName, listener))
 	}
 	
 	private fun isRecaptchaEnable(): Boolean {

@@ -14,7 +14,7 @@ import java.util.ArrayList
  * Hosts the profile web page for targetPlayerId and reports to listener on the main looper once
  * the page errors or finishes, then finishes the activity.
  */
-internal class AuthV4ImplInternalShowProfile2 (private val targetPlayerId: Long, private val postData: String, private val playerInfo: AuthV4.PlayerInfo,
+internal class ShowProfileLifecycle (private val targetPlayerId: Long, private val postData: String, private val playerInfo: AuthV4.PlayerInfo,
                                                        private val fApiName: String,
                                                        private val listener: AuthV4.AuthV4ShowProfileListener
         ):OnActivityLifecycle() {

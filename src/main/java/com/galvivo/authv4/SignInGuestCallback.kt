@@ -11,7 +11,7 @@ import java.util.ArrayList
  * Guest sign-in callback: picks success, blacklist (-12), forced sign-out (-9) or plain failure
  * from resultApi.
  */
-internal class AuthV4ImplInternalSignInGuest1(private val fApiName:String,
+internal class SignInGuestCallback(private val fApiName:String,
                                              private val listener : AuthV4.AuthV4SignInListener
 ): (ResultAPI, SignIn, AuthV4.PlayerInfo?) -> Unit {
     override operator fun invoke(resultApi: ResultAPI, signIn: SignIn, info:AuthV4.PlayerInfo?) {

@@ -10,7 +10,7 @@ import java.util.ArrayList
 /**
  * Player sign-in callback; the same four outcomes as guest sign-in, keyed on resultApi.errorCode.
  */
-internal class AuthV4ImplInternalSignInPlayer2(private val playerInfo: AuthV4.PlayerInfo,
+internal class SignInPlayerCallback(private val playerInfo: AuthV4.PlayerInfo,
                                               private val fApiName:String,
                                               private val listener : AuthV4.AuthV4SignInListener
 ):(ResultAPI, SignInPlayer, AuthV4.PlayerInfo) -> Unit {

@@ -11,7 +11,7 @@ import java.util.ArrayList
 /**
  * Provider sign-in callback; on blacklist it also logs the provider out.
  */
-internal class AuthV4ImplInternalSignInProvider1(private val provider: AuthV4ProviderAdapter,
+internal class SignInProviderCallback(private val provider: AuthV4ProviderAdapter,
                                                 private val fApiName:String,
                                                 private val listener : AuthV4.AuthV4SignInListener
 ): (ResultAPI, SignInIdp, AuthV4.PlayerInfo?) -> Unit {
