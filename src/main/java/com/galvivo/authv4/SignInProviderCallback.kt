@@ -19,18 +19,14 @@ internal class SignInProviderCallback(private val provider: AuthV4ProviderAdapte
         if(resultApi.isSuccess && playerInfo != null) {
             AuthV4Impl.playerInfo = playerInfo
             playerInfo.serialize()?.let { playerInfoSerialize ->
-                val fProviderAdapter = provider
-                val fApiName = fApiName
-                val fListener = listener
-
                 Property.INSTANCE.setValue(AuthV4Keys.PLAYER_INFO_SERIALIZE, playerInfoSerialize)
                 Property.INSTANCE.writeProperties()
 
                 // Sign-in finishes only after uploadProfile calls back; the upload result is
                 // ignored, so the original resultApi is reported either way.
-                AuthV4Impl.uploadProfile(playerInfo, fProviderAdapter,
+                AuthV4Impl.uploadProfile(playerInfo, provider,
                     { uploadProfileResult ->
-                        AuthV4Impl.onSignInFinish(resultApi, playerInfo, fApiName, fListener)
+                        AuthV4Impl.onSignInFinish(resultApi, playerInfo, fApiName, listener)
                     })
             }
         } else if(resultApi.errorCode == -12){
