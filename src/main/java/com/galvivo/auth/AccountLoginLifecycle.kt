@@ -175,7 +175,7 @@ internal class AccountLoginLifecycle constructor(
                                         // and the same intent is relaunched in a new
                                         // HiveUiActivity. This branch neither resets
                                         // isLoginInProgress nor calls onLoginFinish. Completion is
-                                        // left to AccountRelaunchCallback, which receives the
+                                        // left to LogoutHiveLifecycle, which receives the
                                         // response.
                                         Property.INSTANCE.setValue(AuthKeys.ACCOUNT_VID, "")
                                         Property.INSTANCE.setValue(AuthKeys.ACCOUNT_VID_TYPE, "")
@@ -214,7 +214,7 @@ internal class AccountLoginLifecycle constructor(
                                         )
                                         // The blacklist UI gets a fresh intent whose only extra is
                                         // the clear-background flag. Completion, along with uid
-                                        // and did, is handed to BlacklistLoginCallback, so this
+                                        // and did, is handed to MaintenanceLifecycle, so this
                                         // branch does not call onLoginFinish either.
                                         val blacklistIntent = Intent()
                                         blacklistIntent.putExtra("hive_ui_clear_background", true)

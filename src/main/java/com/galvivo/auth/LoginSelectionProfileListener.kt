@@ -4,7 +4,7 @@
  * with the first profile's identifier and the app id into one JSON body. It then needs
  * AuthImpl.recentSelectAccountUrl to be set by an earlier login. Any failure before the dialog
  * opens clears AuthImpl.isLoginInProgress and reports through AuthImpl.onLoginFinish as an ACCOUNT
- * login. After that, LoginSelectCallback owns the result.
+ * login. After that, LoginCenterSelectCallback owns the result.
  */
 package com.galvivo.auth
 

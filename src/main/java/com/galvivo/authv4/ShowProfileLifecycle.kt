@@ -73,7 +73,7 @@ internal class ShowProfileLifecycle (private val targetPlayerId: Long, private v
                         }
                     }
                     // Runs in both branches; for the own profile the listener is reached later
-                    // through WebViewFinishProfileCallback, after the activity has already been
+                    // through ProfileCallback, after the activity has already been
                     // asked to finish.
                     activity.finish()
                 }

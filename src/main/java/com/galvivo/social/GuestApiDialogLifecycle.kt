@@ -1,6 +1,6 @@
 /*
  * Hosts a guest web dialog through an activity's lifecycle callbacks. onCreate builds a
- * SocialDialog for the url, wraps the caller's listener in GuestApiDialogListener, and shows it.
+ * SocialDialog for the url, wraps the caller's listener in ShowGuestApiDialogDataListener, and shows it.
  * Back presses are forwarded to the dialog, and onDestroy dismisses it unless isCalledFinish is
  * set.
  */

@@ -11,7 +11,7 @@ class UserProfileResultCallback(private val listener: SocialHive.ProfileListener
         (ResultAPI, UserEx, SocialHive.ProfileHive?) -> Unit {
     /**
      * Each path either reports failure once with a null list or hands the listener and original
-     * resultAPI to UserProfileExCallback.
+     * resultAPI to UserProfileResultHandler.
      */
     override fun invoke(resultAPI: ResultAPI, userEx: UserEx, profileHive: SocialHive.ProfileHive?) {
         if(resultAPI.isFailure) {
