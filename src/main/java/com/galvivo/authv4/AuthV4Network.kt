@@ -153,7 +153,7 @@ internal object AuthV4Network {
      * Signs the saved player in again with its token; the reply lists the player's providers.
      */
     fun signInPlayer(playerInfo: AuthV4.PlayerInfo, callback: (ResultAPI, SignInPlayer, AuthV4.PlayerInfo) -> Unit) {
-        val protocol = protocolOf<SignInPlayer>(SignInPlayerRequest).setDeviceParams().setPlayer(playerInfo)
+        val protocol = protocolOf<SignInPlayer>(SignInPlayerRequestFactory).setDeviceParams().setPlayer(playerInfo)
         protocol.setParam(HiveKeys.KEY_agreement, agreements())
         protocol.request(SignInPlayerHandler(protocol, callback, playerInfo))
     }
@@ -176,7 +176,7 @@ internal object AuthV4Network {
      */
     fun signOut(callback: (ResultAPI, SignOut?) -> Unit) {
         val playerInfo = AuthV4Impl.playerInfo ?: return callback(ResultAPI(), null)
-        val protocol = protocolOf<SignOut>(SignOutRequest).setPlayer(playerInfo)
+        val protocol = protocolOf<SignOut>(SignOutRequestFactory).setPlayer(playerInfo)
         protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)
         protocol.setParam(HiveKeys.KEY_did, did)
         protocol.request(SignOutHandler(callback))

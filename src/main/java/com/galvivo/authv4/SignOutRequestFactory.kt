@@ -6,7 +6,7 @@ import com.galvivo.protocol.authv4.SignOut
 /**
  * Each call builds a new SignOut through its no-argument constructor.
  */
-object SignOutRequest : () -> ProtocolRequest {
+object SignOutRequestFactory : () -> ProtocolRequest {
     override fun invoke(): ProtocolRequest {
         return SignOut::class.java.getDeclaredConstructor().newInstance()
     }

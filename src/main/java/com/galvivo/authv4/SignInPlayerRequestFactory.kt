@@ -6,7 +6,7 @@ import com.galvivo.protocol.authv4.SignInPlayer
 /**
  * Each call builds a new SignInPlayer through its no-argument constructor.
  */
-object SignInPlayerRequest: () -> ProtocolRequest {
+object SignInPlayerRequestFactory: () -> ProtocolRequest {
     override fun invoke(): ProtocolRequest {
         return SignInPlayer::class.java.getDeclaredConstructor().newInstance()
     }
