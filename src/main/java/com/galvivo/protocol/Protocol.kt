@@ -20,7 +20,7 @@ import com.galvivo.core.Result
  */
 class Protocol<T : ProtocolRequest>(createT: () -> T) {
     var retryNetwork: Boolean = Configuration.retryNetwork
-    private var x: T = createT()
+    private var protocolRequest: T = createT()
 
     companion object {
         // Lets callers write Protocol<Foo>(); T must have a no-argument constructor, since it is
@@ -146,9 +146,9 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
     }
 
     /**
-     * toResponse runs on x itself, so the returned T is the same object the setters filled.
+     * toResponse runs on protocolRequest itself, so the returned T is the same object the setters filled.
      */
-    private fun innerRequest(): T = x.apply {
+    private fun innerRequest(): T = protocolRequest.apply {
         toResponse(coreResponse = mirrorUrl(coreRequest = toCoreRequest()))
     }
 
@@ -168,33 +168,33 @@ class Protocol<T : ProtocolRequest>(createT: () -> T) {
 
     fun request(): T = innerRequest()
 
-    fun setHeader(name: String, value: String): Protocol<T> = x.setHeader(name, value).let {
+    fun setHeader(name: String, value: String): Protocol<T> = protocolRequest.setHeader(name, value).let {
         this
     }
 
-    fun setHeader(key: HiveKeys, value: String): Protocol<T> = x.setHeader(key, value).let {
+    fun setHeader(key: HiveKeys, value: String): Protocol<T> = protocolRequest.setHeader(key, value).let {
         this
     }
 
-    fun setParam(name: String, value: Any?): Protocol<T> = x.setParam(name, value).let {
+    fun setParam(name: String, value: Any?): Protocol<T> = protocolRequest.setParam(name, value).let {
         this
     }
 
-    fun setParam(key: HiveKeys, value: Any?): Protocol<T> = x.setParam(key, value).let {
+    fun setParam(key: HiveKeys, value: Any?): Protocol<T> = protocolRequest.setParam(key, value).let {
         this
     }
 
-    fun hasParam(name: String): Boolean = x.hasParam(name)
+    fun hasParam(name: String): Boolean = protocolRequest.hasParam(name)
 
-    fun hasParam(key: HiveKeys): Boolean = x.hasParam(key)
+    fun hasParam(key: HiveKeys): Boolean = protocolRequest.hasParam(key)
 
-    fun isNull(name: String): Boolean = x.isNull(name)
+    fun isNull(name: String): Boolean = protocolRequest.isNull(name)
 
-    fun isNull(key: HiveKeys): Boolean = x.isNull(key)
+    fun isNull(key: HiveKeys): Boolean = protocolRequest.isNull(key)
 
-    fun getProtocol(): T = x
+    fun getProtocol(): T = protocolRequest
 
-    override fun toString(): String = x.toString()
+    override fun toString(): String = protocolRequest.toString()
 
     private inner class RetryHandlerThread(name: String) : HandlerThread(name) {
         private var mHandler: Handler? = null
