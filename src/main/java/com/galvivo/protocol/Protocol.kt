@@ -20,7 +20,7 @@ import com.galvivo.core.Result
  */
 class Protocol<T : ProtocolRequest>(createT: () -> T) {
     var retryNetwork: Boolean = Configuration.retryNetwork
-    private var protocolRequest: T = createT()
+    private val protocolRequest: T = createT()
 
     companion object {
         // Lets callers write Protocol<Foo>(); T must have a no-argument constructor, since it is
