@@ -47,10 +47,10 @@ internal suspend fun AuthImpl.requestDidAndSendAgreement(_isAgreementSuccess: Bo
 
         AuthVerifier.verifier {
             // 3. 이미 동의 완료 또는 보류 상태면 1로 완료
-            val agreeRsultValue = Property.INSTANCE.getValue(AuthKeys.AGREEMENT_LOG_PROPERTY)
+            val agreementLogValue = Property.INSTANCE.getValue(AuthKeys.AGREEMENT_LOG_PROPERTY)
             // A stored completed or hold state returns 1 with no network request.
-            if (agreeRsultValue == AuthKeys.AGREEMENT_LOG_VALUE_COMPLETED
-                || agreeRsultValue == AuthKeys.AGREEMENT_LOG_VALUE_HOLD) {
+            if (agreementLogValue == AuthKeys.AGREEMENT_LOG_VALUE_COMPLETED
+                || agreementLogValue == AuthKeys.AGREEMENT_LOG_VALUE_HOLD) {
                 coroutine.resume(1)
                 return@verifier
             }
