@@ -7,6 +7,6 @@ import com.galvivo.ResultAPI
  */
 internal object IgnoreSignInResult: (ResultAPI) -> Unit
 {
-    override fun invoke(p1: ResultAPI) {
+    override fun invoke(resultApi: ResultAPI) {
     }
 }

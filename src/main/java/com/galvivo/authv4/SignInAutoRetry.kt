@@ -8,7 +8,7 @@ internal class SignInAutoRetry(
 ) : (ResultAPI) -> Unit
 {
     // The incoming result is ignored, and sign-in restarts with the AUTO provider.
-    override fun invoke(p1: ResultAPI) {
+    override fun invoke(resultApi: ResultAPI) {
         AuthV4Impl.signIn(AuthV4.ProviderType.AUTO, listener)
     }
 }

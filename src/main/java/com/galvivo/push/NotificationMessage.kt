@@ -60,9 +60,9 @@ internal class NotificationMessage : Activity() {
             // "web:page" opens "page".
             val localUrl = active.substring(4)
             val uri = Uri.parse(localUrl)
-            val intent2 = Intent(Intent.ACTION_VIEW, uri)
-            intent2.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            startActivityCatching(intent2) { e: Throwable ->
+            val viewIntent = Intent(Intent.ACTION_VIEW, uri)
+            viewIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            startActivityCatching(viewIntent) { e: Throwable ->
                 e.printStackTrace()
             }
         } else {

@@ -214,25 +214,25 @@ object Resource {
 
         override fun endElement(uri: String?, localName: String?, qName: String?) {
             val pop = stack.removeAt(0)
-            var jsonObject: Any = pop
+            var value: Any = pop
             try {
                 // An element holding only text collapses to its trimmed string. Whitespace-only
                 // text is dropped when attributes or children are present.
                 if (pop.has(TEXTKEY)) {
                     val stringCharacters: String = pop.getString(TEXTKEY).trim { it <= ' ' }
-                    if (pop.length() == 1) jsonObject = stringCharacters
+                    if (pop.length() == 1) value = stringCharacters
                     else if (stringCharacters.isEmpty()) pop.remove(TEXTKEY)
                 }
-                val jsonObject2 = stack[0]
-                if (!jsonObject2.has(localName)) {
-                    jsonObject2.put(localName, jsonObject)
+                val parent = stack[0]
+                if (!parent.has(localName)) {
+                    parent.put(localName, value)
                 } else {
-                    val obj = jsonObject2.get(localName)
-                    if (obj is JSONArray) obj.put(jsonObject)
+                    val obj = parent.get(localName)
+                    if (obj is JSONArray) obj.put(value)
                     else {
-                        jsonObject2.put(localName, JSONArray())
-                        jsonObject2.getJSONArray(localName).put(obj)
-                        jsonObject2.getJSONArray(localName).put(jsonObject)
+                        parent.put(localName, JSONArray())
+                        parent.getJSONArray(localName).put(obj)
+                        parent.getJSONArray(localName).put(value)
                     }
                 }
             } catch (e: JSONException) {
