@@ -1,8 +1,9 @@
 package com.galvivo.social
 
+import com.galvivo.ResultAPI
 import com.galvivo.protocol.socialapi.GuestLogin
 
-internal class GuestLoginHandler(private val callback: (Any?, GuestLogin) -> Unit) :
+internal class GuestLoginHandler(private val callback: (ResultAPI, GuestLogin) -> Unit) :
     Function1<GuestLogin, Unit> {
     override fun invoke(it: GuestLogin) {
         // Only it.response is converted; the callback also receives the protocol object as

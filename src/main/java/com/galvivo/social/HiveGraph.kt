@@ -205,7 +205,7 @@ internal object HiveGraph {
 
     fun rejectRequest(param: SocialHive.FriendsRejectRequestParam, callback: (ResultAPI, FriendsRejectRequest) -> Unit) =
         send(FriendsRejectRequestFactory, mapOf("target_uid" to param.uid),
-            handler = FriendsRejectRequestHandler { result, request -> callback(result as ResultAPI, request) })
+            handler = FriendsRejectRequestHandler(callback))
 
     fun friendsReceiveList(param: SocialHive.FriendsReceiveListParam, callback: (ResultAPI, FriendsReceiveList) -> Unit) =
         send(FriendsReceiveListFactory, pageParams(param.page, param.count), handler = FriendsReceiveListCallback(callback))
@@ -220,11 +220,11 @@ internal object HiveGraph {
             "push" to messageContent.push,
             "invite" to invite,
         ),
-            handler = MessageWriteHandler { result, request -> callback(result as ResultAPI, request) })
+            handler = MessageWriteHandler(callback))
 
     fun messageNotiCount(callback: (ResultAPI, MessageNotiCount, SocialHive.SocialBadge) -> Unit) =
         send(MessageNotiCountRequestFactory,
-            handler = MessageNotiCountHandler { result, request, badge -> callback(result as ResultAPI, request, badge) })
+            handler = MessageNotiCountHandler(callback))
 
     fun wallWrite(param: SocialHive.WallWriteParam, callback: (ResultAPI, WallWrite) -> Unit) =
         send(WallWriteRequestFactory, mapOf("text" to param.text, "picture" to param.picture), handler = WallWriteHandler(callback))
@@ -243,31 +243,31 @@ internal object HiveGraph {
 
     fun guestStatusSaveData(param: SocialHive.GuestStatusSaveDataParam, callback: (ResultAPI, GuestStatusSaveData) -> Unit) =
         send(GuestStatusSaveDataFactory, mapOf("guest_uid" to param.guestUid),
-            handler = GuestStatusSaveDataHandler { result, request -> callback(result as ResultAPI, request) })
+            handler = GuestStatusSaveDataHandler(callback))
 
     fun requestGuestKey(guestUid: String, callback: (ResultAPI, GuestKey) -> Unit) =
         send(GuestKeyRequestFactory, mapOf("guest_uid" to guestUid),
-            handler = GuestKeyHandler { result, request -> callback(result as ResultAPI, request) })
+            handler = GuestKeyHandler(callback))
 
     fun requestGuestGenerate(param: SocialHive.GuestGenerateParam, callback: (ResultAPI, GuestGenerate) -> Unit) =
         send(GuestGenerateRequestFactory, mapOf("guest_key" to param.guestKey),
-            handler = GuestGenerateHandler { result, request -> callback(result as ResultAPI, request) })
+            handler = GuestGenerateHandler(callback))
 
     fun requestGuestLogin(param: SocialHive.GuestLoginParam, callback: (ResultAPI, GuestLogin) -> Unit) =
         send(GuestLoginRequestFactory, mapOf("guest_uid" to param.guestUid, "guest_key" to param.guestKey),
-            handler = GuestLoginHandler { result, request -> callback(result as ResultAPI, request) })
+            handler = GuestLoginHandler(callback))
 
     fun requestDeviceRegistered(callback: (ResultAPI, DeviceRegistered) -> Unit) =
         send(DeviceRegisteredRequestFactory,
-            handler = DeviceRegisteredHandler { result, request -> callback(result as ResultAPI, request) })
+            handler = DeviceRegisteredHandler(callback))
 
     fun requestAcaLoginPlayGamesService(jsonData: JSONObject?, callback: (ResultAPI, AcaLoginPlayGamesService) -> Unit) =
         send(AcaLoginPlayGamesServiceRequestFactory, jsonData.toParams(),
-            handler = AcaLoginPlayGamesServiceHandler { result, request -> callback(result as ResultAPI, request) })
+            handler = AcaLoginPlayGamesServiceHandler(callback))
 
     fun requestAcaLoginPlayGamesServiceSet(jsonData: JSONObject?, callback: (ResultAPI, AcaLoginPlayGamesServiceSet) -> Unit) =
         send(AcaLoginPlayGamesServiceSetRequestFactory, jsonData.toParams(),
-            handler = AcaLoginPlayGamesServiceSetHandler { result, request -> callback(result as ResultAPI, request) })
+            handler = AcaLoginPlayGamesServiceSetHandler(callback))
 
     fun requestUserDelete(callback: (ResultAPI, AcaUserQuitRequest) -> Unit) =
         send(UserDeleteRequestFactory, handler = UserDeleteHandler(callback))

@@ -1,8 +1,9 @@
 package com.galvivo.social
 
+import com.galvivo.ResultAPI
 import com.galvivo.protocol.socialfriendapi.MessageWrite
 
-internal class MessageWriteHandler(private val callback: (Any?, MessageWrite) -> Unit) :
+internal class MessageWriteHandler(private val callback: (ResultAPI, MessageWrite) -> Unit) :
     Function1<MessageWrite, Unit> {
     override fun invoke(it: MessageWrite) {
         // Only it.response is converted; the callback also receives the protocol object as
