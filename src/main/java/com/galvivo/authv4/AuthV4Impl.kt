@@ -78,7 +78,6 @@ import com.galvivo.module.interfaces.authv4.GoogleRecaptcha
 import com.galvivo.permission.PermissionImpl
 import com.galvivo.protocol.UrlManager
 import com.galvivo.protocol.authv4.Idp
-import com.galvivo.protocol.provision.AddDownload
 import com.galvivo.protocol.provision.GetAgreement
 import com.galvivo.protocol.provision.Integration
 import com.galvivo.protocol.provision.MetadataInitInteraction
@@ -1409,7 +1408,7 @@ internal object AuthV4Impl: HiveAuthV4 {
         LoggerImpl.i(AuthV4.TAG, "[Setup. requestProvisionDownload]")
         // Short-circuit: addDownload is sent only when checkDownload(true) passes.
         if (AuthV4Verifier.checkDownload(true)
-            && (AuthV4Network.Provision.addDownload().request() as AddDownload).response.isSuccess
+            && AuthV4Network.Provision.addDownload().request().response.isSuccess
         ) {
             AuthV4Verifier.saveCheckDownloadResult(true)
         }

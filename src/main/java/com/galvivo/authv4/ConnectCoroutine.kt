@@ -60,7 +60,7 @@ internal suspend fun connectCoroutine(
         LoggerImpl.w("[AuthV4Network] connect Exception: $e")
     }
 
-    val response = protocol.request() as Connect
+    val response = protocol.request()
 
     var api = AuthV4Network.toResultAPI(response.response)
     var conflictData: AuthV4.PlayerInfo? = null

@@ -78,7 +78,7 @@ internal suspend fun signInIdp(
         LoggerImpl.w("[AuthV4Network] signInIdp Exception: $e")
     }
 
-    val signInIdp = protocol.request() as SignInIdp
+    val signInIdp = protocol.request()
 
     resultApi = AuthV4Network.toResultAPI(signInIdp.response)
 

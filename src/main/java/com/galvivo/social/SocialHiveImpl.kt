@@ -30,8 +30,6 @@ import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.logger.LoggerImpl
 import com.galvivo.module.interfaces.HiveSocial
 import com.galvivo.protocol.UrlManager
-import com.galvivo.protocol.logincenter.GetUid
-import com.galvivo.protocol.logincenter.GetVid
 import com.galvivo.ui.HiveUiActivity
 
 import org.json.JSONArray
@@ -297,7 +295,7 @@ internal object SocialHiveImpl: HiveSocial {
                     val hiveProfile = HiveUserCache.getProfileByVID(vid)
                     if (hiveProfile == null) {
                         // not cached: ask the login center for the uid of this vid
-                        val response = (AuthNetwork.LoginCenter.getUid(arrayListOf(vid)).request() as GetUid).response
+                        val response = AuthNetwork.LoginCenter.getUid(arrayListOf(vid)).request().response
                         if (response.isSuccess && response.uidList.size == 1) {
                             url = response.uidList[0]
                         }
@@ -622,7 +620,7 @@ internal object SocialHiveImpl: HiveSocial {
                 // vid wins over uid when both are set. The vid string is split on commas, so
                 // "11,22" gives two entries that are resolved in one login center request.
                 val vidList = ArrayList<String>(messageContent.vid.split(","))
-                val p = AuthNetwork.LoginCenter.getUid(vidList).request() as GetUid
+                val p = AuthNetwork.LoginCenter.getUid(vidList).request()
                 if (!p.response.isSuccess) {
                     listener.onSendMessage(ResultAPI(ResultAPI.Code.SocialHIVEResponseFailSendMessage, ""), null)
                     return@Runnable
@@ -640,7 +638,7 @@ internal object SocialHiveImpl: HiveSocial {
                 }
             } else if (messageContent.uid.isNotBlank()) {
                 val splittedUidList = ArrayList<String>(messageContent.uid.split(","))
-                val p = AuthNetwork.LoginCenter.getVid(splittedUidList).request() as GetVid
+                val p = AuthNetwork.LoginCenter.getVid(splittedUidList).request()
                 if (!p.response.isSuccess) {
                     listener.onSendMessage(ResultAPI(ResultAPI.Code.SocialHIVEResponseFailSendMessage, ""), null)
                     return@Runnable
@@ -720,7 +718,7 @@ internal object SocialHiveImpl: HiveSocial {
                     // Cached uids come first in the joined string, so the order can differ from
                     // the input.
                     if (vidList.isNotEmpty()) {
-                        val p = AuthNetwork.LoginCenter.getUid(vidList).request() as GetUid
+                        val p = AuthNetwork.LoginCenter.getUid(vidList).request()
                         if (p.response.isSuccess) {
                             if (vidList.size == p.response.uidList.size) {
                                 for (item in p.response.uidList) {
@@ -926,7 +924,7 @@ internal object SocialHiveImpl: HiveSocial {
     fun getUidFromVid(uidList: ArrayList<String>, listener: GetVidListener) {
         Thread(Runnable {
             val uidList_arr = ArrayList<String>()
-            val p = AuthNetwork.LoginCenter.getVid(uidList).request() as GetVid
+            val p = AuthNetwork.LoginCenter.getVid(uidList).request()
             if (p.response.isSuccess) {
                 if (uidList.size == p.response.vidList.size) {
                     for (item in p.response.vidList) {
@@ -1127,7 +1125,7 @@ internal object SocialHiveImpl: HiveSocial {
 
             // get uids with vids list
             if (tmpVidList.isNotEmpty()) {
-                val GetUidObject = AuthNetwork.LoginCenter.getUid(tmpVidList).request() as GetUid
+                val GetUidObject = AuthNetwork.LoginCenter.getUid(tmpVidList).request()
                 if (GetUidObject.response.isSuccess) {
                     // A response whose length differs from the request fails the whole call, even
                     // for vids already found in the cache. Uids that are blank or "0" are skipped,
@@ -1222,7 +1220,7 @@ internal object SocialHiveImpl: HiveSocial {
                 }
 
                 if (tmpVidList.isNotEmpty()) {
-                    val GetUidObject = AuthNetwork.LoginCenter.getUid(tmpVidList).request() as GetUid
+                    val GetUidObject = AuthNetwork.LoginCenter.getUid(tmpVidList).request()
                     if (GetUidObject.response.isSuccess) {
                         // As in getProfiles, a count mismatch fails the whole request, and blank
                         // or "0" uids are left out of profileMap.
