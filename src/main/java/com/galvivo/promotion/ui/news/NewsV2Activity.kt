@@ -20,8 +20,6 @@ import com.galvivo.protocol.Protocol
 import com.galvivo.standalone.HiveLifecycle
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
-import com.galvivo.protocol.promotionv2.newsv2.BannerList as BannerListRequest
-import com.galvivo.protocol.promotionv2.newsv2.Navigation as NavigationRequest
 
 /**
  * The native news page: asks for the news menus (navigation), then each menu's banners (only the
@@ -73,7 +71,7 @@ class NewsV2Activity : FragmentActivity() {
             .setParam(HiveKeys.KEY_did, HiveLifecycle.account.did)
 
     private fun load(menu: String?, gifts: ArrayList<Int>?) {
-        val nav = Protocol { NavigationRequestFactory() as NavigationRequest }.withIds().request()
+        val nav = Protocol { NavigationRequestFactory() }.withIds().request()
         val result = nav.response.resultObject
         if (!nav.response.isSuccess || result == null) {
             Logger.w("[NewsV2Activity] navigation failed: ${nav.response.errors}")
@@ -84,7 +82,7 @@ class NewsV2Activity : FragmentActivity() {
         val navigationInfo = Navigation(result)
         val lists = LinkedHashMap<String, BannerList>()
         for (id in navigationInfo.menus.filter { menu.isNullOrBlank() || it == menu }) {
-            val request = Protocol { BannerListRequestFactory() as BannerListRequest }.withIds().setParam("menu", id).request()
+            val request = Protocol { BannerListRequestFactory() }.withIds().setParam("menu", id).request()
             if (request.response.isSuccess) lists[id] = BannerList(request.response.contentJSONObject)
         }
         val banners = ArrayList(lists.values.flatMap { it.bannerList })
