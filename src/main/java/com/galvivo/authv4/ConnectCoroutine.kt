@@ -24,7 +24,7 @@ internal suspend fun connectCoroutine(
     playerInfo: AuthV4.PlayerInfo,
     callback: (ResultAPI, Connect, AuthV4.PlayerInfo?) -> Unit
 ) {
-    val protocol = Protocol<Connect> { ConnectRequestFactory() as Connect }
+    val protocol = Protocol<Connect> { ConnectRequestFactory() }
     val did = Property.INSTANCE.getValue(AuthV4Keys.DID)
     try {
         protocol.setParam(HiveKeys.KEY_appid, ConfigurationImpl.appId)

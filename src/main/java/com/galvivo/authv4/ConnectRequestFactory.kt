@@ -7,5 +7,5 @@ import com.galvivo.protocol.authv4.Connect
  * Creates a new Connect request on each call, so every Protocol gets its own instance.
  */
 internal object ConnectRequestFactory: () -> ProtocolRequest {
-    override fun invoke(): ProtocolRequest = Connect::class.java.getDeclaredConstructor().newInstance()
+    override fun invoke(): Connect = Connect::class.java.getDeclaredConstructor().newInstance()
 }

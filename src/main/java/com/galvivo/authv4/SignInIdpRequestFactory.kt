@@ -8,7 +8,7 @@ import com.galvivo.protocol.ProtocolRequest
 import com.galvivo.protocol.authv4.SignInIdp
 
 internal object SignInIdpRequestFactory : () -> ProtocolRequest {
-    override fun invoke(): ProtocolRequest {
+    override fun invoke(): SignInIdp {
         return SignInIdp::class.java.getDeclaredConstructor().newInstance()
     }
 }

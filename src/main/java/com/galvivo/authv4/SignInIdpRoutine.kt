@@ -32,7 +32,7 @@ internal suspend fun signInIdp(
     var resultApi: ResultAPI
     var playerInfo: AuthV4.PlayerInfo? = null
 
-    val protocol = Protocol<SignInIdp> { SignInIdpRequestFactory() as SignInIdp }
+    val protocol = Protocol<SignInIdp> { SignInIdpRequestFactory() }
     val did = Property.INSTANCE.getValue(AuthV4Keys.DID)
 
     var agreements: JSONArray? = null

@@ -79,23 +79,23 @@ object PromotionNetwork {
     }
 
     fun review(callback: (Review) -> Unit) {
-        Protocol { ReviewRequestFactory() as Review }.withUser().request(ReviewCallbackAdapter(callback))
+        Protocol { ReviewRequestFactory() }.withUser().request(ReviewCallbackAdapter(callback))
     }
 
     /** Records which answer the player gave to the review prompt ("review", "custom", "cancel", "next"). */
     fun reviewClick(action: String, callback: (ReviewClick) -> Unit) {
-        Protocol { ReviewClickRequestFactory() as ReviewClick }.withUser()
+        Protocol { ReviewClickRequestFactory() }.withUser()
             .setParam("action", action)
             .request(ReviewClickCallbackAdapter(callback))
     }
 
     fun uaUser(inviteUserInfo: String?, callback: (UaUser, com.galvivo.Promotion.AppInvitationData?) -> Unit) {
-        Protocol { UaUserRequestFactory() as UaUser }.withUser()
+        Protocol { UaUserRequestFactory() }.withUser()
             .setParam("invite_user_info", inviteUserInfo)
             .request(UaUserCallbackAdapter(callback))
     }
 
     fun uaSenderInfo(callback: (UaSenderInfo, com.galvivo.Promotion.AppInvitationSenderInfo) -> Unit) {
-        Protocol { UaSenderInfoRequestFactory() as UaSenderInfo }.withUser().request(UaSenderInfoCallbackAdapter(callback))
+        Protocol { UaSenderInfoRequestFactory() }.withUser().request(UaSenderInfoCallbackAdapter(callback))
     }
 }

@@ -8,6 +8,6 @@ import com.galvivo.protocol.promotionv2.ReviewClick
  * constructor or this call throws.
  */
 object ReviewClickRequestFactory : () -> ProtocolRequest {
-    override fun invoke(): ProtocolRequest =
+    override fun invoke(): ReviewClick =
         ReviewClick::class.java.getDeclaredConstructor().newInstance()
 }

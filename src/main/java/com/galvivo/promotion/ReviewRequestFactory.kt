@@ -8,6 +8,6 @@ import com.galvivo.protocol.promotionv2.Review
  * this call throws.
  */
 object ReviewRequestFactory : () -> ProtocolRequest {
-    override fun invoke(): ProtocolRequest =
+    override fun invoke(): Review =
         Review::class.java.getDeclaredConstructor().newInstance()
 }

@@ -8,6 +8,6 @@ import com.galvivo.protocol.promotionv2.UaSenderInfo
  * constructor or this call throws.
  */
 object UaSenderInfoRequestFactory : () -> ProtocolRequest {
-    override fun invoke(): ProtocolRequest =
+    override fun invoke(): UaSenderInfo =
         UaSenderInfo::class.java.getDeclaredConstructor().newInstance()
 }
