@@ -347,7 +347,6 @@ class AdultConfirmView {
                     }
 
                     val mainHandler = Handler(Looper.getMainLooper())
-                    val finalUrl = authUrl
                     val finalPostString = postString.toString()
 
                     // Views must be touched on the main thread. setContentView replaces the whole
@@ -362,7 +361,7 @@ class AdultConfirmView {
                         // onPageFinished, which reads the lateinit gobackButton, and reading it
                         // before assignment throws.
                         createBaseView()
-                        createWebView(finalUrl, finalPostString)
+                        createWebView(authUrl, finalPostString)
                     })
                 }
                 "N" -> {

@@ -2547,8 +2547,7 @@ internal object AuthV4Impl: HiveAuthV4 {
         }
 
         val hiveProviderInfo = localPlayerInfo?.providerInfoData?.get(AuthV4.ProviderType.HIVE)
-        val authV4ProviderHive = AuthV4ProviderHive
-        val membershipSession = authV4ProviderHive.getMembershipSession()
+        val membershipSession = AuthV4ProviderHive.getMembershipSession()
         // The membership session is rebuilt from player info only when the player has a HIVE
         // provider and the cached session is null or blank. Otherwise the existing session, or
         // none, is used directly.
@@ -2556,7 +2555,7 @@ internal object AuthV4Impl: HiveAuthV4 {
                 && localPlayerInfo != null
                 && (membershipSession == null
                         || membershipSession.isBlank())) {
-            authV4ProviderHive.getMembershipSessionFromPlayerInfo(
+            AuthV4ProviderHive.getMembershipSessionFromPlayerInfo(
                     playerInfo = localPlayerInfo,
                     listener = ChatbotInquiryCallback(
                             fApiName = fApiName,

@@ -31,12 +31,11 @@ object DataStoreImpl : HiveDataStore {
     internal suspend fun checkParams(apiName: String): ResultAPI {
         LoggerImpl.i("[DataStore] checkParams: $apiName")
 
-        val sdk = HiveLifecycle
-        if (!sdk.isSdkSetup()) {
+        if (!HiveLifecycle.isSdkSetup()) {
             return ResultAPI(-7, ResultAPI.Code.DataStoreNotInitialized)
         }
 
-        val account = sdk.getAccount()
+        val account = HiveLifecycle.getAccount()
         // Either a vid or a uid is enough. Only when both are null or blank is sign-in required.
         if (account.vid.isNullOrBlank() && account.uid.isNullOrBlank()) {
             return ResultAPI(-9, ResultAPI.Code.DataStoreNeedSignIn)
