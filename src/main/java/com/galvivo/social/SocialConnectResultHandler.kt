@@ -14,8 +14,7 @@ internal class SocialConnectResultHandler(private val listener: SocialHive.Async
             listener.onComplete(resultApi, socialConnect.response.contentJSONObject)
         } else {
             // A failure forwards the incoming result with its original code and message.
-            val errorResult = resultApi
-            listener.onComplete(errorResult, socialConnect.response.contentJSONObject)
+            listener.onComplete(resultApi, socialConnect.response.contentJSONObject)
         }
     }
 }

@@ -14,8 +14,7 @@ internal class UndefinedRequestResultHandler(private val listener: SocialHive.As
             listener.onComplete(resultApi, undefinedRequest.response.contentJSONObject)
         } else {
             // A failure forwards the incoming result with its original code and message.
-            val errorResult = resultApi
-            listener.onComplete(errorResult, undefinedRequest.response.contentJSONObject)
+            listener.onComplete(resultApi, undefinedRequest.response.contentJSONObject)
         }
     }
 }
