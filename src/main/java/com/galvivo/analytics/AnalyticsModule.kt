@@ -22,7 +22,6 @@ internal interface AnalyticsModule : HiveModule {
                 AnalyticsProviderType.ADJUST -> moduleNameRet = HiveModuleName.analytics_Provider_Adjust
                 AnalyticsProviderType.APPSFLYER -> moduleNameRet = HiveModuleName.analytics_Provider_AppsFlyer
                 AnalyticsProviderType.SINGULAR -> moduleNameRet = HiveModuleName.analytics_Provider_Singular
-                else -> moduleNameRet = null
             }
 
             return moduleNameRet

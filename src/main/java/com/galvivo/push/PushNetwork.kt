@@ -165,14 +165,8 @@ object PushNetwork {
                     regId = Property.INSTANCE.getValue(PushKeys.REGID_FACEBOOK)
                     senderId = null
                 }
-                else -> {
-                    market = null
-                    regId = null
-                    senderId = null
-                }
             }
             // Returning false here skips the request entirely, so the callback is never invoked.
-            // Types that fall into the else branch always end here.
             if (regId.isNullOrBlank()) {
                 LoggerImpl.w(Push.TAG, "[PushNetwork.tokens] Push ($remotePushType) regId is empty.")
                 return false

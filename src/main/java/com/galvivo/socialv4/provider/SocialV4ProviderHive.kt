@@ -206,7 +206,6 @@ object SocialV4ProviderHive : SocialV4ProviderAdapter(SocialV4.ProviderType.HIVE
                     .addOnClosedListener(onClosedListener)
                     .show()
             }
-            else -> {}
         }
     }
 }

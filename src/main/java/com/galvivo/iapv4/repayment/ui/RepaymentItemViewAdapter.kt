@@ -112,7 +112,6 @@ class RepaymentItemViewAdapter constructor(
                     val text = activity.getString(R.string.hive_repayment_non_payable_product)
                     holder.button.text = text
                 }
-                else -> {}
             }
         } else {
             // These views are hidden again here because a recycled holder may have made them
