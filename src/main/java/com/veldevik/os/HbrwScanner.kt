@@ -1,8 +1,8 @@
 package com.veldevik.os
 
-import S2.ScanContract
-import S2.ScanIntentResult
-import S2.ScanOptions
+import com.journeyapps.barcodescanner.ScanContract
+import com.journeyapps.barcodescanner.ScanIntentResult
+import com.journeyapps.barcodescanner.ScanOptions
 
 import android.content.Intent
 import android.widget.Toast

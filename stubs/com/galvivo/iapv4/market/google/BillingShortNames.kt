@@ -1,5 +1,5 @@
 // Stand-in for the scrambled accessor names that PlayStoreHelper calls on billing 7.1.1's served
-// Purchase, AccountIdentifiers and ProductDetails (h_2); each hands on to the served getter.
+// Purchase, AccountIdentifiers and ProductDetails; each hands on to the served getter.
 package com.galvivo.iapv4.market.google
 
 import com.android.billingclient.api.AccountIdentifiers

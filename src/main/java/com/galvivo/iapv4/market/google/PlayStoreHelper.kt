@@ -3,13 +3,13 @@ package com.galvivo.iapv4.market.google
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.b_2
 import com.android.billingclient.api.d_2
 import com.android.billingclient.api.e_2
 import com.android.billingclient.api.f_2
 import com.android.billingclient.api.g_2
-import com.android.billingclient.api.h_2
 import com.android.billingclient.api.i_2
 import com.galvivo.logger.LoggerImpl
 import kotlin.coroutines.CoroutineContext
@@ -30,7 +30,7 @@ class PlayStoreHelper(
     private val iapUpdatedListener: () -> Unit
 ) {
     private class PurchaseFlowListener(
-        val productDetail: h_2,
+        val productDetail: ProductDetails,
         val obfuscatedAccountId: String?,
         val outerListener: (e_2, Purchase?) -> Unit
     )
@@ -272,7 +272,7 @@ class PlayStoreHelper(
     private suspend fun queryProductDetailsAsync(
         productList: ArrayList<String>,
         productType: String
-    ): List<h_2>? {
+    ): List<ProductDetails>? {
         LoggerImpl.i("[HiveIAP] PlayStoreHelper queryProductDetailsAsync ProductType: ($productType)")
         // A failed reconnect returns null, the same as a failed query, so callers cannot tell the
         // two apart.
@@ -306,7 +306,7 @@ class PlayStoreHelper(
                     object : e.i_2 {
                         override fun onProductDetailsResponse(
                             billingResult: e_2,
-                            productDetailsList: MutableList<h_2>
+                            productDetailsList: MutableList<ProductDetails>
                         ) {
                             LoggerImpl.d("[HiveIAP] PlayStoreHelper queryProductDetailsAsync Result: ${billingResult.b()} (${billingResult.a()})")
                             // Any non-zero code returns null and drops whatever list came with it.
@@ -330,13 +330,13 @@ class PlayStoreHelper(
 
     suspend fun awaitQuerySubsProductDetails(
         productList: ArrayList<String>
-    ): List<h_2>? {
+    ): List<ProductDetails>? {
         return queryProductDetailsAsync(productList, "subs")
     }
 
     suspend fun awaitQueryConsumableProductDetails(
         productList: ArrayList<String>
-    ): List<h_2>? {
+    ): List<ProductDetails>? {
         return queryProductDetailsAsync(productList, "inapp")
     }
 
@@ -492,7 +492,7 @@ class PlayStoreHelper(
      */
     fun purchaseFlow(
         activity: Activity,
-        productDetails: h_2,
+        productDetails: ProductDetails,
         offerToken: String?,
         oldPurchase: Purchase?,
         obfuscatedAccountId: String?,

@@ -1,7 +1,7 @@
 package com.galvivo.iapv4.market.google
 
 import com.android.billingclient.api.BillingClient.ProductType
-import com.android.billingclient.api.h_2
+import com.android.billingclient.api.ProductDetails
 import com.galvivo.iapv4.MarketProduct
 import org.json.JSONObject
 
@@ -9,7 +9,7 @@ import org.json.JSONObject
  * One product as the Play store describes it. The price is the one-time offer's for in-app
  * products and, for subscriptions, the last (recurring) pricing phase of the first offer.
  */
-internal class PlayStoreProduct(private val productDetails: h_2) : MarketProduct() {
+internal class PlayStoreProduct(private val productDetails: ProductDetails) : MarketProduct() {
     /** The store's own formatted price, such as "₩1,200". */
     val marketDisplayPrice: String
 
@@ -28,7 +28,7 @@ internal class PlayStoreProduct(private val productDetails: h_2) : MarketProduct
         marketDisplayPrice = formatted
     }
 
-    fun getProductDetails(): h_2? = productDetails
+    fun getProductDetails(): ProductDetails? = productDetails
 
     /** BillingClient.ProductType: "inapp" or "subs". */
     fun getType(): String = productDetails.productType
