@@ -91,8 +91,8 @@ class PlayStoreHelper(
 
                                     // Only the first product id of each purchase is compared, and
                                     // the first matching purchase wins.
-                                    if (purchaseListener.productDetail.d() == purchase.f().first()
-                                        && obfuscatedAccountId == purchase.a()?.a()
+                                    if (purchaseListener.productDetail.productId == purchase.products.first()
+                                        && obfuscatedAccountId == purchase.accountIdentifiers?.obfuscatedAccountId
                                     ) {
                                         purchaseListener.outerListener(responseCode, purchaseList.first())
                                         // Cleared after delivery so a later update cannot reach
@@ -358,7 +358,7 @@ class PlayStoreHelper(
                     val (responseCode, purchaseList) = queryPurchasesAsync(productType)
                     if (purchaseList != null) {
                         val purchase = purchaseList.find { purchase ->
-                            purchase?.f()?.get(0) == productId
+                            purchase?.products?.get(0) == productId
                         }
                         if (purchase != null) {
                             LoggerImpl.d("[HiveIAP] PlayStoreHelper awaitFindPurchase find on queryPurchasesAsync: $productId")
@@ -389,7 +389,7 @@ class PlayStoreHelper(
             CoroutineScope(ioDispatcher).launch {
                 awaitFindPurchase(productId, "subs")?.let { purchase ->
                     val acknowledgePurchaseParams = e.a_2.b()
-                        .b(purchase.i())
+                        .b(purchase.purchaseToken)
                         .a()
                     getBillingClient().a(acknowledgePurchaseParams,
                         object : e.b_2 {
@@ -422,7 +422,7 @@ class PlayStoreHelper(
             CoroutineScope(ioDispatcher).launch {
                 awaitFindPurchase(productId, "inapp")?.let { purchase ->
                     val consumeParams = e.e_2.b()
-                        .b(purchase.i())
+                        .b(purchase.purchaseToken)
                         .a()
                     getBillingClient().b(consumeParams,
                         object : e.f_2 {
@@ -526,12 +526,12 @@ class PlayStoreHelper(
                         .c(productDetails)
                         .also {
                             // For "subs" products, a null or blank offerToken becomes the first
-                            // offer's a(), or "" when there is none. flowParamsBuilder.b(true) is
+                            // offer's offerToken, or "" when there is none. flowParamsBuilder.b(true) is
                             // set only for "subs".
-                            if (productDetails.e() == "subs") {
+                            if (productDetails.productType == "subs") {
                                 if (offerToken.isNullOrBlank()) {
-                                    realOfferToken = productDetails.f()?.let { offers ->
-                                        offers[0].a() ?: ""
+                                    realOfferToken = productDetails.subscriptionOfferDetails?.let { offers ->
+                                        offers[0].offerToken ?: ""
                                     } ?: ""
                                 }
                                 // realOfferToken is non-null here. It is either the given
@@ -544,11 +544,11 @@ class PlayStoreHelper(
 
                 flowParamsBuilder.d(listOf(productDetailsParamsList))
 
-                // Requires oldPurchase.i() to be non-null. A throw here is outside the try below,
+                // Requires oldPurchase.purchaseToken to be non-null. A throw here is outside the try below,
                 // so it reaches no listener.
                 oldPurchase?.let { oldPurchase ->
                     val updateParams = d_2.c_2.a()
-                        .b(oldPurchase.i()!!)
+                        .b(oldPurchase.purchaseToken!!)
                         .d(1)
                         .a()
                     flowParamsBuilder.e(updateParams)
