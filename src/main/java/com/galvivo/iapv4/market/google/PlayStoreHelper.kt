@@ -531,7 +531,7 @@ class PlayStoreHelper(
                             if (productDetails.productType == "subs") {
                                 if (offerToken.isNullOrBlank()) {
                                     realOfferToken = productDetails.subscriptionOfferDetails?.let { offers ->
-                                        offers[0].offerToken ?: ""
+                                        offers[0].offerToken
                                     } ?: ""
                                 }
                                 // realOfferToken is non-null here. It is either the given
@@ -544,11 +544,10 @@ class PlayStoreHelper(
 
                 flowParamsBuilder.d(listOf(productDetailsParamsList))
 
-                // Requires oldPurchase.purchaseToken to be non-null. A throw here is outside the try below,
-                // so it reaches no listener.
+                // A throw here is outside the try below, so it reaches no listener.
                 oldPurchase?.let { oldPurchase ->
                     val updateParams = d_2.c_2.a()
-                        .b(oldPurchase.purchaseToken!!)
+                        .b(oldPurchase.purchaseToken)
                         .d(1)
                         .a()
                     flowParamsBuilder.e(updateParams)
