@@ -1,10 +1,10 @@
-// Stand-in for the scrambled name of billing 7.1.1's BillingClientStateListener, answering with e_2.
+// Stand-in for the scrambled name of billing 7.1.1's BillingClientStateListener, answering with the served BillingResult.
 package e
 
-import com.android.billingclient.api.e_2
+import com.android.billingclient.api.BillingResult
 
 interface d_2 {
     fun onBillingServiceDisconnected()
 
-    fun onBillingSetupFinished(responseCode: e_2)
+    fun onBillingSetupFinished(responseCode: BillingResult)
 }

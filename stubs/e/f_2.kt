@@ -1,8 +1,8 @@
-// Stand-in for the scrambled name of billing 7.1.1's ConsumeResponseListener, answering with e_2.
+// Stand-in for the scrambled name of billing 7.1.1's ConsumeResponseListener, answering with the served BillingResult.
 package e
 
-import com.android.billingclient.api.e_2
+import com.android.billingclient.api.BillingResult
 
 interface f_2 {
-    fun onConsumeResponse(billingResult: e_2, purchaseToken: String)
+    fun onConsumeResponse(billingResult: BillingResult, purchaseToken: String)
 }

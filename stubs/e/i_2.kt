@@ -1,9 +1,9 @@
-// Stand-in for the scrambled name of billing 7.1.1's ProductDetailsResponseListener, answering with e_2.
+// Stand-in for the scrambled name of billing 7.1.1's ProductDetailsResponseListener, answering with the served BillingResult.
 package e
 
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
-import com.android.billingclient.api.e_2
 
 interface i_2 {
-    fun onProductDetailsResponse(billingResult: e_2, productDetailsList: MutableList<ProductDetails>)
+    fun onProductDetailsResponse(billingResult: BillingResult, productDetailsList: MutableList<ProductDetails>)
 }

@@ -1,9 +1,9 @@
-// Stand-in for the scrambled name of billing 7.1.1's PurchasesResponseListener, answering with e_2.
+// Stand-in for the scrambled name of billing 7.1.1's PurchasesResponseListener, answering with the served BillingResult.
 package e
 
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.e_2
 
 interface k_2 {
-    fun onQueryPurchasesResponse(billingResult: e_2, purchasesList: MutableList<Purchase>)
+    fun onQueryPurchasesResponse(billingResult: BillingResult, purchasesList: MutableList<Purchase>)
 }

@@ -45,10 +45,11 @@ object PlainStore {
         products[productId] = details
     }
 
-    private fun result(code: Int, message: String = ""): e_2 = e_2.c().c(code).b(message).a()
+    private fun result(code: Int, message: String = ""): BillingResult =
+        BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build()
 
     /** One client's connection to the store; purchase updates go to purchasesUpdated on the main thread. */
-    internal class Client(private val purchasesUpdated: ((e_2, MutableList<Purchase>?) -> Unit)?) : b_2() {
+    internal class Client(private val purchasesUpdated: ((BillingResult, MutableList<Purchase>?) -> Unit)?) : b_2() {
         private var state = BillingClient.ConnectionState.DISCONNECTED
 
         override fun d(): Int = state
@@ -59,7 +60,7 @@ object PlainStore {
 
         override fun f(): Boolean = state == BillingClient.ConnectionState.CONNECTED
 
-        override fun e(feature: String): e_2 = result(BillingClient.BillingResponseCode.OK)
+        override fun e(feature: String): BillingResult = result(BillingClient.BillingResponseCode.OK)
 
         override fun l(listener: StateListener) {
             state = BillingClient.ConnectionState.CONNECTED
@@ -87,7 +88,7 @@ object PlainStore {
             if (!f()) listener.onQueryPurchasesResponse(result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED), mutableListOf())
             else listener.onQueryPurchasesResponse(result(BillingClient.BillingResponseCode.OK), mutableListOf())
 
-        override fun g(activity: Activity, params: d_2): e_2 {
+        override fun g(activity: Activity, params: d_2): BillingResult {
             if (!f()) return result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
             if (params.productDetailsList.any { !products.containsKey(it.productId) }) {
                 return result(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE)
@@ -98,7 +99,7 @@ object PlainStore {
             return result(BillingClient.BillingResponseCode.OK)
         }
 
-        override fun k(activity: Activity, params: f_2, listener: (MessageResult) -> Unit): e_2 {
+        override fun k(activity: Activity, params: f_2, listener: (MessageResult) -> Unit): BillingResult {
             if (!f()) return result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
             listener(MessageResult(InAppMessageResult(InAppMessageResult.InAppMessageResponseCode.NO_ACTION_NEEDED, null)))
             return result(BillingClient.BillingResponseCode.OK)

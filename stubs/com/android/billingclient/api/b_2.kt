@@ -1,5 +1,5 @@
 // Stand-in for the scrambled name of billing 7.1.1's BillingClient: a thin wrapper that hands each call on
-// to the served client and wraps its BillingResult answers in e_2. Where no billing service can be bound
+// to the served client. Where no billing service can be bound
 // (no Play Store, as under Robolectric), the calls go to PlainStore instead.
 package com.android.billingclient.api
 
@@ -27,7 +27,7 @@ abstract class b_2 {
     abstract fun f(): Boolean
 
     /** isFeatureSupported */
-    abstract fun e(feature: String): e_2
+    abstract fun e(feature: String): BillingResult
 
     /** startConnection */
     abstract fun l(listener: StateListener)
@@ -45,10 +45,10 @@ abstract class b_2 {
     abstract fun j(params: PurchasesParams, listener: PurchasesListener)
 
     /** launchBillingFlow */
-    abstract fun g(activity: Activity, params: d_2): e_2
+    abstract fun g(activity: Activity, params: d_2): BillingResult
 
     /** showInAppMessages */
-    abstract fun k(activity: Activity, params: f_2, listener: (MessageResult) -> Unit): e_2
+    abstract fun k(activity: Activity, params: f_2, listener: (MessageResult) -> Unit): BillingResult
 
     /** Hands each call on to the served client. */
     private class Served(private val client: BillingClient) : b_2() {
@@ -58,58 +58,58 @@ abstract class b_2 {
 
         override fun f(): Boolean = client.isReady
 
-        override fun e(feature: String): e_2 = e_2(client.isFeatureSupported(feature))
+        override fun e(feature: String): BillingResult = client.isFeatureSupported(feature)
 
         override fun l(listener: StateListener) {
             client.startConnection(object : BillingClientStateListener {
                 override fun onBillingServiceDisconnected() = listener.onBillingServiceDisconnected()
 
                 override fun onBillingSetupFinished(billingResult: BillingResult) =
-                    listener.onBillingSetupFinished(e_2(billingResult))
+                    listener.onBillingSetupFinished(billingResult)
             })
         }
 
         override fun i(params: i_2, listener: ProductDetailsListener) {
             client.queryProductDetailsAsync(params.params) { billingResult, productDetailsList ->
-                listener.onProductDetailsResponse(e_2(billingResult), productDetailsList)
+                listener.onProductDetailsResponse(billingResult, productDetailsList)
             }
         }
 
         override fun a(params: AcknowledgeParams, listener: AcknowledgeListener) {
             client.acknowledgePurchase(params.params) { billingResult ->
-                listener.onAcknowledgePurchaseResponse(e_2(billingResult))
+                listener.onAcknowledgePurchaseResponse(billingResult)
             }
         }
 
         override fun b(params: ConsumeParams2, listener: ConsumeListener) {
             client.consumeAsync(params.params) { billingResult, purchaseToken ->
-                listener.onConsumeResponse(e_2(billingResult), purchaseToken)
+                listener.onConsumeResponse(billingResult, purchaseToken)
             }
         }
 
         override fun j(params: PurchasesParams, listener: PurchasesListener) {
             client.queryPurchasesAsync(params.params) { billingResult, purchasesList ->
-                listener.onQueryPurchasesResponse(e_2(billingResult), purchasesList)
+                listener.onQueryPurchasesResponse(billingResult, purchasesList)
             }
         }
 
-        override fun g(activity: Activity, params: d_2): e_2 = e_2(client.launchBillingFlow(activity, params.params))
+        override fun g(activity: Activity, params: d_2): BillingResult = client.launchBillingFlow(activity, params.params)
 
-        override fun k(activity: Activity, params: f_2, listener: (MessageResult) -> Unit): e_2 =
-            e_2(client.showInAppMessages(activity, params.params) { listener(MessageResult(it)) })
+        override fun k(activity: Activity, params: f_2, listener: (MessageResult) -> Unit): BillingResult =
+            client.showInAppMessages(activity, params.params) { listener(MessageResult(it)) }
     }
 
     class Builder(private val context: Context) {
         private val builder = BillingClient.newBuilder(context)
-        private var listener: ((e_2, MutableList<Purchase>?) -> Unit)? = null
+        private var listener: ((BillingResult, MutableList<Purchase>?) -> Unit)? = null
 
         /** enablePendingPurchases */
         fun b(params: g_2): Builder = apply { builder.enablePendingPurchases(params.params) }
 
         /** setListener */
-        fun c(listener: (e_2, MutableList<Purchase>?) -> Unit): Builder = apply {
+        fun c(listener: (BillingResult, MutableList<Purchase>?) -> Unit): Builder = apply {
             this.listener = listener
-            builder.setListener { billingResult, purchases -> listener(e_2(billingResult), purchases) }
+            builder.setListener { billingResult, purchases -> listener(billingResult, purchases) }
         }
 
         /** build */

@@ -3,7 +3,7 @@ package com.galvivo.iapv4.market.google
 import android.app.Activity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.ProductType
-import com.android.billingclient.api.e_2 as BillingResult
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.galvivo.HiveActivity
 import com.galvivo.IAPV4

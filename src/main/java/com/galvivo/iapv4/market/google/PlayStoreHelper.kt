@@ -3,11 +3,11 @@ package com.galvivo.iapv4.market.google
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.b_2
 import com.android.billingclient.api.d_2
-import com.android.billingclient.api.e_2
 import com.android.billingclient.api.f_2
 import com.android.billingclient.api.g_2
 import com.android.billingclient.api.i_2
@@ -32,7 +32,7 @@ class PlayStoreHelper(
     private class PurchaseFlowListener(
         val productDetail: ProductDetails,
         val obfuscatedAccountId: String?,
-        val outerListener: (e_2, Purchase?) -> Unit
+        val outerListener: (BillingResult, Purchase?) -> Unit
     )
 
     /**
@@ -75,7 +75,7 @@ class PlayStoreHelper(
                 CoroutineScope(ioDispatcher).launch {
                     // Logging runs on IO. Listener calls run on main, so in this callback
                     // outerListener and iapUpdatedListener always run on the main thread.
-                    LoggerImpl.i("[HiveIAP] PlayStoreHelper billingResult: ${responseCode.b()} (${responseCode.a()})")
+                    LoggerImpl.i("[HiveIAP] PlayStoreHelper billingResult: ${responseCode.responseCode} (${responseCode.debugMessage})")
                     // The field is read once here because another thread may clear it while this
                     // coroutine runs.
                     val purchaseListener = purchaseListener
@@ -84,7 +84,7 @@ class PlayStoreHelper(
                             val obfuscatedAccountId = purchaseListener.obfuscatedAccountId
                             // A success code with a null list takes the else branch and fails the
                             // pending flow with no purchase.
-                            if (responseCode.b() == 0 && purchaseList != null) {
+                            if (responseCode.responseCode == 0 && purchaseList != null) {
                                 purchaseList.forEach { purchase ->
                                     LoggerImpl.dL("[HiveIAP] PlayStoreHelper Billing State Updated $purchase")
                                     LoggerImpl.dR("[HiveIAP] PlayStoreHelper Billing State Updated ")
@@ -120,7 +120,7 @@ class PlayStoreHelper(
                     } else {
                         // With no pending flow, iapUpdatedListener fires on every update, even
                         // failed or empty ones. This check only decides what is logged.
-                        if (responseCode.b() == 0 && !purchaseList.isNullOrEmpty()) {
+                        if (responseCode.responseCode == 0 && !purchaseList.isNullOrEmpty()) {
                             purchaseList.forEach { purchase ->
                                 LoggerImpl.iL("[HiveIAP] PlayStoreHelper PurchaseUpdated queued interwork://iap/iapupdated : $purchase")
                                 LoggerImpl.iR("[HiveIAP] PlayStoreHelper PurchaseUpdated queued interwork://iap/iapupdated")
@@ -160,9 +160,9 @@ class PlayStoreHelper(
                             }
                         }
 
-                        override fun onBillingSetupFinished(responseCode: e_2) {
-                            LoggerImpl.d("[HiveIAP] PlayStoreHelper setup Result: ${responseCode.b()} (${responseCode.a()})")
-                            if (responseCode.b() == 0) {
+                        override fun onBillingSetupFinished(responseCode: BillingResult) {
+                            LoggerImpl.d("[HiveIAP] PlayStoreHelper setup Result: ${responseCode.responseCode} (${responseCode.debugMessage})")
+                            if (responseCode.responseCode == 0) {
                                 // Each feature check calls getBillingClient again, and the results
                                 // only feed this log.
                                 LoggerImpl.d(
@@ -170,27 +170,27 @@ class PlayStoreHelper(
                                             "    PRODUCT_DETAILS : ${
                                                 getBillingClient().e(
                                                     "fff"
-                                                ).b() == 0
+                                                ).responseCode == 0
                                             }\n" +
                                             "    SUBSCRIPTIONS : ${
                                                 getBillingClient().e(
                                                     "subscriptions"
-                                                ).b() == 0
+                                                ).responseCode == 0
                                             }\n" +
                                             "    SUBSCRIPTIONS_UPDATE : ${
                                                 getBillingClient().e(
                                                     "subscriptionsUpdate"
-                                                ).b() == 0
+                                                ).responseCode == 0
                                             }\n" +
                                             "    PRICE_CHANGE_CONFIRMATION : ${
                                                 getBillingClient().e(
                                                     "priceChangeConfirmation"
-                                                ).b() == 0
+                                                ).responseCode == 0
                                             }\n" +
                                             "    IN_APP_MESSAGING : ${
                                                 getBillingClient().e(
                                                     "bbb"
-                                                ).b() == 0
+                                                ).responseCode == 0
                                             }\n"
                                 )
                                 // Set before resuming so the caller sees the connection as live
@@ -240,10 +240,10 @@ class PlayStoreHelper(
     private fun onResumeTimeout() {
         if (!isPause) {
             purchaseListener?.let { purchaseListener ->
-                val billingResult = e_2.c()
-                    .c(6)
-                    .b("PlayStoreHelper onResume purchase failed, timeout")
-                    .a()
+                val billingResult = BillingResult.newBuilder()
+                    .setResponseCode(6)
+                    .setDebugMessage("PlayStoreHelper onResume purchase failed, timeout")
+                    .build()
                 LoggerImpl.w("[HiveIAP] PlayStoreHelper onResume purchase failed, timeout")
                 purchaseListener.outerListener(billingResult, null)
                 this.purchaseListener = null
@@ -305,12 +305,12 @@ class PlayStoreHelper(
                 getBillingClient().i(queryProductDetailsParams,
                     object : e.i_2 {
                         override fun onProductDetailsResponse(
-                            billingResult: e_2,
+                            billingResult: BillingResult,
                             productDetailsList: MutableList<ProductDetails>
                         ) {
-                            LoggerImpl.d("[HiveIAP] PlayStoreHelper queryProductDetailsAsync Result: ${billingResult.b()} (${billingResult.a()})")
+                            LoggerImpl.d("[HiveIAP] PlayStoreHelper queryProductDetailsAsync Result: ${billingResult.responseCode} (${billingResult.debugMessage})")
                             // Any non-zero code returns null and drops whatever list came with it.
-                            if (billingResult.b() == 0) {
+                            if (billingResult.responseCode == 0) {
                                 if (continuation.isActive)
                                     continuation.resume(productDetailsList)
                             } else {
@@ -383,7 +383,7 @@ class PlayStoreHelper(
      * Searches only "subs" purchases. If none matches, a built result with code 8 and a null
      * purchase is returned. Otherwise the callback result is passed through whatever its code.
      */
-    suspend fun awaitAcknowledgePurchase(productId: String): Pair<e_2, Purchase?> {
+    suspend fun awaitAcknowledgePurchase(productId: String): Pair<BillingResult, Purchase?> {
         LoggerImpl.i("[HiveIAP] PlayStoreHelper awaitAcknowledgePurchase: $productId")
         return suspendCancellableCoroutine { continuation ->
             CoroutineScope(ioDispatcher).launch {
@@ -393,18 +393,18 @@ class PlayStoreHelper(
                         .a()
                     getBillingClient().a(acknowledgePurchaseParams,
                         object : e.b_2 {
-                            override fun onAcknowledgePurchaseResponse(billingResult: e_2) {
-                                LoggerImpl.i("[HiveIAP] PlayStoreHelper awaitAcknowledgePurchase Result: ${billingResult.b()} (${billingResult.a()})")
+                            override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
+                                LoggerImpl.i("[HiveIAP] PlayStoreHelper awaitAcknowledgePurchase Result: ${billingResult.responseCode} (${billingResult.debugMessage})")
                                 if (continuation.isActive)
                                     continuation.resume(Pair(billingResult, purchase))
                             }
                         }
                     )
                 } ?: run {
-                    val billingResult = e_2.c()
-                        .c(8)
-                        .b("PlayStoreHelper awaitAcknowledgePurchase item not owned: $productId")
-                        .a()
+                    val billingResult = BillingResult.newBuilder()
+                        .setResponseCode(8)
+                        .setDebugMessage("PlayStoreHelper awaitAcknowledgePurchase item not owned: $productId")
+                        .build()
                     if (continuation.isActive)
                         continuation.resume(Pair(billingResult, null))
                 }
@@ -416,7 +416,7 @@ class PlayStoreHelper(
      * Searches only "inapp" purchases. Otherwise this works like awaitAcknowledgePurchase, with
      * code 8 when nothing matches.
      */
-    suspend fun awaitConsumePurchase(productId: String): Pair<e_2, Purchase?> {
+    suspend fun awaitConsumePurchase(productId: String): Pair<BillingResult, Purchase?> {
         LoggerImpl.i("[HiveIAP] PlayStoreHelper awaitConsumePurchase: $productId")
         return suspendCancellableCoroutine { continuation ->
             CoroutineScope(ioDispatcher).launch {
@@ -427,20 +427,20 @@ class PlayStoreHelper(
                     getBillingClient().b(consumeParams,
                         object : e.f_2 {
                             override fun onConsumeResponse(
-                                billingResult: e_2,
+                                billingResult: BillingResult,
                                 purchaseToken: String
                             ) {
-                                LoggerImpl.i("[HiveIAP] PlayStoreHelper awaitConsumePurchase Result: ${billingResult.b()} (${billingResult.a()})")
+                                LoggerImpl.i("[HiveIAP] PlayStoreHelper awaitConsumePurchase Result: ${billingResult.responseCode} (${billingResult.debugMessage})")
                                 if (continuation.isActive)
                                     continuation.resume(Pair(billingResult, purchase))
                             }
                         }
                     )
                 } ?: run {
-                    val billingResult = e_2.c()
-                        .c(8)
-                        .b("PlayStoreHelper awaitConsumePurchase item not owned: $productId")
-                        .a()
+                    val billingResult = BillingResult.newBuilder()
+                        .setResponseCode(8)
+                        .setDebugMessage("PlayStoreHelper awaitConsumePurchase item not owned: $productId")
+                        .build()
                     if (continuation.isActive)
                         continuation.resume(Pair(billingResult, null))
                 }
@@ -452,15 +452,15 @@ class PlayStoreHelper(
      * A null list means failure: a reconnect failure gives a built code 2, and a non-zero query
      * code is passed through. When nothing is owned, a success comes with the returned list.
      */
-    suspend fun queryPurchasesAsync(productType: String): Pair<e_2, List<Purchase>?> {
+    suspend fun queryPurchasesAsync(productType: String): Pair<BillingResult, List<Purchase>?> {
         LoggerImpl.i("[HiveIAP] PlayStoreHelper queryPurchasesAsync")
         if (!getBillingClient().f() || !isConnected) {
             if (!awaitStartConnection()) {
                 LoggerImpl.e("[HiveIAP] PlayStoreHelper queryPurchasesAsync reconnect failed")
-                val billingResult = e_2.c()
-                    .c(2)
-                    .b("PlayStoreHelper queryPurchasesAsync reconnect failed")
-                    .a()
+                val billingResult = BillingResult.newBuilder()
+                    .setResponseCode(2)
+                    .setDebugMessage("PlayStoreHelper queryPurchasesAsync reconnect failed")
+                    .build()
                 return Pair(billingResult, null)
             }
         }
@@ -468,11 +468,11 @@ class PlayStoreHelper(
             getBillingClient().j(e.m_2.a().b(productType).a(),
                 object : e.k_2 {
                     override fun onQueryPurchasesResponse(
-                        billingResult: e_2,
+                        billingResult: BillingResult,
                         purchasesList: MutableList<Purchase>
                     ) {
-                        LoggerImpl.d("HiveIAP] PlayStoreHelper queryPurchasesAsync Result: ${billingResult.b()} (${billingResult.a()})")
-                        if (billingResult.b() == 0) {
+                        LoggerImpl.d("HiveIAP] PlayStoreHelper queryPurchasesAsync Result: ${billingResult.responseCode} (${billingResult.debugMessage})")
+                        if (billingResult.responseCode == 0) {
                             if (continuation.isActive)
                                 continuation.resume(Pair(billingResult, purchasesList))
                         } else {
@@ -496,7 +496,7 @@ class PlayStoreHelper(
         offerToken: String?,
         oldPurchase: Purchase?,
         obfuscatedAccountId: String?,
-        listener: (e_2, Purchase?) -> Unit
+        listener: (BillingResult, Purchase?) -> Unit
     ) {
         LoggerImpl.iL(
             "[HiveIAP] PlayStoreHelper purchaseFlow: $productDetails\n" +
@@ -508,10 +508,10 @@ class PlayStoreHelper(
             if (!getBillingClient().f() || !isConnected) {
                 if (!awaitStartConnection()) {
                     LoggerImpl.e("[HiveIAP] PlayStoreHelper purchaseFlow reconnect failed")
-                    val billingResult = e_2.c()
-                        .c(2)
-                        .b("PlayStoreHelper purchaseFlow reconnect failed")
-                        .a()
+                    val billingResult = BillingResult.newBuilder()
+                        .setResponseCode(2)
+                        .setDebugMessage("PlayStoreHelper purchaseFlow reconnect failed")
+                        .build()
                     // This call runs on the IO coroutine, not on main.
                     listener(billingResult, null)
                     return@launch
@@ -564,9 +564,9 @@ class PlayStoreHelper(
                     try {
                         val result =
                             getBillingClient().g(activity, flowParams)
-                        LoggerImpl.d("HiveIAP] PlayStoreHelper purchaseFlow launchBillingFlow Result: ${result.b()} (${result.a()})")
+                        LoggerImpl.d("HiveIAP] PlayStoreHelper purchaseFlow launchBillingFlow Result: ${result.responseCode} (${result.debugMessage})")
                         // A non-zero launch result is reported at once and leaves nothing pending.
-                        if (result.b() != 0) {
+                        if (result.responseCode != 0) {
                             listener(result, null)
                         } else {
                             // Stored only after a successful launch, so updates before this point
@@ -577,10 +577,10 @@ class PlayStoreHelper(
                     } catch (e: Throwable) {
                         LoggerImpl.e("[HiveIAP] PlayStoreHelper purchaseFlow launchBillingFlow exception: $e")
                         // Any exception while launching is reported as code 3.
-                        val billingResult = e_2.c()
-                            .c(3)
-                            .b("PlayStoreHelper purchaseFlow launchBillingFlow exception")
-                            .a()
+                        val billingResult = BillingResult.newBuilder()
+                            .setResponseCode(3)
+                            .setDebugMessage("PlayStoreHelper purchaseFlow launchBillingFlow exception")
+                            .build()
                         listener(billingResult, null)
                     }
                 }
@@ -624,8 +624,8 @@ class PlayStoreHelper(
                     }
                 }
                 listener?.let { it(inAppMessageResult.a()) }
-            }.let { response: e_2 ->
-                when (response.b()) {
+            }.let { response: BillingResult ->
+                when (response.responseCode) {
                     0 -> {
                     }
 
@@ -640,7 +640,7 @@ class PlayStoreHelper(
                     }
 
                     else -> {
-                        LoggerImpl.d("[HiveIAP] PlayStoreHelper showInAppMessages BillingResponseCode Error(${response.b()})")
+                        LoggerImpl.d("[HiveIAP] PlayStoreHelper showInAppMessages BillingResponseCode Error(${response.responseCode})")
                         // Every other non-zero immediate result collapses to -99.
                         listener?.let { it(-99) }
                     }
