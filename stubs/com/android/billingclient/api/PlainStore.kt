@@ -11,13 +11,8 @@ import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONArray
 import org.json.JSONObject
 import e.a_2 as AcknowledgeParams
-import e.b_2 as AcknowledgeListener
-import e.d_2 as StateListener
 import e.e_2 as ConsumeParams2
-import e.f_2 as ConsumeListener
 import e.h_2 as MessageResult
-import e.i_2 as ProductDetailsListener
-import e.k_2 as PurchasesListener
 import e.m_2 as PurchasesParams
 
 object PlainStore {
@@ -62,12 +57,12 @@ object PlainStore {
 
         override fun e(feature: String): BillingResult = result(BillingClient.BillingResponseCode.OK)
 
-        override fun l(listener: StateListener) {
+        override fun l(listener: BillingClientStateListener) {
             state = BillingClient.ConnectionState.CONNECTED
             listener.onBillingSetupFinished(result(BillingClient.BillingResponseCode.OK))
         }
 
-        override fun i(params: i_2, listener: ProductDetailsListener) {
+        override fun i(params: i_2, listener: ProductDetailsResponseListener) {
             if (!f()) return listener.onProductDetailsResponse(result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED), mutableListOf())
             val found = params.productList.mapNotNull { asked ->
                 products[asked.productId]?.takeIf { it.optString("type") == asked.productType }?.let { ProductDetails(it.toString()) }
@@ -76,15 +71,15 @@ object PlainStore {
         }
 
         /** Nothing is owned, so there is nothing to acknowledge. */
-        override fun a(params: AcknowledgeParams, listener: AcknowledgeListener) =
+        override fun a(params: AcknowledgeParams, listener: AcknowledgePurchaseResponseListener) =
             listener.onAcknowledgePurchaseResponse(result(BillingClient.BillingResponseCode.ITEM_NOT_OWNED))
 
         /** Nothing is owned, so there is nothing to consume. */
-        override fun b(params: ConsumeParams2, listener: ConsumeListener) =
+        override fun b(params: ConsumeParams2, listener: ConsumeResponseListener) =
             listener.onConsumeResponse(result(BillingClient.BillingResponseCode.ITEM_NOT_OWNED), "")
 
         /** No purchase is ever paid for, so none is owned. */
-        override fun j(params: PurchasesParams, listener: PurchasesListener) =
+        override fun j(params: PurchasesParams, listener: PurchasesResponseListener) =
             if (!f()) listener.onQueryPurchasesResponse(result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED), mutableListOf())
             else listener.onQueryPurchasesResponse(result(BillingClient.BillingResponseCode.OK), mutableListOf())
 

@@ -7,13 +7,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import e.a_2 as AcknowledgeParams
-import e.b_2 as AcknowledgeListener
-import e.d_2 as StateListener
 import e.e_2 as ConsumeParams2
-import e.f_2 as ConsumeListener
 import e.h_2 as MessageResult
-import e.i_2 as ProductDetailsListener
-import e.k_2 as PurchasesListener
 import e.m_2 as PurchasesParams
 
 abstract class b_2 {
@@ -30,19 +25,19 @@ abstract class b_2 {
     abstract fun e(feature: String): BillingResult
 
     /** startConnection */
-    abstract fun l(listener: StateListener)
+    abstract fun l(listener: BillingClientStateListener)
 
     /** queryProductDetailsAsync */
-    abstract fun i(params: i_2, listener: ProductDetailsListener)
+    abstract fun i(params: i_2, listener: ProductDetailsResponseListener)
 
     /** acknowledgePurchase */
-    abstract fun a(params: AcknowledgeParams, listener: AcknowledgeListener)
+    abstract fun a(params: AcknowledgeParams, listener: AcknowledgePurchaseResponseListener)
 
     /** consumeAsync */
-    abstract fun b(params: ConsumeParams2, listener: ConsumeListener)
+    abstract fun b(params: ConsumeParams2, listener: ConsumeResponseListener)
 
     /** queryPurchasesAsync */
-    abstract fun j(params: PurchasesParams, listener: PurchasesListener)
+    abstract fun j(params: PurchasesParams, listener: PurchasesResponseListener)
 
     /** launchBillingFlow */
     abstract fun g(activity: Activity, params: d_2): BillingResult
@@ -60,37 +55,24 @@ abstract class b_2 {
 
         override fun e(feature: String): BillingResult = client.isFeatureSupported(feature)
 
-        override fun l(listener: StateListener) {
-            client.startConnection(object : BillingClientStateListener {
-                override fun onBillingServiceDisconnected() = listener.onBillingServiceDisconnected()
-
-                override fun onBillingSetupFinished(billingResult: BillingResult) =
-                    listener.onBillingSetupFinished(billingResult)
-            })
+        override fun l(listener: BillingClientStateListener) {
+            client.startConnection(listener)
         }
 
-        override fun i(params: i_2, listener: ProductDetailsListener) {
-            client.queryProductDetailsAsync(params.params) { billingResult, productDetailsList ->
-                listener.onProductDetailsResponse(billingResult, productDetailsList)
-            }
+        override fun i(params: i_2, listener: ProductDetailsResponseListener) {
+            client.queryProductDetailsAsync(params.params, listener)
         }
 
-        override fun a(params: AcknowledgeParams, listener: AcknowledgeListener) {
-            client.acknowledgePurchase(params.params) { billingResult ->
-                listener.onAcknowledgePurchaseResponse(billingResult)
-            }
+        override fun a(params: AcknowledgeParams, listener: AcknowledgePurchaseResponseListener) {
+            client.acknowledgePurchase(params.params, listener)
         }
 
-        override fun b(params: ConsumeParams2, listener: ConsumeListener) {
-            client.consumeAsync(params.params) { billingResult, purchaseToken ->
-                listener.onConsumeResponse(billingResult, purchaseToken)
-            }
+        override fun b(params: ConsumeParams2, listener: ConsumeResponseListener) {
+            client.consumeAsync(params.params, listener)
         }
 
-        override fun j(params: PurchasesParams, listener: PurchasesListener) {
-            client.queryPurchasesAsync(params.params) { billingResult, purchasesList ->
-                listener.onQueryPurchasesResponse(billingResult, purchasesList)
-            }
+        override fun j(params: PurchasesParams, listener: PurchasesResponseListener) {
+            client.queryPurchasesAsync(params.params, listener)
         }
 
         override fun g(activity: Activity, params: d_2): BillingResult = client.launchBillingFlow(activity, params.params)

@@ -3,9 +3,14 @@ package com.galvivo.iapv4.market.google
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeResponseListener
 import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.ProductDetailsResponseListener
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.b_2
 import com.android.billingclient.api.d_2
 import com.android.billingclient.api.f_2
@@ -147,7 +152,7 @@ class PlayStoreHelper(
         return suspendCancellableCoroutine { continuation ->
             CoroutineScope(mainDispatcher).launch {
                 try {
-                    getBillingClient().l(object : e.d_2 {
+                    getBillingClient().l(object : BillingClientStateListener {
                         override fun onBillingServiceDisconnected() {
                             LoggerImpl.w("[HiveIAP] PlayStoreHelper onBillingServiceDisconnected")
                             // This can also fire after a successful setup. The continuation is
@@ -303,7 +308,7 @@ class PlayStoreHelper(
         return suspendCancellableCoroutine { continuation ->
             try {
                 getBillingClient().i(queryProductDetailsParams,
-                    object : e.i_2 {
+                    object : ProductDetailsResponseListener {
                         override fun onProductDetailsResponse(
                             billingResult: BillingResult,
                             productDetailsList: MutableList<ProductDetails>
@@ -392,7 +397,7 @@ class PlayStoreHelper(
                         .b(purchase.purchaseToken)
                         .a()
                     getBillingClient().a(acknowledgePurchaseParams,
-                        object : e.b_2 {
+                        object : AcknowledgePurchaseResponseListener {
                             override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
                                 LoggerImpl.i("[HiveIAP] PlayStoreHelper awaitAcknowledgePurchase Result: ${billingResult.responseCode} (${billingResult.debugMessage})")
                                 if (continuation.isActive)
@@ -425,7 +430,7 @@ class PlayStoreHelper(
                         .b(purchase.purchaseToken)
                         .a()
                     getBillingClient().b(consumeParams,
-                        object : e.f_2 {
+                        object : ConsumeResponseListener {
                             override fun onConsumeResponse(
                                 billingResult: BillingResult,
                                 purchaseToken: String
@@ -466,7 +471,7 @@ class PlayStoreHelper(
         }
         return suspendCancellableCoroutine { continuation ->
             getBillingClient().j(e.m_2.a().b(productType).a(),
-                object : e.k_2 {
+                object : PurchasesResponseListener {
                     override fun onQueryPurchasesResponse(
                         billingResult: BillingResult,
                         purchasesList: MutableList<Purchase>
