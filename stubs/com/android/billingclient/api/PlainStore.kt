@@ -10,10 +10,7 @@ import android.os.Looper
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONArray
 import org.json.JSONObject
-import e.a_2 as AcknowledgeParams
-import e.e_2 as ConsumeParams2
 import e.h_2 as MessageResult
-import e.m_2 as PurchasesParams
 
 object PlainStore {
     /** Products on sale by product id, in the billing service's ProductDetails form. */
@@ -71,15 +68,15 @@ object PlainStore {
         }
 
         /** Nothing is owned, so there is nothing to acknowledge. */
-        override fun a(params: AcknowledgeParams, listener: AcknowledgePurchaseResponseListener) =
+        override fun a(params: AcknowledgePurchaseParams, listener: AcknowledgePurchaseResponseListener) =
             listener.onAcknowledgePurchaseResponse(result(BillingClient.BillingResponseCode.ITEM_NOT_OWNED))
 
         /** Nothing is owned, so there is nothing to consume. */
-        override fun b(params: ConsumeParams2, listener: ConsumeResponseListener) =
+        override fun b(params: ConsumeParams, listener: ConsumeResponseListener) =
             listener.onConsumeResponse(result(BillingClient.BillingResponseCode.ITEM_NOT_OWNED), "")
 
         /** No purchase is ever paid for, so none is owned. */
-        override fun j(params: PurchasesParams, listener: PurchasesResponseListener) =
+        override fun j(params: QueryPurchasesParams, listener: PurchasesResponseListener) =
             if (!f()) listener.onQueryPurchasesResponse(result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED), mutableListOf())
             else listener.onQueryPurchasesResponse(result(BillingClient.BillingResponseCode.OK), mutableListOf())
 
@@ -94,7 +91,7 @@ object PlainStore {
             return result(BillingClient.BillingResponseCode.OK)
         }
 
-        override fun k(activity: Activity, params: f_2, listener: (MessageResult) -> Unit): BillingResult {
+        override fun k(activity: Activity, params: InAppMessageParams, listener: (MessageResult) -> Unit): BillingResult {
             if (!f()) return result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
             listener(MessageResult(InAppMessageResult(InAppMessageResult.InAppMessageResponseCode.NO_ACTION_NEEDED, null)))
             return result(BillingClient.BillingResponseCode.OK)

@@ -6,10 +6,7 @@ package com.android.billingclient.api
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import e.a_2 as AcknowledgeParams
-import e.e_2 as ConsumeParams2
 import e.h_2 as MessageResult
-import e.m_2 as PurchasesParams
 
 abstract class b_2 {
     /** getConnectionState */
@@ -31,19 +28,19 @@ abstract class b_2 {
     abstract fun i(params: i_2, listener: ProductDetailsResponseListener)
 
     /** acknowledgePurchase */
-    abstract fun a(params: AcknowledgeParams, listener: AcknowledgePurchaseResponseListener)
+    abstract fun a(params: AcknowledgePurchaseParams, listener: AcknowledgePurchaseResponseListener)
 
     /** consumeAsync */
-    abstract fun b(params: ConsumeParams2, listener: ConsumeResponseListener)
+    abstract fun b(params: ConsumeParams, listener: ConsumeResponseListener)
 
     /** queryPurchasesAsync */
-    abstract fun j(params: PurchasesParams, listener: PurchasesResponseListener)
+    abstract fun j(params: QueryPurchasesParams, listener: PurchasesResponseListener)
 
     /** launchBillingFlow */
     abstract fun g(activity: Activity, params: d_2): BillingResult
 
     /** showInAppMessages */
-    abstract fun k(activity: Activity, params: f_2, listener: (MessageResult) -> Unit): BillingResult
+    abstract fun k(activity: Activity, params: InAppMessageParams, listener: (MessageResult) -> Unit): BillingResult
 
     /** Hands each call on to the served client. */
     private class Served(private val client: BillingClient) : b_2() {
@@ -63,22 +60,22 @@ abstract class b_2 {
             client.queryProductDetailsAsync(params.params, listener)
         }
 
-        override fun a(params: AcknowledgeParams, listener: AcknowledgePurchaseResponseListener) {
-            client.acknowledgePurchase(params.params, listener)
+        override fun a(params: AcknowledgePurchaseParams, listener: AcknowledgePurchaseResponseListener) {
+            client.acknowledgePurchase(params, listener)
         }
 
-        override fun b(params: ConsumeParams2, listener: ConsumeResponseListener) {
-            client.consumeAsync(params.params, listener)
+        override fun b(params: ConsumeParams, listener: ConsumeResponseListener) {
+            client.consumeAsync(params, listener)
         }
 
-        override fun j(params: PurchasesParams, listener: PurchasesResponseListener) {
-            client.queryPurchasesAsync(params.params, listener)
+        override fun j(params: QueryPurchasesParams, listener: PurchasesResponseListener) {
+            client.queryPurchasesAsync(params, listener)
         }
 
         override fun g(activity: Activity, params: d_2): BillingResult = client.launchBillingFlow(activity, params.params)
 
-        override fun k(activity: Activity, params: f_2, listener: (MessageResult) -> Unit): BillingResult =
-            client.showInAppMessages(activity, params.params) { listener(MessageResult(it)) }
+        override fun k(activity: Activity, params: InAppMessageParams, listener: (MessageResult) -> Unit): BillingResult =
+            client.showInAppMessages(activity, params) { listener(MessageResult(it)) }
     }
 
     class Builder(private val context: Context) {
@@ -86,7 +83,7 @@ abstract class b_2 {
         private var listener: ((BillingResult, MutableList<Purchase>?) -> Unit)? = null
 
         /** enablePendingPurchases */
-        fun b(params: g_2): Builder = apply { builder.enablePendingPurchases(params.params) }
+        fun b(params: PendingPurchasesParams): Builder = apply { builder.enablePendingPurchases(params) }
 
         /** setListener */
         fun c(listener: (BillingResult, MutableList<Purchase>?) -> Unit): Builder = apply {

@@ -3,18 +3,21 @@ package com.galvivo.iapv4.market.google
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
+import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.ConsumeResponseListener
+import com.android.billingclient.api.InAppMessageParams
+import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.ProductDetailsResponseListener
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesResponseListener
+import com.android.billingclient.api.QueryPurchasesParams
 import com.android.billingclient.api.b_2
 import com.android.billingclient.api.d_2
-import com.android.billingclient.api.f_2
-import com.android.billingclient.api.g_2
 import com.android.billingclient.api.i_2
 import com.galvivo.logger.LoggerImpl
 import kotlin.coroutines.CoroutineContext
@@ -72,9 +75,9 @@ class PlayStoreHelper(
         billingClient?.let { return it }
         val client = b_2.h(activity)
             .b(
-                g_2.c()
-                    .b()
-                    .a()
+                PendingPurchasesParams.newBuilder()
+                    .enableOneTimeProducts()
+                    .build()
             )
             .c { responseCode, purchaseList ->
                 CoroutineScope(ioDispatcher).launch {
@@ -393,9 +396,9 @@ class PlayStoreHelper(
         return suspendCancellableCoroutine { continuation ->
             CoroutineScope(ioDispatcher).launch {
                 awaitFindPurchase(productId, "subs")?.let { purchase ->
-                    val acknowledgePurchaseParams = e.a_2.b()
-                        .b(purchase.purchaseToken)
-                        .a()
+                    val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.purchaseToken)
+                        .build()
                     getBillingClient().a(acknowledgePurchaseParams,
                         object : AcknowledgePurchaseResponseListener {
                             override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
@@ -426,9 +429,9 @@ class PlayStoreHelper(
         return suspendCancellableCoroutine { continuation ->
             CoroutineScope(ioDispatcher).launch {
                 awaitFindPurchase(productId, "inapp")?.let { purchase ->
-                    val consumeParams = e.e_2.b()
-                        .b(purchase.purchaseToken)
-                        .a()
+                    val consumeParams = ConsumeParams.newBuilder()
+                        .setPurchaseToken(purchase.purchaseToken)
+                        .build()
                     getBillingClient().b(consumeParams,
                         object : ConsumeResponseListener {
                             override fun onConsumeResponse(
@@ -470,7 +473,7 @@ class PlayStoreHelper(
             }
         }
         return suspendCancellableCoroutine { continuation ->
-            getBillingClient().j(e.m_2.a().b(productType).a(),
+            getBillingClient().j(QueryPurchasesParams.newBuilder().setProductType(productType).build(),
                 object : PurchasesResponseListener {
                     override fun onQueryPurchasesResponse(
                         billingResult: BillingResult,
@@ -601,11 +604,11 @@ class PlayStoreHelper(
         }
         LoggerImpl.d("[HiveIAP] PlayStoreHelper showInAppMessages($categoryName)")
         CoroutineScope(mainDispatcher).launch {
-            val inAppMessageParams = f_2.a()
-                .a(
+            val inAppMessageParams = InAppMessageParams.newBuilder()
+                .addInAppMessageCategoryToShow(
                     categoryId
                 )
-                .b()
+                .build()
             // listener can receive the callback's own code, or -2, -1 or -99 mapped from the
             // immediate result. Code 0 from the immediate result calls nothing here.
             getBillingClient().k(activity, inAppMessageParams) { inAppMessageResult: e.h_2 ->
