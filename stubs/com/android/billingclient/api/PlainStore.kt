@@ -10,7 +10,6 @@ import android.os.Looper
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONArray
 import org.json.JSONObject
-import e.h_2 as MessageResult
 
 object PlainStore {
     /** Products on sale by product id, in the billing service's ProductDetails form. */
@@ -91,9 +90,9 @@ object PlainStore {
             return result(BillingClient.BillingResponseCode.OK)
         }
 
-        override fun k(activity: Activity, params: InAppMessageParams, listener: (MessageResult) -> Unit): BillingResult {
+        override fun k(activity: Activity, params: InAppMessageParams, listener: (InAppMessageResult) -> Unit): BillingResult {
             if (!f()) return result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
-            listener(MessageResult(InAppMessageResult(InAppMessageResult.InAppMessageResponseCode.NO_ACTION_NEEDED, null)))
+            listener(InAppMessageResult(InAppMessageResult.InAppMessageResponseCode.NO_ACTION_NEEDED, null))
             return result(BillingClient.BillingResponseCode.OK)
         }
     }

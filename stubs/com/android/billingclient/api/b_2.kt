@@ -6,7 +6,6 @@ package com.android.billingclient.api
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import e.h_2 as MessageResult
 
 abstract class b_2 {
     /** getConnectionState */
@@ -40,7 +39,7 @@ abstract class b_2 {
     abstract fun g(activity: Activity, params: d_2): BillingResult
 
     /** showInAppMessages */
-    abstract fun k(activity: Activity, params: InAppMessageParams, listener: (MessageResult) -> Unit): BillingResult
+    abstract fun k(activity: Activity, params: InAppMessageParams, listener: (InAppMessageResult) -> Unit): BillingResult
 
     /** Hands each call on to the served client. */
     private class Served(private val client: BillingClient) : b_2() {
@@ -74,8 +73,8 @@ abstract class b_2 {
 
         override fun g(activity: Activity, params: d_2): BillingResult = client.launchBillingFlow(activity, params.params)
 
-        override fun k(activity: Activity, params: InAppMessageParams, listener: (MessageResult) -> Unit): BillingResult =
-            client.showInAppMessages(activity, params) { listener(MessageResult(it)) }
+        override fun k(activity: Activity, params: InAppMessageParams, listener: (InAppMessageResult) -> Unit): BillingResult =
+            client.showInAppMessages(activity, params) { listener(it) }
     }
 
     class Builder(private val context: Context) {

@@ -10,6 +10,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.ConsumeResponseListener
 import com.android.billingclient.api.InAppMessageParams
+import com.android.billingclient.api.InAppMessageResult
 import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.ProductDetailsResponseListener
@@ -611,8 +612,8 @@ class PlayStoreHelper(
                 .build()
             // listener can receive the callback's own code, or -2, -1 or -99 mapped from the
             // immediate result. Code 0 from the immediate result calls nothing here.
-            getBillingClient().k(activity, inAppMessageParams) { inAppMessageResult: e.h_2 ->
-                when (inAppMessageResult.a()) {
+            getBillingClient().k(activity, inAppMessageParams) { inAppMessageResult: InAppMessageResult ->
+                when (inAppMessageResult.responseCode) {
                     0 -> {
                         LoggerImpl.d("[HiveIAP] PlayStoreHelper showInAppMessages NO_ACTION_NEEDED")
                     }
@@ -628,10 +629,10 @@ class PlayStoreHelper(
                     }
 
                     else -> {
-                        LoggerImpl.d("[HiveIAP] PlayStoreHelper showInAppMessages ${inAppMessageResult.a()}")
+                        LoggerImpl.d("[HiveIAP] PlayStoreHelper showInAppMessages ${inAppMessageResult.responseCode}")
                     }
                 }
-                listener?.let { it(inAppMessageResult.a()) }
+                listener?.let { it(inAppMessageResult.responseCode) }
             }.let { response: BillingResult ->
                 when (response.responseCode) {
                     0 -> {
