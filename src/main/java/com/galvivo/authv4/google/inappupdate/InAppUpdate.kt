@@ -1,13 +1,13 @@
 package com.galvivo.authv4.google.inappupdate
 
-import B0.b_2
-
-import E0.a_2
-
 import android.app.Activity
 import android.app.Activity.RESULT_OK
 import android.content.Intent
 
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
@@ -29,14 +29,14 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * launch registers it, and onDestroy unregisters it and drops the cached manager.
  */
 class InAppUpdate : OnActivityLifecycle() {
-    private var appUpdateManager: b_2? = null
+    private var appUpdateManager: AppUpdateManager? = null
     private var updateFlowListener: UpdateFlowListener? = null
     private var currentAppUpdateType: Int = AppUpdateType.IMMEDIATE
-    private val installStatusListener = a_2 {
+    private val installStatusListener = InstallStateUpdatedListener {
         Logger.v("GoogleAppUpdate, InstallStatus: $it")
 
         // Only DOWNLOADED reaches the listener. Every other install status is only logged.
-        if (it.c() == InstallStatus.DOWNLOADED) {
+        if (it.installStatus() == InstallStatus.DOWNLOADED) {
             updateFlowListener?.onDownloaded()
         }
     }
@@ -53,18 +53,18 @@ class InAppUpdate : OnActivityLifecycle() {
 
         // The outcome reaches the caller only as a success flag. The exception is logged but not
         // passed on.
-        getAppUpdateManager().c().addOnCompleteListener {
+        getAppUpdateManager().completeUpdate().addOnCompleteListener {
             Logger.v("GoogleAppUpdate, completeUpdate - ${it.isSuccessful}: (${it.exception})")
             listener?.invoke(it.isSuccessful)
         }
     }
 
-    private suspend fun getAppUpdateInfo(): B0.a_2? {
+    private suspend fun getAppUpdateInfo(): AppUpdateInfo? {
         // Resolves to null on any failure: a failed task, a null result, or a synchronous throw.
         // The caller never stays suspended.
         return suspendCancellableCoroutine { continuation ->
             try {
-                getAppUpdateManager().d().addOnCompleteListener {
+                getAppUpdateManager().appUpdateInfo.addOnCompleteListener {
                     if (it.isSuccessful && it.result != null) {
                         // The isActive check stops a resume after cancellation and a second resume
                         // of the same continuation.
@@ -88,10 +88,10 @@ class InAppUpdate : OnActivityLifecycle() {
      * Created lazily, with the install status listener attached once per instance. After onDestroy
      * clears it, the next call builds a new one and attaches the listener again.
      */
-    private fun getAppUpdateManager(): b_2 {
+    private fun getAppUpdateManager(): AppUpdateManager {
         return appUpdateManager ?: run {
-            (B0.c_2.a(HiveCoreInitializer.initContext)).also {
-                it.a(installStatusListener);
+            (AppUpdateManagerFactory.create(HiveCoreInitializer.initContext)).also {
+                it.registerListener(installStatusListener);
                 appUpdateManager = it
             }
         }
@@ -110,20 +110,20 @@ class InAppUpdate : OnActivityLifecycle() {
             if (appUpdateInfo != null) {
                 Logger.v(
                     "GoogleAppUpdate, appUpdateInfo: \n" +
-                            "    updateAvailability: ${appUpdateInfo.d()}\n" +
-                            "    installStatus: ${appUpdateInfo.a()}\n"
+                            "    updateAvailability: ${appUpdateInfo.updateAvailability()}\n" +
+                            "    installStatus: ${appUpdateInfo.installStatus()}\n"
                 )
                 // The update must be available and also allowed for the requested type. Otherwise
                 // this branch is skipped.
-                if (appUpdateInfo.d() == UpdateAvailability.UPDATE_AVAILABLE &&
-                    appUpdateInfo.b(appUpdateType)
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
+                    appUpdateInfo.isUpdateTypeAllowed(appUpdateType)
                 ) {
                     // This must be registered before the flow starts, or its activity result and
                     // resume callbacks would be missed.
                     HiveActivity.registerHiveActivityLifecycleListeners(this@InAppUpdate)
                     Logger.v("GoogleAppUpdate, UPDATE_AVAILABLE, startUpdateFlowForResult.")
                     try {
-                        getAppUpdateManager().b(
+                        getAppUpdateManager().startUpdateFlowForResult(
                             appUpdateInfo,
                             appUpdateType,
                             HiveActivity.recentActivity,
@@ -133,13 +133,13 @@ class InAppUpdate : OnActivityLifecycle() {
                         Logger.w("GoogleAppUpdate, startUpdateFlowForResult - failed: $throwable}")
                         listener.onNotAvailable()
                     }
-                } else if (appUpdateInfo.d() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS &&
-                    appUpdateInfo.a() == InstallStatus.DOWNLOADING
+                } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS &&
+                    appUpdateInfo.installStatus() == InstallStatus.DOWNLOADING
                 ) {
                     Logger.v("GoogleAppUpdate, startUpdateFlow DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS, DOWNLOADING.")
                     listener.onDownloading()
-                } else if (appUpdateInfo.d() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS &&
-                    appUpdateInfo.a() == InstallStatus.DOWNLOADED
+                } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS &&
+                    appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED
                 ) {
                     Logger.v("GoogleAppUpdate, startUpdateFlow DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS.")
                     listener.onDeveloperTriggered()
@@ -185,16 +185,16 @@ class InAppUpdate : OnActivityLifecycle() {
                 if (appUpdateInfo != null) {
                     Logger.v(
                         "GoogleAppUpdate, appUpdateInfo in onResume(): \n" +
-                                "    updateAvailability: ${appUpdateInfo.d()}\n" +
-                                "    installStatus: ${appUpdateInfo.a()}\n"
+                                "    updateAvailability: ${appUpdateInfo.updateAvailability()}\n" +
+                                "    installStatus: ${appUpdateInfo.installStatus()}\n"
                     )
 
-                    if (appUpdateInfo.d() == UpdateAvailability.UPDATE_AVAILABLE ||
-                        appUpdateInfo.d() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS
+                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE ||
+                        appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS
                     ) {
                         Logger.v("GoogleAppUpdate, IMMEDIATE Update, restart startUpdateFlowForResult in onResume().")
                         try {
-                            getAppUpdateManager().b(
+                            getAppUpdateManager().startUpdateFlowForResult(
                                 appUpdateInfo,
                                 currentAppUpdateType,
                                 HiveActivity.recentActivity,
@@ -213,7 +213,7 @@ class InAppUpdate : OnActivityLifecycle() {
     override fun onDestroy(activity: Activity) {
         Logger.v("GoogleAppUpdate, onDestroy")
         HiveActivity.unregisterHiveActivityLifecycleListeners(this)
-        getAppUpdateManager().e(installStatusListener);
+        getAppUpdateManager().unregisterListener(installStatusListener);
         appUpdateManager = null
     }
 }
