@@ -43,23 +43,23 @@ object PlainStore {
     internal class Client(private val purchasesUpdated: ((BillingResult, MutableList<Purchase>?) -> Unit)?) : b_2() {
         private var state = BillingClient.ConnectionState.DISCONNECTED
 
-        override fun d(): Int = state
+        override fun getConnectionState(): Int = state
 
-        override fun c() {
+        override fun endConnection() {
             state = BillingClient.ConnectionState.CLOSED
         }
 
-        override fun f(): Boolean = state == BillingClient.ConnectionState.CONNECTED
+        override fun isReady(): Boolean = state == BillingClient.ConnectionState.CONNECTED
 
-        override fun e(feature: String): BillingResult = result(BillingClient.BillingResponseCode.OK)
+        override fun isFeatureSupported(feature: String): BillingResult = result(BillingClient.BillingResponseCode.OK)
 
-        override fun l(listener: BillingClientStateListener) {
+        override fun startConnection(listener: BillingClientStateListener) {
             state = BillingClient.ConnectionState.CONNECTED
             listener.onBillingSetupFinished(result(BillingClient.BillingResponseCode.OK))
         }
 
-        override fun i(params: i_2, listener: ProductDetailsResponseListener) {
-            if (!f()) return listener.onProductDetailsResponse(result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED), mutableListOf())
+        override fun queryProductDetailsAsync(params: i_2, listener: ProductDetailsResponseListener) {
+            if (!isReady()) return listener.onProductDetailsResponse(result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED), mutableListOf())
             val found = params.productList.mapNotNull { asked ->
                 products[asked.productId]?.takeIf { it.optString("type") == asked.productType }?.let { ProductDetails(it.toString()) }
             }
@@ -67,20 +67,20 @@ object PlainStore {
         }
 
         /** Nothing is owned, so there is nothing to acknowledge. */
-        override fun a(params: AcknowledgePurchaseParams, listener: AcknowledgePurchaseResponseListener) =
+        override fun acknowledgePurchase(params: AcknowledgePurchaseParams, listener: AcknowledgePurchaseResponseListener) =
             listener.onAcknowledgePurchaseResponse(result(BillingClient.BillingResponseCode.ITEM_NOT_OWNED))
 
         /** Nothing is owned, so there is nothing to consume. */
-        override fun b(params: ConsumeParams, listener: ConsumeResponseListener) =
+        override fun consumeAsync(params: ConsumeParams, listener: ConsumeResponseListener) =
             listener.onConsumeResponse(result(BillingClient.BillingResponseCode.ITEM_NOT_OWNED), "")
 
         /** No purchase is ever paid for, so none is owned. */
-        override fun j(params: QueryPurchasesParams, listener: PurchasesResponseListener) =
-            if (!f()) listener.onQueryPurchasesResponse(result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED), mutableListOf())
+        override fun queryPurchasesAsync(params: QueryPurchasesParams, listener: PurchasesResponseListener) =
+            if (!isReady()) listener.onQueryPurchasesResponse(result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED), mutableListOf())
             else listener.onQueryPurchasesResponse(result(BillingClient.BillingResponseCode.OK), mutableListOf())
 
-        override fun g(activity: Activity, params: d_2): BillingResult {
-            if (!f()) return result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
+        override fun launchBillingFlow(activity: Activity, params: d_2): BillingResult {
+            if (!isReady()) return result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
             if (params.productDetailsList.any { !products.containsKey(it.productId) }) {
                 return result(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE)
             }
@@ -90,8 +90,8 @@ object PlainStore {
             return result(BillingClient.BillingResponseCode.OK)
         }
 
-        override fun k(activity: Activity, params: InAppMessageParams, listener: (InAppMessageResult) -> Unit): BillingResult {
-            if (!f()) return result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
+        override fun showInAppMessages(activity: Activity, params: InAppMessageParams, listener: (InAppMessageResult) -> Unit): BillingResult {
+            if (!isReady()) return result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
             listener(InAppMessageResult(InAppMessageResult.InAppMessageResponseCode.NO_ACTION_NEEDED, null))
             return result(BillingClient.BillingResponseCode.OK)
         }

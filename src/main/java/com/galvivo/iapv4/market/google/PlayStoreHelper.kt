@@ -63,24 +63,24 @@ class PlayStoreHelper(
     private var billingClient: b_2? = null
 
     /**
-     * Drops the cached client when d() is 3 or 0 and builds a new one. Callers then check f() and
+     * Drops the cached client when getConnectionState() is 3 or 0 and builds a new one. Callers then check isReady() and
      * isConnected and reconnect when either fails.
      */
     private fun getBillingClient(): b_2 {
-        val connectionState = billingClient?.d()
+        val connectionState = billingClient?.getConnectionState()
         if (connectionState == 3
             || connectionState == 0
         ) {
             billingClient = null
         }
         billingClient?.let { return it }
-        val client = b_2.h(activity)
-            .b(
+        val client = b_2.newBuilder(activity)
+            .enablePendingPurchases(
                 PendingPurchasesParams.newBuilder()
                     .enableOneTimeProducts()
                     .build()
             )
-            .c { responseCode, purchaseList ->
+            .setListener { responseCode, purchaseList ->
                 CoroutineScope(ioDispatcher).launch {
                     // Logging runs on IO. Listener calls run on main, so in this callback
                     // outerListener and iapUpdatedListener always run on the main thread.
@@ -141,7 +141,7 @@ class PlayStoreHelper(
                     }
                 }
             }
-            .a()
+            .build()
         billingClient = client
         return client
     }
@@ -156,13 +156,13 @@ class PlayStoreHelper(
         return suspendCancellableCoroutine { continuation ->
             CoroutineScope(mainDispatcher).launch {
                 try {
-                    getBillingClient().l(object : BillingClientStateListener {
+                    getBillingClient().startConnection(object : BillingClientStateListener {
                         override fun onBillingServiceDisconnected() {
                             LoggerImpl.w("[HiveIAP] PlayStoreHelper onBillingServiceDisconnected")
                             // This can also fire after a successful setup. The continuation is
                             // then already resumed, and only the state is reset.
                             isConnected = false
-                            billingClient?.c()
+                            billingClient?.endConnection()
                             billingClient = null
                             if (continuation.isActive) {
                                 continuation.resume(value = false)
@@ -177,27 +177,27 @@ class PlayStoreHelper(
                                 LoggerImpl.d(
                                     "[HiveIAP] PlayStoreHelper isSupported?\n" +
                                             "    PRODUCT_DETAILS : ${
-                                                getBillingClient().e(
+                                                getBillingClient().isFeatureSupported(
                                                     "fff"
                                                 ).responseCode == 0
                                             }\n" +
                                             "    SUBSCRIPTIONS : ${
-                                                getBillingClient().e(
+                                                getBillingClient().isFeatureSupported(
                                                     "subscriptions"
                                                 ).responseCode == 0
                                             }\n" +
                                             "    SUBSCRIPTIONS_UPDATE : ${
-                                                getBillingClient().e(
+                                                getBillingClient().isFeatureSupported(
                                                     "subscriptionsUpdate"
                                                 ).responseCode == 0
                                             }\n" +
                                             "    PRICE_CHANGE_CONFIRMATION : ${
-                                                getBillingClient().e(
+                                                getBillingClient().isFeatureSupported(
                                                     "priceChangeConfirmation"
                                                 ).responseCode == 0
                                             }\n" +
                                             "    IN_APP_MESSAGING : ${
-                                                getBillingClient().e(
+                                                getBillingClient().isFeatureSupported(
                                                     "bbb"
                                                 ).responseCode == 0
                                             }\n"
@@ -211,7 +211,7 @@ class PlayStoreHelper(
                             } else {
                                 LoggerImpl.e("[HiveIAP] PlayStoreHelper connecting failed")
                                 isConnected = false
-                                billingClient?.c()
+                                billingClient?.endConnection()
                                 billingClient = null
                                 if (continuation.isActive) {
                                     continuation.resume(value = false)
@@ -222,7 +222,7 @@ class PlayStoreHelper(
                 } catch (e: Throwable) {
                     LoggerImpl.e("[HiveIAP] PlayStoreHelper connecting exception : $e")
                     isConnected = false
-                    billingClient?.c()
+                    billingClient?.endConnection()
                     billingClient = null
                     if (continuation.isActive) {
                         continuation.resume(value = false)
@@ -237,7 +237,7 @@ class PlayStoreHelper(
      */
     fun onDestroy() {
         CoroutineScope(mainDispatcher).launch {
-            billingClient?.c()
+            billingClient?.endConnection()
             billingClient = null
         }
     }
@@ -285,7 +285,7 @@ class PlayStoreHelper(
         LoggerImpl.i("[HiveIAP] PlayStoreHelper queryProductDetailsAsync ProductType: ($productType)")
         // A failed reconnect returns null, the same as a failed query, so callers cannot tell the
         // two apart.
-        if (!getBillingClient().f() || !isConnected) {
+        if (!getBillingClient().isReady() || !isConnected) {
             if (!awaitStartConnection()) {
                 LoggerImpl.e("[HiveIAP] PlayStoreHelper queryProductDetailsAsync reconnect failed")
                 return null
@@ -311,7 +311,7 @@ class PlayStoreHelper(
 
         return suspendCancellableCoroutine { continuation ->
             try {
-                getBillingClient().i(queryProductDetailsParams,
+                getBillingClient().queryProductDetailsAsync(queryProductDetailsParams,
                     object : ProductDetailsResponseListener {
                         override fun onProductDetailsResponse(
                             billingResult: BillingResult,
@@ -355,7 +355,7 @@ class PlayStoreHelper(
         // uses the first product id only, and the first match wins.
         return suspendCancellableCoroutine { continuation ->
             CoroutineScope(ioDispatcher).launch {
-                if (!getBillingClient().f() || !isConnected) {
+                if (!getBillingClient().isReady() || !isConnected) {
                     if (!awaitStartConnection()) {
                         LoggerImpl.e("[HiveIAP] PlayStoreHelper findPurchase reconnect failed")
                         if (continuation.isActive)
@@ -400,7 +400,7 @@ class PlayStoreHelper(
                     val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
                         .setPurchaseToken(purchase.purchaseToken)
                         .build()
-                    getBillingClient().a(acknowledgePurchaseParams,
+                    getBillingClient().acknowledgePurchase(acknowledgePurchaseParams,
                         object : AcknowledgePurchaseResponseListener {
                             override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
                                 LoggerImpl.i("[HiveIAP] PlayStoreHelper awaitAcknowledgePurchase Result: ${billingResult.responseCode} (${billingResult.debugMessage})")
@@ -433,7 +433,7 @@ class PlayStoreHelper(
                     val consumeParams = ConsumeParams.newBuilder()
                         .setPurchaseToken(purchase.purchaseToken)
                         .build()
-                    getBillingClient().b(consumeParams,
+                    getBillingClient().consumeAsync(consumeParams,
                         object : ConsumeResponseListener {
                             override fun onConsumeResponse(
                                 billingResult: BillingResult,
@@ -463,7 +463,7 @@ class PlayStoreHelper(
      */
     suspend fun queryPurchasesAsync(productType: String): Pair<BillingResult, List<Purchase>?> {
         LoggerImpl.i("[HiveIAP] PlayStoreHelper queryPurchasesAsync")
-        if (!getBillingClient().f() || !isConnected) {
+        if (!getBillingClient().isReady() || !isConnected) {
             if (!awaitStartConnection()) {
                 LoggerImpl.e("[HiveIAP] PlayStoreHelper queryPurchasesAsync reconnect failed")
                 val billingResult = BillingResult.newBuilder()
@@ -474,7 +474,7 @@ class PlayStoreHelper(
             }
         }
         return suspendCancellableCoroutine { continuation ->
-            getBillingClient().j(QueryPurchasesParams.newBuilder().setProductType(productType).build(),
+            getBillingClient().queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(productType).build(),
                 object : PurchasesResponseListener {
                     override fun onQueryPurchasesResponse(
                         billingResult: BillingResult,
@@ -514,7 +514,7 @@ class PlayStoreHelper(
         )
         LoggerImpl.iR("[HiveIAP] PlayStoreHelper purchaseFlow")
         CoroutineScope(ioDispatcher).launch {
-            if (!getBillingClient().f() || !isConnected) {
+            if (!getBillingClient().isReady() || !isConnected) {
                 if (!awaitStartConnection()) {
                     LoggerImpl.e("[HiveIAP] PlayStoreHelper purchaseFlow reconnect failed")
                     val billingResult = BillingResult.newBuilder()
@@ -572,7 +572,7 @@ class PlayStoreHelper(
                 withContext(mainDispatcher) {
                     try {
                         val result =
-                            getBillingClient().g(activity, flowParams)
+                            getBillingClient().launchBillingFlow(activity, flowParams)
                         LoggerImpl.d("HiveIAP] PlayStoreHelper purchaseFlow launchBillingFlow Result: ${result.responseCode} (${result.debugMessage})")
                         // A non-zero launch result is reported at once and leaves nothing pending.
                         if (result.responseCode != 0) {
@@ -612,7 +612,7 @@ class PlayStoreHelper(
                 .build()
             // listener can receive the callback's own code, or -2, -1 or -99 mapped from the
             // immediate result. Code 0 from the immediate result calls nothing here.
-            getBillingClient().k(activity, inAppMessageParams) { inAppMessageResult: InAppMessageResult ->
+            getBillingClient().showInAppMessages(activity, inAppMessageParams) { inAppMessageResult: InAppMessageResult ->
                 when (inAppMessageResult.responseCode) {
                     0 -> {
                         LoggerImpl.d("[HiveIAP] PlayStoreHelper showInAppMessages NO_ACTION_NEEDED")
