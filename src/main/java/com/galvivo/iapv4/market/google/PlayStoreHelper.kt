@@ -294,20 +294,20 @@ class PlayStoreHelper(
 
         // Every id gets the same productType. An empty productList still sends a query with an
         // empty list.
-        val productListBuilder = ArrayList<i_2.b_2>()
+        val productListBuilder = ArrayList<i_2.Product>()
 
         productList.forEach { item ->
             productListBuilder.add(
-                i_2.b_2.a()
-                    .b(item)
-                    .c(productType)
-                    .a()
+                i_2.Product.newBuilder()
+                    .setProductId(item)
+                    .setProductType(productType)
+                    .build()
             )
         }
 
-        val queryProductDetailsParams: i_2 = i_2.a()
-            .b(productListBuilder)
-            .a()
+        val queryProductDetailsParams: i_2 = i_2.newBuilder()
+            .setProductList(productListBuilder)
+            .build()
 
         return suspendCancellableCoroutine { continuation ->
             try {
@@ -528,15 +528,15 @@ class PlayStoreHelper(
             }
 
             val flowParamsBuilder =
-                d_2.a()
+                d_2.newBuilder()
                 var realOfferToken: String? = offerToken
                 val productDetailsParamsList =
-                    d_2.b_2.a()
-                        .c(productDetails)
+                    d_2.ProductDetailsParams.newBuilder()
+                        .setProductDetails(productDetails)
                         .also {
                             // For "subs" products, a null or blank offerToken becomes the first
-                            // offer's offerToken, or "" when there is none. flowParamsBuilder.b(true) is
-                            // set only for "subs".
+                            // offer's offerToken, or "" when there is none.
+                            // flowParamsBuilder.setIsOfferPersonalized(true) is set only for "subs".
                             if (productDetails.productType == "subs") {
                                 if (offerToken.isNullOrBlank()) {
                                     realOfferToken = productDetails.subscriptionOfferDetails?.let { offers ->
@@ -545,28 +545,28 @@ class PlayStoreHelper(
                                 }
                                 // realOfferToken is non-null here. It is either the given
                                 // non-blank token or a fallback that defaults to "".
-                                it.b(realOfferToken!!)
-                                flowParamsBuilder.b(true)
+                                it.setOfferToken(realOfferToken!!)
+                                flowParamsBuilder.setIsOfferPersonalized(true)
                             }
                         }
-                        .a()
+                        .build()
 
-                flowParamsBuilder.d(listOf(productDetailsParamsList))
+                flowParamsBuilder.setProductDetailsParamsList(listOf(productDetailsParamsList))
 
                 // A throw here is outside the try below, so it reaches no listener.
                 oldPurchase?.let { oldPurchase ->
-                    val updateParams = d_2.c_2.a()
-                        .b(oldPurchase.purchaseToken)
-                        .d(1)
-                        .a()
-                    flowParamsBuilder.e(updateParams)
+                    val updateParams = d_2.SubscriptionUpdateParams.newBuilder()
+                        .setOldPurchaseToken(oldPurchase.purchaseToken)
+                        .setSubscriptionReplacementMode(1)
+                        .build()
+                    flowParamsBuilder.setSubscriptionUpdateParams(updateParams)
                 }
 
                 obfuscatedAccountId?.let { obfuscatedAccountId ->
-                    flowParamsBuilder.c(obfuscatedAccountId)
+                    flowParamsBuilder.setObfuscatedAccountId(obfuscatedAccountId)
                 }
 
-                val flowParams = flowParamsBuilder.a()
+                val flowParams = flowParamsBuilder.build()
 
                 // Launch the billing flow
                 withContext(mainDispatcher) {
