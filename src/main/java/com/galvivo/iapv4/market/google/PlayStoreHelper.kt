@@ -5,7 +5,9 @@ import android.os.Handler
 import android.os.Looper
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.ConsumeResponseListener
@@ -63,13 +65,13 @@ class PlayStoreHelper(
     private var billingClient: b_2? = null
 
     /**
-     * Drops the cached client when getConnectionState() is 3 or 0 and builds a new one. Callers then check isReady() and
-     * isConnected and reconnect when either fails.
+     * Drops the cached client when getConnectionState() is CLOSED or DISCONNECTED and builds a new
+     * one. Callers then check isReady() and isConnected and reconnect when either fails.
      */
     private fun getBillingClient(): b_2 {
         val connectionState = billingClient?.getConnectionState()
-        if (connectionState == 3
-            || connectionState == 0
+        if (connectionState == BillingClient.ConnectionState.CLOSED
+            || connectionState == BillingClient.ConnectionState.DISCONNECTED
         ) {
             billingClient = null
         }
@@ -178,27 +180,27 @@ class PlayStoreHelper(
                                     "[HiveIAP] PlayStoreHelper isSupported?\n" +
                                             "    PRODUCT_DETAILS : ${
                                                 getBillingClient().isFeatureSupported(
-                                                    "fff"
+                                                    BillingClient.FeatureType.PRODUCT_DETAILS
                                                 ).responseCode == 0
                                             }\n" +
                                             "    SUBSCRIPTIONS : ${
                                                 getBillingClient().isFeatureSupported(
-                                                    "subscriptions"
+                                                    BillingClient.FeatureType.SUBSCRIPTIONS
                                                 ).responseCode == 0
                                             }\n" +
                                             "    SUBSCRIPTIONS_UPDATE : ${
                                                 getBillingClient().isFeatureSupported(
-                                                    "subscriptionsUpdate"
+                                                    BillingClient.FeatureType.SUBSCRIPTIONS_UPDATE
                                                 ).responseCode == 0
                                             }\n" +
                                             "    PRICE_CHANGE_CONFIRMATION : ${
                                                 getBillingClient().isFeatureSupported(
-                                                    "priceChangeConfirmation"
+                                                    BillingClient.FeatureType.PRICE_CHANGE_CONFIRMATION
                                                 ).responseCode == 0
                                             }\n" +
                                             "    IN_APP_MESSAGING : ${
                                                 getBillingClient().isFeatureSupported(
-                                                    "bbb"
+                                                    BillingClient.FeatureType.IN_APP_MESSAGING
                                                 ).responseCode == 0
                                             }\n"
                                 )
@@ -557,7 +559,7 @@ class PlayStoreHelper(
                 oldPurchase?.let { oldPurchase ->
                     val updateParams = d_2.SubscriptionUpdateParams.newBuilder()
                         .setOldPurchaseToken(oldPurchase.purchaseToken)
-                        .setSubscriptionReplacementMode(1)
+                        .setSubscriptionReplacementMode(BillingFlowParams.SubscriptionUpdateParams.ReplacementMode.WITH_TIME_PRORATION)
                         .build()
                     flowParamsBuilder.setSubscriptionUpdateParams(updateParams)
                 }
