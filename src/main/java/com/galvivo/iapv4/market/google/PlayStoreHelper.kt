@@ -82,11 +82,11 @@ class PlayStoreHelper(
                     .enableOneTimeProducts()
                     .build()
             )
-            .setListener { responseCode, purchaseList ->
+            .setListener { billingResult, purchaseList ->
                 CoroutineScope(ioDispatcher).launch {
                     // Logging runs on IO. Listener calls run on main, so in this callback
                     // outerListener and iapUpdatedListener always run on the main thread.
-                    LoggerImpl.i("[HiveIAP] PlayStoreHelper billingResult: ${responseCode.responseCode} (${responseCode.debugMessage})")
+                    LoggerImpl.i("[HiveIAP] PlayStoreHelper billingResult: ${billingResult.responseCode} (${billingResult.debugMessage})")
                     // The field is read once here because another thread may clear it while this
                     // coroutine runs.
                     val purchaseListener = purchaseListener
@@ -95,7 +95,7 @@ class PlayStoreHelper(
                             val obfuscatedAccountId = purchaseListener.obfuscatedAccountId
                             // A success code with a null list takes the else branch and fails the
                             // pending flow with no purchase.
-                            if (responseCode.responseCode == 0 && purchaseList != null) {
+                            if (billingResult.responseCode == 0 && purchaseList != null) {
                                 purchaseList.forEach { purchase ->
                                     LoggerImpl.dL("[HiveIAP] PlayStoreHelper Billing State Updated $purchase")
                                     LoggerImpl.dR("[HiveIAP] PlayStoreHelper Billing State Updated ")
@@ -105,7 +105,7 @@ class PlayStoreHelper(
                                     if (purchaseListener.productDetail.productId == purchase.products.first()
                                         && obfuscatedAccountId == purchase.accountIdentifiers?.obfuscatedAccountId
                                     ) {
-                                        purchaseListener.outerListener(responseCode, purchaseList.first())
+                                        purchaseListener.outerListener(billingResult, purchaseList.first())
                                         // Cleared after delivery so a later update cannot reach
                                         // the same listener twice and onResumeTimeout finds
                                         // nothing.
@@ -124,14 +124,14 @@ class PlayStoreHelper(
                             } else {
                                 // Any non-zero code, or success without a list, ends the pending
                                 // flow.
-                                purchaseListener.outerListener(responseCode, null)
+                                purchaseListener.outerListener(billingResult, null)
                                 this@PlayStoreHelper.purchaseListener = null
                             }
                         }
                     } else {
                         // With no pending flow, iapUpdatedListener fires on every update, even
                         // failed or empty ones. This check only decides what is logged.
-                        if (responseCode.responseCode == 0 && !purchaseList.isNullOrEmpty()) {
+                        if (billingResult.responseCode == 0 && !purchaseList.isNullOrEmpty()) {
                             purchaseList.forEach { purchase ->
                                 LoggerImpl.iL("[HiveIAP] PlayStoreHelper PurchaseUpdated queued interwork://iap/iapupdated : $purchase")
                                 LoggerImpl.iR("[HiveIAP] PlayStoreHelper PurchaseUpdated queued interwork://iap/iapupdated")
@@ -171,9 +171,9 @@ class PlayStoreHelper(
                             }
                         }
 
-                        override fun onBillingSetupFinished(responseCode: BillingResult) {
-                            LoggerImpl.d("[HiveIAP] PlayStoreHelper setup Result: ${responseCode.responseCode} (${responseCode.debugMessage})")
-                            if (responseCode.responseCode == 0) {
+                        override fun onBillingSetupFinished(billingResult: BillingResult) {
+                            LoggerImpl.d("[HiveIAP] PlayStoreHelper setup Result: ${billingResult.responseCode} (${billingResult.debugMessage})")
+                            if (billingResult.responseCode == 0) {
                                 // Each feature check calls getBillingClient again, and the results
                                 // only feed this log.
                                 LoggerImpl.d(
@@ -366,7 +366,7 @@ class PlayStoreHelper(
                     }
                 }
                 try {
-                    val (responseCode, purchaseList) = queryPurchasesAsync(productType)
+                    val (billingResult, purchaseList) = queryPurchasesAsync(productType)
                     if (purchaseList != null) {
                         val purchase = purchaseList.find { purchase ->
                             purchase?.products?.get(0) == productId
