@@ -40,7 +40,7 @@ object PlainStore {
         BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build()
 
     /** One client's connection to the store; purchase updates go to purchasesUpdated on the main thread. */
-    internal class Client(private val purchasesUpdated: ((BillingResult, MutableList<Purchase>?) -> Unit)?) : b_2() {
+    internal class Client(private val purchasesUpdated: ((BillingResult, MutableList<Purchase>?) -> Unit)?) : BillingClientStandIn() {
         private var state = BillingClient.ConnectionState.DISCONNECTED
 
         override fun getConnectionState(): Int = state
@@ -58,7 +58,7 @@ object PlainStore {
             listener.onBillingSetupFinished(result(BillingClient.BillingResponseCode.OK))
         }
 
-        override fun queryProductDetailsAsync(params: i_2, listener: ProductDetailsResponseListener) {
+        override fun queryProductDetailsAsync(params: QueryProductDetailsParamsStandIn, listener: ProductDetailsResponseListener) {
             if (!isReady()) return listener.onProductDetailsResponse(result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED), mutableListOf())
             val found = params.productList.mapNotNull { asked ->
                 products[asked.productId]?.takeIf { it.optString("type") == asked.productType }?.let { ProductDetails(it.toString()) }
@@ -79,7 +79,7 @@ object PlainStore {
             if (!isReady()) listener.onQueryPurchasesResponse(result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED), mutableListOf())
             else listener.onQueryPurchasesResponse(result(BillingClient.BillingResponseCode.OK), mutableListOf())
 
-        override fun launchBillingFlow(activity: Activity, params: d_2): BillingResult {
+        override fun launchBillingFlow(activity: Activity, params: BillingFlowParamsStandIn): BillingResult {
             if (!isReady()) return result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
             if (params.productDetailsList.any { !products.containsKey(it.productId) }) {
                 return result(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE)

@@ -6,8 +6,10 @@ import android.os.Looper
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStandIn
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingFlowParamsStandIn
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.ConsumeResponseListener
@@ -18,10 +20,8 @@ import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.ProductDetailsResponseListener
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesResponseListener
+import com.android.billingclient.api.QueryProductDetailsParamsStandIn
 import com.android.billingclient.api.QueryPurchasesParams
-import com.android.billingclient.api.b_2
-import com.android.billingclient.api.d_2
-import com.android.billingclient.api.i_2
 import com.galvivo.logger.LoggerImpl
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
@@ -62,13 +62,13 @@ class PlayStoreHelper(
      * listener.
      */
     private var purchaseListener: PurchaseFlowListener? = null
-    private var billingClient: b_2? = null
+    private var billingClient: BillingClientStandIn? = null
 
     /**
      * Drops the cached client when getConnectionState() is CLOSED or DISCONNECTED and builds a new
      * one. Callers then check isReady() and isConnected and reconnect when either fails.
      */
-    private fun getBillingClient(): b_2 {
+    private fun getBillingClient(): BillingClientStandIn {
         val connectionState = billingClient?.getConnectionState()
         if (connectionState == BillingClient.ConnectionState.CLOSED
             || connectionState == BillingClient.ConnectionState.DISCONNECTED
@@ -76,7 +76,7 @@ class PlayStoreHelper(
             billingClient = null
         }
         billingClient?.let { return it }
-        val client = b_2.newBuilder(activity)
+        val client = BillingClientStandIn.newBuilder(activity)
             .enablePendingPurchases(
                 PendingPurchasesParams.newBuilder()
                     .enableOneTimeProducts()
@@ -296,18 +296,18 @@ class PlayStoreHelper(
 
         // Every id gets the same productType. An empty productList still sends a query with an
         // empty list.
-        val productListBuilder = ArrayList<i_2.Product>()
+        val productListBuilder = ArrayList<QueryProductDetailsParamsStandIn.Product>()
 
         productList.forEach { item ->
             productListBuilder.add(
-                i_2.Product.newBuilder()
+                QueryProductDetailsParamsStandIn.Product.newBuilder()
                     .setProductId(item)
                     .setProductType(productType)
                     .build()
             )
         }
 
-        val queryProductDetailsParams: i_2 = i_2.newBuilder()
+        val queryProductDetailsParams: QueryProductDetailsParamsStandIn = QueryProductDetailsParamsStandIn.newBuilder()
             .setProductList(productListBuilder)
             .build()
 
@@ -530,10 +530,10 @@ class PlayStoreHelper(
             }
 
             val flowParamsBuilder =
-                d_2.newBuilder()
+                BillingFlowParamsStandIn.newBuilder()
                 var realOfferToken: String? = offerToken
                 val productDetailsParamsList =
-                    d_2.ProductDetailsParams.newBuilder()
+                    BillingFlowParamsStandIn.ProductDetailsParams.newBuilder()
                         .setProductDetails(productDetails)
                         .also {
                             // For "subs" products, a null or blank offerToken becomes the first
@@ -557,7 +557,7 @@ class PlayStoreHelper(
 
                 // A throw here is outside the try below, so it reaches no listener.
                 oldPurchase?.let { oldPurchase ->
-                    val updateParams = d_2.SubscriptionUpdateParams.newBuilder()
+                    val updateParams = BillingFlowParamsStandIn.SubscriptionUpdateParams.newBuilder()
                         .setOldPurchaseToken(oldPurchase.purchaseToken)
                         .setSubscriptionReplacementMode(BillingFlowParams.SubscriptionUpdateParams.ReplacementMode.WITH_TIME_PRORATION)
                         .build()

@@ -1,8 +1,8 @@
-// Stand-in for the scrambled name of billing 7.1.1's QueryProductDetailsParams (and its Product): thin
+// Stand-in for billing 7.1.1's QueryProductDetailsParams (and its Product): thin
 // wrappers over the served classes under their member names, keeping the products asked for (for PlainStore).
 package com.android.billingclient.api
 
-class i_2(val params: QueryProductDetailsParams, val productList: List<Product>) {
+class QueryProductDetailsParamsStandIn(val params: QueryProductDetailsParams, val productList: List<Product>) {
     class Builder {
         private val builder = QueryProductDetailsParams.newBuilder()
         private var productList = emptyList<Product>()
@@ -12,7 +12,7 @@ class i_2(val params: QueryProductDetailsParams, val productList: List<Product>)
             this.productList = productList
         }
 
-        fun build(): i_2 = i_2(builder.build(), productList)
+        fun build(): QueryProductDetailsParamsStandIn = QueryProductDetailsParamsStandIn(builder.build(), productList)
     }
 
     class Product(val product: QueryProductDetailsParams.Product, val productId: String, val productType: String) {

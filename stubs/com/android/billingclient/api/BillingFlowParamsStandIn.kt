@@ -1,9 +1,9 @@
-// Stand-in for the scrambled name of billing 7.1.1's BillingFlowParams (with its ProductDetailsParams
+// Stand-in for billing 7.1.1's BillingFlowParams (with its ProductDetailsParams
 // and SubscriptionUpdateParams): thin wrappers over the served classes under their member names, keeping
 // the products of the flow (for PlainStore).
 package com.android.billingclient.api
 
-class d_2(val params: BillingFlowParams, val productDetailsList: List<ProductDetails>) {
+class BillingFlowParamsStandIn(val params: BillingFlowParams, val productDetailsList: List<ProductDetails>) {
     class Builder {
         private val builder = BillingFlowParams.newBuilder()
         private var productDetailsList = emptyList<ProductDetails>()
@@ -20,7 +20,7 @@ class d_2(val params: BillingFlowParams, val productDetailsList: List<ProductDet
         fun setSubscriptionUpdateParams(subscriptionUpdateParams: SubscriptionUpdateParams): Builder =
             apply { builder.setSubscriptionUpdateParams(subscriptionUpdateParams.params) }
 
-        fun build(): d_2 = d_2(builder.build(), productDetailsList)
+        fun build(): BillingFlowParamsStandIn = BillingFlowParamsStandIn(builder.build(), productDetailsList)
     }
 
     class ProductDetailsParams(val params: BillingFlowParams.ProductDetailsParams, val productDetails: ProductDetails) {

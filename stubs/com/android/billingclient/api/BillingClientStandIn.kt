@@ -1,4 +1,4 @@
-// Stand-in for the scrambled name of billing 7.1.1's BillingClient: a thin wrapper that hands each call on
+// Stand-in for billing 7.1.1's BillingClient: a thin wrapper that hands each call on
 // to the served client, under the served client's member names. Where no billing service can be bound
 // (no Play Store, as under Robolectric), the calls go to PlainStore instead.
 package com.android.billingclient.api
@@ -7,7 +7,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 
-abstract class b_2 {
+abstract class BillingClientStandIn {
     abstract fun getConnectionState(): Int
 
     abstract fun endConnection()
@@ -18,7 +18,7 @@ abstract class b_2 {
 
     abstract fun startConnection(listener: BillingClientStateListener)
 
-    abstract fun queryProductDetailsAsync(params: i_2, listener: ProductDetailsResponseListener)
+    abstract fun queryProductDetailsAsync(params: QueryProductDetailsParamsStandIn, listener: ProductDetailsResponseListener)
 
     abstract fun acknowledgePurchase(params: AcknowledgePurchaseParams, listener: AcknowledgePurchaseResponseListener)
 
@@ -26,12 +26,12 @@ abstract class b_2 {
 
     abstract fun queryPurchasesAsync(params: QueryPurchasesParams, listener: PurchasesResponseListener)
 
-    abstract fun launchBillingFlow(activity: Activity, params: d_2): BillingResult
+    abstract fun launchBillingFlow(activity: Activity, params: BillingFlowParamsStandIn): BillingResult
 
     abstract fun showInAppMessages(activity: Activity, params: InAppMessageParams, listener: (InAppMessageResult) -> Unit): BillingResult
 
     /** Hands each call on to the served client. */
-    private class Served(private val client: BillingClient) : b_2() {
+    private class Served(private val client: BillingClient) : BillingClientStandIn() {
         override fun getConnectionState(): Int = client.connectionState
 
         override fun endConnection() = client.endConnection()
@@ -44,7 +44,7 @@ abstract class b_2 {
             client.startConnection(listener)
         }
 
-        override fun queryProductDetailsAsync(params: i_2, listener: ProductDetailsResponseListener) {
+        override fun queryProductDetailsAsync(params: QueryProductDetailsParamsStandIn, listener: ProductDetailsResponseListener) {
             client.queryProductDetailsAsync(params.params, listener)
         }
 
@@ -60,7 +60,7 @@ abstract class b_2 {
             client.queryPurchasesAsync(params, listener)
         }
 
-        override fun launchBillingFlow(activity: Activity, params: d_2): BillingResult = client.launchBillingFlow(activity, params.params)
+        override fun launchBillingFlow(activity: Activity, params: BillingFlowParamsStandIn): BillingResult = client.launchBillingFlow(activity, params.params)
 
         override fun showInAppMessages(activity: Activity, params: InAppMessageParams, listener: (InAppMessageResult) -> Unit): BillingResult =
             client.showInAppMessages(activity, params) { listener(it) }
@@ -77,7 +77,7 @@ abstract class b_2 {
             builder.setListener { billingResult, purchases -> listener(billingResult, purchases) }
         }
 
-        fun build(): b_2 {
+        fun build(): BillingClientStandIn {
             val service = Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending")
             return if (context.packageManager.queryIntentServices(service, 0).isNotEmpty()) Served(builder.build())
             else PlainStore.Client(listener)
