@@ -1,6 +1,6 @@
 /*
  * Hands the outcome of a social-connect request to the async listener in one call, passing the
- * response content through in both branches.
+ * response content through, on success and on failure.
  */
 package com.galvivo.social
 
@@ -10,11 +10,7 @@ import com.galvivo.protocol.socialapi.SocialConnect
 
 internal class SocialConnectResultHandler(private val listener: SocialHive.AsyncRequestListener) : (ResultAPI, SocialConnect) -> Unit {
     override fun invoke(resultApi: ResultAPI, socialConnect: SocialConnect) {
-        if (resultApi.isSuccess) {
-            listener.onComplete(resultApi, socialConnect.response.contentJSONObject)
-        } else {
-            // A failure forwards the incoming result with its original code and message.
-            listener.onComplete(resultApi, socialConnect.response.contentJSONObject)
-        }
+        // Success and failure alike hand on the incoming result with its own code and message.
+        listener.onComplete(resultApi, socialConnect.response.contentJSONObject)
     }
 }

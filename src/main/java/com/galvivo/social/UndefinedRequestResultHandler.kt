@@ -10,11 +10,7 @@ import com.galvivo.protocol.socialapi.UndefinedRequest
 
 internal class UndefinedRequestResultHandler(private val listener: SocialHive.AsyncRequestListener) : (ResultAPI, UndefinedRequest) -> Unit {
     override fun invoke(resultApi: ResultAPI, undefinedRequest: UndefinedRequest) {
-        if (resultApi.isSuccess) {
-            listener.onComplete(resultApi, undefinedRequest.response.contentJSONObject)
-        } else {
-            // A failure forwards the incoming result with its original code and message.
-            listener.onComplete(resultApi, undefinedRequest.response.contentJSONObject)
-        }
+        // Success and failure alike hand on the incoming result with its own code and message.
+        listener.onComplete(resultApi, undefinedRequest.response.contentJSONObject)
     }
 }

@@ -85,6 +85,11 @@ class HbrwLocation {
         return mActivity.packageManager.hasSystemFeature(PackageManager.FEATURE_LOCATION)
     }
 
+    private fun reportFailure(e: Exception) {
+        mOnFail?.onFinish("fail",
+            HbrwInfoToLua.makeJsonObject(0, e.localizedMessage ?: "error is occurred." ).toString())
+    }
+
     private fun stopUpdateInternal() {
         mFusedLocationClient.removeLocationUpdates(mLocationCallback)
     }
@@ -137,10 +142,7 @@ class HbrwLocation {
                 mOnFail?.onFinish("fail",
                     HbrwInfoToLua.makeJsonObject(0, "location is null").toString())
             }
-        }.addOnFailureListener { e ->
-            mOnFail?.onFinish("fail",
-                HbrwInfoToLua.makeJsonObject(0, e.localizedMessage ?: "error is occurred." ).toString())
-        }
+        }.addOnFailureListener(::reportFailure)
     }
 
     fun requestLocation() {
@@ -158,10 +160,7 @@ class HbrwLocation {
                         HbrwInfoToLua.makeJsonObject(0, "location is null").toString())
                 }
             }
-            .addOnFailureListener{ e ->
-                mOnFail?.onFinish("fail",
-                    HbrwInfoToLua.makeJsonObject(0, e.localizedMessage ?: "error is occurred." ).toString())
-            }
+            .addOnFailureListener(::reportFailure)
     }
 
     fun requestWhenInUsePermission() {
@@ -202,10 +201,7 @@ class HbrwLocation {
         mIsRequestingUpdates = true;
         mFusedLocationClient.requestLocationUpdates(createLocationRequest(), mLocationCallback,
             Looper.getMainLooper())
-            .addOnFailureListener { e ->
-                mOnFail?.onFinish("fail",
-                    HbrwInfoToLua.makeJsonObject(0, e.localizedMessage ?: "error is occurred." ).toString())
-            }
+            .addOnFailureListener(::reportFailure)
     }
 
     fun stopUpdate() {
