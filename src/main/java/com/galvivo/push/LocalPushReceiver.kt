@@ -19,7 +19,7 @@ class LocalPushReceiver : BroadcastReceiver() {
         if (PushImpl.isForeground && !PushImpl.isLocalPushEnabledWhileRunning) return
         PushConfig.setPushType(context, intent)
         intent.getStringExtra("broadcastAction")?.takeIf { it.isNotBlank() }?.let {
-            context.sendBroadcast(Intent(it).putExtras(intent))
+            context.sendBroadcast(Intent(it).putExtras(intent).setPackage(context.packageName))
         }
     }
 }

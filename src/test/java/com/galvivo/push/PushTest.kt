@@ -82,7 +82,7 @@ class PushTest {
     fun localPushAlarmsAreSetCancelledAndPostTheirNotification() {
         Bridge.start()
         for (id in 1..5) {
-            val push = JSONObject().put("noticeID", id).put("title", "Title $id").put("msg", "Text $id").put("after", 60 * id)
+            val push = JSONObject().put("noticeID", id).put("title", "Title $id").put("msg", "Text $id").put("after", 60 * id).put("broadcastAction", "com.veldevik.LOCAL")
             val (result, json) = Bridge.await { Bridge.hive.registerLocalPush(push, it) }
             assertEquals(json, "success", result)
         }
@@ -97,6 +97,7 @@ class PushTest {
         val shown = notifications.getNotification(2)
         assertEquals("Title 2", shown.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Text 2", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals(context.packageName, shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last { it.action == "com.veldevik.LOCAL" }.`package`)
 
         Bridge.hive.unregisterLocalPush(3)
         Bridge.hive.unregisterLocalPushes(arrayListOf(4))
@@ -110,7 +111,7 @@ class PushTest {
         Bridge.start().hive.setAppId("com.veldevik.test")
         val message = Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "100000000001")
             .putExtra("noticeID", "7").putExtra("title", "News").putExtra("msg", "Body")
-            .putExtra("open", JSONObject().put("pushId", "p-7").toString())
+            .putExtra("open", JSONObject().put("pushId", "p-7").toString()).putExtra("broadcastAction", "com.veldevik.PUSH")
         deliver(message)
         ShadowLooper.idleMainLooper()
         assertNull(notifications.getNotification(7))
@@ -120,6 +121,8 @@ class PushTest {
         val shown = notifications.getNotification(7)
         assertEquals("News", shown.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Body", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        // The game's own receiver gets the push under the action it names, and no other app does.
+        assertEquals(context.packageName, shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last { it.action == "com.veldevik.PUSH" }.`package`)
 
         // A tap opens NotificationMessage, which reports the open and starts the game with the push.
         val tap = shadowOf(shown.contentIntent).savedIntent

@@ -70,9 +70,10 @@ class MessagingService : FirebaseMessagingService() {
                 getStringExtra("broadcastAction").also { broadcastAction ->
                     if (broadcastAction.isNullOrBlank()) return@also
                     LoggerImpl.d( message = "[FirebaseMsgService] start broadcasting : $broadcastAction")
-                    // The broadcast carries every extra of the processed intent.
+                    // The broadcast carries every extra of the processed intent, so it is addressed to this app alone.
                     Intent(broadcastAction).apply {
                         putExtras(this@receiveData)
+                        setPackage(context.packageName)
                         LoggerImpl.d( message = "[FirebaseMsgService] context.getPackageName() : ${context.packageName}")
                         context.sendBroadcast(this)
                     }
