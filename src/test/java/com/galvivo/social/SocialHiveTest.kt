@@ -9,6 +9,8 @@ import com.galvivo.ResultAPI
 import com.galvivo.SocialHive
 import com.galvivo.configuration.ConfigurationImpl
 import com.galvivo.protocol.UrlManager
+import com.galvivo.protocol.socialapi.UserMe
+import com.galvivo.protocol.socialapi.UserMeEx
 import com.galvivo.ui.HiveUiActivity
 import com.veldevik.Bridge
 import com.veldevik.Bridge.poll
@@ -144,6 +146,15 @@ class SocialHiveTest {
         val unknown = request("user/4040").first
         assertEquals(ResultAPI.Code.SocialHIVEResponseFailGetProfiles, unknown.code)
         assertEquals("no such user: 4040", unknown.message)
+    }
+
+    @Test
+    fun theOwnProfileAnswersKeepTheirFields() {
+        val (me, profile) = waitFor<Pair<UserMe, SocialHive.ProfileHive>> { done -> HiveGraph.userMe { _, me, profile -> done(me to profile!!) } }
+        val meEx = waitFor<UserMeEx> { done -> HiveGraph.userMeEx { _, meEx, _ -> done(meEx) } }
+        val expected = listOf(profile.uid!!, profile.userName)
+        assertEquals(expected, listOf(me.response.uid, me.response.name))
+        assertEquals(expected, listOf(meEx.response.uid, meEx.response.name))
     }
 
     @Test

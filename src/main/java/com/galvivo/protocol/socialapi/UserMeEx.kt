@@ -65,18 +65,18 @@ class UserMeEx : SocialApi() {
             if (isSuccess) {
                 try {
                     contentJSONObject.run {
-                        uid = optString("")
-                        id = optString("")
-                        name = optString("")
-                        email = optString("")
-                        fbid = optString("")
-                        picture = optString("")
-                        country = optString("")
-                        birthday = optString("")
-                        gender = optString("")
-                        comment = optString("")
-                        isTestAccount = optInt("") != 0
-                        cached = optBoolean("")
+                        uid = optString("uid")
+                        id = optString("id")
+                        name = optString("name")
+                        email = optString("email")
+                        fbid = optString("fbid")
+                        picture = optString("picture")
+                        country = optString("country")
+                        birthday = optString("birthday")
+                        gender = optString("gender")
+                        comment = optString("comment")
+                        isTestAccount = optInt("is_test_account") != 0
+                        cached = optBoolean("cached")
                     }
                 } catch (e: Exception) {
                     Logger.protocolLog(e.toString(), Logger.LogType.Warning)
