@@ -55,7 +55,7 @@ class DeviceGetSeq: AuthV4() {
                         seq = optString("seq")
                         os = optString("os")
                         deviceModel = optString("device_model")
-                        deviceName = optString("deivce_name")
+                        deviceName = optString("device_name")
                     }
                 } catch (e: Exception) {
                     Logger.protocolLog("$e", Logger.LogType.Warning)
