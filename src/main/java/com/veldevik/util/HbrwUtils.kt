@@ -10,8 +10,8 @@ import org.json.JSONObject
 class HbrwUtils {
     companion object {
         // Base64 String을 Decode
-        fun decodeBase64(base64: Base64): String {
-            val decodedBytes: ByteArray = Base64.decode(base64.toString(), Base64.DEFAULT)
+        fun decodeBase64(base64: String): String {
+            val decodedBytes: ByteArray = Base64.decode(base64, Base64.DEFAULT)
             return decodedBytes.toString(Charsets.UTF_8)
         }
 
