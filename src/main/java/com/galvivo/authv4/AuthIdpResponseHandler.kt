@@ -11,7 +11,7 @@ internal class AuthIdpResponseHandler(
     private val callback: (ResultAPI, Long, String, String, AuthV4.PlayerInfo?) -> Unit
 ) : (AuthIdp) -> Unit {
     override fun invoke(protocol: AuthIdp) {
-        val result = AuthV4Network.toResultAPI(protocol.response)
+        var result = AuthV4Network.toResultAPI(protocol.response)
 
         var playerId = 0L
         var idpUserId = ""
@@ -21,8 +21,8 @@ internal class AuthIdpResponseHandler(
         // callback gets zero, empty strings and a null playerInfo.
         if (protocol.response.result.isSuccess && protocol.response.isSuccess && protocol.response.contentJSONObject.has("data")) {
             playerInfo = AuthV4.PlayerInfo()
-            // Any exception here is only logged. Values assigned before it stay, playerInfo stays
-            // non-null, and the callback still gets the unchanged result.
+            // Any exception here makes the result a failure with a null playerInfo. Values
+            // assigned before it stay.
             try {
                 LoggerImpl.i("[AuthV4Network] getAuthIdp, response - set playerId userId idpId")
                 protocol.response.data?.run {
@@ -49,6 +49,8 @@ internal class AuthIdpResponseHandler(
                 }
             } catch (e: Exception) {
                 LoggerImpl.w("[AuthV4Network] getAuthIdp response Exception: $e")
+                playerInfo = null
+                result = ResultAPI(-8, ResultAPI.Code.AuthV4InvalidResponseData, "invalid player data. $e")
             }
         }
         callback.invoke(result, playerId, idpUserId, idpId, playerInfo)
